@@ -1,0 +1,4 @@
+package com.zenvonor.x3.main.servlet;
+
+public class CAdxSolSvc {
+}

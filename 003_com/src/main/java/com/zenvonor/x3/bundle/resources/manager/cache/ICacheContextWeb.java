@@ -1,0 +1,9 @@
+package com.zenvonor.x3.bundle.resources.manager.cache;
+
+/**
+ * Context of a cache reached over the web, rooted at the base URL.
+ */
+public interface ICacheContextWeb {
+  
+  public String getBaseUrl();
+}

@@ -1,0 +1,6 @@
+package com.zenvonor.x3.shared.tomcat.valve.ntlm;
+
+public interface INtlmResponse
+{
+	void setReponse(INtlmMessage a);
+}

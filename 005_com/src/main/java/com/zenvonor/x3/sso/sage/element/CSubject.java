@@ -1,0 +1,21 @@
+package com.zenvonor.x3.sso.sage.element;
+
+import com.zenvonor.x3.xml.ann.IXMLElement;
+
+@IXMLElement(name = "Subject", nameSpace = "")
+public class CSubject {
+	/**
+	 * Created eagerly, so email getters and setters on the token work until
+	 * setUserPrincipale(null) is called.
+	 */
+	private CUserPrincipale userPrincipale = new CUserPrincipale();
+
+	@IXMLElement(name = "UserPrincipale", nameSpace = "")
+	public CUserPrincipale getUserPrincipale() {
+		return userPrincipale;
+	}
+
+	public void setUserPrincipale(CUserPrincipale aUserPrincipale) {
+		this.userPrincipale = aUserPrincipale;
+	}
+}

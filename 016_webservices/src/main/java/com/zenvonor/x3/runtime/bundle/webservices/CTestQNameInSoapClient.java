@@ -1,0 +1,17 @@
+package com.zenvonor.x3.runtime.bundle.webservices;
+
+import javax.xml.namespace.QName;
+
+/**
+ * Des idee de test QName in soapClient.
+ */
+@SuppressWarnings("PMD.SystemPrintln")
+public class CTestQNameInSoapClient {
+
+    void testQName() {
+        // Builds a QName and reads its namespace without using the result.
+        QName wToto = new QName("NameSpace", "uri");
+        wToto.getNamespaceURI();
+    }
+
+}

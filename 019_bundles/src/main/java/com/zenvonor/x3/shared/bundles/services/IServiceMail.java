@@ -1,0 +1,8 @@
+package com.zenvonor.x3.shared.bundles.services;
+
+/**
+ * Marker service type; it declares no members.
+ */
+public interface IServiceMail {
+
+}

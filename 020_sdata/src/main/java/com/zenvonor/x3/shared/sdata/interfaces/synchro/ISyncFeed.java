@@ -1,0 +1,9 @@
+package com.zenvonor.x3.shared.sdata.interfaces.synchro;
+
+/**
+ * This interface represents the Feed Sync object.
+ *
+ */
+public interface ISyncFeed
+{
+}

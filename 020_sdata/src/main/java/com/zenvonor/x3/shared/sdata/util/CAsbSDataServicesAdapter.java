@@ -1,0 +1,28 @@
+package com.zenvonor.x3.shared.sdata.util;
+
+import com.zenvonor.x3.shared.bundles.CServiceBase;
+import com.zenvonor.x3.shared.sdata.interfaces.IContractAdapter;
+import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceSdataAdapter;
+
+/**
+ * Base for services that provide an sdata contract adapter. Construction passes the install data
+ * path to CServiceBase.
+ */
+public abstract class CAsbSDataServicesAdapter extends CServiceBase implements IServiceSdataAdapter {
+  
+  
+ 
+  /***
+   * @param aPath sdata Id sdata nomalisé path=/?/?/?
+   * @param aLanguage
+   * @param aVersion
+   */
+  
+  abstract public IContractAdapter  getAdapter(String aPath, String aLanguage, String aVersion);
+
+  public CAsbSDataServicesAdapter(String installDataPath) {
+    super(installDataPath);
+  }
+ 
+
+}

@@ -1,0 +1,26 @@
+package com.zenvonor.x3.xdt.dltk.internal.ui.editor;
+
+import com.zenvonor.x3.xdt.common.core.X3FileType;
+import com.zenvonor.x3.xdt.internal.common.ui.X3PluginImages;
+
+import org.eclipse.swt.graphics.Image;
+
+/**
+ * Base text editor.
+ *
+ */
+public class X3BaseEditor extends X3AbstractEditor {
+	
+	@Override
+	protected Image getDefaultTitleImage() {
+		// Trace files use this editor, so the title shows the trace image.
+		return X3PluginImages.getImage(X3FileType.TRACE_TYPE);
+	}
+	
+	@Override 
+	public String getEditorId() {
+	    // Must match the editor id declared for this editor.
+	    return "X3Plugin.base.editor";
+	}
+
+}
