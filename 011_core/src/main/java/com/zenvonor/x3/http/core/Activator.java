@@ -2,7 +2,7 @@ package com.zenvonor.x3.http.core;
 
 import com.zenvonor.x3.http.core.impl.CServiceHttpBridge;
 
-import java.util.Properties;
+import java.util.Hashtable;
 
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
@@ -27,7 +27,7 @@ public class Activator implements BundleActivator {
 		// any consumer can call it through the service registry.
 		pHttpServiceBridge = new CServiceHttpBridge();
 		pHttpServiceBridge.initService();
-		context.registerService(com.zenvonor.x3.http.core.IServiceHttpBridge.class.getName(), pHttpServiceBridge, new Properties());
+		context.registerService(com.zenvonor.x3.http.core.IServiceHttpBridge.class.getName(), pHttpServiceBridge, new Hashtable<String, Object>());
 
 	}
 

@@ -1,8 +1,7 @@
 package com.zenvonor.x3.shared.tomcat.valve.ntlm;
 
-import java.io.IOException;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public abstract class CNtlmMessage implements INtlmMessage
 {
@@ -19,10 +18,10 @@ public abstract class CNtlmMessage implements INtlmMessage
 		setRawMessage(aRawMessage);
 		try
 		{
-			setDecadeMessage(new BASE64Decoder().decodeBuffer(aRawMessage));
+			setDecadeMessage(Base64.getMimeDecoder().decode(aRawMessage));
 			init();
 		}
-		catch (IOException e)
+		catch (IllegalArgumentException e)
 		{
 			e.printStackTrace();
 		}
@@ -131,12 +130,12 @@ public abstract class CNtlmMessage implements INtlmMessage
 		byte[] decoded;
 		try
 		{
-			decoded = new BASE64Decoder().decodeBuffer(message);
+			decoded = Base64.getMimeDecoder().decode(message);
 
 			return decoded[8];
 
 		}
-		catch (IOException e)
+		catch (IllegalArgumentException e)
 		{
 			return -1;
 		}

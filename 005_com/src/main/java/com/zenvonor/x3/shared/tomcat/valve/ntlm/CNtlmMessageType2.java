@@ -1,6 +1,6 @@
 package com.zenvonor.x3.shared.tomcat.valve.ntlm;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class CNtlmMessageType2 extends CNtlmMessage
 {
@@ -34,6 +34,6 @@ public class CNtlmMessageType2 extends CNtlmMessage
 
 		setDecadeMessage(msg1);
 
-		setRawMessage(new BASE64Encoder().encodeBuffer(msg1).trim());
+		setRawMessage(Base64.getEncoder().encodeToString(msg1));
 	}
 }
