@@ -1,0 +1,46 @@
+package com.ixvodex.util;
+
+import com.ixvodex.tracecli.ITracer;
+
+import java.util.Properties;
+
+/**
+ * Base of the configurations: key-value pairs (a Properties) and the tracer that reports
+ * their loading. A configuration can start from other Properties or from a parameter string
+ * "key1=value1&key2=value2" (URL-encoded values, see CQueryString).
+ */
+public class CConfigBase extends Properties
+{
+  private static final long serialVersionUID = 4120847746493329466L;
+
+  protected ITracer pTracer;
+
+  public CConfigBase(ITracer aTracer)
+  {
+    super();
+    pTracer = aTracer;
+  }
+
+  public CConfigBase(ITracer aTracer, Properties aParams)
+  {
+    this(aTracer);
+    if (aParams != null)
+    {
+      putAll(aParams);
+    }
+  }
+
+  public CConfigBase(ITracer aTracer, String aParamString)
+  {
+    this(aTracer);
+    if (aParamString != null)
+    {
+      putAll(new CQueryString(aParamString));
+    }
+  }
+
+  public ITracer getTracer()
+  {
+    return pTracer;
+  }
+}
