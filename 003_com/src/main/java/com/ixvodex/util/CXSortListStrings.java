@@ -1,0 +1,35 @@
+package com.ixvodex.util;
+
+/**
+ * Sorted list of distinct strings; case is ignored when asked (then "abc" and "ABC" are one
+ * string, the first one added stays).
+ */
+public class CXSortListStrings extends CXSortList<String> {
+
+	private static class CStringComparator extends CXAbstractListComparator<String> {
+		private static final long serialVersionUID = 4034626587931911224L;
+
+		private final boolean pIgnoreCase;
+
+		CStringComparator(boolean aSortAsc, boolean aIgnoreCase) {
+			super(aSortAsc);
+			pIgnoreCase = aIgnoreCase;
+		}
+
+		@Override
+		protected int compareObjects(Object aObj1, Object aObj2) {
+			return pIgnoreCase ? ((String) aObj1).compareToIgnoreCase((String) aObj2) : ((String) aObj1).compareTo((String) aObj2);
+		}
+
+		@Override
+		protected boolean equalsObjects(Object aObj1, Object aObj2) {
+			return pIgnoreCase ? ((String) aObj1).equalsIgnoreCase((String) aObj2) : aObj1.equals(aObj2);
+		}
+	}
+
+	private static final long serialVersionUID = -6232519458232404590L;
+
+	public CXSortListStrings(boolean aSortAsc, boolean aIgnoreCase) {
+		super(new CStringComparator(aSortAsc, aIgnoreCase));
+	}
+}
