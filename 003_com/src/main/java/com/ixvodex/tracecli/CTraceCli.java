@@ -250,6 +250,20 @@ public class CTraceCli implements ITracer {
 		return (wTracer != null) ? wTracer : CTracerNull.getInstance();
 	}
 
+	/**
+	 * @return the host of the trace server
+	 */
+	public String getDefaultHost() {
+		return pHost;
+	}
+
+	/**
+	 * @return the port of the trace server
+	 */
+	public int getDefaultPort() {
+		return pPort;
+	}
+
 	@Override
 	public double getDuration() {
 		return getDelegate().getDuration();
