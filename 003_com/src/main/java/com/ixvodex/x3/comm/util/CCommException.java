@@ -13,7 +13,8 @@ import com.ixvodex.util.CException;
  * {@link #CAUSE_TIMEOUT} (1) when no reply came in time, {@link #CAUSE_CLOSED} (2) when the peer
  * closed the connection, {@link #CAUSE_IO} (3) for any other I/O fault;</li>
  * <li>{@link #WHY_PROTOCOL} (5): the peer sent a segment that does not follow the framing;</li>
- * <li>{@link #WHY_REFUSED} (6): the server answered the opening request with a refusal.</li>
+ * <li>{@link #WHY_REFUSED} (6): the server (or a pool) refused the request;</li>
+ * <li>{@link #WHY_DEFINITION} (7): a pool definition is not valid.</li>
  * </ul>
  */
 public class CCommException extends CException {
@@ -29,6 +30,7 @@ public class CCommException extends CException {
 	public static final int WHY_COMM = 4;
 	public static final int WHY_PROTOCOL = 5;
 	public static final int WHY_REFUSED = 6;
+	public static final int WHY_DEFINITION = 7;
 
 	private final int pWhyComm;
 	private final int pCauseWhy;
