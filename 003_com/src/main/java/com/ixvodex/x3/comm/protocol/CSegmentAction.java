@@ -33,6 +33,7 @@ import java.util.List;
  *     'B' bytes: int length + bytes
  *     'D' decimal: int length + UTF-8 bytes of BigDecimal.toPlainString()
  *     'T' date: int yyyymmdd
+ *     'A' array: int count, then each item as a field
  * </pre>
  *
  * A reply is a segment of action {@link CProtocolDefs#ACT_REPLY} whose first fields are the status
@@ -97,6 +98,16 @@ public class CSegmentAction {
 			wCal.clear();
 			wCal.set(wDate / 10000, (wDate / 100) % 100 - 1, wDate % 100);
 			return wCal.getTime();
+		case 'A':
+			int wCount = aIn.readInt();
+			if (wCount < 0 || wCount > MAX_SEGMENT_SIZE) {
+				throw new IOException("Bad array length " + wCount);
+			}
+			Object[] wItems = new Object[wCount];
+			for (int i = 0; i < wCount; i++) {
+				wItems[i] = readField(aIn);
+			}
+			return wItems;
 		default:
 			throw new IOException("Unknown field tag " + wTag);
 		}
@@ -245,6 +256,13 @@ public class CSegmentAction {
 		} else if (aField instanceof CBlob) {
 			aOut.writeByte('B');
 			writeBytes(aOut, ((CBlob) aField).getBytes());
+		} else if (aField.getClass().isArray()) {
+			int wCount = java.lang.reflect.Array.getLength(aField);
+			aOut.writeByte('A');
+			aOut.writeInt(wCount);
+			for (int i = 0; i < wCount; i++) {
+				writeField(aOut, java.lang.reflect.Array.get(aField, i));
+			}
 		} else if (aField instanceof Date) {
 			Calendar wCal = Calendar.getInstance();
 			wCal.setTime((Date) aField);

@@ -1,0 +1,152 @@
+/*
+ * STAND-IN: the stand-in X3 engine (stubs/x3engine), not the real engine. A small socket server
+ * that speaks the framing of com.ixvodex.x3.comm.protocol for tests and local runs.
+ */
+package standin.x3engine;
+
+import com.ixvodex.x3.comm.protocol.CSegmentAction;
+import com.ixvodex.x3.comm.protocol.defs2.CProtocolDefs;
+import com.ixvodex.x3.comm.util.CCommException;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The stand-in X3 engine. It listens on a port (loopback) and serves, per connection, the
+ * service the opening segment names:
+ * <ul>
+ * <li>IXVODEX: sub-program sessions; the opening is refused when the folder is empty; a language
+ * other than ENG, FRA, GER, SPA, ITA, POR is replaced by ENG; the settings sent are technoVersion
+ * and folder; calls are run by {@link CSpgmRunner};</li>
+ * <li>SADFSQ: files under the root directory and a few commands ({@link CFileService});</li>
+ * <li>ADXWHAT: ADXDIR (the root directory), VERSION.</li>
+ * </ul>
+ * Start: java -cp ... standin.x3engine.CX3EngineStandIn [-port N] [-root DIR] [-version V]
+ * (port 0 or none: a free port, printed on the first line "X3 engine stand-in listening on N").
+ */
+public class CX3EngineStandIn implements Runnable {
+
+	private static final List<String> LANGUAGES = Arrays.asList("ENG", "FRA", "GER", "SPA", "ITA", "POR");
+
+	public static void main(String[] aArgs) throws Exception {
+		int wPort = 0;
+		File wRoot = new File(".");
+		String wVersion = "17.0.0";
+		for (int i = 0; i + 1 < aArgs.length; i += 2) {
+			if ("-port".equals(aArgs[i])) {
+				wPort = Integer.parseInt(aArgs[i + 1]);
+			} else if ("-root".equals(aArgs[i])) {
+				wRoot = new File(aArgs[i + 1]);
+			} else if ("-version".equals(aArgs[i])) {
+				wVersion = aArgs[i + 1];
+			}
+		}
+		CX3EngineStandIn wEngine = new CX3EngineStandIn(wPort, wRoot, wVersion);
+		System.out.println("X3 engine stand-in listening on " + wEngine.getPort());
+		wEngine.run();
+	}
+
+	private final ServerSocket pServer;
+	private final File pRoot;
+	private final String pVersion;
+	private final CFileService pFileService;
+
+	public CX3EngineStandIn(int aPort, File aRoot, String aVersion) throws IOException {
+		pServer = new ServerSocket(aPort, 50, InetAddress.getLoopbackAddress());
+		pRoot = aRoot.getAbsoluteFile();
+		pVersion = aVersion;
+		pFileService = new CFileService(pRoot, aVersion);
+	}
+
+	public void close() {
+		try {
+			pServer.close();
+		} catch (IOException e) {
+			// already closed
+		}
+	}
+
+	public int getPort() {
+		return pServer.getLocalPort();
+	}
+
+	@Override
+	public void run() {
+		while (!pServer.isClosed()) {
+			try {
+				Socket wSocket = pServer.accept();
+				Thread wThread = new Thread(() -> serve(wSocket), "standin-" + wSocket.getPort());
+				wThread.setDaemon(true);
+				wThread.start();
+			} catch (SocketException e) {
+				return;
+			} catch (IOException e) {
+				System.err.println("accept: " + e.getMessage());
+			}
+		}
+	}
+
+	/** Serves one connection until ACT_CLOSE or its end. */
+	void serve(Socket aSocket) {
+		try (Socket wSocket = aSocket) {
+			CSegmentAction wOpen = CSegmentAction.read(wSocket.getInputStream());
+			if (wOpen.getAction() != CProtocolDefs.ACT_OPEN) {
+				CSegmentAction.newReply(false, "Opening segment expected").write(wSocket.getOutputStream());
+				return;
+			}
+			String wService = wOpen.nextString();
+			wOpen.nextInt(); // secured: the stand-in has no OS accounts to check
+			wOpen.nextString();
+			wOpen.nextString();
+			int wProtocolNum = CProtocolDefs.PROTOCOL_CURRENT;
+			CSegmentAction wReply;
+			if (CProtocolDefs.SERVICE_IXVODEX.equals(wService)) {
+				wOpen.nextString(); // client type
+				wProtocolNum = Math.min(wOpen.nextInt(), CProtocolDefs.PROTOCOL_CURRENT);
+				String wFolder = wOpen.nextString();
+				wOpen.nextString(); // X3 user
+				wOpen.nextString(); // X3 password
+				String wLang = wOpen.nextString();
+				if (wFolder == null || wFolder.isEmpty()) {
+					CSegmentAction.newReply(false, "No X3 folder given").write(wSocket.getOutputStream());
+					return;
+				}
+				String wUsedLang = (wLang != null && LANGUAGES.contains(wLang.toUpperCase(Locale.ROOT))) ? wLang.toUpperCase(Locale.ROOT) : "ENG";
+				wReply = CSegmentAction.newReply(true, "", wProtocolNum, wUsedLang, 2, "technoVersion", pVersion, "folder", wFolder);
+			} else if (CProtocolDefs.SERVICE_SADFSQ.equals(wService) || CProtocolDefs.SERVICE_ADXWHAT.equals(wService)) {
+				wReply = CSegmentAction.newReply(true, "");
+			} else {
+				CSegmentAction.newReply(false, "Unknown service " + wService).write(wSocket.getOutputStream());
+				return;
+			}
+			wReply.write(wSocket.getOutputStream());
+			while (true) {
+				CSegmentAction wRequest = CSegmentAction.read(wSocket.getInputStream());
+				if (wRequest.getAction() == CProtocolDefs.ACT_CLOSE) {
+					return;
+				}
+				if (wRequest.getAction() == CProtocolDefs.ACT_CALL_SPGM && CProtocolDefs.SERVICE_IXVODEX.equals(wService)) {
+					wReply = CSpgmRunner.run(wRequest, wProtocolNum);
+				} else if (wRequest.getAction() == CProtocolDefs.ACT_ADXWHAT) {
+					String wKey = wRequest.nextString();
+					wReply = "ADXDIR".equals(wKey) ? CSegmentAction.newReply(true, "", pRoot.getPath())
+							: "VERSION".equals(wKey) ? CSegmentAction.newReply(true, "", pVersion) : CSegmentAction.newReply(false, "Unknown value " + wKey);
+				} else if (CProtocolDefs.SERVICE_SADFSQ.equals(wService)) {
+					wReply = pFileService.serve(wRequest);
+				} else {
+					wReply = CSegmentAction.newReply(false, "Unsupported action " + wRequest.getAction());
+				}
+				wReply.write(wSocket.getOutputStream());
+			}
+		} catch (CCommException | IOException e) {
+			// connection ended
+		}
+	}
+}
