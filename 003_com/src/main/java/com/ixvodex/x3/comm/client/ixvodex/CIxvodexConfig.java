@@ -22,15 +22,11 @@ public class CIxvodexConfig extends CCommConfig {
 		return wConfig;
 	}
 
-	private final transient ITracer pTracer;
+	protected final transient ITracer pTracer;
 
 	public CIxvodexConfig(ITracer aTracer) {
 		super();
 		pTracer = aTracer;
-	}
-
-	public ITracer getTracer() {
-		return pTracer;
 	}
 
 	/** @return is the key one of a session parameter sent to the engine ? */

@@ -9,6 +9,7 @@ import com.ixvodex.x3.comm.util.CCommException;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -88,6 +89,24 @@ public class CIxvodexSpgmResult {
 
 	public CStructResu getResu() {
 		return pResu;
+	}
+
+	/**
+	 * @return the structures the reader builds from the XML of the CLOB parameters sent back (the
+	 *         two options are passed to the reader)
+	 */
+	public <T> List<T> getStructure(IStructureXmlReader<T> aReader, boolean aOption1, boolean aOption2) throws Exception {
+		List<String> wXmls = new ArrayList<>();
+		for (CStructParam wParam : pTblParam) {
+			if (wParam.getTyp() == CStructResu.TYP_CLOB) {
+				for (CStructResu wValue : wParam.getValues()) {
+					if (!wValue.isNull()) {
+						wXmls.add(wValue.getValue());
+					}
+				}
+			}
+		}
+		return aReader.readStructures(wXmls, aOption1, aOption2);
 	}
 
 	public String getSpgmName() {

@@ -16,6 +16,11 @@ public abstract class CRunnerAckCall extends CRunnerAction {
 		super(aTracer, aSession);
 	}
 
+	/** @return the text that describes the result of a call, for traces and reports */
+	protected String buildtraceExecuteCall(CStructResu aResu) {
+		return "exececuteCall result: " + ((aResu == null) ? "null" : aResu.toStringDescrFull());
+	}
+
 	/** @return the result of the call of the target with the parameters */
 	protected abstract CStructResu executeCall(String aTarget, CAckCallParameters aAckCallParameters) throws Exception;
 
