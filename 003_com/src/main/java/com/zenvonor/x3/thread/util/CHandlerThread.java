@@ -56,8 +56,7 @@ public class CHandlerThread implements Runnable {
 		pTracer = CTracerNull.getInstance();
 
 		this.wait = wait;
-		// Only a waiting instance starts its thread here; with wait false, nothing in this class
-		// starts the thread or queues requests.
+		// Only a waiting instance starts its thread here; with wait false, launch() starts it.
 		if (wait)
 			launch();
 	}
@@ -78,9 +77,9 @@ public class CHandlerThread implements Runnable {
 	public void addRequest(IHandlerThreadRequest aRequest) {
 
 		synchronized (pRequests) {
-			// Requests are accepted only when wait is true; otherwise they are dropped silently.
+			// Without wait, the requests are queued before launch and run in one pass.
+			pRequests.add(aRequest);
 			if (wait) {
-				pRequests.add(aRequest);
 				pTracer.trace("thread notify");
 				// Wakes the worker blocked in run() on the same monitor; the add and the notify
 				// share the lock so the wakeup cannot slip in between.
@@ -264,8 +263,9 @@ public class CHandlerThread implements Runnable {
 		try {
 			pThread.setPriority(4);
 			pThread.start();
-			// Set only after start() succeeds, which keeps run() looping.
-			pStop = false;
+			// Set only after start() succeeds, which keeps run() looping; without wait, run() ends
+			// after one pass.
+			pStop = !wait;
 		} catch (IllegalThreadStateException e1) {
 			// Thread.start() throws this when the thread was already started, so each instance
 			// launches once.
