@@ -129,7 +129,7 @@ class HssfRepositoryReader extends CAdminObject implements HSSFListener{
             LabelSSTRecord lrec = (LabelSSTRecord) record;
             // Relies on the SST record having come before any label cell; if it has not, sstrec is
             // still null here.
-            startCell(lrec.getXFIndex(),lrec.getRow(),lrec.getColumn(),sstrec.getString(lrec.getSSTIndex()));
+            startCell(lrec.getXFIndex(),lrec.getRow(),lrec.getColumn(),sstrec.getString(lrec.getSSTIndex()).getString());
             break;
         }
     }
