@@ -80,7 +80,7 @@ public class X3HttpClient2 {
 		if (CookieHandler.getDefault() == null) {
 			// A cookie manager already installed by other code is kept. The ACCEPT_ALL policy
 			// applies only to the one created here.
-			CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+			CookieHandler.setDefault(new CookieManager(new com.zenvonor.x3.xdt.http.HttpCookieStore(), CookiePolicy.ACCEPT_ALL));
 		}
 	}
 

@@ -22,6 +22,6 @@ public class X3InvokeWorkArray<T extends XdtObjectInfo> extends X3InvokeWork<T[]
 	@Override
 	public T[] failedResult(XdtRemoteCallResult res) {
 		// Failure returns an empty array, not null.
-		return  XdtObjectInfo.getEmptyArray(clazz);
+		return  (T[]) XdtObjectInfo.getEmptyArray(clazz);
 	}
 }

@@ -23,6 +23,6 @@ public class X3InvokeWorkList<T extends XdtObjectInfo> extends X3InvokeWork<List
 	@Override
 	public List<T> failedResult(XdtRemoteCallResult res) {
 		// Failure returns an empty list, not null.
-		return  XdtObjectInfo.getEmptyList(clazz);
+		return  (List<T>) XdtObjectInfo.getEmptyList(clazz);
 	}
 }
