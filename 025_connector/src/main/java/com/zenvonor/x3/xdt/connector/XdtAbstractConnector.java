@@ -24,6 +24,7 @@ import com.zenvonor.x3.xdt.common.core.diagnostics.XdtDebug;
 import com.zenvonor.x3.xdt.common.core.diagnostics.XdtLog;
 import com.zenvonor.x3.xdt.common.core.metadata.X3Language;
 
+import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -633,7 +634,7 @@ public abstract class XdtAbstractConnector implements IXdtConnector {
 		return (res == null)?XdtObjectInfo.getEmptyArray(XdtSessionInfo.class):res;
 	}
 	
-	public X3Result attachProcess(String host, int port, String processId) {
+	public X3Result attachProcess(String host, int port, String processId) throws UnsupportedEncodingException {
 		return syncCall(IXdtConnector.ATTACH_TO_PROCESS_FUNC, 
 				new Object[] { host, port, processId }, 
 				new X3InvokeWorkTypedResult<X3Result>(X3Result.class));
