@@ -1,0 +1,45 @@
+package org.eclipse.dltk.ast.declarations;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.dltk.ast.ASTNode;
+import org.eclipse.dltk.ast.ASTVisitor;
+import org.eclipse.dltk.ast.statements.Block;
+
+/*
+ * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
+ * Written from the calls of the X3 plug-ins; it holds only what they use.
+ */
+public class MethodDeclaration extends Declaration {
+	private final Block body;
+	private final List<String> arguments = new ArrayList<String>();
+
+	public MethodDeclaration(String name, int nameStart, int nameEnd, int start, int end) {
+		super(name, nameStart, nameEnd, start, end);
+		this.body = new Block(start, end);
+	}
+
+	public Block getBody() {
+		return body;
+	}
+
+	public List<String> getArguments() {
+		return arguments;
+	}
+
+	public void addStatement(ASTNode statement) {
+		body.addStatement(statement);
+	}
+
+	public List<ASTNode> getStatements() {
+		return body.getStatements();
+	}
+
+	public void traverse(ASTVisitor visitor) throws Exception {
+		if (visitor.visit(this)) {
+			body.traverse(visitor);
+		}
+		visitor.endvisit(this);
+	}
+}

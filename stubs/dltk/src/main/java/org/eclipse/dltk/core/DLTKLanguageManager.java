@@ -1,0 +1,52 @@
+package org.eclipse.dltk.core;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
+
+/*
+ * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
+ * Written from the calls of the X3 plug-ins; it holds only what they use.
+ */
+public class DLTKLanguageManager {
+	/** Extension point where a language plug-in declares its toolkit: nature and class attributes. */
+	public static final String LANGUAGE_EXTPOINT = "org.eclipse.dltk.core.language";
+
+	/** The toolkit declared for the nature in the extension registry, or null. */
+	public static IDLTKLanguageToolkit getLanguageToolkit(String natureId) {
+		IExtensionRegistry registry = RegistryFactory.getRegistry();
+		if (registry == null || natureId == null) {
+			return null;
+		}
+		for (IConfigurationElement element : registry.getConfigurationElementsFor(LANGUAGE_EXTPOINT)) {
+			if (natureId.equals(element.getAttribute("nature"))) {
+				try {
+					return (IDLTKLanguageToolkit) element.createExecutableExtension("class");
+				} catch (CoreException e) {
+					return null;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The toolkit of the first nature of the project that has one, or null. */
+	public static IDLTKLanguageToolkit getLanguageToolkit(IModelElement element) {
+		IScriptProject project = element.getScriptProject();
+		if (project == null || project.getProject() == null || !project.getProject().isAccessible()) {
+			return null;
+		}
+		try {
+			for (String nature : project.getProject().getDescription().getNatureIds()) {
+				IDLTKLanguageToolkit toolkit = getLanguageToolkit(nature);
+				if (toolkit != null) {
+					return toolkit;
+				}
+			}
+		} catch (CoreException e) {
+			return null;
+		}
+		return null;
+	}
+}

@@ -1,0 +1,17 @@
+package org.eclipse.dltk.core;
+
+
+/*
+ * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
+ * Written from the calls of the X3 plug-ins; it holds only what they use.
+ */
+public interface ISourceModule extends IModelElement, IOpenable, IParent, ISourceReference, ICodeAssist,
+		org.eclipse.dltk.compiler.env.IModuleSource {
+	boolean isConsistent() throws ModelException;
+
+	void makeConsistent(org.eclipse.core.runtime.IProgressMonitor monitor) throws ModelException;
+
+	IBuffer getBuffer() throws ModelException;
+
+	boolean isPrimary();
+}
