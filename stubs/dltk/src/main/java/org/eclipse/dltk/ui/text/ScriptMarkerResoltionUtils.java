@@ -1,9 +1,11 @@
 package org.eclipse.dltk.ui.text;
 
+import org.eclipse.ui.IMarkerResolution;
 
 /*
  * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
  * Written from the calls of the X3 plug-ins; it holds only what they use.
  */
 public class ScriptMarkerResoltionUtils {
+	public static final IMarkerResolution[] NO_RESOLUTIONS = new IMarkerResolution[0];
 }

@@ -1,9 +1,11 @@
 package org.eclipse.dltk.ui.util;
 
+import org.eclipse.core.runtime.IStatus;
 
 /*
  * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
  * Written from the calls of the X3 plug-ins; it holds only what they use.
  */
 public interface IStatusChangeListener {
+	void statusChanged(IStatus status);
 }

@@ -1,9 +1,14 @@
 package org.eclipse.dltk.internal.ui.text;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.dltk.core.ISourceModule;
 
 /*
  * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
  * Written from the calls of the X3 plug-ins; it holds only what they use.
  */
 public interface IScriptReconcilingListener {
+	void aboutToBeReconciled();
+
+	void reconciled(ISourceModule module, boolean forced, IProgressMonitor progressMonitor);
 }

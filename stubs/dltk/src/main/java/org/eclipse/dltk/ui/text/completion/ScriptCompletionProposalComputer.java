@@ -1,9 +1,39 @@
 package org.eclipse.dltk.ui.text.completion;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.text.templates.TemplateCompletionProcessor;
 
 /*
  * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
  * Written from the calls of the X3 plug-ins; it holds only what they use.
  */
 public abstract class ScriptCompletionProposalComputer {
+	protected abstract ScriptCompletionProposalCollector createCollector(ScriptContentAssistInvocationContext context);
+
+	protected TemplateCompletionProcessor createTemplateProposalComputer(ScriptContentAssistInvocationContext context) {
+		return null;
+	}
+
+	/** The proposals that the collector holds, then the template proposals at the offset. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public List computeCompletionProposals(ContentAssistInvocationContext context, IProgressMonitor monitor) {
+		List proposals = new ArrayList();
+		if (!(context instanceof ScriptContentAssistInvocationContext)) {
+			return proposals;
+		}
+		ScriptContentAssistInvocationContext scriptContext = (ScriptContentAssistInvocationContext) context;
+		ScriptCompletionProposalCollector collector = createCollector(scriptContext);
+		if (collector != null) {
+			proposals.addAll(Arrays.asList(collector.getScriptCompletionProposals()));
+		}
+		TemplateCompletionProcessor templates = createTemplateProposalComputer(scriptContext);
+		if (templates != null) {
+			proposals.addAll(Arrays.asList(templates.computeCompletionProposals(context.getViewer(), context.getInvocationOffset())));
+		}
+		return proposals;
+	}
 }

@@ -1,9 +1,15 @@
 package org.eclipse.dltk.ui.text.util;
 
-
 /*
  * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
  * Written from the calls of the X3 plug-ins; it holds only what they use.
  */
 public class AutoEditUtils {
+	public static String getNSpaces(int n) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < n; i++) {
+			b.append(' ');
+		}
+		return b.toString();
+	}
 }
