@@ -39,6 +39,17 @@ public class CConfigBase extends Properties
     }
   }
 
+  /** True when the key names a password ("password", "passwd", "pwd" in any case): its value is not shown. */
+  public boolean isPassword(String aKey)
+  {
+    if (aKey == null)
+    {
+      return false;
+    }
+    String wKey = aKey.toLowerCase();
+    return wKey.contains("password") || wKey.contains("passwd") || wKey.contains("pwd");
+  }
+
   public ITracer getTracer()
   {
     return pTracer;

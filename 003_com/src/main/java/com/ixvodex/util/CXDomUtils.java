@@ -26,6 +26,8 @@ public class CXDomUtils
   public static final String ATTR_ID = "id";
   public static final String LIB_TRUE = "true";
   public static final String LIB_FALSE = "false";
+  public static final String LIB_ON = "on";
+  public static final String LIB_OFF = "off";
 
   private static DocumentBuilder newBuilder() throws Exception
   {
@@ -170,10 +172,36 @@ public class CXDomUtils
     return aNode;
   }
 
-  /** The boolean held by the text of the element (see CXStringUtils.strToBoolean); false for null. */
-  public static boolean getValueBool(Node aNode)
+  /**
+   * The boolean held by the text of the element ("true", "yes", "on", "1"... see
+   * CXStringUtils.strToBoolean); null when there is no element.
+   */
+  public static Boolean getValueBool(Node aNode)
   {
-    return aNode != null && CXStringUtils.strToBoolean(getTextNode(aNode));
+    return (aNode == null) ? null : Boolean.valueOf(CXStringUtils.strToBoolean(getTextNode(aNode).trim()));
+  }
+
+  /** The int held by the text of the element; null when there is no element or no int. */
+  public static Integer getValueInt(Node aNode)
+  {
+    if (aNode == null)
+    {
+      return null;
+    }
+    try
+    {
+      return Integer.valueOf(getTextNode(aNode).trim());
+    }
+    catch (NumberFormatException e)
+    {
+      return null;
+    }
+  }
+
+  /** The text of the element; null when there is no element. */
+  public static String getValueStr(Node aNode)
+  {
+    return (aNode == null) ? null : getTextNode(aNode);
   }
 
   // ------------------------------------------------------------------ building
@@ -193,6 +221,16 @@ public class CXDomUtils
     Element wElmt = appendChildElmt(aParent, aTag);
     appendTextNode(wElmt, aText);
     return wElmt;
+  }
+
+  public static Element appendIntChildElmt(Node aParent, String aTag, int aValue)
+  {
+    return appendTextChildElmt(aParent, aTag, String.valueOf(aValue));
+  }
+
+  public static Element appendOnOffChildElmt(Node aParent, String aTag, boolean aValue)
+  {
+    return appendTextChildElmt(aParent, aTag, aValue ? LIB_ON : LIB_OFF);
   }
 
   public static Element appendTrueFalseChildElmt(Node aParent, String aTag, boolean aValue)
@@ -299,6 +337,25 @@ public class CXDomUtils
       pDom.appendChild(wRoot);
     }
     return wRoot;
+  }
+
+  /** Makes aRoot (an element of this document, e.g. from cloneElement) the root and returns it. */
+  public Element setRootElmt(Element aRoot)
+  {
+    Element wOld = pDom.getDocumentElement();
+    if (wOld == aRoot)
+    {
+      return aRoot;
+    }
+    if (wOld != null)
+    {
+      pDom.replaceChild(aRoot, wOld);
+    }
+    else
+    {
+      pDom.appendChild(aRoot);
+    }
+    return aRoot;
   }
 
   /** The first element of the document named aTag whose attribute aAtt is aValue, or null. */
