@@ -293,6 +293,12 @@ public class CStringFacilities
     return formatTime(aPattern, System.currentTimeMillis());
   }
 
+  /** The time (ms) formatted with the SimpleDateFormat pattern. */
+  public static String time2StringFormated(long aTime, String aPattern)
+  {
+    return formatTime(aPattern, aTime);
+  }
+
   /** Today as "AAAAMMJJ". */
   public static String getValueTimeStringAAAAMMJJ()
   {
