@@ -65,7 +65,7 @@ public abstract class CAbstractTracer implements ITracer {
 		return new StringBuilder(wName.length() + 12).append(wName).append('_').append(aObject.hashCode()).toString();
 	}
 
-	private final int pLevel;
+	private int pLevel;
 
 	private final CTraceTimer pTimer = new CTraceTimer();
 
@@ -158,6 +158,13 @@ public abstract class CAbstractTracer implements ITracer {
 				sBufferPool.addFirst(aTraceBuffer);
 			}
 		}
+	}
+
+	/**
+	 * Changes the level from which the lines are filtered out.
+	 */
+	public void setLevel(int aLevel) {
+		pLevel = aLevel;
 	}
 
 	/**

@@ -194,6 +194,22 @@ public class CTraceBuffer {
 	}
 
 	/**
+	 * Appends the description of the throwable with aLineSeparator in place of its new lines, so
+	 * that it stays on one line.
+	 */
+	public CTraceBuffer appendThrowableDescr(Throwable e, String aLineSeparator) {
+		StringBuilder wSB = CException.addThrowableInSB(new StringBuilder(1024), e);
+		int wPos = 0;
+		int wNext;
+		while ((wNext = wSB.indexOf("\n", wPos)) > -1) {
+			pSB.append(wSB, wPos, wNext).append(aLineSeparator);
+			wPos = wNext + 1;
+		}
+		pSB.append(wSB, wPos, wSB.length());
+		return this;
+	}
+
+	/**
 	 * Empties the buffer so it can be used again.
 	 */
 	public CTraceBuffer delete() {
