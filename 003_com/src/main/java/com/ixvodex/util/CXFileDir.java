@@ -237,6 +237,14 @@ public class CXFileDir extends CXFileBase implements IXFilesContainer {
 		return mkdirs() || isDirectory();
 	}
 
+	/**
+	 * @param aWithEndSep true ends the path with the separator.
+	 */
+	public String getPath(boolean aWithEndSep) {
+		String wPath = getPath();
+		return (aWithEndSep && !wPath.endsWith(separator)) ? wPath + separatorChar : wPath;
+	}
+
 	public ArrayList<File> getMyFiles(FileFilter aFilter, boolean aWithDirs) throws Exception {
 		return getMyFiles(aFilter, aWithDirs, false);
 	}

@@ -38,13 +38,15 @@ public class CXSortList<E> extends AbstractList<E> implements Serializable {
 		this(true);
 	}
 
+	/**
+	 * Sorted by the default comparator of the class (getDefaultComparator).
+	 */
 	public CXSortList(boolean aSortAsc) {
-		this(new CNaturalComparator<E>(aSortAsc));
+		init(getDefaultComparator(aSortAsc));
 	}
 
 	public CXSortList(CXAbstractListComparator<E> aComp) {
-		pComparator = aComp;
-		pTreeSet = new TreeSet<E>(aComp);
+		init(aComp);
 	}
 
 	@Override
@@ -86,6 +88,13 @@ public class CXSortList<E> extends AbstractList<E> implements Serializable {
 		return (E) pArray[aIdx];
 	}
 
+	/**
+	 * The comparator of the lists built without one: the natural order of the elements here.
+	 */
+	protected CXAbstractListComparator<E> getDefaultComparator(boolean aSortAsc) {
+		return new CNaturalComparator<E>(aSortAsc);
+	}
+
 	public CXAbstractListComparator<E> getComparator() {
 		return pComparator;
 	}
@@ -95,6 +104,11 @@ public class CXSortList<E> extends AbstractList<E> implements Serializable {
 	 */
 	public TreeSet<E> getTreeSet() {
 		return pTreeSet;
+	}
+
+	private void init(CXAbstractListComparator<E> aComp) {
+		pComparator = aComp;
+		pTreeSet = new TreeSet<E>(aComp);
 	}
 
 	@Override
