@@ -21,10 +21,11 @@ public class CStringFacilities
 
   // ------------------------------------------------------------------ descriptions
 
-  /** Appends " aName=[aValue]" to the builder and returns it. */
+  /** Appends " aName=[aValue]" to the builder (no space at its start or after a space) and returns it. */
   public static StringBuilder addInStringDescr(StringBuilder aSB, String aName, String aValue)
   {
-    if (aSB.length() > 0 && aSB.charAt(aSB.length() - 1) != ' ' && aSB.charAt(aSB.length() - 1) != '{')
+    char wLast = (aSB.length() > 0) ? aSB.charAt(aSB.length() - 1) : ' ';
+    if (!Character.isWhitespace(wLast) && wLast != '{' && wLast != '(')
     {
       aSB.append(' ');
     }
