@@ -55,7 +55,8 @@ public class CActivityRequesterBasic implements IActivityRequester {
 
 	/**
 	 * @return the file of the generation aGeneration: "%g" is the generation, "%u" 0, "%t" the
-	 *         temporary directory, "%h" the user home, "%%" a '%'.
+	 *         temporary directory, "%h" the user home, "%%" a '%'. As FileHandler does, a pattern
+	 *         without "%g" gets ".generation" at its end when there are several files.
 	 */
 	File getFile(int aGeneration) {
 		StringBuilder wSB = new StringBuilder();
@@ -75,6 +76,8 @@ public class CActivityRequesterBasic implements IActivityRequester {
 				wSB.append(wChar);
 			}
 		}
+		if (pFileCount > 1 && wPattern.indexOf("%g") == -1)
+			wSB.append('.').append(aGeneration);
 		return new File(wSB.toString());
 	}
 
