@@ -12,6 +12,8 @@ import com.ixvodex.x3.comm.protocol.CStructResu;
  */
 public abstract class CRunnerAckCall extends CRunnerAction {
 
+	private CAckCallParameters pCurrentParams = null;
+
 	public CRunnerAckCall(ITracer aTracer, CSession aSession) {
 		super(aTracer, aSession);
 	}
@@ -24,6 +26,11 @@ public abstract class CRunnerAckCall extends CRunnerAction {
 	/** @return the result of the call of the target with the parameters */
 	protected abstract CStructResu executeCall(String aTarget, CAckCallParameters aAckCallParameters) throws Exception;
 
+	/** @return did the engine ask for a report of the running call ? */
+	public boolean isReportOpened() {
+		return pCurrentParams != null && pCurrentParams.wantAckCallReport();
+	}
+
 	@Override
 	public CSegmentAction runAction(CSegmentAction aSegment) throws Exception {
 		aSegment.seek(0);
@@ -33,6 +40,7 @@ public abstract class CRunnerAckCall extends CRunnerAction {
 		for (int i = 0; i < wNb; i++) {
 			wParams.add(CAckCallParameter.readParam(pTracer, aSegment));
 		}
+		pCurrentParams = wParams;
 		CStructResu wResu;
 		try {
 			wResu = executeCall(wTarget, wParams);
