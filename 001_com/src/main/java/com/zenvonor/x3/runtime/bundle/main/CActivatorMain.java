@@ -9,6 +9,7 @@ import com.zenvonor.x3.shared.bundles.services.IServiceConsole;
 import com.zenvonor.x3.shared.bundles.services.IServiceExtends;
 import com.zenvonor.x3.shared.bundles.services.IServiceResources;
 import com.zenvonor.x3.shared.bundles.services.IServiceTrace;
+import com.zenvonor.x3.shared.bundles.unit.tests.CTestersServiceImpl;
 
 import java.util.Locale;
 
@@ -123,6 +124,7 @@ public class CActivatorMain extends CActivatorBase {
                */
               doStartServiceResources(aContext);
               doStartServiceExtends(aContext);
+              new CTestersServiceImpl(getInstallDataPath());
               // Proxy and HTTP are optional: if either is absent at this point nothing fails.
               // useRegistredService handles a later registration of either one.
               initProxyService(aContext);
