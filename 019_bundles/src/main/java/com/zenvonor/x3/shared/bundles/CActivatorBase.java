@@ -13,7 +13,7 @@ import com.zenvonor.x3.shared.bundles.services.IServiceExtends;
 import com.zenvonor.x3.shared.bundles.services.IServiceMessage;
 import com.zenvonor.x3.shared.bundles.services.IServiceTrace;
 
-import java.util.Properties;
+import java.util.Hashtable;
 
 import org.eclipse.osgi.framework.console.CommandProvider;
 import org.osgi.framework.Bundle;
@@ -136,7 +136,7 @@ public abstract class CActivatorBase extends CObjectBase implements BundleActiva
 		else {
 			// The ServiceRegistration returned is not kept, so this class never unregisters the
 			// command. It goes away only when the framework drops the bundle's services.
-			getBundleContext().registerService(CommandProvider.class.getName(), aCommandProvider, new Properties());
+			getBundleContext().registerService(CommandProvider.class.getName(), aCommandProvider, new Hashtable<String, Object>());
 			log("Register command(s) :\n%s", aCommandProvider.getHelp());
 		}
 	}

@@ -4,7 +4,7 @@ import com.zenvonor.x3.shared.bundles.CServiceBase;
 import com.zenvonor.x3.shared.bundles.context.IDefaultContext;
 import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
 
-import java.util.Properties;
+import java.util.Hashtable;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.Signature;
@@ -59,7 +59,7 @@ public class CContextAspect {
          if( CServiceX3MainContext.sX3Context != null ) {
             try {
                aResult.initService();//appel de l'init
-               CServiceX3MainContext.sX3Context.getBundleContext().registerService( aServiceName, aResult, new Properties() );
+               CServiceX3MainContext.sX3Context.getBundleContext().registerService( aServiceName, aResult, new Hashtable<String, Object>() );
             } catch( Exception e ) {//si on a un probleme d'init on stocke le service, mais pas le remonter 
                CServiceX3MainContext.sX3Context.setService( aResult, true );
                e.printStackTrace();
