@@ -79,8 +79,7 @@ class CCommandConsoleBaseTest {
 	}
 
 	private static CResources resources() {
-		return new CResources("test", "ENG", new CLabels()) {
-		};
+		return new CResources(CLabels.class.getName(), "ENG", CCommandConsoleBaseTest.class.getClassLoader());
 	}
 
 	/** The interpreter of the console: the arguments typed, and what is printed. */
