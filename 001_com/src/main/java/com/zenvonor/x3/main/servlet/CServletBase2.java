@@ -1,13 +1,14 @@
-package com.zenvonor.x3.shared.bundles;
+package com.zenvonor.x3.main.servlet;
 
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CResources;
+import com.zenvonor.x3.shared.bundles.CServletBase;
 
 import org.osgi.framework.BundleContext;
 
 /**
- * Servlet base for the servlets that reach OSGi services through the bundle context of the web
- * application.
+ * Base of the servlets of the main web application that reach OSGi services through the bundle
+ * context of the web application.
  */
 public abstract class CServletBase2 extends CServletBase {
 
