@@ -564,8 +564,8 @@ public class CAdminRepositoryTools extends CAdminAbstractTools
       // Recuperation de la feuille
       int wNameIdx = aWB.getNameIndex(aCellName);
       HSSFName wName = aWB.getNameAt(wNameIdx);
-      logWriteDescr("CellRef", wName.getReference());
-      CellReference wCellRef = new CellReference(wName.getReference());
+      logWriteDescr("CellRef", wName.getRefersToFormula());
+      CellReference wCellRef = new CellReference(wName.getRefersToFormula());
       HSSFSheet wSH = aWB.getSheet(wCellRef.getSheetName());
       // Recuperation de la cellule
       HSSFRow wRow = wSH.getRow(wCellRef.getRow());
