@@ -1,29 +1,51 @@
 package com.ixvodex.testers.util;
 
 import com.ixvodex.tracecli.ITracer;
-import com.ixvodex.util.CLocker;
 
 /**
- * Locker of a handler thread waiting for its next execution: a CLocker without thread, whose wait
- * lasts until it is broken.
+ * Lock on which a thread waits until another one breaks the waiting.
+ * <p>
+ * The waiting thread calls prepareWaiting() then startWaiting(); a breakWaiting() made between the
+ * two is not lost: startWaiting() then returns at once.
  */
-public class CLockerBase extends CLocker {
+public class CLockerBase {
+
+	private boolean pBroken = false;
+
+	private final ITracer pTracer;
 
 	public CLockerBase(ITracer aTracer) {
-		super(aTracer);
+		super();
+		pTracer = aTracer;
 	}
 
 	/**
-	 * Releases the waiting thread.
+	 * Wakes the thread which waits (or makes its next startWaiting return at once).
 	 */
-	public void breakWaiting() {
-		breakWaitingReply();
+	public synchronized void breakWaiting() {
+		pBroken = true;
+		if (pTracer != null && pTracer.isTraceDebugOn()) {
+			pTracer.trace(this, 9, ".breakWaiting");
+		}
+		notifyAll();
 	}
 
 	/**
-	 * Waits, if a wait was prepared, with no time limit, until released.
+	 * Arms the lock: forgets the breaks made before.
 	 */
-	public void startWaiting() throws InterruptedException {
-		startWaiting(0);
+	public synchronized void prepareWaiting() {
+		pBroken = false;
+	}
+
+	/**
+	 * Waits until breakWaiting is called.
+	 */
+	public synchronized void startWaiting() throws InterruptedException {
+		if (pTracer != null && pTracer.isTraceDebugOn()) {
+			pTracer.trace(this, 9, ".startWaiting\tbroken=[" + pBroken + "]");
+		}
+		while (!pBroken) {
+			wait();
+		}
 	}
 }
