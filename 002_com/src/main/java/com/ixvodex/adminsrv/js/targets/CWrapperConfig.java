@@ -85,6 +85,9 @@ public class CWrapperConfig extends CAdminObject {
 
 				wLine = pWrapperConfigFile.readLine();
 			}
+			// the last line read is stored too
+			if (wNextConfigLine != null)
+				storeLine(wConfigTypeLine, wNextConfigLine);
 
 			pWrapperConfigFile.close();
 
