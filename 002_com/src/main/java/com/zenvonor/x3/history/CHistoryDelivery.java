@@ -193,6 +193,16 @@ public class CHistoryDelivery extends CHistoryElement {
 		return pWorkMap.size();
 	}
 
+	/**
+	 * Saves the delivery in its file; a delivery built from an element creates its directory first.
+	 */
+	@Override
+	public CXFileDir save() throws Exception {
+		if (!hasFile())
+			getDeliveryTargetDir().createHierarchy();
+		return super.save();
+	}
+
 	private static void removeWorks(Element aElmt, String aTagName) {
 		NodeList wWorks = aElmt.getElementsByTagName(aTagName);
 		// The list is live: each removal shortens it
