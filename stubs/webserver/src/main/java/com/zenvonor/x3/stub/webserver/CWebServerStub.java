@@ -1,0 +1,406 @@
+/*
+ * STAND-IN: a small replacement for the X3 web server that the XDT Syracuse connector talks to
+ * (025/026 XdtSyracuseConnector and X3HttpClient). It is not that server: it keeps users,
+ * endpoints, source files and locks in memory and computes its answers from the requests, for
+ * tests and manual runs on this machine. Written from the connector's calls only.
+ */
+package com.zenvonor.x3.stub.webserver;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+/**
+ * Stand-in web server: Basic login with a session cookie, studio registration, endpoint queries,
+ * studio sessions, remote calls of the helper programs (file get / put / lock, compile, evaluate)
+ * and the file operations.
+ */
+public class CWebServerStub {
+
+	private static final String JSON = "application/json; vnd.sage=syracuse; charset=utf-8";
+	private static final Pattern SESSION_PATH = Pattern.compile("/trans/([^/]+)/([^/]+)/([^/]+)/\\$(?:studio|sessions)(?:\\('([\\w\\-]+)'\\))?(/.*)?");
+	private static final Pattern WHERE = Pattern.compile("(\\w+) eq '([^']*)'");
+
+	private final ObjectMapper mapper = new ObjectMapper();
+	private final HttpServer server;
+	/** login -> password */
+	private final Map<String, String> users = new ConcurrentHashMap<String, String>();
+	/** dataset -> X3 server folder */
+	private final Map<String, String> endpoints = new LinkedHashMap<String, String>();
+	/** cookie value -> login */
+	private final Map<String, String> cookies = new ConcurrentHashMap<String, String>();
+	/** studio session id -> login */
+	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+	/** "FOLDER/DIR/NAME.EXT" (upper case) -> content */
+	private final Map<String, String> files = new ConcurrentHashMap<String, String>();
+	/** "FOLDER/DIR/NAME.EXT" -> lock record: code, machine, user, date, stamp */
+	private final Map<String, String[]> locks = new ConcurrentHashMap<String, String[]>();
+	private final AtomicInteger stamps = new AtomicInteger();
+	private final String engineVersion;
+
+	/**
+	 * @param port port on the loopback address, 0 for any free one
+	 * @param engineVersion engine version given to the clients
+	 * @throws IOException if the port cannot be bound
+	 */
+	public CWebServerStub(int port, String engineVersion) throws IOException {
+		this.engineVersion = engineVersion;
+		this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		this.server.setExecutor(Executors.newFixedThreadPool(4));
+		this.server.createContext("/", this::handle);
+	}
+
+	public CWebServerStub addUser(String login, String password) {
+		this.users.put(login.toLowerCase(), password);
+		return this;
+	}
+
+	public synchronized CWebServerStub addEndpoint(String dataset, String folder) {
+		this.endpoints.put(dataset, folder);
+		return this;
+	}
+
+	public CWebServerStub putFile(String folder, String dir, String name, String ext, String content) {
+		this.files.put(key(folder, dir, name, ext), content);
+		return this;
+	}
+
+	public String getFile(String folder, String dir, String name, String ext) {
+		return this.files.get(key(folder, dir, name, ext));
+	}
+
+	public void start() {
+		this.server.start();
+	}
+
+	public void stop() {
+		this.server.stop(0);
+		((java.util.concurrent.ExecutorService) this.server.getExecutor()).shutdownNow();
+	}
+
+	public int getPort() {
+		return this.server.getAddress().getPort();
+	}
+
+	private static String key(String folder, String dir, String name, String ext) {
+		return (folder + "/" + dir + "/" + name + "." + ext).toUpperCase();
+	}
+
+	// ------------------------------------------------------------------ HTTP
+
+	private void handle(HttpExchange ex) throws IOException {
+		try {
+			String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
+			Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+			String user = authenticate(ex);
+			if (user == null) {
+				ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"stand-in\"");
+				send(ex, 401, diagnosis("error", "Authentication required"));
+				return;
+			}
+			String method = ex.getRequestMethod();
+			if (path.equals("/sdata/syracuse")) {
+				send(ex, 200, this.mapper.createObjectNode().put("$url", path));
+			} else if (path.endsWith("/endPoints")) {
+				send(ex, 200, endpointList(query.get("where")));
+			} else if (path.endsWith("/localePreferences")) {
+				ObjectNode res = this.mapper.createObjectNode();
+				res.putArray("$resources").addObject().put("code", "en-US").put("description", "English (United States)");
+				send(ex, 200, res);
+			} else if (path.equals("/studio/$register") && method.equals("POST")) {
+				send(ex, 200, this.mapper.createObjectNode().put("$version", 2).put("$longPollingMillis", 30000));
+			} else if (path.startsWith("/studio/") && path.endsWith("/$operation")) {
+				send(ex, 200, operation(this.mapper.readTree(body(ex)), user));
+			} else {
+				Matcher m = SESSION_PATH.matcher(path);
+				if (m.matches()) {
+					session(ex, m, user, method);
+				} else {
+					send(ex, 404, diagnosis("error", "No resource at " + path));
+				}
+			}
+		} catch (RuntimeException e) {
+			send(ex, 500, diagnosis("error", String.valueOf(e)));
+		}
+	}
+
+	/**
+	 * Basic credentials open a session cookie "syracuse.sid.PORT"; later requests bring the cookie.
+	 * @return the login, or null when neither is valid
+	 */
+	private String authenticate(HttpExchange ex) {
+		String cookieName = "syracuse.sid." + getPort();
+		for (String header : ex.getRequestHeaders().getOrDefault("Cookie", List.of())) {
+			for (String c : header.split(";")) {
+				String[] kv = c.trim().split("=", 2);
+				if (kv.length == 2 && kv[0].equals(cookieName) && this.cookies.containsKey(kv[1])) {
+					return this.cookies.get(kv[1]);
+				}
+			}
+		}
+		String auth = ex.getRequestHeaders().getFirst("Authorization");
+		if (auth != null && auth.startsWith("Basic ")) {
+			String[] up = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+			String login = up[0].toLowerCase();
+			if (up.length == 2 && up[1].equals(this.users.get(login))) {
+				String sid = UUID.randomUUID().toString();
+				this.cookies.put(sid, login);
+				ex.getResponseHeaders().add("Set-Cookie", cookieName + "=" + sid + "; Path=/; HttpOnly");
+				return login;
+			}
+		}
+		return null;
+	}
+
+	private synchronized ObjectNode endpointList(String where) {
+		Map<String, String> filter = new LinkedHashMap<String, String>();
+		if (where != null) {
+			Matcher m = WHERE.matcher(where);
+			while (m.find()) {
+				filter.put(m.group(1), m.group(2));
+			}
+		}
+		ObjectNode res = this.mapper.createObjectNode();
+		ArrayNode list = res.putArray("$resources");
+		for (Map.Entry<String, String> e : this.endpoints.entrySet()) {
+			ObjectNode ep = this.mapper.createObjectNode().put("$uuid", UUID.nameUUIDFromBytes(e.getKey().getBytes(StandardCharsets.UTF_8)).toString())
+					.put("application", "x3").put("contract", "erp").put("dataset", e.getKey()).put("protocol", "x3")
+					.put("x3ServerFolder", e.getValue()).put("useEtna", true);
+			boolean keep = true;
+			for (Map.Entry<String, String> f : filter.entrySet()) {
+				keep &= ep.has(f.getKey()) && ep.get(f.getKey()).asText().equals(f.getValue());
+			}
+			if (keep) {
+				list.add(ep);
+			}
+		}
+		return res;
+	}
+
+	private void session(HttpExchange ex, Matcher m, String user, String method) throws IOException {
+		String dataset = m.group(3);
+		String csid = m.group(4);
+		String rest = m.group(5);
+		String folder;
+		synchronized (this) {
+			folder = this.endpoints.get(dataset);
+		}
+		if (folder == null) {
+			send(ex, 404, diagnosis("error", "Unknown endpoint " + dataset));
+		} else if (csid == null && method.equals("POST")) {
+			String id = UUID.randomUUID().toString();
+			this.sessions.put(id, user);
+			ex.getResponseHeaders().add("Location", "/trans/" + m.group(1) + "/" + m.group(2) + "/" + dataset + "/$studio('" + id + "')");
+			send(ex, 200, this.mapper.createObjectNode().put("$uuid", id));
+		} else if (csid == null || !user.equals(this.sessions.get(csid))) {
+			send(ex, 404, diagnosis("error", "No session " + csid));
+		} else if (method.equals("DELETE") && rest == null) {
+			this.sessions.remove(csid);
+			send(ex, 200, this.mapper.createObjectNode());
+		} else if (method.equals("PUT") && "/requestSvc".equals(rest)) {
+			send(ex, 200, remoteCall(this.mapper.readTree(body(ex)), folder, user));
+		} else {
+			send(ex, 404, diagnosis("error", "No service " + rest));
+		}
+	}
+
+	// ------------------------------------------------------------------ remote calls
+
+	/**
+	 * A call of a helper program: std[0].json.spgm names "PROGRAM.FUNCTION" and params hold the
+	 * values. The answer is sap.rpc.json: return.resu, and result.errn/errm on error.
+	 */
+	private ObjectNode remoteCall(JsonNode action, String folder, String user) {
+		JsonNode call = action.path("param").path("std").path(0).path("json");
+		String spgm = call.path("spgm").asText();
+		String function = spgm.substring(spgm.lastIndexOf('.') + 1);
+		List<String> args = new ArrayList<String>();
+		for (JsonNode p : call.path("params")) {
+			args.add(p.path("resu").path(0).asText(""));
+		}
+		ObjectNode res = this.mapper.createObjectNode();
+		ObjectNode json = res.putObject("sap").putObject("rpc").putObject("json");
+		try {
+			json.putObject("return").put("resu", CRemoteFunctions.call(this, function, args, folder, user));
+		} catch (IllegalArgumentException e) {
+			json.putObject("result").put("errn", 20).put("errm", e.getMessage()).put("errp", spgm).put("errl", 0);
+		}
+		return res;
+	}
+
+	String lock(String folder, String dir, String name, String ext, String user) {
+		String k = key(folder, dir, name, ext);
+		String[] held = this.locks.get(k);
+		if (held != null && !held[2].equalsIgnoreCase(user)) {
+			return "0\f" + String.join("\b", held) + "\f" + name + "." + ext + " is locked by " + held[2];
+		}
+		if (held == null) {
+			held = new String[] { name + "." + ext, "localhost", user,
+					new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()), "L" + this.stamps.incrementAndGet() };
+			this.locks.put(k, held);
+		}
+		return "1\f" + String.join("\b", held);
+	}
+
+	void unlock(String folder, String dir, String name, String ext) {
+		this.locks.remove(key(folder, dir, name, ext));
+	}
+
+	String lockedFiles(String folder) {
+		String prefix = (folder + "/").toUpperCase();
+		return this.locks.entrySet().stream().filter(e -> e.getKey().startsWith(prefix))
+				.map(e -> String.join("\b", e.getValue())).collect(Collectors.joining("\f"));
+	}
+
+	String lockHolder(String folder, String dir, String name, String ext) {
+		String[] held = this.locks.get(key(folder, dir, name, ext));
+		return held == null ? null : held[2];
+	}
+
+	String engineVersion() {
+		return this.engineVersion;
+	}
+
+	// ------------------------------------------------------------------ file operations
+
+	private ObjectNode operation(JsonNode op, String user) {
+		String name = op.path("$operation").asText();
+		JsonNode data = op.path("$data");
+		ObjectNode res = this.mapper.createObjectNode();
+		String path = data.path("folder").asText("") + "/" + data.path("path").asText("");
+		switch (name) {
+		case "getEngineVersion":
+			return res.put("$result", this.engineVersion);
+		case "readFile": {
+			String content = getFile(data.path("folder").asText(), data.path("directory").asText(),
+					data.path("filename").asText(), data.path("extension").asText());
+			return content == null ? res : res.put("$result", content);
+		}
+		case "fileExist":
+			return res.put("$result", this.files.containsKey(path.toUpperCase()));
+		case "getFileStamp": {
+			String content = this.files.get(data.path("path").asText().toUpperCase());
+			return content == null ? res : res.put("$result", Integer.toHexString(content.hashCode()));
+		}
+		case "getFileSize": {
+			String content = this.files.get(data.path("path").asText().toUpperCase());
+			return res.put("$result", content == null ? 0 : content.getBytes(StandardCharsets.UTF_8).length);
+		}
+		case "writeFile":
+			this.files.put(data.path("path").asText().toUpperCase(), data.path("content").asText());
+			return res.put("$result", "");
+		case "deleteFile":
+			this.files.remove((data.has("folder") ? path : data.path("path").asText()).toUpperCase());
+			return res.put("$result", "");
+		case "update": {
+			String k = key(data.path("folder").asText(), "TRT", data.path("filename").asText(), "src");
+			if (lockHolder(data.path("folder").asText(), "TRT", data.path("filename").asText(), "src") != null
+					&& !user.equalsIgnoreCase(lockHolder(data.path("folder").asText(), "TRT", data.path("filename").asText(), "src"))) {
+				return res.put("$result", false);
+			}
+			this.files.put(k, data.path("content").asText());
+			return res.put("$result", true);
+		}
+		case "getFileList": {
+			String prefix = (data.path("folder").asText() + "/" + data.path("directory").asText() + "/").toUpperCase();
+			String suffix = ("." + data.path("extension").asText()).toUpperCase();
+			ArrayNode list = res.putArray("$result");
+			this.files.keySet().stream().filter(k -> k.startsWith(prefix) && k.endsWith(suffix)).sorted()
+					.forEach(k -> list.add(k.substring(prefix.length(), k.length() - suffix.length())));
+			return res;
+		}
+		default:
+			throw new IllegalStateException("Unknown operation " + name);
+		}
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private ObjectNode diagnosis(String severity, String message) {
+		ObjectNode res = this.mapper.createObjectNode();
+		res.putArray("$diagnoses").addObject().put("$severity", severity).put("$message", message);
+		return res;
+	}
+
+	private static Map<String, String> query(String raw) {
+		Map<String, String> map = new LinkedHashMap<String, String>();
+		if (raw != null) {
+			for (String pair : raw.split("&")) {
+				String[] kv = pair.split("=", 2);
+				map.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+			}
+		}
+		return map;
+	}
+
+	private static String body(HttpExchange ex) throws IOException {
+		try (InputStream in = ex.getRequestBody()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private void send(HttpExchange ex, int status, JsonNode json) throws IOException {
+		byte[] bytes = this.mapper.writeValueAsBytes(json);
+		ex.getResponseHeaders().set("Content-Type", JSON);
+		ex.sendResponseHeaders(status, bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	/**
+	 * Start command: CWebServerStub [port] [login:password] [dataset:folder] [sources dir]. The
+	 * sources dir holds FOLDER/DIR/NAME.EXT files loaded at start.
+	 */
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8124;
+		String[] user = (args.length > 1 ? args[1] : "admin:admin").split(":", 2);
+		String[] ep = (args.length > 2 ? args[2] : "SEED:SEED").split(":", 2);
+		CWebServerStub stub = new CWebServerStub(port, "7.0.0").addUser(user[0], user[1]).addEndpoint(ep[0], ep[1]);
+		if (args.length > 3) {
+			Path root = Paths.get(args[3]);
+			try (Stream<Path> walk = Files.walk(root)) {
+				for (Path p : walk.filter(Files::isRegularFile).collect(Collectors.toList())) {
+					Path rel = root.relativize(p);
+					if (rel.getNameCount() == 3) {
+						String file = rel.getName(2).toString();
+						int dot = file.lastIndexOf('.');
+						stub.putFile(rel.getName(0).toString(), rel.getName(1).toString(), file.substring(0, Math.max(dot, 0)),
+								file.substring(dot + 1), Files.readString(p));
+					}
+				}
+			}
+		}
+		stub.start();
+		System.out.println("Stand-in web server on http://127.0.0.1:" + stub.getPort());
+	}
+}
