@@ -30,6 +30,11 @@ final class CRemoteFunctions {
 			return "";
 		case "GET_REF_FOLDER":
 			return folder;
+		case "GET_ENV_INFO": // the programs asked about, ';'-separated: none is installed here
+			return "{\"solution\":{\"name\":\"" + folder + "\",\"folder-ref\":\"" + folder + "\"},"
+					+ "\"version\":{\"runtime\":\"" + stub.engineVersion() + "\",\"programs\":[]},"
+					+ "\"user\":{\"login\":\"" + user + "\",\"code\":\"" + user.toUpperCase(Locale.ROOT) + "\"},"
+					+ "\"system\":{\"folders\":[\"" + folder + "\"],\"pid\":" + ProcessHandle.current().pid() + "}}";
 		case "GETVERSION":
 			return stub.engineVersion();
 		case "GET_FILE": { // folder, name, ext, dir

@@ -10,14 +10,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -51,7 +50,8 @@ public class CWebServerStub {
 	private static final Pattern WHERE = Pattern.compile("(\\w+) eq '([^']*)'");
 
 	private final ObjectMapper mapper = new ObjectMapper();
-	private final HttpServer server;
+	private final ServerSocket server;
+	private final ExecutorService workers = Executors.newCachedThreadPool();
 	/** login -> password */
 	private final Map<String, String> users = new ConcurrentHashMap<String, String>();
 	/** dataset -> X3 server folder */
@@ -74,9 +74,7 @@ public class CWebServerStub {
 	 */
 	public CWebServerStub(int port, String engineVersion) throws IOException {
 		this.engineVersion = engineVersion;
-		this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		this.server.setExecutor(Executors.newFixedThreadPool(4));
-		this.server.createContext("/", this::handle);
+		this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 	}
 
 	public CWebServerStub addUser(String login, String password) {
@@ -99,16 +97,41 @@ public class CWebServerStub {
 	}
 
 	public void start() {
-		this.server.start();
+		this.workers.execute(() -> {
+			while (!this.server.isClosed()) {
+				try {
+					Socket socket = this.server.accept();
+					this.workers.execute(() -> serve(socket));
+				} catch (IOException e) {
+					// closed by stop()
+				}
+			}
+		});
 	}
 
 	public void stop() {
-		this.server.stop(0);
-		((java.util.concurrent.ExecutorService) this.server.getExecutor()).shutdownNow();
+		try {
+			this.server.close();
+		} catch (IOException e) {
+			// already closed
+		}
+		this.workers.shutdownNow();
 	}
 
 	public int getPort() {
-		return this.server.getAddress().getPort();
+		return this.server.getLocalPort();
+	}
+
+	/** Answer the requests of one connection (kept alive) until the client closes it */
+	private void serve(Socket socket) {
+		try (Socket s = socket; InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
+			CHttpExchange ex;
+			while ((ex = CHttpExchange.read(in)) != null) {
+				handle(ex, out);
+			}
+		} catch (IOException e) {
+			// connection dropped
+		}
 	}
 
 	private static String key(String folder, String dir, String name, String ext) {
@@ -117,39 +140,39 @@ public class CWebServerStub {
 
 	// ------------------------------------------------------------------ HTTP
 
-	private void handle(HttpExchange ex) throws IOException {
+	private void handle(CHttpExchange ex, OutputStream out) throws IOException {
 		try {
-			String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
-			Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+			String path = URLDecoder.decode(ex.uri.getRawPath(), StandardCharsets.UTF_8);
+			Map<String, String> query = query(ex.uri.getRawQuery());
 			String user = authenticate(ex);
 			if (user == null) {
-				ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"stand-in\"");
-				send(ex, 401, diagnosis("error", "Authentication required"));
+				ex.addResponseHeader("WWW-Authenticate", "Basic realm=\"stand-in\"");
+				send(ex, out, 401, diagnosis("error", "Authentication required"));
 				return;
 			}
-			String method = ex.getRequestMethod();
+			String method = ex.method;
 			if (path.equals("/sdata/syracuse")) {
-				send(ex, 200, this.mapper.createObjectNode().put("$url", path));
+				send(ex, out, 200, this.mapper.createObjectNode().put("$url", path));
 			} else if (path.endsWith("/endPoints")) {
-				send(ex, 200, endpointList(query.get("where")));
+				send(ex, out, 200, endpointList(query.get("where")));
 			} else if (path.endsWith("/localePreferences")) {
 				ObjectNode res = this.mapper.createObjectNode();
 				res.putArray("$resources").addObject().put("code", "en-US").put("description", "English (United States)");
-				send(ex, 200, res);
+				send(ex, out, 200, res);
 			} else if (path.equals("/studio/$register") && method.equals("POST")) {
-				send(ex, 200, this.mapper.createObjectNode().put("$version", 2).put("$longPollingMillis", 30000));
+				send(ex, out, 200, this.mapper.createObjectNode().put("$version", 2).put("$longPollingMillis", 30000));
 			} else if (path.startsWith("/studio/") && path.endsWith("/$operation")) {
-				send(ex, 200, operation(this.mapper.readTree(body(ex)), user));
+				send(ex, out, 200, operation(this.mapper.readTree(ex.body), user));
 			} else {
 				Matcher m = SESSION_PATH.matcher(path);
 				if (m.matches()) {
-					session(ex, m, user, method);
+					session(ex, out, m, user, method);
 				} else {
-					send(ex, 404, diagnosis("error", "No resource at " + path));
+					send(ex, out, 404, diagnosis("error", "No resource at " + path));
 				}
 			}
 		} catch (RuntimeException e) {
-			send(ex, 500, diagnosis("error", String.valueOf(e)));
+			send(ex, out, 500, diagnosis("error", String.valueOf(e)));
 		}
 	}
 
@@ -157,25 +180,27 @@ public class CWebServerStub {
 	 * Basic credentials open a session cookie "syracuse.sid.PORT"; later requests bring the cookie.
 	 * @return the login, or null when neither is valid
 	 */
-	private String authenticate(HttpExchange ex) {
+	private String authenticate(CHttpExchange ex) {
 		String cookieName = "syracuse.sid." + getPort();
-		for (String header : ex.getRequestHeaders().getOrDefault("Cookie", List.of())) {
-			for (String c : header.split(";")) {
-				String[] kv = c.trim().split("=", 2);
-				if (kv.length == 2 && kv[0].equals(cookieName) && this.cookies.containsKey(kv[1])) {
-					return this.cookies.get(kv[1]);
-				}
-			}
-		}
-		String auth = ex.getRequestHeaders().getFirst("Authorization");
+		String auth = ex.header("Authorization");
 		if (auth != null && auth.startsWith("Basic ")) {
+			// a sign-on: the credentials decide, whatever cookie comes along
 			String[] up = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
 			String login = up[0].toLowerCase();
 			if (up.length == 2 && up[1].equals(this.users.get(login))) {
 				String sid = UUID.randomUUID().toString();
 				this.cookies.put(sid, login);
-				ex.getResponseHeaders().add("Set-Cookie", cookieName + "=" + sid + "; Path=/; HttpOnly");
+				ex.addResponseHeader("Set-Cookie", cookieName + "=" + sid + "; Path=/; HttpOnly");
 				return login;
+			}
+			return null;
+		}
+		for (String header : ex.headers.getOrDefault("cookie", List.of())) {
+			for (String c : header.split(";")) {
+				String[] kv = c.trim().split("=", 2);
+				if (kv.length == 2 && kv[0].equals(cookieName) && this.cookies.containsKey(kv[1])) {
+					return this.cookies.get(kv[1]);
+				}
 			}
 		}
 		return null;
@@ -206,7 +231,7 @@ public class CWebServerStub {
 		return res;
 	}
 
-	private void session(HttpExchange ex, Matcher m, String user, String method) throws IOException {
+	private void session(CHttpExchange ex, OutputStream out, Matcher m, String user, String method) throws IOException {
 		String dataset = m.group(3);
 		String csid = m.group(4);
 		String rest = m.group(5);
@@ -215,34 +240,34 @@ public class CWebServerStub {
 			folder = this.endpoints.get(dataset);
 		}
 		if (folder == null) {
-			send(ex, 404, diagnosis("error", "Unknown endpoint " + dataset));
+			send(ex, out, 404, diagnosis("error", "Unknown endpoint " + dataset));
 		} else if (csid == null && method.equals("POST")) {
 			String id = UUID.randomUUID().toString();
 			this.sessions.put(id, user);
-			ex.getResponseHeaders().add("Location", "/trans/" + m.group(1) + "/" + m.group(2) + "/" + dataset + "/$studio('" + id + "')");
-			send(ex, 200, this.mapper.createObjectNode().put("$uuid", id));
+			ex.addResponseHeader("Location", "/trans/" + m.group(1) + "/" + m.group(2) + "/" + dataset + "/$studio('" + id + "')");
+			send(ex, out, 200, this.mapper.createObjectNode().put("$uuid", id));
 		} else if (csid == null || !user.equals(this.sessions.get(csid))) {
-			send(ex, 404, diagnosis("error", "No session " + csid));
+			send(ex, out, 404, diagnosis("error", "No session " + csid));
 		} else if (method.equals("DELETE") && rest == null) {
 			this.sessions.remove(csid);
-			send(ex, 200, this.mapper.createObjectNode());
+			send(ex, out, 200, this.mapper.createObjectNode());
 		} else if (method.equals("PUT") && "/requestSvc".equals(rest)) {
-			send(ex, 200, remoteCall(this.mapper.readTree(body(ex)), folder, user));
+			send(ex, out, 200, remoteCall(this.mapper.readTree(ex.body), folder, user));
 		} else {
-			send(ex, 404, diagnosis("error", "No service " + rest));
+			send(ex, out, 404, diagnosis("error", "No service " + rest));
 		}
 	}
 
 	// ------------------------------------------------------------------ remote calls
 
 	/**
-	 * A call of a helper program: std[0].json.spgm names "PROGRAM.FUNCTION" and params hold the
+	 * A call of a helper program: std[0].json.spgm names "PROGRAM.FUNCTION" (or PROGRAM:FUNCTION) and params hold the
 	 * values. The answer is sap.rpc.json: return.resu, and result.errn/errm on error.
 	 */
 	private ObjectNode remoteCall(JsonNode action, String folder, String user) {
 		JsonNode call = action.path("param").path("std").path(0).path("json");
 		String spgm = call.path("spgm").asText();
-		String function = spgm.substring(spgm.lastIndexOf('.') + 1);
+		String function = spgm.substring(Math.max(spgm.lastIndexOf('.'), spgm.lastIndexOf(':')) + 1);
 		List<String> args = new ArrayList<String>();
 		for (JsonNode p : call.path("params")) {
 			args.add(p.path("resu").path(0).asText(""));
@@ -362,19 +387,10 @@ public class CWebServerStub {
 		return map;
 	}
 
-	private static String body(HttpExchange ex) throws IOException {
-		try (InputStream in = ex.getRequestBody()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
 
-	private void send(HttpExchange ex, int status, JsonNode json) throws IOException {
-		byte[] bytes = this.mapper.writeValueAsBytes(json);
-		ex.getResponseHeaders().set("Content-Type", JSON);
-		ex.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(bytes);
-		}
+	private void send(CHttpExchange ex, OutputStream out, int status, JsonNode json) throws IOException {
+		ex.addResponseHeader("Content-Type", JSON);
+		ex.send(out, status, this.mapper.writeValueAsBytes(json));
 	}
 
 	/**

@@ -1,0 +1,59 @@
+package com.zenvonor.x3.xdt.connector;
+
+import com.zenvonor.x3.xdt.common.core.X3FileType;
+import com.zenvonor.x3.xdt.common.core.connector.Credentials;
+import com.zenvonor.x3.xdt.common.core.connector.Endpoint;
+import com.zenvonor.x3.xdt.common.core.connector.IX3Session;
+import com.zenvonor.x3.xdt.common.core.connector.X3ConnectionStatus;
+import com.zenvonor.x3.xdt.common.core.connector.X3ProjectConfigHelper;
+import com.zenvonor.x3.xdt.common.core.connector.X3SessionHandler;
+import com.zenvonor.x3.xdt.common.core.connector.X3SessionManager;
+import com.zenvonor.x3.xdt.common.core.connector.invoke.X3CompileResult;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
+
+/**
+ * Runs inside the OSGi framework of X3SessionConnectTest: a project configured for the web server
+ * is connected by X3SessionManager through XdtConnectorManager, then gets and compiles sources.
+ */
+public class ConnectScenario {
+
+	public static Map<String, String> run(String url, String login, String password) throws Exception {
+		Map<String, String> out = new LinkedHashMap<String, String>();
+		X3SessionManager.getDefault().setConnectorManager(XdtConnectorManager.getDefault());
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("P" + login + password.length());
+		if (!project.exists()) {
+			project.create(null);
+		}
+		project.open(null);
+		X3ProjectConfigHelper.setEndpoint(project, Endpoint.create(url));
+		X3ProjectConfigHelper.setX3Credential(project, new Credentials(login, password));
+		X3SessionHandler handler = X3SessionManager.getDefault().createSessionHandler(project);
+		handler.open(project, true, new NullProgressMonitor());
+		out.put("connected", String.valueOf(handler.hasStatusConnected()));
+		out.put("status", String.valueOf(handler.getStatusMessage()));
+		if (handler.hasStatusConnected()) {
+			IX3Session session = handler.getX3Session();
+			String folder = session.getFolder();
+			out.put("folder", folder);
+			out.put("file", session.getFileContent(folder, X3FileType.SOURCE_TYPE, "ZOK"));
+			X3CompileResult bad = session.compileFile("ZBAD", folder);
+			out.put("bad.success", String.valueOf(bad.success()));
+			out.put("bad.line", String.valueOf(bad.getLine()));
+			out.put("bad.column", String.valueOf(bad.getColumn()));
+			out.put("bad.message", bad.getMessage());
+			out.put("ok.success", String.valueOf(session.compileFile("ZOK", folder).success()));
+			handler.disconnect();
+		}
+		// the check that the project property page runs
+		X3ConnectionStatus check = X3SessionManager.getConnectionStatus(X3ProjectConfigHelper.getConnectionConfig(project));
+		out.put("check.connected", String.valueOf(check.isConnected()));
+		out.put("check.message", String.valueOf(check.getMessage()));
+		return out;
+	}
+}
