@@ -9,5 +9,10 @@ import org.eclipse.core.resources.IProject;
 public interface IScriptProject extends IModelElement, IOpenable, IParent {
 	IProject getProject();
 
+	/** The language toolkit of the project's nature, or null. */
+	IDLTKLanguageToolkit getLanguageToolkit();
+
 	IProjectFragment[] getProjectFragments() throws ModelException;
+
+	IProjectFragment getProjectFragment(org.eclipse.core.resources.IResource resource);
 }

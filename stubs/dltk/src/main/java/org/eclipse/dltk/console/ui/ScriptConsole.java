@@ -6,4 +6,7 @@ package org.eclipse.dltk.console.ui;
  * Written from the calls of the X3 plug-ins; it holds only what they use.
  */
 public class ScriptConsole extends org.eclipse.ui.console.IOConsole implements IScriptConsole {
+	public ScriptConsole(String name, String consoleType, org.eclipse.jface.resource.ImageDescriptor image) {
+		super(name, consoleType, image, true);
+	}
 }

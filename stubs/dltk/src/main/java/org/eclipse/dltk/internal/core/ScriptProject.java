@@ -18,6 +18,10 @@ public class ScriptProject extends ModelElement implements IScriptProject {
 		this.project = project;
 	}
 
+	public org.eclipse.dltk.core.IDLTKLanguageToolkit getLanguageToolkit() {
+		return org.eclipse.dltk.core.DLTKLanguageManager.getLanguageToolkit(this);
+	}
+
 	public IProject getProject() {
 		return project;
 	}
@@ -37,6 +41,12 @@ public class ScriptProject extends ModelElement implements IScriptProject {
 	/** The project itself is the one source fragment. */
 	public IProjectFragment[] getProjectFragments() {
 		return new IProjectFragment[] { new ProjectFragment(this, project) };
+	}
+
+	/** The fragment of a folder or of the project itself. */
+	public IProjectFragment getProjectFragment(IResource resource) {
+		return new ProjectFragment(this, resource instanceof org.eclipse.core.resources.IContainer
+				? (org.eclipse.core.resources.IContainer) resource : project);
 	}
 
 	public IModelElement[] getChildren() {

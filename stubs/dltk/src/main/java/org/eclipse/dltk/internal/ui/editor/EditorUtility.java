@@ -16,24 +16,23 @@ import org.eclipse.ui.PlatformUI;
  */
 public class EditorUtility {
 	/** The source module of a file input or of an external module input; else null. */
-	public static IModelElement getEditorInputModelElement(IEditorInput input) {
+	public static org.eclipse.dltk.core.ISourceModule getEditorInputModelElement(IEditorInput input) {
 		if (input instanceof IFileEditorInput) {
 			IFile file = ((IFileEditorInput) input).getFile();
 			return DLTKCore.createSourceModuleFrom(file);
 		}
 		if (input instanceof ExternalStorageEditorInput) {
 			Object storage = ((ExternalStorageEditorInput) input).getStorage();
-			return storage instanceof IModelElement ? (IModelElement) storage : null;
+			return storage instanceof org.eclipse.dltk.core.ISourceModule ? (org.eclipse.dltk.core.ISourceModule) storage : null;
 		}
-		return input == null ? null : input.getAdapter(IModelElement.class);
+		return input == null ? null : input.getAdapter(org.eclipse.dltk.core.ISourceModule.class);
 	}
 
-	public static IModelElement getEditorInputModelElement(IEditorPart editor, boolean primaryOnly) {
+	public static org.eclipse.dltk.core.ISourceModule getEditorInputModelElement(IEditorPart editor, boolean primaryOnly) {
 		if (editor == null) {
 			return null;
 		}
-		IModelElement element = getEditorInputModelElement(editor.getEditorInput());
-		return element == null || !primaryOnly ? element : element.getPrimaryElement();
+		return getEditorInputModelElement(editor.getEditorInput());
 	}
 
 	/** The module of the active editor, or null. */

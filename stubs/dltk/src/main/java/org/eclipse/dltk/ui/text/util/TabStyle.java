@@ -6,4 +6,16 @@ package org.eclipse.dltk.ui.text.util;
  */
 public enum TabStyle {
 	TAB, SPACES, MIXED;
+
+	/** The style of a preference value ("tab", "space", "mixed"), or the default. */
+	public static TabStyle forName(String name, TabStyle defaultValue) {
+		if (name != null) {
+			for (TabStyle style : values()) {
+				if (style.name().equalsIgnoreCase(name) || (style == SPACES && "space".equalsIgnoreCase(name))) {
+					return style;
+				}
+			}
+		}
+		return defaultValue;
+	}
 }
