@@ -10,7 +10,7 @@ import org.eclipse.swt.graphics.Image;
  */
 public class DLTKPluginImages {
 	private static final PluginImagesHelper HELPER = new PluginImagesHelper(
-			org.eclipse.core.runtime.Platform.getBundle("org.eclipse.dltk.ui"), new org.eclipse.core.runtime.Path("/icons"));
+			org.eclipse.core.runtime.Platform.getBundle("org.eclipse.dltk.standin"), new org.eclipse.core.runtime.Path("/icons"));
 
 	/** The image of a DLTK icon key such as "org.eclipse.dltk.ui.class_obj.gif". */
 	public static Image get(String key) {

@@ -91,7 +91,7 @@ public class X3Perspective implements IPerspectiveFactory {
 	
 	protected void addPerspectiveShotcuts(IPageLayout layout) {
 		layout.addPerspectiveShortcut(IDebugUIConstants.ID_DEBUG_PERSPECTIVE);
-		layout.addPerspectiveShortcut(TeamUI.ID_SYNCHRONIZE_PERSPECTIVE);
+		layout.addPerspectiveShortcut("org.eclipse.team.ui.TeamSynchronizingPerspective");
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.zenvonor.x3.xdt.dltk.core;
 
+import com.zenvonor.x3.xdt.common.core.X3Nature;
 import com.zenvonor.x3.xdt.dltk.internal.core.parser.X3SourceParser;
 
 import org.eclipse.dltk.ast.parser.ISourceParser;

@@ -1,6 +1,6 @@
 package com.zenvonor.x3.xdt.dltk.internal.core;
 
-import com.zenvonor.x3.xdt.dltk.core.X3Nature;
+import com.zenvonor.x3.xdt.common.core.X3Nature;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;

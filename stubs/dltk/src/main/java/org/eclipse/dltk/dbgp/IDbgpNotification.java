@@ -1,0 +1,13 @@
+package org.eclipse.dltk.dbgp;
+
+import org.w3c.dom.Element;
+
+/*
+ * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
+ * Written from the calls of the X3 plug-ins; it holds only what they use.
+ */
+public interface IDbgpNotification {
+	String getName();
+
+	Element getBody();
+}

@@ -1,0 +1,23 @@
+package org.eclipse.dltk.dbgp;
+
+/*
+ * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
+ * Written from the calls of the X3 plug-ins; it holds only what they use.
+ */
+public interface IDbgpProperty {
+	String getName();
+
+	String getEvalName();
+
+	String getType();
+
+	String getValue();
+
+	boolean hasChildren();
+
+	int getChildrenCount();
+
+	IDbgpProperty[] getAvailableChildren();
+
+	String getKey();
+}
