@@ -198,6 +198,52 @@ public class DbgpSession implements IDbgpSession, IDbgpCommunicator, IDbgpCoreCo
 		return decode(communicate(request));
 	}
 
+	public String setLineBreakpoint(URI uri, int lineNumber, org.eclipse.dltk.dbgp.breakpoints.DbgpBreakpointConfig config)
+			throws DbgpException {
+		DbgpRequest request = breakpointRequest("line", config);
+		request.addOption("-f", uri);
+		request.addOption("-n", lineNumber);
+		return communicate(request).getAttribute("id");
+	}
+
+	public String setConditionalBreakpoint(URI uri, org.eclipse.dltk.dbgp.breakpoints.DbgpBreakpointConfig config)
+			throws DbgpException {
+		DbgpRequest request = breakpointRequest("conditional", config);
+		if (uri != null) {
+			request.addOption("-f", uri);
+		}
+		if (config.getLineNumber() >= 0) {
+			request.addOption("-n", config.getLineNumber());
+		}
+		return communicate(request).getAttribute("id");
+	}
+
+	private static DbgpRequest breakpointRequest(String type, org.eclipse.dltk.dbgp.breakpoints.DbgpBreakpointConfig config) {
+		DbgpRequest request = new DbgpRequest("breakpoint_set");
+		request.addOption("-t", type);
+		request.addOption("-s", config.getState());
+		if (config.getExpression() != null) {
+			request.setData(config.getExpression());
+		}
+		return request;
+	}
+
+	public void updateBreakpoint(String id, org.eclipse.dltk.dbgp.breakpoints.DbgpBreakpointConfig config) throws DbgpException {
+		DbgpRequest request = new DbgpRequest("breakpoint_update");
+		request.addOption("-d", id);
+		request.addOption("-s", config.getState());
+		if (config.getLineNumber() >= 0) {
+			request.addOption("-n", config.getLineNumber());
+		}
+		communicate(request);
+	}
+
+	public void removeBreakpoint(String id) throws DbgpException {
+		DbgpRequest request = new DbgpRequest("breakpoint_remove");
+		request.addOption("-d", id);
+		communicate(request);
+	}
+
 	static String decode(Element element) {
 		String text = element.getTextContent().trim();
 		if ("base64".equals(element.getAttribute("encoding"))) {

@@ -1,12 +1,109 @@
 package org.eclipse.dltk.console.ui;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.dltk.console.IScriptExecResult;
+import org.eclipse.dltk.console.IScriptInterpreter;
+import org.eclipse.dltk.console.ScriptConsolePrompt;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.text.ITextHover;
+import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
+import org.eclipse.ui.console.IOConsoleOutputStream;
 
 /*
  * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
  * Written from the calls of the X3 plug-ins; it holds only what they use.
  */
 public class ScriptConsole extends org.eclipse.ui.console.IOConsole implements IScriptConsole {
-	public ScriptConsole(String name, String consoleType, org.eclipse.jface.resource.ImageDescriptor image) {
+	private final ScriptConsoleHistory history = new ScriptConsoleHistory();
+	private IScriptInterpreter interpreter;
+	private ScriptConsolePrompt prompt = new ScriptConsolePrompt(">", "...");
+	private ITextHover textHover;
+	private IContentAssistProcessor contentAssistProcessor;
+	private Thread reader;
+
+	public ScriptConsole(String name, String consoleType, ImageDescriptor image) {
 		super(name, consoleType, image, true);
+	}
+
+	public IScriptInterpreter getInterpreter() {
+		return interpreter;
+	}
+
+	/** Runs each line typed in the console through the interpreter and prints its answer. */
+	public synchronized void setInterpreter(IScriptInterpreter scriptInterpreter) {
+		this.interpreter = scriptInterpreter;
+		if (reader != null) {
+			return;
+		}
+		reader = new Thread(this::readCommands, getName());
+		reader.setDaemon(true);
+		reader.start();
+	}
+
+	private void readCommands() {
+		try (IOConsoleOutputStream out = newOutputStream();
+				BufferedReader in = new BufferedReader(new InputStreamReader(getInputStream(), StandardCharsets.UTF_8))) {
+			out.write(prompt.toString());
+			String line;
+			while ((line = in.readLine()) != null) {
+				history.add(line);
+				IScriptExecResult result = interpreter.exec(line);
+				if (result != null && result.getOutput() != null) {
+					out.write(result.getOutput());
+				}
+				prompt.setMode(interpreter.getState() == IScriptInterpreter.WAIT_NEW_COMMAND);
+				out.write(prompt.toString());
+			}
+		} catch (IOException e) {
+			// the console was closed
+		}
+	}
+
+	public void setPrompt(ScriptConsolePrompt consolePrompt) {
+		this.prompt = consolePrompt;
+	}
+
+	public ScriptConsolePrompt getPrompt() {
+		return prompt;
+	}
+
+	public ScriptConsoleHistory getHistory() {
+		return history;
+	}
+
+	public void setTextHover(ITextHover hover) {
+		this.textHover = hover;
+	}
+
+	public ITextHover getTextHover() {
+		return textHover;
+	}
+
+	public void setContentAssistProcessor(IContentAssistProcessor processor) {
+		this.contentAssistProcessor = processor;
+	}
+
+	public IContentAssistProcessor getContentAssistProcessor() {
+		return contentAssistProcessor;
+	}
+
+	public void terminate() {
+		try {
+			if (interpreter != null) {
+				interpreter.close();
+			}
+			getInputStream().close();
+		} catch (IOException e) {
+			// already closed
+		}
+	}
+
+	public void dispose() {
+		terminate();
+		super.dispose();
 	}
 }

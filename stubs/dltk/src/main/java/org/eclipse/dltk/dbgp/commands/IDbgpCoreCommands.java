@@ -1,5 +1,6 @@
 package org.eclipse.dltk.dbgp.commands;
 
+import org.eclipse.dltk.dbgp.breakpoints.DbgpBreakpointConfig;
 import org.eclipse.dltk.dbgp.exceptions.DbgpException;
 
 /*
@@ -14,4 +15,14 @@ public interface IDbgpCoreCommands extends IDbgpPropertyCommands {
 	String getSource(java.net.URI uri) throws DbgpException;
 
 	String getSource(java.net.URI uri, int beginLine, int endLine) throws DbgpException;
+
+	/** A line breakpoint in the file; the id the engine gives it. */
+	String setLineBreakpoint(java.net.URI uri, int lineNumber, DbgpBreakpointConfig config) throws DbgpException;
+
+	/** A breakpoint on an expression (in the file when the uri is not null); its id. */
+	String setConditionalBreakpoint(java.net.URI uri, DbgpBreakpointConfig config) throws DbgpException;
+
+	void updateBreakpoint(String id, DbgpBreakpointConfig config) throws DbgpException;
+
+	void removeBreakpoint(String id) throws DbgpException;
 }

@@ -1,9 +1,21 @@
 package org.eclipse.dltk.debug.core.model;
 
-
 /*
  * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
  * Written from the calls of the X3 plug-ins; it holds only what they use.
  */
 public interface IScriptType {
+	String getName();
+
+	boolean isAtomic();
+
+	boolean isCollection();
+
+	boolean isString();
+
+	/** The text shown for a value of this type. */
+	String formatValue(IScriptValue value);
+
+	/** The detail text of a value of this type. */
+	String formatDetails(IScriptValue value);
 }

@@ -1,9 +1,16 @@
 package org.eclipse.dltk.debug.core.model;
 
-
 /*
  * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
  * Written from the calls of the X3 plug-ins; it holds only what they use.
  */
 public interface IScriptValue extends org.eclipse.debug.core.model.IValue {
+	IScriptType getType();
+
+	/** The value as the engine sent it. */
+	String getRawValue();
+
+	String getEvalName();
+
+	String getInstanceId();
 }
