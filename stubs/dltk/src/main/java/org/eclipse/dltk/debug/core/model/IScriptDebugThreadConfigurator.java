@@ -6,7 +6,8 @@ package org.eclipse.dltk.debug.core.model;
  */
 public interface IScriptDebugThreadConfigurator {
 	/** Prepares a new thread of the target (features, breakpoints) before it runs. */
-	void configureThread(org.eclipse.dltk.dbgp.IDbgpSession session, IScriptThread thread);
+	void configureThread(org.eclipse.dltk.internal.debug.core.model.operations.DbgpDebugger engine,
+			org.eclipse.dltk.internal.debug.core.model.ScriptThread thread);
 
 	void initializeBreakpoints(IScriptThread thread, org.eclipse.core.runtime.IProgressMonitor monitor);
 }
