@@ -43,10 +43,6 @@ public abstract class AbstractConfigurationBlockPropertyAndPreferencePage extend
 	}
 
 	/** The keys that the block edits. */
-	protected PreferenceKey[] getKeys() {
-		return getPreferenceKeys();
-	}
-
 	protected PreferenceKey[] getPreferenceKeys() {
 		return new PreferenceKey[0];
 	}

@@ -1,9 +1,43 @@
 package org.eclipse.dltk.internal.debug.ui.interpreters;
 
+import org.eclipse.dltk.core.IScriptProject;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
 
 /*
  * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
  * Written from the calls of the X3 plug-ins; it holds only what they use.
  */
-public abstract class AbstractInterpreterContainerWizardPage extends org.eclipse.jface.wizard.WizardPage {
+public abstract class AbstractInterpreterContainerWizardPage extends org.eclipse.jface.wizard.WizardPage
+		implements IInterpreterComboBlockContext {
+	private IScriptProject project;
+
+	protected AbstractInterpreterContainerWizardPage() {
+		super("InterpreterContainerWizardPage");
+		setTitle("Interpreter Library");
+	}
+
+	protected abstract AbstractInterpreterComboBlock createInterpreterBlock(IInterpreterComboBlockContext context);
+
+	public abstract String getScriptNature();
+
+	public String getNatureId() {
+		return getScriptNature();
+	}
+
+	public void initialize(IScriptProject scriptProject, Object[] currentEntries) {
+		this.project = scriptProject;
+	}
+
+	protected IScriptProject getScriptProject() {
+		return project;
+	}
+
+	public void createControl(Composite parent) {
+		Composite composite = new Composite(parent, SWT.NONE);
+		composite.setLayout(new GridLayout(1, false));
+		createInterpreterBlock(this).createControl(composite);
+		setControl(composite);
+	}
 }
