@@ -65,6 +65,11 @@ public class DLTKUIPlugin extends org.eclipse.ui.plugin.AbstractUIPlugin {
 		return p.documentProvider;
 	}
 
+	/** The provider of the source modules of the editors. */
+	public ISourceModuleDocumentProvider getWorkingCopyManager() {
+		return getDocumentProvider();
+	}
+
 	public static IWorkbenchPage getActivePage() {
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		return window == null ? null : window.getActivePage();

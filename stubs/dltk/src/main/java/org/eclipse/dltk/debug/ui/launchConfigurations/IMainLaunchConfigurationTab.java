@@ -9,6 +9,4 @@ import org.eclipse.dltk.core.IScriptProject;
 public interface IMainLaunchConfigurationTab {
 	/** The project chosen on the main tab, or null. */
 	IScriptProject getProject();
-
-	String getNatureID();
 }

@@ -23,8 +23,10 @@ public abstract class InterpreterTab extends org.eclipse.debug.ui.AbstractLaunch
 
 	protected abstract AbstractInterpreterComboBlock createInterpreterBlock(IInterpreterComboBlockContext context);
 
+	/** The nature of the main tab's project, or null. */
 	public String getNatureId() {
-		return mainTab.getNatureID();
+		IScriptProject project = mainTab.getProject();
+		return project == null || project.getLanguageToolkit() == null ? null : project.getLanguageToolkit().getNatureId();
 	}
 
 	protected IScriptProject getScriptProject() {

@@ -36,7 +36,7 @@ public abstract class MainLaunchConfigurationTab extends org.eclipse.debug.ui.Ab
 		this.mode = mode;
 	}
 
-	public abstract String getNatureID();
+	protected abstract String getNatureID();
 
 	protected abstract boolean breakOnFirstLinePrefEnabled(PreferencesLookupDelegate delegate);
 
