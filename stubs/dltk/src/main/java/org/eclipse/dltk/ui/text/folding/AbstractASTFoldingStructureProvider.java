@@ -229,7 +229,7 @@ public abstract class AbstractASTFoldingStructureProvider implements IFoldingStr
 	private Position lines(IDocument document, int offset, int length) {
 		try {
 			int start = document.getLineOfOffset(offset);
-			int end = document.getLineOfOffset(Math.min(document.getLength(), offset + Math.max(0, length)));
+			int end = document.getLineOfOffset(Math.min(document.getLength(), offset + Math.max(0, length - 1)));
 			if (end - start + 1 < linesLimit) {
 				return null;
 			}

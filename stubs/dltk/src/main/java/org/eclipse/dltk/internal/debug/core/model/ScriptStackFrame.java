@@ -91,7 +91,7 @@ public class ScriptStackFrame extends org.eclipse.debug.core.model.DebugElement 
 		return getVariables().length > 0;
 	}
 
-	public int getLineNumber() {
+	public int getLineNumber() throws DebugException {
 		return line;
 	}
 
