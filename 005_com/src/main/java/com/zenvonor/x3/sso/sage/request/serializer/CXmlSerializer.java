@@ -33,6 +33,18 @@ public class CXmlSerializer extends CXSerialiserXmlDefault implements IXmlSerial
 		return sSerializer;
 	}
 
+	private static CXmlSerializer sSerializer;
+
+	/**
+	 * One shared serializer, built on first use.
+	 */
+	public static synchronized CXmlSerializer getSerializer()
+	{
+		if (sSerializer == null)
+			sSerializer = newSerializer();
+		return sSerializer;
+	}
+
 	@Override
 	public CXDomUtils toXml(Object anObject) throws Exception
 	{
@@ -43,10 +55,12 @@ public class CXmlSerializer extends CXSerialiserXmlDefault implements IXmlSerial
 		synchronized (this)
 		{
 			// Serialise the object using annotations.
-			serialize(anObject);
+			Element wRoot = serialize(anObject);
 
-			// Return DOM object.
+			// Return DOM object, the serialised element as its root.
 			dom = getDom();
+			if (wRoot != null && dom.getRootElmt() == null)
+				dom.getDom().appendChild(wRoot);
 		}
 
 		return dom;

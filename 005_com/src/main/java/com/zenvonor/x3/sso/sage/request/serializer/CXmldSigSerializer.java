@@ -7,7 +7,6 @@ import com.zenvonor.x3.xml.ann.IXMLElement;
 import com.zenvonor.x3.xml.ann.IXMLElementObject;
 
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SignatureException;
@@ -26,14 +25,12 @@ import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
 import javax.xml.crypto.dsig.spec.TransformParameterSpec;
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.w3c.dom.ls.DOMImplementationLS;
 import org.xml.sax.InputSource;
 
 /**
@@ -123,9 +120,8 @@ public class CXmldSigSerializer extends CXmlSerializer
 
 	private static String toText(Element aElement) throws Exception
 	{
-		StringWriter wOut = new StringWriter();
-		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(aElement), new StreamResult(wOut));
-		return wOut.toString();
+		DOMImplementationLS wLs = (DOMImplementationLS) aElement.getOwnerDocument().getImplementation().getFeature("LS", "3.0");
+		return wLs.createLSSerializer().writeToString(aElement);
 	}
 
 	private static Document parse(String aXml) throws Exception

@@ -1,0 +1,25 @@
+package com.zenvonor.tomcat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+
+import org.junit.jupiter.api.Test;
+
+class CFormaterLineTest {
+
+	@Test
+	void aRecordIsOneLineAndFollowingMessageLinesAreIndented() {
+		CFormaterLine wFormater = new CFormaterLine();
+		String wOne = wFormater.format(new LogRecord(Level.INFO, "started"));
+		assertEquals(1, wOne.strip().split("\n").length, wOne);
+		assertTrue(wOne.contains(";INFO") && wOne.contains("started"), wOne);
+
+		String wTwo = wFormater.format(new LogRecord(Level.WARNING, "head: first\nsecond"));
+		String[] wLines = wTwo.strip().split("\n");
+		assertEquals(2, wLines.length, wTwo);
+		assertTrue(wLines[1].trim().startsWith("- second"), wTwo);
+	}
+}
