@@ -300,6 +300,7 @@ public class CException extends Exception implements IDescriber
 
   // ------------------------------------------------------------------ instance
 
+  /** The complements: CExceptionMessage (shown by their message) and Throwable. */
   private final List<Object> pComplements = new ArrayList<Object>();
   private int pWhy = WHY_UNKNOWN;
 
@@ -351,10 +352,10 @@ public class CException extends Exception implements IDescriber
     this(WHY_UNKNOWN, aCause);
   }
 
-  /** Adds a complementary message. */
+  /** Adds a complementary message (a detail message, see CExceptionMessage). */
   public CException addComplement(String aComplement)
   {
-    pComplements.add(aComplement);
+    pComplements.add(new CExceptionMessage(EExceptionMessageTyp.DETAIL, aComplement));
     return this;
   }
 
