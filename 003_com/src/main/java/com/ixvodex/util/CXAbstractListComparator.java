@@ -5,9 +5,8 @@ import java.util.Comparator;
 
 /**
  * Comparator of the sorted lists. Subclasses give the order (compareObjects) and the identity
- * (equalsObjects): two elements are the same only when equalsObjects says so; two different
- * elements of the same rank both stay in a list, in the order they were met. The direction
- * (ascending or descending) applies to compareObjects.
+ * (equalsObjects): the same elements compare as 0 whatever their rank. The direction (ascending
+ * or descending) applies to compareObjects.
  */
 public abstract class CXAbstractListComparator<E> implements Comparator<E>, Serializable {
 
@@ -30,17 +29,7 @@ public abstract class CXAbstractListComparator<E> implements Comparator<E>, Seri
 			return 0;
 		}
 		int wRes = compareObjects(aObj1, aObj2);
-		if (!pSortAsc) {
-			wRes = -wRes;
-		}
-		if (wRes == 0) {
-			// same rank, different elements: a stable order that is never 0
-			wRes = Integer.compare(System.identityHashCode(aObj1), System.identityHashCode(aObj2));
-			if (wRes == 0) {
-				wRes = 1;
-			}
-		}
-		return wRes;
+		return pSortAsc ? wRes : -wRes;
 	}
 
 	/**

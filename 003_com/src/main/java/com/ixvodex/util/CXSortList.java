@@ -1,16 +1,16 @@
 package com.ixvodex.util;
 
-import java.io.Serializable;
-import java.util.AbstractList;
-import java.util.Iterator;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
 import java.util.TreeSet;
 
 /**
- * List kept sorted by its comparator: an element goes to its place when added and an element the
- * comparator finds equal to one already in the list is not added twice. Without comparator the
- * natural order of the elements applies (ascending or descending).
+ * List kept sorted by its comparator: an element goes to its place when added, after the
+ * elements of the same rank (elements of the same rank keep the order they came in). Without
+ * comparator the natural order of the elements applies (ascending or descending).
  */
-public class CXSortList<E> extends AbstractList<E> implements Serializable {
+public class CXSortList<E> extends ArrayList<E> {
 
 	/** Natural order of Comparable elements. */
 	private static class CNaturalComparator<E> extends CXAbstractListComparator<E> {
@@ -29,9 +29,7 @@ public class CXSortList<E> extends AbstractList<E> implements Serializable {
 
 	private static final long serialVersionUID = -8148722826452549614L;
 
-	private transient Object[] pArray = null;
 	private CXAbstractListComparator<E> pComparator;
-	private TreeSet<E> pTreeSet;
 
 	/** Ascending natural order. */
 	public CXSortList() {
@@ -42,50 +40,53 @@ public class CXSortList<E> extends AbstractList<E> implements Serializable {
 	 * Sorted by the default comparator of the class (getDefaultComparator).
 	 */
 	public CXSortList(boolean aSortAsc) {
-		init(getDefaultComparator(aSortAsc));
+		pComparator = getDefaultComparator(aSortAsc);
 	}
 
 	public CXSortList(CXAbstractListComparator<E> aComp) {
-		init(aComp);
+		pComparator = aComp;
 	}
 
+	/**
+	 * Inserts aElem at its place, after the elements of the same rank.
+	 */
 	@Override
 	public boolean add(E aElem) {
-		boolean wAdded = pTreeSet.add(aElem);
-		if (wAdded) {
-			changed();
+		int wLow = 0;
+		int wHigh = size();
+		while (wLow < wHigh) {
+			int wMid = (wLow + wHigh) >>> 1;
+			if (pComparator.compare(get(wMid), aElem) <= 0)
+				wLow = wMid + 1;
+			else
+				wHigh = wMid;
 		}
-		return wAdded;
+		super.add(wLow, aElem);
+		return true;
 	}
 
-	private void changed() {
-		pArray = null;
-		modCount++;
+	/**
+	 * The index is not kept: the element goes to its place.
+	 */
+	@Override
+	public void add(int aIdx, E aElem) {
+		add(aElem);
 	}
 
 	@Override
-	public void clear() {
-		pTreeSet.clear();
-		changed();
+	public boolean addAll(Collection<? extends E> aElems) {
+		for (E wElem : aElems)
+			add(wElem);
+		return !aElems.isEmpty();
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
-	public boolean contains(Object aElem) {
-		try {
-			return pTreeSet.contains(aElem);
-		} catch (ClassCastException e) {
-			return false;
-		}
+	public boolean addAll(int aIdx, Collection<? extends E> aElems) {
+		return addAll(aElems);
 	}
 
-	@SuppressWarnings("unchecked")
-	@Override
-	public E get(int aIdx) {
-		if (pArray == null) {
-			pArray = pTreeSet.toArray();
-		}
-		return (E) pArray[aIdx];
+	public CXAbstractListComparator<E> getComparator() {
+		return pComparator;
 	}
 
 	/**
@@ -95,79 +96,47 @@ public class CXSortList<E> extends AbstractList<E> implements Serializable {
 		return new CNaturalComparator<E>(aSortAsc);
 	}
 
-	public CXAbstractListComparator<E> getComparator() {
-		return pComparator;
+	/**
+	 * @return a sorted set of the elements; only the elements the comparator finds the same
+	 *         (equalsObjects) are there once, elements of the same rank all are.
+	 */
+	public TreeSet<E> getTreeSet() {
+		TreeSet<E> wSet = new TreeSet<E>(new Comparator<E>() {
+			@Override
+			public int compare(E aObj1, E aObj2) {
+				int wRes = pComparator.compare(aObj1, aObj2);
+				if (wRes == 0 && aObj1 != aObj2 && !pComparator.equalsObjects(aObj1, aObj2))
+					wRes = Integer.compare(indexOfSame(aObj1), indexOfSame(aObj2));
+				return wRes;
+			}
+		});
+		wSet.addAll(this);
+		return wSet;
+	}
+
+	private int indexOfSame(Object aElem) {
+		for (int wI = 0; wI < size(); wI++) {
+			if (get(wI) == aElem)
+				return wI;
+		}
+		return -1;
 	}
 
 	/**
-	 * @return the sorted set holding the elements (changes to it change the list).
+	 * Replaces the element at aIdx; the new one goes to its place.
 	 */
-	public TreeSet<E> getTreeSet() {
-		return pTreeSet;
-	}
-
-	private void init(CXAbstractListComparator<E> aComp) {
-		pComparator = aComp;
-		pTreeSet = new TreeSet<E>(aComp);
-	}
-
 	@Override
-	public Iterator<E> iterator() {
-		final Iterator<E> wIt = pTreeSet.iterator();
-		return new Iterator<E>() {
-			@Override
-			public boolean hasNext() {
-				return wIt.hasNext();
-			}
-
-			@Override
-			public E next() {
-				return wIt.next();
-			}
-
-			@Override
-			public void remove() {
-				wIt.remove();
-				changed();
-			}
-		};
-	}
-
-	@Override
-	public E remove(int aIdx) {
-		E wElem = get(aIdx);
-		pTreeSet.remove(wElem);
-		changed();
-		return wElem;
-	}
-
-	@Override
-	public boolean remove(Object aElem) {
-		boolean wRemoved;
-		try {
-			wRemoved = pTreeSet.remove(aElem);
-		} catch (ClassCastException e) {
-			wRemoved = false;
-		}
-		if (wRemoved) {
-			changed();
-		}
-		return wRemoved;
+	public E set(int aIdx, E aElem) {
+		E wOld = remove(aIdx);
+		add(aElem);
+		return wOld;
 	}
 
 	/**
 	 * Sorts the list again with another comparator.
 	 */
 	public void setComparator(CXAbstractListComparator<E> aComp) {
-		TreeSet<E> wTreeSet = new TreeSet<E>(aComp);
-		wTreeSet.addAll(pTreeSet);
-		pTreeSet = wTreeSet;
 		pComparator = aComp;
-		changed();
-	}
-
-	@Override
-	public int size() {
-		return pTreeSet.size();
+		sort(aComp);
 	}
 }

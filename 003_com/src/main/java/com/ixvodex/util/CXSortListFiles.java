@@ -3,7 +3,7 @@ package com.ixvodex.util;
 import java.io.File;
 
 /**
- * Sorted list of files, by absolute path unless another comparator is given; a file is there once.
+ * Sorted list of files, by absolute path unless another comparator is given.
  */
 public class CXSortListFiles extends CXSortList<File> {
 

@@ -1,8 +1,8 @@
 package com.ixvodex.util;
 
 /**
- * Sorted list of distinct strings; case is ignored when asked (then "abc" and "ABC" are one
- * string, the first one added stays).
+ * Sorted list of strings; when case is ignored, "abc" and "ABC" have the same rank and are the
+ * same string for getTreeSet.
  */
 public class CXSortListStrings extends CXSortList<String> {
 

@@ -1,7 +1,6 @@
 package com.ixvodex.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.List;
 
@@ -10,14 +9,14 @@ import org.junit.jupiter.api.Test;
 class CXSortListTest {
 
 	@Test
-	void stringsAreSortedOnceEachIgnoringCase() {
+	void stringsStaySortedAndSameRankKeepsArrivalOrder() {
 		CXSortListStrings wList = new CXSortListStrings(false, true);
 		wList.add("b");
 		wList.add("A");
 		wList.add("c");
-		assertFalse(wList.add("B"));
-		assertEquals(List.of("c", "b", "A"), List.copyOf(wList));
-		assertEquals("A", wList.remove(2));
-		assertEquals(2, wList.size());
+		wList.add("B");
+		assertEquals(List.of("c", "b", "B", "A"), List.copyOf(wList));
+		assertEquals("A", wList.remove(3));
+		assertEquals(2, wList.getTreeSet().size());
 	}
 }
