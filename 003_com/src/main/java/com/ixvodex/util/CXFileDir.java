@@ -252,6 +252,8 @@ public class CXFileDir extends CXFileBase implements IXFilesContainer {
 	@Override
 	public ArrayList<File> getMyFiles(FileFilter aFilter, boolean aWithDirs, boolean aInstanciateTxtFiles) throws Exception {
 		ArrayList<File> wList = new ArrayList<File>();
+		if (!isDirectory())
+			return wList;
 		File[] wChildren = listFiles();
 		if (wChildren == null)
 			throw new IOException("Unable to list the directory " + getAbsolutePath());
@@ -300,13 +302,16 @@ public class CXFileDir extends CXFileBase implements IXFilesContainer {
 
 	/**
 	 * Adds the accepted entries of this directory (and of its sub directories when aSubDirs) to
-	 * aList. Every sub directory is walked, whatever the filter says of it.
+	 * aList. Every sub directory is walked, whatever the filter says of it. An unreadable
+	 * directory throws an IOException.
 	 */
 	private CXSortListFiles scan(CXSortListFiles aList, FileFilter aFilter, boolean aSubDirs, boolean aInstanciateTxtFiles, boolean aWithFiles,
 			boolean aWithDirs) throws IOException {
 		if (aList == null)
 			aList = new CXSortListFiles();
-		scanDir(this, aList, aFilter, aSubDirs, aInstanciateTxtFiles, aWithFiles, aWithDirs);
+		// a directory that does not exist holds nothing
+		if (isDirectory())
+			scanDir(this, aList, aFilter, aSubDirs, aInstanciateTxtFiles, aWithFiles, aWithDirs);
 		if (pScanListener != null)
 			pScanListener.listenEndScan();
 		return aList;
