@@ -133,6 +133,19 @@ public class CXSortList<E> extends ArrayList<E> {
 	}
 
 	/**
+	 * @return the elements in their order, separated by aSeparator.
+	 */
+	public String toString(String aSeparator) {
+		StringBuilder wSB = new StringBuilder();
+		for (int wI = 0; wI < size(); wI++) {
+			if (wI > 0)
+				wSB.append(aSeparator);
+			wSB.append(get(wI));
+		}
+		return wSB.toString();
+	}
+
+	/**
 	 * Sorts the list again with another comparator.
 	 */
 	public void setComparator(CXAbstractListComparator<E> aComp) {
