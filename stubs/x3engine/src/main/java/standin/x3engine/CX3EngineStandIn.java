@@ -57,6 +57,8 @@ public class CX3EngineStandIn implements Runnable {
 	private final File pRoot;
 	private final String pVersion;
 	private final CFileService pFileService;
+	private volatile boolean pClosed = false;
+	private volatile Thread pAcceptThread = null;
 
 	public CX3EngineStandIn(int aPort, File aRoot, String aVersion) throws IOException {
 		pServer = new ServerSocket(aPort, 50, InetAddress.getLoopbackAddress());
@@ -65,11 +67,21 @@ public class CX3EngineStandIn implements Runnable {
 		pFileService = new CFileService(pRoot, aVersion);
 	}
 
+	/** Stops listening; returns once the accept loop has ended, so the port is really closed. */
 	public void close() {
+		pClosed = true;
 		try {
 			pServer.close();
 		} catch (IOException e) {
 			// already closed
+		}
+		Thread wThread = pAcceptThread;
+		if (wThread != null && wThread != Thread.currentThread()) {
+			try {
+				wThread.join(5000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 
@@ -79,9 +91,14 @@ public class CX3EngineStandIn implements Runnable {
 
 	@Override
 	public void run() {
-		while (!pServer.isClosed()) {
+		pAcceptThread = Thread.currentThread();
+		while (!pClosed) {
 			try {
 				Socket wSocket = pServer.accept();
+				if (pClosed) {
+					wSocket.close();
+					return;
+				}
 				Thread wThread = new Thread(() -> serve(wSocket), "standin-" + wSocket.getPort());
 				wThread.setDaemon(true);
 				wThread.start();
