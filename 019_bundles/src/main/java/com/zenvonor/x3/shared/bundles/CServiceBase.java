@@ -2,6 +2,7 @@ package com.zenvonor.x3.shared.bundles;
 
 import com.ixvodex.tracecli.CTraceBuffer;
 import com.ixvodex.util.CStringFacilities;
+import com.ixvodex.util.CXFileDir;
 import com.zenvonor.x3.shared.bundles.services.IServiceBase;
 
 /**
@@ -53,6 +54,17 @@ public abstract class CServiceBase extends CObjectBase implements IServiceBase {
 	@Override
 	public String getInstallDataPath() {
 		return pInstallDataPath;
+	}
+
+	/**
+	 * The sub folder of the install data folder, created when missing.
+	 */
+	protected CXFileDir initInstallDataSubDir(String aSubPath) {
+		CXFileDir wDir = new CXFileDir(getInstallDataPath(), aSubPath);
+		if (!wDir.exists()) {
+			wDir.mkdirs();
+		}
+		return wDir;
 	}
 
 	@Override

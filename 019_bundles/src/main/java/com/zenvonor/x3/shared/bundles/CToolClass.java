@@ -14,6 +14,7 @@ import com.ixvodex.util.IDescriber;
  */
 public abstract class CToolClass implements IDescriber, ITraceDescriber {
 
+	private static final String FORMAT_PARAM = "Param(%d)";
 	private static final String FORMAT_BAD_THREAD = "The current thread [%s] is not a %s : no %s available";
 
 	/**
@@ -82,6 +83,32 @@ public abstract class CToolClass implements IDescriber, ITraceDescriber {
 	protected static void throwBadThread(Class<?> aThreadClass, Class<?> aWantedClass) throws CRuntimeException {
 		throw new CRuntimeException(com.zenvonor.x3.shared.bundles.reflect.CDeamonException.UNKNOWN_CLASS_OF_THREAD, String.format(FORMAT_BAD_THREAD,
 				Thread.currentThread().getName(), aThreadClass.getSimpleName(), aWantedClass.getSimpleName()));
+	}
+
+	/**
+	 * Traces the call of a tool method with its parameters (an exception is traced as one), in the
+	 * trace when it is at debug level and in the report when it is opened.
+	 */
+	protected static void traceCallMethod(Class<?> aClass, String aMethodName, Object... aParams) throws Exception {
+		ITracer wTracer = getTracer();
+		boolean wTraceDebugOn = wTracer.isTraceDebugOn();
+		boolean wReportOpened = isReportOpened();
+		if (wTraceDebugOn || wReportOpened) {
+			CTraceBuffer wTB = wTracer.popTraceBuffer();
+			wTB.appendMethodName(aMethodName);
+			if (aParams != null) {
+				for (int wI = 0; wI < aParams.length; wI++) {
+					wTB.appendDescr(String.format(FORMAT_PARAM, wI), aParams[wI]);
+				}
+			}
+			if (wTraceDebugOn) {
+				wTracer.trace(aClass, 9, wTB);
+			}
+			if (wReportOpened) {
+				getReport().addTrace(aClass, wTB.toString());
+			}
+			wTracer.pushTraceBuffer(wTB);
+		}
 	}
 
 	public abstract StringBuilder addDescrInSB(StringBuilder aSB);

@@ -1,6 +1,7 @@
 package com.zenvonor.x3.shared.bundles;
 
 import com.ixvodex.tracecli.CTraceBuffer;
+import com.ixvodex.tracecli.ITracer;
 import com.zenvonor.x3.shared.bundles.annotation.X3Context;
 import com.zenvonor.x3.shared.bundles.context.IMainContext;
 
@@ -28,6 +29,28 @@ public abstract class CToolObject extends CToolClass {
 	@X3Context
 	public IMainContext getX3Context() {
 		return null;
+	}
+
+	/**
+	 * Traces the creation of the object with its description, in the trace when it is at debug
+	 * level and in the report when it is opened.
+	 */
+	protected void traceInstanciate() throws Exception {
+		ITracer wTracer = getTracer();
+		boolean wTraceDebugOn = wTracer.isTraceDebugOn();
+		boolean wReportOpened = isReportOpened();
+		if (wTraceDebugOn || wReportOpened) {
+			CTraceBuffer wTB = wTracer.popTraceBuffer();
+			wTB.appendConstructorName();
+			addDescrInTB(wTB);
+			if (wTraceDebugOn) {
+				wTracer.trace(this, 9, wTB);
+			}
+			if (wReportOpened) {
+				getReport().addTrace(this, wTB.toString());
+			}
+			wTracer.pushTraceBuffer(wTB);
+		}
 	}
 
 	@Override
