@@ -9,6 +9,7 @@ import com.zenvonor.x3.comm.protocol.object.descr.IDescriptionRetreiver;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -50,7 +51,8 @@ class CX3StructureTest {
 		String wXml = customer().DumpXml();
 		assertNotNull(wXml);
 
-		CX3Structure wRead = new CX3Structure(parse(wXml).getDocumentElement());
+		// read as the structures of a sub-program reply are
+		CX3Structure wRead = new CX3StructureXmlContext("FOLDER", "SOL", null).readStructures(Collections.singletonList(wXml), false, false).get(0);
 		assertEquals("BPC", wRead.getElementName());
 		assertTrue(wRead.isRoot());
 		assertEquals(3, wRead.getListElement().size());
