@@ -38,6 +38,7 @@ public class CProxyInfos extends CObjectBase {
 	private final int pProxyPort;
 	private final String pProxLogin;
 	private final String pCryptedProxyPassword;
+	private final String pProxyPassword;
 	private final boolean pProxyNtlmOn;
 	private final String pProxyNtlmDomain;
 	private final String pProxyNtlmWorkstation;
@@ -49,6 +50,7 @@ public class CProxyInfos extends CObjectBase {
 		pProxyPort = aInstallParams.getIntProperty(PARAM_PROXY_PORT, DEFAULT_PROXY_PORT);
 		pProxLogin = trimToNull(aInstallParams.getProperty(PARAM_PROXY_LOGIN));
 		pCryptedProxyPassword = cryptedValue(aInstallParams.getProperty(PARAM_PROXY_PASSWORD));
+		pProxyPassword = decryptedValue(pCryptedProxyPassword);
 		pProxyNtlmOn = aInstallParams.getBoolProperty(PARAM_PROXY_NTLM, false);
 		pProxyNtlmDomain = trimToNull(aInstallParams.getProperty(PARAM_PROXY_NTLM_DOMAIN));
 		pProxyNtlmWorkstation = trimToNull(aInstallParams.getProperty(PARAM_PROXY_NTLM_WORKSTATION));
@@ -129,7 +131,7 @@ public class CProxyInfos extends CObjectBase {
 	/**
 	 * The value of the "Proxy-Authorization" header (basic scheme), or null without credentials.
 	 */
-	public String getProxyAuthorization() throws Exception {
+	public String getProxyAuthorization() {
 		if (!hasProxyAuthorization()) {
 			return null;
 		}
@@ -160,8 +162,8 @@ public class CProxyInfos extends CObjectBase {
 	/**
 	 * The clear password.
 	 */
-	public String getProxyPassword() throws Exception {
-		return decryptedValue(pCryptedProxyPassword);
+	public String getProxyPassword() {
+		return pProxyPassword;
 	}
 
 	public String getProxyPort() {

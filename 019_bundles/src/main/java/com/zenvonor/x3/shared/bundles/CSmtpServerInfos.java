@@ -24,6 +24,7 @@ public class CSmtpServerInfos extends CObjectBase {
 	private final int pSmtpServerPort;
 	private final String pSmtpServerLogin;
 	private final String pCryptedSmtpServerPassword;
+	private final String pSmtpServerPassword;
 
 	public CSmtpServerInfos(CInstallParams aInstallParams) throws Exception {
 		super();
@@ -31,6 +32,7 @@ public class CSmtpServerInfos extends CObjectBase {
 		pSmtpServerPort = aInstallParams.getIntProperty(PARAM_SMTP_PORT, DEFAULT_SMTP_PORT);
 		pSmtpServerLogin = CProxyInfos.trimToNull(aInstallParams.getProperty(PARAM_SMTP_LOGIN));
 		pCryptedSmtpServerPassword = CProxyInfos.cryptedValue(aInstallParams.getProperty(PARAM_SMTP_PASSWORD));
+		pSmtpServerPassword = CProxyInfos.decryptedValue(pCryptedSmtpServerPassword);
 	}
 
 	@Override
@@ -64,8 +66,8 @@ public class CSmtpServerInfos extends CObjectBase {
 	/**
 	 * The clear password.
 	 */
-	public String getSmtpServerPassword() throws Exception {
-		return CProxyInfos.decryptedValue(pCryptedSmtpServerPassword);
+	public String getSmtpServerPassword() {
+		return pSmtpServerPassword;
 	}
 
 	public int getSmtpServerPort() {
