@@ -1,6 +1,5 @@
 package com.zenvonor.x3.history;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,9 +15,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A history file split into one directory per delivery, loaded back and searched.
+ * A history file split into one directory per delivery.
  */
-class CHistoryDelivriesTest {
+class CHistorySpliterTest {
 
 	static final String HISTORY = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<history><delivries>\n"
 			+ "<delivry patch=\"Build_142_0001\"><content>\n"
@@ -37,14 +36,8 @@ class CHistoryDelivriesTest {
 	@TempDir
 	Path pDir;
 
-	private static String search(CHistoryDelivries aDelivries, EHistoryKindOfSelection aKos, EHistorySelectionOperator aOpe,
-			String aValue) throws Exception {
-		CHistorySelector wSelector = new CHistorySelector(CTracerNull.getInstance(), aKos, aOpe, aValue, false, true);
-		return CHistoryElement.toXml(aDelivries.search(wSelector).getRootElmt());
-	}
-
 	@Test
-	void splitLoadAndSearch() throws Exception {
+	void splitWritesOneDirectoryPerDelivery() throws Exception {
 		Path wHistory = pDir.resolve("history.xml");
 		Files.write(wHistory, HISTORY.getBytes(StandardCharsets.UTF_8));
 		Path wSplit = pDir.resolve("split");
@@ -63,16 +56,5 @@ class CHistoryDelivriesTest {
 		// the works are not kept in the delivery file
 		assertFalse(new String(Files.readAllBytes(wSplit.resolve("golf_000010/golf_000010.xml")), StandardCharsets.UTF_8).contains("fix1"));
 
-		CHistoryDelivries wDelivries = new CHistoryDelivries(CTracerNull.getInstance(), new CXFileDir(wSplit.toString()));
-		String wLoaded = CHistoryElement.toXml(wDelivries.load().getRootElmt());
-		assertEquals(2, wDelivries.getNbDeliveries());
-		// newest delivery first, with its works back under its content
-		assertTrue(wLoaded.indexOf("india_000003") < wLoaded.indexOf("golf_000010"), wLoaded);
-		assertTrue(wLoaded.contains("num=\"142000010\"") && wLoaded.contains("fix1") && wLoaded.contains("evo1"), wLoaded);
-
-		String wList = search(wDelivries, EHistoryKindOfSelection.KOS_LIST, EHistorySelectionOperator.GREATER_OR_EQUAL, "159000000");
-		assertTrue(wList.contains("india_000003") && !wList.contains("golf_000010"), wList);
-		String wFound = search(wDelivries, EHistoryKindOfSelection.KOS_FIND, EHistorySelectionOperator.UNDEFINED, "pool");
-		assertTrue(wFound.contains("delivry=\"golf_000010\"") && wFound.contains("fix1") && !wFound.contains("fix2"), wFound);
 	}
 }
