@@ -7,16 +7,23 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.dltk.compiler.env.IModuleSource;
 import org.eclipse.dltk.core.IDLTKLanguageToolkit;
 import org.eclipse.dltk.core.IModelElement;
 import org.eclipse.dltk.core.ISourceModule;
 import org.eclipse.dltk.internal.ui.actions.CompositeActionGroup;
 import org.eclipse.dltk.internal.ui.actions.FoldingActionGroup;
 import org.eclipse.dltk.internal.ui.text.IScriptReconcilingListener;
+import org.eclipse.dltk.ui.editor.highlighting.ISemanticHighlighter;
+import org.eclipse.dltk.ui.editor.highlighting.SemanticHighlighting;
 import org.eclipse.dltk.ui.text.ScriptTextTools;
 import org.eclipse.dltk.ui.text.folding.IFoldingStructureProvider;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceConverter;
+import org.eclipse.jface.text.TextPresentation;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentListener;
@@ -48,6 +55,8 @@ public abstract class ScriptEditor extends org.eclipse.ui.texteditor.AbstractDec
 	private FoldingActionGroup foldingGroup;
 	private final CopyOnWriteArrayList<IScriptReconcilingListener> reconcileListeners = new CopyOnWriteArrayList<IScriptReconcilingListener>();
 	private IDocument listenedDocument;
+	/** The semantic positions of the last reconcile: start, end, highlighting index. */
+	private volatile java.util.List<int[]> semanticPositions = new java.util.ArrayList<int[]>();
 
 	/** Tells the reconcile listeners and the outline and folding a while after the text changed. */
 	private final Job reconciler = new Job("Reconciling") {
@@ -58,6 +67,7 @@ public abstract class ScriptEditor extends org.eclipse.ui.texteditor.AbstractDec
 				listener.aboutToBeReconciled();
 				listener.reconciled(module, false, monitor);
 			}
+			computeSemanticPositions();
 			Display display = Display.getDefault();
 			display.asyncExec(() -> {
 				if (outlinePage != null) {
@@ -66,6 +76,7 @@ public abstract class ScriptEditor extends org.eclipse.ui.texteditor.AbstractDec
 				IFoldingStructureProvider provider = getFoldingStructureProvider();
 				if (provider != null && getSourceViewer() != null) {
 					provider.initialize();
+					getSourceViewer().invalidateTextPresentation();
 				}
 			});
 			return Status.OK_STATUS;
@@ -121,9 +132,60 @@ public abstract class ScriptEditor extends org.eclipse.ui.texteditor.AbstractDec
 		return viewer;
 	}
 
+	/** Positions of the language's semantic highlighter on the current text. */
+	private void computeSemanticPositions() {
+		ScriptTextTools tools = getTextTools();
+		IDocument document = listenedDocument;
+		ISemanticHighlighter highlighter = tools == null ? null : tools.getSemanticPositionUpdater();
+		if (highlighter == null || document == null) {
+			return;
+		}
+		final String text = document.get();
+		semanticPositions = highlighter.reconcile(new IModuleSource() {
+			public String getSourceContents() {
+				return text;
+			}
+
+			public String getFileName() {
+				return getEditorInput() == null ? null : getEditorInput().getName();
+			}
+		});
+	}
+
+	/** Colours the semantic positions that the presentation covers, for the enabled highlightings. */
+	private void applySemanticHighlighting(TextPresentation presentation) {
+		ScriptTextTools tools = getTextTools();
+		if (tools == null) {
+			return;
+		}
+		SemanticHighlighting[] highlightings = tools.getSemanticHighlightings();
+		IPreferenceStore store = getPreferenceStore();
+		IRegion extent = presentation.getExtent();
+		for (int[] position : semanticPositions) {
+			if (position[2] < 0 || position[2] >= highlightings.length || position[1] <= position[0]) {
+				continue;
+			}
+			SemanticHighlighting highlighting = highlightings[position[2]];
+			String key = highlighting.getPreferenceKey();
+			if (!store.getBoolean(highlighting.getEnabledPreferenceKey()) || !store.contains(key)) {
+				continue;
+			}
+			int start = Math.max(position[0], extent.getOffset());
+			int end = Math.min(position[1], extent.getOffset() + extent.getLength());
+			if (start >= end) {
+				continue;
+			}
+			StyleRange range = new StyleRange(start, end - start,
+					tools.getColorManager().getColor(PreferenceConverter.getColor(store, key)), null,
+					(store.getBoolean(key + "_bold") ? SWT.BOLD : SWT.NORMAL) | (store.getBoolean(key + "_italic") ? SWT.ITALIC : SWT.NORMAL));
+			presentation.mergeStyleRange(range);
+		}
+	}
+
 	public void createPartControl(Composite parent) {
 		super.createPartControl(parent);
 		ProjectionViewer viewer = (ProjectionViewer) getSourceViewer();
+		viewer.addTextPresentationListener(this::applySemanticHighlighting);
 		ProjectionSupport projection = new ProjectionSupport(viewer, getAnnotationAccess(), getSharedColors());
 		projection.install();
 		viewer.doOperation(ProjectionViewer.TOGGLE);
@@ -161,6 +223,7 @@ public abstract class ScriptEditor extends org.eclipse.ui.texteditor.AbstractDec
 			connectPartitioningToElement(input, document);
 			document.addDocumentListener(documentListener);
 			listenedDocument = document;
+			reconciler.schedule(200);
 		}
 		if (outlinePage != null) {
 			outlinePage.setInput(getInputModelElement());
