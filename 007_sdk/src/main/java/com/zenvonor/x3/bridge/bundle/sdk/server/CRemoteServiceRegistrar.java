@@ -40,7 +40,7 @@ public class CRemoteServiceRegistrar extends CObjectBase {
        IContainer wServiceHostContainer = CDiscoverableServer.getServiceHostContainer();
        String wServiceHostId = CDiscoverableServer.getServiceHostId();
        // Also registered in the local OSGi registry, with empty properties.
-       CActivatorSdkServer.getContext().registerService(aServiceName, aResult, new Properties());
+       CActivatorSdkServer.getContext().registerService(aServiceName, aResult, new java.util.Hashtable<String, Object>());
        wContainerAdapter.registerRemoteService(new String[] { aServiceName}, aResult, wServiceDiscoveryPropeties);
        log("Registered remote service " + aSimpleServiceName + " with " + wServiceHostContainer + ",ID=" + wServiceHostContainer.getID() ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
       // Waits up to 15000 ms for the advertiser; the assert throws if none appeared.

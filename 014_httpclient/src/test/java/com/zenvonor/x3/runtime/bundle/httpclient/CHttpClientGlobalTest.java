@@ -1,0 +1,124 @@
+package com.zenvonor.x3.runtime.bundle.httpclient;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ixvodex.tracecli.CTracerNull;
+import com.sun.net.httpserver.HttpServer;
+import com.zenvonor.x3.shared.bundles.CInstallParams;
+import com.zenvonor.x3.shared.bundles.CProxyInfos;
+import com.zenvonor.x3.shared.bundles.IHttpResponse;
+import com.zenvonor.x3.shared.bundles.context.IMainContext;
+import com.zenvonor.x3.shared.bundles.services.IServiceConfig;
+import com.zenvonor.x3.shared.bundles.services.IServiceResources;
+
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.apache.http.HttpResponse;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * GET and POST through the HTTP client of the runtime against a local HTTP server (no proxy in the
+ * configuration).
+ */
+class CHttpClientGlobalTest {
+
+	private static CProxyInfos sProxyInfos;
+
+	/** What the context aspect supplies in the runtime: tracer, configuration (no proxy), resources. */
+	static IMainContext newContext() {
+		ClassLoader wLoader = CHttpClientGlobalTest.class.getClassLoader();
+		IServiceConfig wConfig = (IServiceConfig) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceConfig.class },
+				(p, m, a) -> "getProxyInfos".equals(m.getName()) ? sProxyInfos : "getInstallLang".equals(m.getName()) ? "ENG" : null);
+		IServiceResources wResources = (IServiceResources) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceResources.class },
+				(p, m, a) -> "getResources".equals(m.getName()) ? new CHttpClientResources((String) a[0]) : null);
+		return (IMainContext) Proxy.newProxyInstance(wLoader, new Class<?>[] { IMainContext.class }, (p, m, a) -> {
+			switch (m.getName()) {
+			case "getTracer":
+				return CTracerNull.getInstance();
+			case "getServiceConfig":
+				return wConfig;
+			case "getServiceResource":
+				return wResources;
+			default:
+				return null;
+			}
+		});
+	}
+
+	/** The client and its responses, with the context. */
+	static class CClient extends CHttpClientGlobal {
+		CClient() throws Exception {
+			super();
+		}
+
+		@Override
+		public IMainContext getX3Context() {
+			return newContext();
+		}
+
+		@Override
+		protected IHttpResponse createHttpResponse(HttpResponse aHttpResponse) {
+			return new CHttpResponseGlobal(aHttpResponse) {
+				@Override
+				public IMainContext getX3Context() {
+					return newContext();
+				}
+			};
+		}
+	}
+
+	private HttpServer pServer;
+	private String pBase;
+
+	@BeforeEach
+	void startServer() throws Exception {
+		sProxyInfos = new CProxyInfos(new CInstallParams(CTracerNull.getInstance(),
+				Files.createTempDirectory("x3http").toString()));
+		pServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		pServer.createContext("/echo", aExchange -> {
+			byte[] wBody = aExchange.getRequestBody().readAllBytes();
+			String wReply = aExchange.getRequestMethod() + ":" + new String(wBody, StandardCharsets.UTF_8);
+			byte[] wBytes = wReply.getBytes(StandardCharsets.UTF_8);
+			aExchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
+			aExchange.sendResponseHeaders(200, wBytes.length);
+			try (OutputStream wOut = aExchange.getResponseBody()) {
+				wOut.write(wBytes);
+			}
+		});
+		pServer.start();
+		pBase = "http://127.0.0.1:" + pServer.getAddress().getPort();
+	}
+
+	@AfterEach
+	void stopServer() {
+		pServer.stop(0);
+	}
+
+	@Test
+	void getAndPostReachTheServer() throws Exception {
+		CClient wClient = new CClient();
+		assertFalse(sProxyInfos.hasProxyDefined());
+
+		IHttpResponse wGet = wClient.get(pBase + "/echo");
+		assertEquals(200, wGet.getStatusCode());
+		assertTrue(wGet.isOk());
+		assertEquals("GET:", wGet.getText());
+
+		IHttpResponse wPost = wClient.post(pBase + "/echo", "a=1&b=2");
+		assertEquals(200, wPost.getStatusCode());
+		assertEquals("POST:a=1&b=2", wPost.getText());
+
+		IHttpResponse wMissing = wClient.get(pBase + "/none");
+		assertEquals(404, wMissing.getStatusCode());
+		assertFalse(wMissing.isOk());
+	}
+}
