@@ -1,6 +1,7 @@
 package com.zenvonor.x3.shared.sdata.syndication.x3.sdata.payload.technical;
 
 import com.ixvodex.util.CXDomUtils;
+import com.ixvodex.x3.comm.util.CCommException;
 import com.zenvonor.x3.comm.protocol.object.CListOfStructure;
 import com.zenvonor.x3.comm.protocol.object.CX3ElementNodeStructure;
 import com.zenvonor.x3.comm.protocol.object.CX3Structure;
@@ -109,5 +110,24 @@ public class CSDataTech extends CSDataPayload{
 		this.pDependPayloadQuery = pDependPayloadQuery;
 		this.pDependPayloadQuery.setElementSDataRsrcName(getElementSDataRsrcName());
 		pDependPayloadQuery.setFather(getFather());
+	}
+	/**
+	 * Writes this technical structure, in full, under the X3 object element (the structures of an
+	 * X3 object stand side by side, sons referenced by ID); subclasses append their own sons after
+	 * it. Returns the object element.
+	 */
+	public Element TreeToXml(int profondeur, Element aObjectElement, CXDomUtils aDom) throws CCommException {
+		Element wElt;
+		try {
+			wElt = toXml(aDom);
+		} catch (CCommException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new CCommException(CCommException.WHY_PROTOCOL, CCommException.CAUSE_NONE, "TreeToXml level " + profondeur + " [" + getElementName() + "]: " + e.getMessage(), e);
+		}
+		if (wElt != null) {
+			aObjectElement.appendChild(wElt);
+		}
+		return aObjectElement;
 	}
 }
