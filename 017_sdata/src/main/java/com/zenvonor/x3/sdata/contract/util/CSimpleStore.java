@@ -1183,7 +1183,7 @@ public class CSimpleStore extends CStore implements ISimpleStore, ISyncStore {
 			}
 			// purge parameters important for answers
 			((CSpgmResInf) wSyncStateX3).setResCreAls(new ArrayList<String>());
-			((CSpgmResInf) wSyncStateX3).setResCreTck(new ArrayList<String>());
+			((CSpgmResInf) wSyncStateX3).setResCreTck(new ArrayList<Long>());
 			((CSpgmResInf) wSyncStateX3).setErrLev(new ArrayList<Integer>());
 			((CSpgmResInf) wSyncStateX3).setErrMes(new ArrayList<String>());
 			((CSpgmResInf) wSyncStateX3).setErrId(new ArrayList<String>());

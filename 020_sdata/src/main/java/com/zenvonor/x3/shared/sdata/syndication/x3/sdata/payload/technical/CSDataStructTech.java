@@ -31,6 +31,7 @@ public class CSDataStructTech extends CSDataTech implements ISDataStructTechnica
 	public static final String URLTYP = "URLTYP";
 	public static final String DBGFLG = "DBGFLG";
 	public static final String IFMATCH = "IFMATCH";
+	public static final String FLGRETPAY = "FLGRETPAY";
 
 	private String x3Key;
 	private String uuId;
@@ -141,6 +142,11 @@ public class CSDataStructTech extends CSDataTech implements ISDataStructTechnica
 	/** "FM" for If-Match, "FNM" for If-None-Match */
 	public void setIfNotMatchOrMatch(String aFlag) {
 		ifNotMatchOrMatch = aFlag;
+	}
+
+	/** "OK" when X3 accepted the ETag condition sent with the request and returned the payload */
+	public String getFlgReturnPayload() {
+		return getX3Value(FLGRETPAY);
 	}
 
 	@Override
