@@ -4,7 +4,7 @@ import com.zenvonor.x3.shared.bundles.CActivatorBase;
 import com.zenvonor.x3.shared.bundles.services.IServiceConfig;
 import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceSynchroSData;
 
-import java.util.Properties;
+import java.util.Hashtable;
 
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
@@ -33,7 +33,7 @@ public class CActivatorSDataSynchro extends CActivatorBase {
         // trace service.
         pSynchroService = new CSDataSyncService(pConf.getInstallDataPath());
         // Register as Service
-        pContext.registerService(IServiceSynchroSData.class.getName(), pSynchroService, new Properties());
+        pContext.registerService(IServiceSynchroSData.class.getName(), pSynchroService, new Hashtable<String, Object>());
     }
 
     /**

@@ -51,6 +51,8 @@ public interface IServiceServerSData extends IServiceSData
 	 */
 	public void setConfig(IServiceConfig config);
 
+	public IServiceConfig getConfig();
+
 	/**
 	 * Gets the adapters sdata list.
 	 * 
