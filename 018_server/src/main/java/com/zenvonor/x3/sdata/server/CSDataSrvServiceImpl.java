@@ -14,6 +14,7 @@ import com.zenvonor.x3.shared.bundles.services.IServiceConfig;
 import com.zenvonor.x3.shared.sdata.exception.CXSDataException;
 import com.zenvonor.x3.shared.sdata.interfaces.IContractAdapter;
 import com.zenvonor.x3.shared.sdata.interfaces.ISDataContext;
+import com.zenvonor.x3.shared.sdata.interfaces.ISDataContextCaller;
 import com.zenvonor.x3.shared.sdata.interfaces.request.IProviderContext;
 import com.zenvonor.x3.shared.sdata.interfaces.request.IRequest;
 import com.zenvonor.x3.shared.sdata.interfaces.request.ISDataResponse;
@@ -39,7 +40,7 @@ import org.osgi.framework.ServiceReference;
 /**
  * @see CServiceBase
  */
-public class CSDataSrvServiceImpl extends CServiceBase implements IServiceServerSData
+public class CSDataSrvServiceImpl extends CServiceBase implements IServiceServerSData, ISDataContextCaller
 {
 
   /**
