@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.ixvodex.util.CXDomUtils;
+import com.ixvodex.util.xml.CDomFacilities;
 import com.zenvonor.x3.shared.sdata.interfaces.synchro.ISyncDigestEntry;
 import com.zenvonor.x3.shared.sdata.syndication.defs.CDefs;
 
+import java.io.StringWriter;
 import java.util.Date;
 import java.util.List;
 
@@ -15,8 +17,9 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
 /**
- * A synchronisation digest written as sync:digest XML and read back gives the same origin and
- * entries; the delta keeps the entries whose endpoint the other digest lacks.
+ * A synchronisation digest written as sync:digest XML text (as a tracker stores it) and read back
+ * gives the same origin and entries; the delta keeps the entries whose endpoint the other digest
+ * lacks.
  */
 class CSyncDigestTest {
 
@@ -30,8 +33,11 @@ class CSyncDigestTest {
 
 		CXDomUtils wDom = new CXDomUtils();
 		Element wXml = wDigest.toXml(wDom);
+		StringWriter wText = new StringWriter();
+		wDigest.flushElement(wXml, wText, false);
 
-		CSyncDigest wRead = (CSyncDigest) new CSyncDigest().fromXml(wXml);
+		Element wParsed = CDomFacilities.getDocument(wText.toString(), true).getDocumentElement();
+		CSyncDigest wRead = (CSyncDigest) new CSyncDigest().fromXml(wParsed);
 		assertEquals(wDigest.getOrirgin(), wRead.getOrirgin());
 		List<ISyncDigestEntry> wEntries = wRead.getDigestEntries();
 		assertEquals(2, wEntries.size());
