@@ -12,7 +12,7 @@ import com.zenvonor.x3.shared.bundles.IMessageListener;
 import com.zenvonor.x3.shared.bundles.services.IServiceClassLoader;
 import com.zenvonor.x3.shared.bundles.services.IServiceResources;
 
-import java.util.Properties;
+import java.util.Hashtable;
 
 import org.osgi.framework.BundleContext;
 import org.osgi.util.tracker.ServiceTracker;
@@ -77,12 +77,12 @@ public class CActivatorDeamon extends CActivatorBase3 implements IMessageListene
 		// Create the HTTP Command Servlet objet service
 		CCommandServletHttp wComServHttp= new CCommandServletHttp(wDeamonResources);
 		// register the HTTP command servlet under the interface class name
-		context.registerService(ICommandServletHttp.class.getName(),wComServHttp,new Properties());
+		context.registerService(ICommandServletHttp.class.getName(),wComServHttp,new Hashtable<String, Object>());
 		
 		// Create the Net Object Command Servlet objet service
 		CCommandServletStub wComServStub= new CCommandServletStub(wDeamonResources);
 		// register the Stub command servlet under the interface class name
-		context.registerService(ICommandServletStub.class.getName(), wComServStub,new Properties());
+		context.registerService(ICommandServletStub.class.getName(), wComServStub,new Hashtable<String, Object>());
 
 		logExecutionContext();		//Show Execution context
 
@@ -113,7 +113,7 @@ public class CActivatorDeamon extends CActivatorBase3 implements IMessageListene
 
 		wServiceDeamonImpl.initService() ;
 		
-		context.registerService(wServiceId,wServiceDeamonImpl, new Properties());
+		context.registerService(wServiceId,wServiceDeamonImpl, new Hashtable<String, Object>());
 
 		// The deamon is read back through a tracker rather than kept directly; getService returns
 		// null if no matching service is registered yet.

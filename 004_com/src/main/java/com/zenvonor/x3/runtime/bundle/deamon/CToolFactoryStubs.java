@@ -19,7 +19,7 @@ import org.apache.axis2.transport.http.HTTPConstants;
 import org.apache.axis2.transport.http.HttpTransportProperties.Authenticator;
 import org.apache.axis2.transport.http.HttpTransportProperties.ProxyProperties;
 
-public class CToolFactoryStubs extends CToolObjectBase implements IFactoryClass {
+public class CToolFactoryStubs extends com.zenvonor.x3.runtime.bundle.factory.CToolFactoryStubs implements IFactoryClass {
 	static final String STUB_TIMEOUT = "runtime.bundle_deamon.stub.timeout";
 	private static final String STUB_ROOT_PACKAGES = "net.stub";
 	private static final String LIB_STUB_INSTANCE = "StubInstance";
@@ -148,7 +148,7 @@ public class CToolFactoryStubs extends CToolObjectBase implements IFactoryClass 
 	 * stub constructor never receives them; they are applied afterwards through the service client
 	 * options.
 	 */
-	private Object doNewStub(Object... aParamsValues) throws Exception {
+	protected Object doNewStub(Object... aParamsValues) throws Exception {
 		traceNewStub(aParamsValues);
 		try {
 			String wStubName = getStubNameInParams(aParamsValues);

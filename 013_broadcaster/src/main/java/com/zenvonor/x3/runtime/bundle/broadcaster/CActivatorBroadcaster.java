@@ -3,7 +3,7 @@ package com.zenvonor.x3.runtime.bundle.broadcaster;
 import com.zenvonor.x3.shared.bundles.CActivatorBase2;
 import com.zenvonor.x3.shared.bundles.services.IServiceMessage;
 
-import java.util.Properties;
+import java.util.Hashtable;
 
 import org.osgi.framework.BundleContext;
 import org.osgi.util.tracker.ServiceTracker;
@@ -68,7 +68,7 @@ public class CActivatorBroadcaster extends CActivatorBase2 {
 		CServiceMessageImpl wServiceMessage = new CServiceMessageImpl(getServiceTrace().getDefaultTracer(), getServiceConfig().getInstallDataPath());
 		wServiceMessage.initService();
 		//Enregistrement du service.
-		aContext.registerService(wServiceId, wServiceMessage, new Properties());
+		aContext.registerService(wServiceId, wServiceMessage, new Hashtable<String, Object>());
 		
 		// The tracker is opened after registration, so getService() can already return the service
 		// registered just above.
