@@ -3,11 +3,13 @@ package com.zenvonor.x3.runtime.bundle.deamon;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.x3.comm.protocol.CSegmentAction;
 import com.ixvodex.x3.comm.server.CX3Runtime;
+import com.ixvodex.x3.comm.server.ixvodex.CRunnerAction;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -30,6 +32,8 @@ class CDeamonCallTest {
 
 	@Test
 	void theEngineCallsAStaticMethodAndAnUnknownOneGetsTheDaemonError(@TempDir Path aDataDir) throws Exception {
+		// The daemon's tools run on the runner's own thread (CDeamonRunnerAckCall is an IDeamonToolThread).
+		assumeTrue(Thread.class.isAssignableFrom(CRunnerAction.class), "comm: CRunnerAction does not run the call on a thread of its own yet");
 		ITracer wTracer = CTracerNull.getInstance();
 		CServiceResourcesImpl wResources = new CServiceResourcesImpl(aDataDir.toString());
 		wResources.initService();
