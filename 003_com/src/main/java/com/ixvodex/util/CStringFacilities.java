@@ -21,10 +21,11 @@ public class CStringFacilities
 
   // ------------------------------------------------------------------ descriptions
 
-  /** Appends " aName=[aValue]" to the builder and returns it. */
+  /** Appends " aName=[aValue]" to the builder (no space at its start or after a space) and returns it. */
   public static StringBuilder addInStringDescr(StringBuilder aSB, String aName, String aValue)
   {
-    if (aSB.length() > 0 && aSB.charAt(aSB.length() - 1) != ' ' && aSB.charAt(aSB.length() - 1) != '{')
+    char wLast = (aSB.length() > 0) ? aSB.charAt(aSB.length() - 1) : ' ';
+    if (!Character.isWhitespace(wLast) && wLast != '{' && wLast != '(')
     {
       aSB.append(' ');
     }
@@ -291,6 +292,12 @@ public class CStringFacilities
   public static String getTimeStringFormated(String aPattern)
   {
     return formatTime(aPattern, System.currentTimeMillis());
+  }
+
+  /** The time (ms) formatted with the SimpleDateFormat pattern. */
+  public static String time2StringFormated(long aTime, String aPattern)
+  {
+    return formatTime(aPattern, aTime);
   }
 
   /** Today as "AAAAMMJJ". */
