@@ -26,6 +26,6 @@ public class X3ProjectTabGroup extends AbstractLaunchConfigurationTabGroup {
         super.performApply(configuration);
         configuration.setAttribute("nature", "com.zenvonor.x3.xdt.ui.x3nature");
         // Clears the container path, so a project launch carries no container setting.
-        configuration.setAttribute(ScriptLaunchConfigurationConstants.ATTR_CONTAINER_PATH, null);
+        configuration.setAttribute(ScriptLaunchConfigurationConstants.ATTR_CONTAINER_PATH, (String) null);
     }
 }

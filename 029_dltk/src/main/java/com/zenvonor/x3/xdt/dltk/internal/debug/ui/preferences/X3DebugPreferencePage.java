@@ -146,7 +146,6 @@ public class X3DebugPreferencePage extends AbstractConfigurationBlockPropertyAnd
        return "com.zenvonor.x3.xdt.ui.x3nature";
     }
 
-    @Override
     protected PreferenceKey[] getKeys() {
         // Only these keys are loaded and saved by the block; the disco frequency is not among
         // them.
