@@ -119,9 +119,6 @@ public class CXFileText extends CXFile {
 	public void openWrite(boolean aAppend) throws IOException {
 		String wEncoding = calcWriteEncoding();
 		boolean wWriteBom = !aAppend && pKeepExistingBOM && (readExistingBOM() != null);
-		if (aAppend && length() > 0) {
-			wWriteBom = false;
-		}
 		super.openWrite(aAppend);
 		if (wWriteBom) {
 			getOutStream().write(CXRsrcTextUnicodeReader.bomBytes(wEncoding));
