@@ -6,23 +6,24 @@ import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
 
 import java.util.Hashtable;
 
-import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.Signature;
 import org.aspectj.lang.annotation.AfterReturning;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
-import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.lang.annotation.DeclarePrecedence;
 import org.aspectj.runtime.internal.Conversions;
 import org.osgi.framework.BundleContext;
 
 @Aspect()
+@DeclarePrecedence( "com.zenvonor.x3.shared.weaving.aspect.CContextAspect, *" )
 public class CContextAspect {
    /**
     * Replaces any call to a no-argument method annotated X3Context, outside the weaving packages,
     * with the context for the method's declared return type; the method itself never runs.
     */
-   @Around( "(call(* *.*()) && (@annotation(X3Context) && !within(com.zenvonor.x3.shared.weaving..*)))" )
-   public Object aroundGetContext( AroundClosure aClosure, JoinPoint thisJoinPoint ) {
+   @Around( "(call(* *.*()) && (@annotation(com.zenvonor.x3.shared.bundles.annotation.X3Context) && !within(com.zenvonor.x3.shared.weaving..*)))" )
+   public Object aroundGetContext( ProceedingJoinPoint thisJoinPoint ) {
       Signature aSign = thisJoinPoint.getSignature();
       String wClassName = null;
       // The long signature is split on spaces: with modifiers, e.g. "public Foo Bar.get()", the
@@ -50,7 +51,7 @@ public class CContextAspect {
     * Each new service instance is initialised and registered under the name of its first
     * implemented interface; a class implementing no interface is ignored.
     */
-   @AfterReturning (pointcut = "call(CServiceBase+.new(..))", returning = "aResult" )
+   @AfterReturning (pointcut = "call(com.zenvonor.x3.shared.bundles.CServiceBase+.new(..))", returning = "aResult" )
    public void afterReturningServiceCreated( CServiceBase aResult ) {
       Class[] aIntClass = aResult.getClass().getInterfaces();
       String aServiceName = null;
@@ -78,8 +79,8 @@ public class CContextAspect {
     * Creates the shared context on the first doStart and hands it the bundle context before the
     * real doStart runs.
     */
-   @Around( "(execution(void *.doStart(BundleContext)) && (args(aContext) && !within(com.zenvonor.x3.shared.weaving.*)))" )
-   public void aroundDoStart( BundleContext aContext, AroundClosure aClosure ) {
+   @Around( "(execution(void *.doStart(org.osgi.framework.BundleContext)) && (args(aContext) && !within(com.zenvonor.x3.shared.weaving.*)))" )
+   public void aroundDoStart( ProceedingJoinPoint aClosure, BundleContext aContext ) {
       try {
          if( CServiceX3MainContext.sX3Context == null ) {
             CServiceX3MainContext.sX3Context = new CServiceX3MainContext();
@@ -94,8 +95,8 @@ public class CContextAspect {
       }
    }
 
-   static void proceedDoStart( BundleContext aContext, AroundClosure aClosure ) throws Throwable {
-      Conversions.voidValue( aClosure.run( new Object[]{ aContext } ) );
+   static void proceedDoStart( BundleContext aContext, ProceedingJoinPoint aClosure ) throws Throwable {
+      Conversions.voidValue( aClosure.proceed( new Object[]{ aContext } ) );
    }
 
    public static CServiceX3MainContext getContext() {

@@ -14,7 +14,7 @@ public class CPoolAspect {
    private static String SERVERPOOLLOG="runtime.bundle_commx3.cbridgepool.server.pool";
    
    /*on r\u00E9cup\u00E8re les pool*/
-   @AfterReturning (pointcut = "call(IPoolConfig+.new(..))", returning = "aResult" )
+   @AfterReturning (pointcut = "call(com.zenvonor.x3.shared.bundles.pool.IPoolConfig+.new(..))", returning = "aResult" )
    public void afterReturningPoolConfig( IPoolConfig aResult ) {
       if( CServiceX3MainContext.sX3Context != null ) {
          CServiceX3MainContext.sX3Context.addPoolConfig( aResult );
@@ -25,7 +25,7 @@ public class CPoolAspect {
     * Makes sure the pool log directory named in the service configuration exists before pool
     * entries are built; this needs the context to be already set.
     */
-   @Before( "execution(CPoolEntries+.new(..))" )
+   @Before( "execution(com.ixvodex.x3.comm.client.ixvodex.pool.CPoolEntries+.new(..))" )
    public void beforePoolEntries() {
       IMainContext wContext = (IMainContext)CServiceX3MainContext.sX3Context.getContext( IMainContext.class, IMainContext.class.getClassLoader() );
       CXFileDir wFile = new CXFileDir( wContext.getServiceConfig().getProperty(SERVERPOOLLOG) );

@@ -11,7 +11,7 @@ public class CTesterAspect {
    /**
     * Records each new tester; ones built before the context exists are not recorded.
     */
-   @AfterReturning (pointcut = "call(CTesterBase+.new(..))", returning = "aResult" )
+   @AfterReturning (pointcut = "call(com.zenvonor.x3.shared.bundles.unit.tests.CTesterBase+.new(..))", returning = "aResult" )
    public void afterReturningTester( CTesterBase aResult ) {
       if( CServiceX3MainContext.sX3Context != null ) {
          CServiceX3MainContext.sX3Context.addTester( aResult );

@@ -15,7 +15,7 @@ public class CTracerStructure {
     * After each element flush, traces what the writer holds; the second argument is checked in
     * case it is not a Writer.
     */
-   @After( "(call(* CXMLDumpObject+.flushElement(Element, Writer, boolean)) && !within(com.zenvonor.x3.shared.weaving..*))" )
+   @After( "(call(* com.ixvodex.util.CXMLDumpObject+.flushElement(org.w3c.dom.Element, java.io.Writer, boolean)) && !within(com.zenvonor.x3.shared.weaving..*))" )
    public void afterFlushElement( JoinPoint thisJoinPoint ) {
       Object wSecond = thisJoinPoint.getArgs()[1];
       if( wSecond instanceof Writer ) {
