@@ -65,6 +65,8 @@ class CTestersServiceRegistrationTest {
 			assertSame(wActivator.pService, wContext.getService(wRef));
 			// the X3 context is injected: the call of the X3Context method yields the tester context
 			assertNotNull(wActivator.pService.getX3Context());
+			// and inside 019 (woven into 021's library): the runner lists the testers of that context
+			assertEquals(0, wActivator.pService.getListComponent().size());
 			IServicesContext wServices = (IServicesContext) CServiceX3MainContext.sX3Context
 					.getContext(IServicesContext.class, IServicesContext.class.getClassLoader());
 			// and its state is kept under the name its interface's X3Service gives
