@@ -339,6 +339,13 @@ public class CXDomUtils
     return wRoot;
   }
 
+  /** A deep copy of this document. */
+  @Override
+  public Object clone()
+  {
+    return new CXDomUtils((Document) pDom.cloneNode(true));
+  }
+
   /** Makes aRoot (an element of this document, e.g. from cloneElement) the root and returns it. */
   public Element setRootElmt(Element aRoot)
   {

@@ -82,10 +82,10 @@ public class HttpProxyProvider extends AbstractProxyProvider {
 		String data = g.getOutputTarget().toString();
 		HttpPost post = new HttpPost("/studio/$proxy/connect?sid="+this.sid, null, JSON_MIME_TYPE+"; vnd.sage=syracuse; charset=utf-8", data.getBytes(StandardCharsets.UTF_8));
 		HttpResponse resp = this.client.jsonExecute(post);
-		// A status of 0 is treated like a 5xx error: the server counts as unreachable. Any
-		// lower-level exception is kept as the cause.
+		// A status of 0 is treated like a 5xx error: the server counts as unreachable. The
+		// served http-client-java (0.89) keeps no lower-level exception on its response.
 		if (resp == null || resp.getStatus() == 0 || resp.getStatus() >= 500) {
-			Exception ex = resp != null ? resp.getException() : null;
+			Exception ex = null;
 			if (ex != null) {
 				throw new Exception("Server unavailable at " + this.uri, ex);
 			}
