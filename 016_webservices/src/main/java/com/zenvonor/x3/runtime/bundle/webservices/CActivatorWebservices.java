@@ -140,7 +140,6 @@ public class CActivatorWebservices extends CActivatorBase3 {
 		log("doStopServiceStubs OK");
 	}
 
-	@Override
 	protected IServiceStubs getServiceStubs() {
 		return pServiceStubs;
 	}
@@ -150,7 +149,6 @@ public class CActivatorWebservices extends CActivatorBase3 {
 	 *
 	 * @return Service id
 	 */
-	@Override
 	public String getServiceStubsId() {
 		// The interface name is used both as the tracker filter and as the id written to the logs.
 		return IServiceStubs.class.getName();
@@ -171,7 +169,6 @@ public class CActivatorWebservices extends CActivatorBase3 {
 	 * @return <code>true</code> if a service is stored<br />
 	 *         or <code>false</code>
 	 */
-	@Override
 	protected boolean hasServiceStubs() {
 		return getServiceStubs() != null;
 	}
@@ -187,7 +184,6 @@ public class CActivatorWebservices extends CActivatorBase3 {
 	 * {@inheritDoc}<br />
 	 *
 	 */
-	@Override
 	protected void razServiceStubs() {
 		setServiceStubs(null);
 	}
@@ -198,7 +194,6 @@ public class CActivatorWebservices extends CActivatorBase3 {
 	 *
 	 * @param aServiceStubs
 	 */
-	@Override
 	protected void setServiceStubs(IServiceStubs aServiceStubs) {
 		pServiceStubs = aServiceStubs;
 	}
