@@ -106,7 +106,7 @@ public class CSession implements Runnable {
 				} else {
 					pNbActions++;
 					try {
-						wReply = newActionRunner(wSegment).runAction(wSegment);
+						wReply = newActionRunner(wSegment).execute(wSegment);
 					} catch (Exception e) {
 						wReply = CSegmentAction.newReply(false, e.getClass().getSimpleName() + ": " + e.getMessage());
 					} finally {
