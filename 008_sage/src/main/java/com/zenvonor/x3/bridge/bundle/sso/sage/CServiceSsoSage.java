@@ -55,7 +55,6 @@ public class CServiceSsoSage extends CServiceBase implements IServiceSSoSage
 		return pClientSSO;
 	}
 
-	@Override
 	@X3Context
 	public ICommContext getX3Context()
 	{
