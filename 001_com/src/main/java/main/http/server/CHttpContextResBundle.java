@@ -116,7 +116,6 @@ public class CHttpContextResBundle extends CHttpContextRes implements HttpContex
 		return wURL;
 	}
 
-	@Override
 	public Set<String> getResourcePaths(String path) {
 		if (bundlePath != null) {
 			// Plain concatenation: the caller's path must start with '/' to form a valid entry

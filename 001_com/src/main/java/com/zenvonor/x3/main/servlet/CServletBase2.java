@@ -4,6 +4,10 @@ import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CResources;
 import com.zenvonor.x3.shared.bundles.CServletBase;
 
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.osgi.framework.BundleContext;
 
 /**
@@ -24,4 +28,19 @@ public abstract class CServletBase2 extends CServletBase {
 	public BundleContext getBundleContext() {
 		return pBundleContext;
 	}
+
+	/**
+	 * GET and POST both reach doRequest, which each servlet of the web application implements.
+	 */
+	@Override
+	protected void doGet(HttpServletRequest aRequest, HttpServletResponse aResponse) throws ServletException {
+		doRequest(aRequest, aResponse);
+	}
+
+	@Override
+	protected void doPost(HttpServletRequest aRequest, HttpServletResponse aResponse) throws ServletException {
+		doRequest(aRequest, aResponse);
+	}
+
+	protected abstract void doRequest(HttpServletRequest aRequest, HttpServletResponse aResponse) throws ServletException;
 }
