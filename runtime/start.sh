@@ -23,7 +23,7 @@ for J in org/eclipse/platform/org.eclipse.equinox.console/1.4.700/org.eclipse.eq
   cp "$M2/$J" runtime/target/plugins/$(basename "$J" | sed 's/-[0-9][0-9.]*\.jar$/.jar/')
 done
 # 021's jar holds the woven 019 classes: it stands first (see notes/weaving.md)
-CP=003_com/target/classes:021_weaving/target/classes:019_bundles/target/classes:020_sdata/target/classes:008_sage/target/classes:$(cat runtime/target/classpath.txt)
+CP=003_com/target/classes:021_weaving/target/classes:019_bundles/target/classes:020_sdata/target/classes:008_sage/target/classes:stubs/tanuki/target/classes:$(cat runtime/target/classpath.txt)
 exec java -Dall.host.installdatapath="$ROOT/runtime/install/DATA" \
   -Dall.host.installtoolspath="$ROOT/runtime/install/TOOLS" \
   -Dosgi.syspath="$ROOT" -cp "$CP" com.zenvonor.x3.runtime.server.CBootStrap \
