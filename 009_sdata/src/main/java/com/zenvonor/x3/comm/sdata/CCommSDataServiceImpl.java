@@ -296,7 +296,6 @@ public class CCommSDataServiceImpl extends CServiceBase implements IServiceCommS
 		return null;
 	}
 
-	@Override
 	protected void init() {
 		pCurrentListEndPoint = new ArrayList<String>();
 		pCurrentListEndPoint.add("http://" + this.getX3Context().getServiceConfig().getProperty("all.host.localhost") + ":" + this.getX3Context().getServiceConfig().getProperty("runtime.service.httpport"));

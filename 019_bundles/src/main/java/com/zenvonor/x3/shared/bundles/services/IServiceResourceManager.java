@@ -60,4 +60,8 @@ public interface IServiceResourceManager extends IDescriptionRetreiver {
 	 * Reloads the definitions of the single pool whose runtime id is given.
 	 */
 	public String updateOnePoolDefs(String runtimeID) throws Exception;
+
+	public void AddCacheEntity(String akey, Object aEntity);
+
+	public Object getCacheEntity(String aKey);
 }
