@@ -7,11 +7,16 @@
 set -e
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
 cd "$ROOT"
+# the runtime bundles (bundle jars listed in runtime/configuration/config.ini)
+BUNDLES=001_com,004_com,006_x3,007_sdk,008_sage,009_sdata,010_x3,011_core,012_manager,013_broadcaster,014_httpclient,015_mailclient,016_webservices,017_sdata,018_server
 if [ "$1" = "-nobuild" ]; then shift; else
   mvn -q -B -o install -DskipTests -f stubs/tanuki/pom.xml
-  mvn -q -B -o package -DskipTests -pl 001_com -am
+  mvn -q -B -o package -DskipTests -pl $BUNDLES -am
 fi
-mvn -q -B -o dependency:build-classpath -pl 001_com -Dmdep.outputFile="$ROOT/runtime/target/classpath.txt" >/dev/null
+# third-party jars of every runtime bundle (the numbered parts themselves stay off this class path)
+mvn -q -B -o dependency:build-classpath -pl $BUNDLES -Dmdep.outputFile=target/classpath.txt >/dev/null
+mkdir -p runtime/target
+for B in $(echo $BUNDLES | tr ',' ' '); do tr ':' '\n' < $B/target/classpath.txt; done | grep -v -e '/com/zenvonor/x3/[0-9]' -e "^$ROOT/[0-9]" | awk '!s[$0]++' | paste -sd: > runtime/target/classpath.txt
 # Equinox console and HttpService (Jetty) bundles (osgi.bundles names them under runtime/target/plugins)
 mkdir -p runtime/target/plugins
 M2="${M2_REPO:-$HOME/.m2/repository}"
