@@ -16,7 +16,7 @@ fi
 # third-party jars of every runtime bundle (the numbered parts themselves stay off this class path)
 mvn -q -B -o dependency:build-classpath -pl $BUNDLES -Dmdep.outputFile=target/classpath.txt >/dev/null
 mkdir -p runtime/target
-for B in $(echo $BUNDLES | tr ',' ' '); do tr ':' '\n' < $B/target/classpath.txt; done | grep -v -e '/com/zenvonor/x3/[0-9]' -e "^$ROOT/[0-9]" | awk '!s[$0]++' | paste -sd: > runtime/target/classpath.txt
+for B in $(echo $BUNDLES | tr ',' ' '); do tr ':' '\n' < $B/target/classpath.txt; echo; done | grep -v -e '/com/zenvonor/x3/[0-9]' -e "^$ROOT/[0-9]" | awk 'NF && !s[$0]++' | paste -sd: > runtime/target/classpath.txt
 # Equinox console and HttpService (Jetty) bundles (osgi.bundles names them under runtime/target/plugins)
 mkdir -p runtime/target/plugins
 M2="${M2_REPO:-$HOME/.m2/repository}"
@@ -42,13 +42,17 @@ for J in org/eclipse/platform/org.eclipse.equinox.console/1.4.700/org.eclipse.eq
          org/eclipse/jetty/jetty-util/12.0.6/jetty-util-12.0.6.jar \
          org/eclipse/jetty/ee8/jetty-ee8-nested/12.0.6/jetty-ee8-nested-12.0.6.jar \
          org/eclipse/jetty/ee8/jetty-ee8-servlet/12.0.6/jetty-ee8-servlet-12.0.6.jar \
-         org/eclipse/jetty/ee8/jetty-ee8-security/12.0.6/jetty-ee8-security-12.0.6.jar; do
+         org/eclipse/jetty/ee8/jetty-ee8-security/12.0.6/jetty-ee8-security-12.0.6.jar \
+         org/eclipse/platform/org.eclipse.equinox.jsp.jasper/1.1.800/org.eclipse.equinox.jsp.jasper-1.1.800.jar; do
   [ -f "$M2/$J" ] || mvn -q -B dependency:get -Dartifact=$(echo "$J" | awk -F/ '{n=NF; g=$1; for(i=2;i<n-2;i++) g=g"."$i; print g":"$(n-2)":"$(n-1)}') -Dtransitive=false
   cp "$M2/$J" runtime/target/plugins/$(basename "$J" | sed 's/-[0-9][0-9.]*\.jar$/.jar/')
 done
 # 021's jar holds the woven 019 classes: it stands first (see notes/weaving.md); one servlet API
-# (3.1/4.0) for the bundles, so the old servlet-api 2.3 of the common module's dependencies stays out
-CP=003_com/target/classes:021_weaving/target/classes:019_bundles/target/classes:020_sdata/target/classes:008_sage/target/classes:stubs/tanuki/target/classes:$(tr ':' '\n' < runtime/target/classpath.txt | grep -v '/servlet-api-2.3.jar' | paste -sd:)
+# (3.1/4.0) for the bundles, so the old servlet-api 2.3 of the common module's dependencies stays out;
+# Equinox jsp.jasper runs as a bundle (its activator finds Jasper), so its jar stays out too, and so do
+# the Tomcat 7 jars (only the common module's Tomcat valve uses them): Jasper 9 brings its own
+# org.apache.tomcat and org.apache.juli classes
+CP=003_com/target/classes:021_weaving/target/classes:019_bundles/target/classes:020_sdata/target/classes:008_sage/target/classes:stubs/tanuki/target/classes:$(tr ':' '\n' < runtime/target/classpath.txt | grep -v -e '/servlet-api-2.3.jar' -e '/org.eclipse.equinox.jsp.jasper-' -e '/org/apache/tomcat/' | paste -sd:)
 exec java -Dall.host.installdatapath="$ROOT/runtime/install/DATA" \
   -Dall.host.installtoolspath="$ROOT/runtime/install/TOOLS" \
   -Dosgi.syspath="$ROOT" -cp "$CP" com.zenvonor.x3.runtime.server.CBootStrap \

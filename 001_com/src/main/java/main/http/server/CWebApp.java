@@ -52,6 +52,7 @@ public class CWebApp extends CObjectBase
 	private static final	String	RES_NAME_ROOT   			= "root";
 	
 			private HttpService			pHttpService;
+	private HttpContext		pJspContext;
 	private IServiceConfig	pServiceConfig;
 	private IServiceResources	pServiceResources;
 	
@@ -155,6 +156,9 @@ public class CWebApp extends CObjectBase
 	 */
 	private void init(BundleContext context) throws Exception
 	{
+		// The HttpService gives each HttpContext a servlet context of its own, and a servlet forwards
+		// only within its own: the servlets share the context of the JSP pages they forward to.
+		pJspContext = new CHttpContextResBundle(RES_NAME_JSPS,context.getBundle(), BUNDLE_SUBPATH_JSPS);
 		initHttpServlets(context);
 		initHttpJsps(context);
 		initHttpResources();
@@ -166,7 +170,7 @@ public class CWebApp extends CObjectBase
 	 */
 	private void initHttpJsps(BundleContext context) throws Exception
 	{
-		HttpContext commonContext = new CHttpContextResBundle(RES_NAME_JSPS,context.getBundle(), BUNDLE_SUBPATH_JSPS);	
+		HttpContext commonContext = pJspContext;
 		initHttpResource(ALIAS_SVC_JSPS, RES_NAME_JSPS, commonContext);
 
 		Servlet wJspServlet = new CJspServlet(context, BUNDLE_SUBPATH_JSPS, getServiceConfig() ,getServiceResources());
@@ -222,11 +226,11 @@ public class CWebApp extends CObjectBase
 	}
 
 	/**
-	 * Servlets registered without an explicit context get the HttpService default context.
+	 * Servlets registered without an explicit context get the context of the JSP pages.
 	 */
 	private void initHttpServlet(String aAlias, Servlet aServlet) throws Exception
 	{
-		initHttpServlet(aAlias, aServlet, pHttpService.createDefaultHttpContext());
+		initHttpServlet(aAlias, aServlet, pJspContext);
 	}
 	private void initHttpServlet(String aAlias, Servlet aServlet, HttpContext aHttpContext) throws Exception
 	{
