@@ -9,10 +9,16 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,19 +44,47 @@ class CRuntimeStartTest {
 	@TempDir
 	static Path sTemp;
 	private static ClassLoader sFramework;
+	private static int sHttpPort;
 
 	@BeforeAll
 	static void startRuntime() throws Exception {
 		File wModule = new File("").getAbsoluteFile();
 		File wRoot = wModule.getParentFile();
 		File wClasses = new File(wModule, "target/classes");
+		String wClassPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 
-		// shipped configuration, with the main bundle taken from the compiled classes
+		// shipped configuration: its HttpService and JSP bundles (not the console's) taken from this
+		// module's test class path, the main bundle from the compiled classes, the HttpService on a
+		// free loopback port
 		Properties wConfig = new Properties();
 		try (Reader wIn = new FileReader(new File(wRoot, "runtime/configuration/config.ini"))) {
 			wConfig.load(wIn);
 		}
-		wConfig.setProperty("osgi.bundles", "reference:" + wClasses.toURI() + "@2:start");
+		List<File> wBundleJars = new ArrayList<File>();
+		StringBuilder wBundles = new StringBuilder();
+		for (String wEntry : wConfig.getProperty("osgi.bundles").split(",")) {
+			String wLocation = wEntry.trim();
+			if (wLocation.contains("/plugins/") && !wLocation.contains("gogo") && !wLocation.contains(".console")) {
+				String wJarName = wLocation.substring(wLocation.lastIndexOf('/') + 1, wLocation.indexOf('@'));
+				File wJar = null;
+				for (String wEntryPath : wClassPath.split(File.pathSeparator)) {
+					File wFile = new File(wEntryPath).getAbsoluteFile();
+					if (wFile.getName().replaceFirst("-[0-9][0-9.]*\\.jar$", ".jar").equals(wJarName)) {
+						wJar = wFile;
+					}
+				}
+				assertNotNull(wJar, wJarName + " not on the test class path");
+				wBundleJars.add(wJar);
+				wBundles.append("reference:").append(wJar.toURI()).append(wLocation.substring(wLocation.indexOf('@'))).append(',');
+			}
+		}
+		wConfig.setProperty("osgi.bundles", wBundles + "reference:" + wClasses.toURI() + "@2:start");
+		wConfig.remove("osgi.console");
+		try (ServerSocket wSocket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			sHttpPort = wSocket.getLocalPort();
+		}
+		wConfig.setProperty("org.osgi.service.http.port", String.valueOf(sHttpPort));
+		wConfig.setProperty("org.eclipse.equinox.http.jetty.http.host", InetAddress.getLoopbackAddress().getHostAddress());
 		File wConfigDir = sTemp.resolve("configuration").toFile();
 		wConfigDir.mkdirs();
 		try (Writer wOut = new FileWriter(new File(wConfigDir, "config.ini"))) {
@@ -59,11 +93,12 @@ class CRuntimeStartTest {
 		System.setProperty("all.host.installdatapath", sTemp.resolve("DATA").toString());
 		System.setProperty("all.host.installtoolspath", new File(wRoot, "runtime/install/TOOLS").getPath());
 
+		// framework class path as runtime/start.sh builds it (no bundle jar, no servlet-api 2.3, no Tomcat 7)
 		List<URL> wPath = new ArrayList<URL>();
-		String wClassPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		for (String wEntry : wClassPath.split(File.pathSeparator)) {
 			File wFile = new File(wEntry).getAbsoluteFile();
-			if (!wFile.toPath().startsWith(new File(wModule, "target").toPath())) {
+			if (!wFile.toPath().startsWith(new File(wModule, "target").toPath()) && !wBundleJars.contains(wFile)
+					&& !wFile.getName().equals("servlet-api-2.3.jar") && !wFile.getPath().contains("/org/apache/tomcat/")) {
 				wPath.add(wFile.toURI().toURL());
 			}
 		}
@@ -147,5 +182,51 @@ class CRuntimeStartTest {
 		assertEquals(Boolean.TRUE, wDone);
 		assertTrue(wOut.indexOf("java.version") > -1, wOut.toString());
 		assertTrue(wOut.indexOf(System.getProperty("java.version")) > -1);
+	}
+
+	/** Body of a GET on the runtime's HttpService, once the web application answers the path with 200. */
+	private static String get(String aPath) throws Exception {
+		assertNotNull(waitMainBundle(), "main bundle not ACTIVE");
+		URL wUrl = new URL("http", InetAddress.getLoopbackAddress().getHostAddress(), sHttpPort, aPath);
+		long wEnd = System.currentTimeMillis() + 30000;
+		int wStatus = -1;
+		while (System.currentTimeMillis() < wEnd) {
+			HttpURLConnection wConnection = (HttpURLConnection) wUrl.openConnection();
+			try {
+				wStatus = wConnection.getResponseCode();
+				if (wStatus == 200) {
+					try (InputStream wIn = wConnection.getInputStream()) {
+						return new String(wIn.readAllBytes(), StandardCharsets.UTF_8);
+					}
+				}
+			} catch (IOException e) {
+				// HttpService not listening yet
+			} finally {
+				wConnection.disconnect();
+			}
+			Thread.sleep(300);
+		}
+		throw new AssertionError("GET " + aPath + ": " + wStatus);
+	}
+
+	@Test
+	void queryEchoesRequest() throws Exception {
+		String wPage = get("/query?probe=web8");
+		assertTrue(wPage.contains("ServletPath = /query"), wPage);
+		assertTrue(wPage.contains("Query = probe=web8"), wPage);
+	}
+
+	@Test
+	void bundlesListsMainBundle() throws Exception {
+		String wPage = get("/bundles");
+		assertTrue(wPage.contains("<td>" + MAIN_BUNDLE + "</td><td>1.0.0</td><td>ACTIVE</td>"), wPage);
+	}
+
+	@Test
+	void diagnosticJspListsServices() throws Exception {
+		// CServletDiag forwards to /infos/diagnostic.jsp, which Jasper compiles from the main bundle
+		String wPage = get("/diag?action=services");
+		assertTrue(wPage.contains("<h2>Diagnostic</h2>"), wPage);
+		assertTrue(wPage.contains("<td>IServiceConfig</td><td>started</td>"), wPage);
 	}
 }
