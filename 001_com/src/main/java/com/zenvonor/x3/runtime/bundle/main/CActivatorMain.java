@@ -59,6 +59,7 @@ public class CActivatorMain extends CActivatorBase {
               log("destroyHttpConfig hasWebApp=[%b]", hasWebApp());
               if( hasWebApp()) {
                      getWebApp().destroy(aContext);
+                     setWebApp(null);
               }
        }
        
