@@ -14,7 +14,7 @@ if [ "$1" = "-nobuild" ]; then shift; else
   mvn -q -B -o package -DskipTests -pl $BUNDLES -am
 fi
 # third-party jars of every runtime bundle (the numbered parts themselves stay off this class path)
-mvn -q -B -o dependency:build-classpath -pl $BUNDLES -Dmdep.outputFile=target/classpath.txt >/dev/null
+mvn -q -B -o dependency:build-classpath -pl $BUNDLES -Dmdep.includeScope=runtime -Dmdep.outputFile=target/classpath.txt >/dev/null
 mkdir -p runtime/target
 for B in $(echo $BUNDLES | tr ',' ' '); do tr ':' '\n' < $B/target/classpath.txt; echo; done | grep -v -e '/com/zenvonor/x3/[0-9]' -e "^$ROOT/[0-9]" | awk 'NF && !s[$0]++' | paste -sd: > runtime/target/classpath.txt
 # Equinox console and HttpService (Jetty) bundles (osgi.bundles names them under runtime/target/plugins)
