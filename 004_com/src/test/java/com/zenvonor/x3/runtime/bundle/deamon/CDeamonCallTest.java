@@ -10,13 +10,16 @@ import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.x3.comm.protocol.CSegmentAction;
 import com.ixvodex.x3.comm.server.CX3Runtime;
 import com.ixvodex.x3.comm.server.ixvodex.CRunnerAction;
+import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.BundleContext;
 
 import standin.x3engine.CDeamonCaller;
 
@@ -34,6 +37,9 @@ class CDeamonCallTest {
 	void theEngineCallsAStaticMethodAndAnUnknownOneGetsTheDaemonError(@TempDir Path aDataDir) throws Exception {
 		// The daemon's tools run on the runner's own thread (CDeamonRunnerAckCall is an IDeamonToolThread).
 		assumeTrue(Thread.class.isAssignableFrom(CRunnerAction.class), "comm: CRunnerAction does not run the call on a thread of its own yet");
+		// the bundle context that the activator's doStart hands to the woven context
+		CServiceX3MainContext.sX3Context.setBundleContext((BundleContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { BundleContext.class }, (p, m, a) -> null));
 		ITracer wTracer = CTracerNull.getInstance();
 		CServiceResourcesImpl wResources = new CServiceResourcesImpl(aDataDir.toString());
 		wResources.initService();

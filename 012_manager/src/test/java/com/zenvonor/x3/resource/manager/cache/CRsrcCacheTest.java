@@ -6,18 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.util.CXFileUtf8;
+import com.zenvonor.x3.shared.bundles.context.CCommContext;
 import com.zenvonor.x3.shared.bundles.context.ICommContext;
 import com.zenvonor.x3.shared.bundles.rsrc.context.CRsrcContextMem;
 import com.zenvonor.x3.shared.bundles.rsrc.context.IRsrcContext;
 import com.zenvonor.x3.shared.bundles.rsrc.context.IRsrcEntity;
 import com.zenvonor.x3.shared.bundles.services.IServiceConfig;
+import com.zenvonor.x3.shared.bundles.services.IServiceTrace;
+import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.BundleContext;
 
 /**
  * The resource cache serves a resource from its memory level, then from its local level (a file
@@ -25,22 +30,22 @@ import org.junit.jupiter.api.Test;
  */
 class CRsrcCacheTest {
 
-	/** The cache with the context the context aspect supplies in the runtime (caches on). */
-	static class CCache extends CRsrcCache {
-		@Override
-		public ICommContext getX3Context() {
-			IServiceConfig wConfig = (IServiceConfig) Proxy.newProxyInstance(getClass().getClassLoader(),
-					new Class<?>[] { IServiceConfig.class }, (p, m, a) -> "getProperty".equals(m.getName())
-							&& "runtime.bundle_rsrcmanager.cache.force.on".equals(a[0]) ? "off" : null);
-			return (ICommContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ICommContext.class },
-					(p, m, a) -> "getServiceConfig".equals(m.getName()) ? wConfig
-							: "getTracer".equals(m.getName()) ? CTracerNull.getInstance() : null);
-		}
+	/** The context the context aspect supplies in the runtime (caches on). */
+	@BeforeAll
+	static void wovenContext() {
+		ClassLoader wLoader = CRsrcCacheTest.class.getClassLoader();
+		CServiceX3MainContext.sX3Context.setBundleContext((BundleContext) Proxy.newProxyInstance(wLoader,
+				new Class<?>[] { BundleContext.class }, (p, m, a) -> null));
+		CCommContext wContext = (CCommContext) CServiceX3MainContext.sX3Context.getContext(ICommContext.class, wLoader);
+		wContext.pConfig = (IServiceConfig) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceConfig.class },
+				(p, m, a) -> "getProperty".equals(m.getName()) && "runtime.bundle_rsrcmanager.cache.force.on".equals(a[0]) ? "off" : null);
+		wContext.pTrace = (IServiceTrace) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceTrace.class },
+				(p, m, a) -> "getDefaultTracer".equals(m.getName()) ? CTracerNull.getInstance() : null);
 	}
 
 	@Test
 	void servesFromMemoryThenLocal() throws Exception {
-		CCache wCache = new CCache();
+		CRsrcCache wCache = new CRsrcCache();
 		Path wDir = Files.createTempDirectory("x3rsrc");
 
 		// memory level: the object stored under the key

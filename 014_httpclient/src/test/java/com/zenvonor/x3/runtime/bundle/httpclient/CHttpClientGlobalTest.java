@@ -9,9 +9,12 @@ import com.sun.net.httpserver.HttpServer;
 import com.zenvonor.x3.shared.bundles.CInstallParams;
 import com.zenvonor.x3.shared.bundles.CProxyInfos;
 import com.zenvonor.x3.shared.bundles.IHttpResponse;
+import com.zenvonor.x3.shared.bundles.context.CMainContext;
 import com.zenvonor.x3.shared.bundles.context.IMainContext;
 import com.zenvonor.x3.shared.bundles.services.IServiceConfig;
 import com.zenvonor.x3.shared.bundles.services.IServiceResources;
+import com.zenvonor.x3.shared.bundles.services.IServiceTrace;
+import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
 
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
@@ -20,10 +23,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.apache.http.HttpResponse;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.BundleContext;
 
 /**
  * GET and POST through the HTTP client of the runtime against a local HTTP server (no proxy in the
@@ -34,46 +38,18 @@ class CHttpClientGlobalTest {
 	private static CProxyInfos sProxyInfos;
 
 	/** What the context aspect supplies in the runtime: tracer, configuration (no proxy), resources. */
-	static IMainContext newContext() {
+	@BeforeAll
+	static void wovenContext() {
 		ClassLoader wLoader = CHttpClientGlobalTest.class.getClassLoader();
-		IServiceConfig wConfig = (IServiceConfig) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceConfig.class },
+		CServiceX3MainContext.sX3Context.setBundleContext((BundleContext) Proxy.newProxyInstance(wLoader,
+				new Class<?>[] { BundleContext.class }, (p, m, a) -> null));
+		CMainContext wContext = (CMainContext) CServiceX3MainContext.sX3Context.getContext(IMainContext.class, wLoader);
+		wContext.pConfig = (IServiceConfig) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceConfig.class },
 				(p, m, a) -> "getProxyInfos".equals(m.getName()) ? sProxyInfos : "getInstallLang".equals(m.getName()) ? "ENG" : null);
-		IServiceResources wResources = (IServiceResources) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceResources.class },
+		wContext.pResource = (IServiceResources) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceResources.class },
 				(p, m, a) -> "getResources".equals(m.getName()) ? new CHttpClientResources((String) a[0]) : null);
-		return (IMainContext) Proxy.newProxyInstance(wLoader, new Class<?>[] { IMainContext.class }, (p, m, a) -> {
-			switch (m.getName()) {
-			case "getTracer":
-				return CTracerNull.getInstance();
-			case "getServiceConfig":
-				return wConfig;
-			case "getServiceResource":
-				return wResources;
-			default:
-				return null;
-			}
-		});
-	}
-
-	/** The client and its responses, with the context. */
-	static class CClient extends CHttpClientGlobal {
-		CClient() throws Exception {
-			super();
-		}
-
-		@Override
-		public IMainContext getX3Context() {
-			return newContext();
-		}
-
-		@Override
-		protected IHttpResponse createHttpResponse(HttpResponse aHttpResponse) {
-			return new CHttpResponseGlobal(aHttpResponse) {
-				@Override
-				public IMainContext getX3Context() {
-					return newContext();
-				}
-			};
-		}
+		wContext.pTrace = (IServiceTrace) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceTrace.class },
+				(p, m, a) -> "getDefaultTracer".equals(m.getName()) ? CTracerNull.getInstance() : null);
 	}
 
 	private HttpServer pServer;
@@ -105,7 +81,7 @@ class CHttpClientGlobalTest {
 
 	@Test
 	void getAndPostReachTheServer() throws Exception {
-		CClient wClient = new CClient();
+		CHttpClientGlobal wClient = new CHttpClientGlobal();
 		assertFalse(sProxyInfos.hasProxyDefined());
 
 		IHttpResponse wGet = wClient.get(pBase + "/echo");

@@ -10,9 +10,12 @@ import com.ixvodex.tracecli.CTracerNull;
 import com.zenvonor.x3.shared.bundles.CInstallParams;
 import com.zenvonor.x3.shared.bundles.CProxyInfos;
 import com.zenvonor.x3.shared.bundles.CSmtpServerInfos;
+import com.zenvonor.x3.shared.bundles.context.CMainContext;
 import com.zenvonor.x3.shared.bundles.context.IMainContext;
 import com.zenvonor.x3.shared.bundles.services.IServiceConfig;
 import com.zenvonor.x3.shared.bundles.services.IServiceResources;
+import com.zenvonor.x3.shared.bundles.services.IServiceTrace;
+import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -26,8 +29,10 @@ import javax.mail.Part;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.BundleContext;
 
 /**
  * A mail with an attachment, sent through the SMTP server of the configuration (a local GreenMail
@@ -38,9 +43,13 @@ class CMailGlobalTest {
 	private static CInstallParams sParams;
 
 	/** What the context aspect supplies in the runtime: tracer, configuration, resources. */
-	static IMainContext newContext() {
+	@BeforeAll
+	static void wovenContext() {
 		ClassLoader wLoader = CMailGlobalTest.class.getClassLoader();
-		IServiceConfig wConfig = (IServiceConfig) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceConfig.class }, (p, m, a) -> {
+		CServiceX3MainContext.sX3Context.setBundleContext((BundleContext) Proxy.newProxyInstance(wLoader,
+				new Class<?>[] { BundleContext.class }, (p, m, a) -> null));
+		CMainContext wContext = (CMainContext) CServiceX3MainContext.sX3Context.getContext(IMainContext.class, wLoader);
+		wContext.pConfig = (IServiceConfig) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceConfig.class }, (p, m, a) -> {
 			switch (m.getName()) {
 			case "getSmtpServerInfos":
 				return new CSmtpServerInfos(sParams);
@@ -52,31 +61,10 @@ class CMailGlobalTest {
 				return null;
 			}
 		});
-		IServiceResources wResources = (IServiceResources) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceResources.class },
+		wContext.pResource = (IServiceResources) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceResources.class },
 				(p, m, a) -> "getResources".equals(m.getName()) ? new CMailResources((String) a[0]) : null);
-		return (IMainContext) Proxy.newProxyInstance(wLoader, new Class<?>[] { IMainContext.class }, (p, m, a) -> {
-			switch (m.getName()) {
-			case "getTracer":
-				return CTracerNull.getInstance();
-			case "getServiceConfig":
-				return wConfig;
-			case "getServiceResource":
-				return wResources;
-			default:
-				return null;
-			}
-		});
-	}
-
-	static class CMailer extends CMailGlobal {
-		CMailer() throws Exception {
-			super();
-		}
-
-		@Override
-		public IMainContext getX3Context() {
-			return newContext();
-		}
+		wContext.pTrace = (IServiceTrace) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceTrace.class },
+				(p, m, a) -> "getDefaultTracer".equals(m.getName()) ? CTracerNull.getInstance() : null);
 	}
 
 	private GreenMail pSmtp;
@@ -101,7 +89,7 @@ class CMailGlobalTest {
 
 	@Test
 	void mailWithAttachmentReachesTheSmtpServer() throws Exception {
-		CMailer wMail = new CMailer();
+		CMailGlobal wMail = new CMailGlobal();
 		wMail.setFrom("x3@example.org", "X3");
 		wMail.addTo("john@example.org");
 		wMail.setSubject("Invoice 42");

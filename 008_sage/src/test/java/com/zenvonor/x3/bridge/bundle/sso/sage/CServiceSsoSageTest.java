@@ -3,9 +3,11 @@ package com.zenvonor.x3.bridge.bundle.sso.sage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.zenvonor.x3.shared.bundles.context.CCommContext;
 import com.zenvonor.x3.shared.bundles.context.ICommContext;
 import com.zenvonor.x3.shared.bundles.services.IServiceConfig;
 import com.zenvonor.x3.sso.sage.element.CAuthenticationToken;
+import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
 import com.zenvonor.x3.sso.sage.element.CValidity;
 
 import java.lang.reflect.Proxy;
@@ -17,8 +19,10 @@ import java.security.SignatureException;
 import java.util.Base64;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.BundleContext;
 import org.w3c.dom.Element;
 
 /**
@@ -30,18 +34,17 @@ class CServiceSsoSageTest {
 	@TempDir
 	Path pTools;
 
-	/** The service with the context the context aspect supplies in the runtime. */
-	class CService extends CServiceSsoSage {
-		@Override
-		public ICommContext getX3Context() {
-			Map<String, String> wProps = Map.of("sso.sage.publickey", "main.key", "sso.sage.publickey.type", "file",
-					"sso.sage.xmldsig.validate.on", "ON");
-			IServiceConfig wConfig = (IServiceConfig) Proxy.newProxyInstance(getClass().getClassLoader(),
-					new Class<?>[] { IServiceConfig.class }, (p, m, a) -> "getProperty".equals(m.getName()) ? wProps.get(a[0])
-							: "getInstallToolPath".equals(m.getName()) ? pTools.toString() : null);
-			return (ICommContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ICommContext.class },
-					(p, m, a) -> "getServiceConfig".equals(m.getName()) ? wConfig : null);
-		}
+	/** The context the context aspect supplies in the runtime: the configuration. */
+	@BeforeEach
+	void wovenContext() {
+		ClassLoader wLoader = getClass().getClassLoader();
+		CServiceX3MainContext.sX3Context.setBundleContext((BundleContext) Proxy.newProxyInstance(wLoader,
+				new Class<?>[] { BundleContext.class }, (p, m, a) -> null));
+		Map<String, String> wProps = Map.of("sso.sage.publickey", "main.key", "sso.sage.publickey.type", "file",
+				"sso.sage.xmldsig.validate.on", "ON");
+		((CCommContext) CServiceX3MainContext.sX3Context.getContext(ICommContext.class, wLoader)).pConfig = (IServiceConfig) Proxy
+				.newProxyInstance(wLoader, new Class<?>[] { IServiceConfig.class }, (p, m, a) -> "getProperty".equals(m.getName())
+						? wProps.get(a[0]) : "getInstallToolPath".equals(m.getName()) ? pTools.toString() : null);
 	}
 
 	@Test
@@ -54,7 +57,7 @@ class CServiceSsoSageTest {
 		Files.write(wStore.resolve("ssosagepubtest.key"), wTest.getPublic().getEncoded());
 		Files.write(wStore.resolve("main.key"), wGen.generateKeyPair().getPublic().getEncoded());
 
-		CService wService = new CService();
+		CServiceSsoSage wService = new CServiceSsoSage();
 		CAuthenticationToken wToken = new CAuthenticationToken();
 		wToken.setTokenId("T-7");
 		CValidity wValidity = new CValidity();

@@ -10,14 +10,19 @@ import com.zenvonor.x3.bridge.sdk.pool.EX3PoolEntriesState;
 import com.zenvonor.x3.bridge.sdk.pool.IX3CallInformations;
 import com.zenvonor.x3.bridge.sdk.pool.X3PoolReply;
 import com.zenvonor.x3.shared.bundles.EPoolEntriesState;
+import com.zenvonor.x3.shared.bundles.context.CCommContext;
 import com.zenvonor.x3.shared.bundles.context.ICommContext;
 import com.zenvonor.x3.shared.bundles.services.IServiceCommX3;
+import com.zenvonor.x3.shared.bundles.services.IServiceTrace;
+import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
 
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.BundleContext;
 
 /**
  * The SDK pool service hands the SDK client's call to the pools of the runtime and converts back
@@ -29,22 +34,22 @@ class CRemoteServicePoolTest {
 	static final Map<String, CIxvodexPoolReply> sReplies = new HashMap<>();
 	static ICallRemoteInfos sAsked;
 
-	/** The service with the context the context aspect supplies in the runtime. */
-	static class CService extends CRemoteServicePool {
-		@Override
-		public ICommContext getX3Context() {
-			IServiceCommX3 wPools = (IServiceCommX3) Proxy.newProxyInstance(getClass().getClassLoader(),
-					new Class<?>[] { IServiceCommX3.class }, (p, m, a) -> {
-						if ("execPoolRequest".equals(m.getName()) && a.length == 3) {
-							sAsked = (ICallRemoteInfos) a[1];
-							return sReplies.get(a[0]);
-						}
-						return "getPoolEntriesState".equals(m.getName()) ? EPoolEntriesState.STARTED : null;
-					});
-			return (ICommContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ICommContext.class },
-					(p, m, a) -> "getCommX3Service".equals(m.getName()) ? wPools
-							: "getTracer".equals(m.getName()) ? CTracerNull.getInstance() : null);
-		}
+	/** The context the context aspect supplies in the runtime: the pools and the tracer. */
+	@BeforeAll
+	static void wovenContext() {
+		ClassLoader wLoader = CRemoteServicePoolTest.class.getClassLoader();
+		CServiceX3MainContext.sX3Context.setBundleContext((BundleContext) Proxy.newProxyInstance(wLoader,
+				new Class<?>[] { BundleContext.class }, (p, m, a) -> null));
+		CCommContext wContext = (CCommContext) CServiceX3MainContext.sX3Context.getContext(ICommContext.class, wLoader);
+		wContext.pCommX3 = (IServiceCommX3) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceCommX3.class }, (p, m, a) -> {
+			if ("execPoolRequest".equals(m.getName()) && a.length == 3) {
+				sAsked = (ICallRemoteInfos) a[1];
+				return sReplies.get(a[0]);
+			}
+			return "getPoolEntriesState".equals(m.getName()) ? EPoolEntriesState.STARTED : null;
+		});
+		wContext.pTrace = (IServiceTrace) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceTrace.class },
+				(p, m, a) -> "getDefaultTracer".equals(m.getName()) ? CTracerNull.getInstance() : null);
 	}
 
 	private static IX3CallInformations call(String aUser) {
@@ -67,7 +72,7 @@ class CRemoteServicePoolTest {
 		wKo.setStatusNOTOK("no free entries");
 		sReplies.put("OK", wOk);
 		sReplies.put("KO", wKo);
-		CService wService = new CService();
+		CRemoteServicePool wService = new CRemoteServicePool();
 
 		X3PoolReply wReply = wService.execPoolRequest("OK", call("JOHN"), null);
 		assertEquals(35, wReply.getPoolExecDuration());
