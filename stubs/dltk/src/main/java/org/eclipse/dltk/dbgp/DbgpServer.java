@@ -26,7 +26,7 @@ public class DbgpServer {
 	/** The first port of the range that can be bound, or -1. */
 	public static int findAvailablePort(int fromPort, int toPort) {
 		for (int p = fromPort; p <= toPort; p++) {
-			try (ServerSocket probe = new ServerSocket(p)) {
+			try (ServerSocket probe = new ServerSocket(p, 1, InetAddress.getLoopbackAddress())) {
 				return p;
 			} catch (IOException e) {
 				// in use
@@ -47,9 +47,12 @@ public class DbgpServer {
 		listeners.addIfAbsent(listener);
 	}
 
-	/** Listens (all interfaces) and gives each engine that connects, as a session, to the acceptor. */
+	/**
+	 * Listens (loopback only: the engines of this stand-in run on this machine) and gives each
+	 * engine that connects, as a session, to the acceptor.
+	 */
 	public synchronized void start() throws IOException {
-		server = new ServerSocket(port, 50, (InetAddress) null);
+		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		Thread thread = new Thread(() -> {
 			Exception error = null;
 			try {
