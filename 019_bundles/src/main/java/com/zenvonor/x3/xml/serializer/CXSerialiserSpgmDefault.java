@@ -145,14 +145,15 @@ public class CXSerialiserSpgmDefault extends CXMLDumpObject {
 
 	/**
 	 * Writes the values of the reply parameters into the object through its marked setters (and
-	 * into the lists and groups its marked getters return).
+	 * into the lists and groups its marked getters return). The reply numbers its parameters from 1,
+	 * the object's marks from 0.
 	 *
 	 * @return the object
 	 */
 	public Object unSerialize(List<CStructParam> aParams, Object aObject) throws Exception {
 		Map<Integer, CStructParam> wParams = new HashMap<Integer, CStructParam>();
 		for (CStructParam wParam : aParams) {
-			wParams.put(wParam.getParamNum(), wParam);
+			wParams.put(wParam.getParamNum() - 1, wParam);
 		}
 		readParams(aObject, 0, wParams);
 		return aObject;

@@ -113,14 +113,14 @@ class CXSerialiserSpgmDefaultTest {
 	@Test
 	void replyIsReadBackIntoTheCall() throws Exception {
 		List<CStructParam> wReply = new ArrayList<CStructParam>();
-		wReply.add(new CStructParam(CTracerNull.getInstance(), 0, 1, 3, CStructResu.TYP_STRU).addValue(new CStructResu(null, CStructResu.TYP_STRU, "GB")));
-		CStructParam wKeys = new CStructParam(CTracerNull.getInstance(), 2, 10, 20, CStructResu.TYP_STRU);
+		wReply.add(new CStructParam(CTracerNull.getInstance(), 1, 1, 3, CStructResu.TYP_STRU).addValue(new CStructResu(null, CStructResu.TYP_STRU, "GB")));
+		CStructParam wKeys = new CStructParam(CTracerNull.getInstance(), 3, 10, 20, CStructResu.TYP_STRU);
 		wKeys.addValue(new CStructResu(null, CStructResu.TYP_STRU, "A")).addValue(new CStructResu(null, CStructResu.TYP_STRU, "B"));
 		wReply.add(wKeys);
-		CStructParam wFlags = new CStructParam(CTracerNull.getInstance(), 3, 10, 0, CStructResu.TYP_SHORT);
+		CStructParam wFlags = new CStructParam(CTracerNull.getInstance(), 4, 10, 0, CStructResu.TYP_SHORT);
 		wFlags.addValue(new CStructResu(null, CStructResu.TYP_SHORT, "1")).addValue(new CStructResu(null, CStructResu.TYP_SHORT, "2"));
 		wReply.add(wFlags);
-		wReply.add(new CStructParam(CTracerNull.getInstance(), 4, 2, 30, CStructResu.TYP_STRU).addValue(new CStructResu(null, CStructResu.TYP_STRU, "bad key")));
+		wReply.add(new CStructParam(CTracerNull.getInstance(), 5, 2, 30, CStructResu.TYP_STRU).addValue(new CStructResu(null, CStructResu.TYP_STRU, "bad key")));
 
 		CCall wCall = (CCall) CXSerialiserSpgmDefault.getSerialize().unSerialize(wReply, new CCall());
 		assertEquals("GB", wCall.getAlias());
