@@ -302,10 +302,8 @@ public class CSDataProviderContextServlet extends CHttpProviderContext {
 		
 				getX3Context().getTracer().trace(wStringOut);	
 				pResponse.setCharacterEncoding("UTF-8");
-				// Content length counts only the dumped content, not the trailing "\n   " appended
-				// just after.
-				pResponse.setContentLength(wStringOut.getBytes("UTF-8").length);
 				wStringOut += "\n   ";
+				pResponse.setContentLength(wStringOut.getBytes("UTF-8").length);
 				out.write(wStringOut.getBytes("UTF-8"));
 			
 				
