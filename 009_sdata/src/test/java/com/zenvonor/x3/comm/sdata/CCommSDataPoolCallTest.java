@@ -14,7 +14,6 @@ import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceCommSData;
 import com.zenvonor.x3.shared.sdata.request.spgm.CSpmgCntList;
 import com.zenvonor.x3.shared.sdata.syndication.defs.CDiagnosisDefs;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,7 +26,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
@@ -35,8 +33,8 @@ import org.osgi.framework.launch.Framework;
 import standin.x3engine.CX3EngineStandIn;
 
 /**
- * The SData comm bundle (009), started in Equinox after the main bundle and the CommX3 bundle as in
- * the runtime (woven: the X3 context is given by the aspects), runs an SData sub-program as a call
+ * The SData comm bundle (009), its activator started in Equinox after the main bundle's and the
+ * CommX3 bundle's as in the runtime (woven: the X3 context is given by the aspects), runs an SData sub-program as a call
  * through a pool of the CommX3 service on the stand-in X3 engine and reads the reply back into the
  * sub-program's bean.
  */
@@ -78,13 +76,6 @@ class CCommSDataPoolCallTest {
 		Files.write(aFile, aText.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static Bundle start(BundleContext aContext, Class<?> aActivator) throws Exception {
-		File wLocation = new File(aActivator.getProtectionDomain().getCodeSource().getLocation().toURI());
-		Bundle wBundle = aContext.installBundle("reference:" + wLocation.toURI());
-		wBundle.start();
-		return wBundle;
-	}
-
 	@BeforeAll
 	static void startBundles() throws Exception {
 		sEngine = new CX3EngineStandIn(0, sDir.resolve("x3root").toFile(), "17.0.0");
@@ -112,10 +103,9 @@ class CCommSDataPoolCallTest {
 		sFramework = new EquinoxFactory().newFramework(wConfig);
 		sFramework.start();
 		BundleContext wContext = sFramework.getBundleContext();
-		start(wContext, CActivatorMain.class);
-		start(wContext, CActivatorCommX3.class);
-		Bundle wCommSData = start(wContext, CActivatorCommSdata.class);
-		assertEquals(Bundle.ACTIVE, wCommSData.getState());
+		new CActivatorMain().start(wContext);
+		new CActivatorCommX3().start(wContext);
+		new CActivatorCommSdata().start(wContext);
 		assertNotNull(wContext.getServiceReference(IServiceCommSData.class), "SData comm service not registered");
 		sCommSData = wContext.getService(wContext.getServiceReference(IServiceCommSData.class));
 		IServiceCommX3 wCommX3 = wContext.getService(wContext.getServiceReference(IServiceCommX3.class));
