@@ -1,0 +1,113 @@
+package com.zenvonor.x3.sdata.contract;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.zenvonor.x3.comm.x3.CActivatorCommX3;
+import com.zenvonor.x3.runtime.bundle.main.CActivatorMain;
+import com.zenvonor.x3.sdata.contract.util.CContractNew;
+import com.zenvonor.x3.shared.bundles.services.IServiceCommX3;
+import com.zenvonor.x3.shared.sdata.interfaces.IContractAdapter;
+import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceContractSData;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.osgi.launch.EquinoxFactory;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.Constants;
+import org.osgi.framework.launch.Framework;
+
+import standin.x3engine.CX3EngineStandIn;
+
+/**
+ * The contract service of the contract bundle (017), its activator started in Equinox after the
+ * main bundle's and the CommX3 bundle's as in the runtime (woven): the adapter of a contract is the
+ * implementation of the configured contract version, bound to the first pool of its X3 folder (a
+ * pool on the stand-in X3 engine).
+ */
+class CSDataContractServiceTest {
+
+	@TempDir
+	static Path sDir;
+	private static CX3EngineStandIn sEngine;
+	private static Framework sFramework;
+	private static IServiceContractSData sContracts;
+
+	private static void write(Path aFile, String aText) throws Exception {
+		Files.createDirectories(aFile.getParent());
+		Files.write(aFile, aText.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@BeforeAll
+	static void startBundles() throws Exception {
+		sEngine = new CX3EngineStandIn(0, sDir.resolve("x3root").toFile(), "17.0.0");
+		Thread wThread = new Thread(sEngine);
+		wThread.setDaemon(true);
+		wThread.start();
+		Path wTools = sDir.resolve("TOOLS");
+		Path wData = sDir.resolve("DATA");
+		write(wTools.resolve("ADXADMIN/CONFIG/config.ini"), "all.host.language=ENG\nall.host.localhost=localhost\n"
+				+ "runtime.service.console.level=INFO\nruntime.bundle_main.trace.on=off\nruntime.service.httpport=8124\n"
+				+ "runtime.bundle_commx3.cbridgepool.server.logs=logs\nruntime.bundle_commx3.cbridgepool.server.pool=pool\n"
+				+ "runtime.bundle_sdata.debug=off\nruntime.bundle_sdata.contract.impl.version=2\n");
+		Files.createDirectories(wTools.resolve("originals/extends"));
+		write(wData.resolve("pools/POOLT.xml"), "<pool id=\"POOLT\"><entries id=\"X3A\"><host>127.0.0.1</host><port>"
+				+ sEngine.getPort() + "</port><solution>SOL</solution><folder>SEED</folder><userid>ADMIN</userid>"
+				+ "<password>pw</password><language>ENG</language><nbentries>1</nbentries><replytimeout>5000</replytimeout>"
+				+ "<waittimeout>2000</waittimeout></entries></pool>");
+		System.setProperty("all.host.installdatapath", wData.toString());
+		System.setProperty("all.host.installtoolspath", wTools.toString());
+
+		Map<String, String> wConfig = new HashMap<String, String>();
+		wConfig.put(Constants.FRAMEWORK_STORAGE, sDir.resolve("osgi").toString());
+		wConfig.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
+		sFramework = new EquinoxFactory().newFramework(wConfig);
+		sFramework.start();
+		BundleContext wContext = sFramework.getBundleContext();
+		new CActivatorMain().start(wContext);
+		new CActivatorCommX3().start(wContext);
+		IServiceCommX3 wCommX3 = wContext.getService(wContext.getServiceReference(IServiceCommX3.class));
+		wCommX3.createNewPool("POOLT");
+		wCommX3.startPool("POOLT", "X3A");
+		new CActivatorSDataContract().start(wContext);
+		assertNotNull(wContext.getServiceReference(IServiceContractSData.class), "contract service not registered");
+		sContracts = wContext.getService(wContext.getServiceReference(IServiceContractSData.class));
+	}
+
+	@AfterAll
+	static void stopBundles() throws Exception {
+		if (sFramework != null) {
+			sFramework.stop();
+			sFramework.waitForStop(10000);
+		}
+		sEngine.close();
+	}
+
+	@Test
+	void newAdapterIsTheConfiguredVersionBoundToThePoolOfItsFolder() {
+		IContractAdapter wAdapter = sContracts.newAdapter("POOLT", "erp", "SEED");
+
+		CContractNew wContract = assertInstanceOf(CContractNew.class, wAdapter);
+		assertEquals("POOLT/erp/SEED", wContract.getKey());
+		assertEquals("X3A", wContract.getPoolAlias());
+	}
+
+	@Test
+	void theFirstAdapterOfAKeyStays() {
+		IContractAdapter wFirst = sContracts.newAdapter("POOLT", "crm", "SEED");
+		sContracts.addAdapter(wFirst);
+		sContracts.addAdapter(sContracts.newAdapter("POOLT", "crm", "SEED"));
+
+		assertSame(wFirst, sContracts.getAdapter("POOLT/crm/SEED"));
+	}
+}
