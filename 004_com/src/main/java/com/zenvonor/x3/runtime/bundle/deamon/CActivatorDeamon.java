@@ -111,7 +111,7 @@ public class CActivatorDeamon extends CActivatorBase3 implements IMessageListene
 		CServiceDeamonImpl wServiceDeamonImpl = new CServiceDeamonImpl(getServiceConfig().getInstallDataPath(),getServiceConfig(),
 										getServiceExtends(),getServiceResources(),getServiceClassLoader(),getServiceLogActivity());
 
-		wServiceDeamonImpl.initService() ;
+		// initService already ran in the woven creation (021 context aspect): a second one would bind the adxd port again
 		
 		context.registerService(wServiceId,wServiceDeamonImpl, new Hashtable<String, Object>());
 
