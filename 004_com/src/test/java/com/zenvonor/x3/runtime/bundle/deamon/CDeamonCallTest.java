@@ -2,14 +2,14 @@ package com.zenvonor.x3.runtime.bundle.deamon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.x3.comm.protocol.CSegmentAction;
 import com.ixvodex.x3.comm.server.CX3Runtime;
-import com.ixvodex.x3.comm.server.ixvodex.CRunnerAction;
+import com.zenvonor.x3.shared.bundles.services.IServiceResources;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -32,13 +32,12 @@ class CDeamonCallTest {
 
 	@Test
 	void theEngineCallsAStaticMethodAndAnUnknownOneGetsTheDaemonError(@TempDir Path aDataDir) throws Exception {
-		// The daemon's tools run on the runner's own thread (CDeamonRunnerAckCall is an IDeamonToolThread).
-		assumeTrue(Thread.class.isAssignableFrom(CRunnerAction.class), "comm: CRunnerAction does not run the call on a thread of its own yet");
 		ITracer wTracer = CTracerNull.getInstance();
+		CWovenFramework wFramework = new CWovenFramework(aDataDir.resolve("osgi"));
+		// woven creation: the context aspect runs initService and registers each service
 		CServiceResourcesImpl wResources = new CServiceResourcesImpl(aDataDir.toString());
-		wResources.initService();
 		CServiceClassLoaderImpl wClassLoader = new CServiceClassLoaderImpl(wTracer, aDataDir.toString());
-		wClassLoader.initService();
+		assertNotNull(wFramework.getContext().getServiceReference(IServiceResources.class), "resources service not registered");
 		List<String> wActivity = new CopyOnWriteArrayList<>();
 		IServiceLogActivity wLog = new IServiceLogActivity() {
 			public void logInfo(Object aSource, String aFormat, String aParamsValues) { wActivity.add("INFO " + aParamsValues); }
@@ -62,6 +61,7 @@ class CDeamonCallTest {
 			assertTrue(wActivity.get(1).startsWith("ERROR " + wClass + ":noSuchMethod;"), wActivity.get(1));
 		} finally {
 			wRuntime.endServices();
+			wFramework.close();
 		}
 	}
 }

@@ -35,22 +35,24 @@ class CServiceClassLoaderImplTest {
 
 	@Test
 	void aNewClassMessageReloadsTheRegeneratedStub(@TempDir Path aDataDir, @TempDir Path aSrcDir) throws Exception {
-		CServiceClassLoaderImpl wService = new CServiceClassLoaderImpl(CTracerNull.getInstance(), aDataDir.toString());
-		wService.initService();
-		Path wClassesDir = aDataDir.resolve(CConstants.SUBPATH_EXTENDSCLASSES);
-		generateStub(aSrcDir, wClassesDir, "v1");
-		ClassLoader wFirst = wService.getClassLoader();
-		assertEquals("v1", version(wFirst));
+		try (CWovenFramework wFramework = new CWovenFramework(aSrcDir.resolve("osgi"))) {
+			// woven creation: the context aspect runs initService
+			CServiceClassLoaderImpl wService = new CServiceClassLoaderImpl(CTracerNull.getInstance(), aDataDir.toString());
+			Path wClassesDir = aDataDir.resolve(CConstants.SUBPATH_EXTENDSCLASSES);
+			generateStub(aSrcDir, wClassesDir, "v1");
+			ClassLoader wFirst = wService.getClassLoader();
+			assertEquals("v1", version(wFirst));
 
-		generateStub(aSrcDir, wClassesDir, "v2");
-		assertTrue(wService.installNewClassLoader(new CMessageBase(EMessageObject.NEWCLASS, "test") {
-			{
-				addProperty("CLASSNAME", "net.stub.t.TStub");
-			}
-		}));
+			generateStub(aSrcDir, wClassesDir, "v2");
+			assertTrue(wService.installNewClassLoader(new CMessageBase(EMessageObject.NEWCLASS, "test") {
+				{
+					addProperty("CLASSNAME", "net.stub.t.TStub");
+				}
+			}));
 
-		assertNotSame(wFirst, wService.getClassLoader());
-		assertEquals("v2", version(wService.getClassLoader()));
-		assertEquals("v1", version(wFirst));
+			assertNotSame(wFirst, wService.getClassLoader());
+			assertEquals("v2", version(wService.getClassLoader()));
+			assertEquals("v1", version(wFirst));
+		}
 	}
 }
