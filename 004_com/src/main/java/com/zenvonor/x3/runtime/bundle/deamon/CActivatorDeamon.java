@@ -191,6 +191,7 @@ public class CActivatorDeamon extends CActivatorBase3 implements IMessageListene
 	private void doStopServiceDeamon(BundleContext context) throws Exception
 	{
 		log("doStopServiceDeamon [%s]",getServiceDeamonId());
+		getServiceDeamon().endService(); // closes the adxd listener, as the other services of doStop end
 		// Closing the tracker drops its reference; razServiceDeamon then clears the cached field
 		// so hasServiceDeamon becomes false.
 		pServiceDeamonTracker.close();
