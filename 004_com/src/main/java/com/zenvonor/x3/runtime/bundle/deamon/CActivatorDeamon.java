@@ -111,7 +111,7 @@ public class CActivatorDeamon extends CActivatorBase3 implements IMessageListene
 		CServiceDeamonImpl wServiceDeamonImpl = new CServiceDeamonImpl(getServiceConfig().getInstallDataPath(),getServiceConfig(),
 										getServiceExtends(),getServiceResources(),getServiceClassLoader(),getServiceLogActivity());
 
-		wServiceDeamonImpl.initService() ;
+		// initService already ran in the woven creation (021 context aspect): a second one would bind the adxd port again
 		
 		context.registerService(wServiceId,wServiceDeamonImpl, new Hashtable<String, Object>());
 
@@ -191,6 +191,7 @@ public class CActivatorDeamon extends CActivatorBase3 implements IMessageListene
 	private void doStopServiceDeamon(BundleContext context) throws Exception
 	{
 		log("doStopServiceDeamon [%s]",getServiceDeamonId());
+		getServiceDeamon().endService(); // closes the adxd listener, as the other services of doStop end
 		// Closing the tracker drops its reference; razServiceDeamon then clears the cached field
 		// so hasServiceDeamon becomes false.
 		pServiceDeamonTracker.close();
