@@ -34,6 +34,14 @@ public class CSpgmRunner {
 
 	/** @return the reply segment of the call segment (ACT_CALL_SPGM, see CIxvodexClient) */
 	public static CSegmentAction run(CSegmentAction aCall, int aProtocolNum) throws CCommException {
+		return run(aCall, aProtocolNum, null, null);
+	}
+
+	/**
+	 * As {@link #run(CSegmentAction, int)}; an SData sub-program ({@link CSDataSpgms}) of the
+	 * session's folder computes its parameters instead of the rule of their types.
+	 */
+	public static CSegmentAction run(CSegmentAction aCall, int aProtocolNum, String aFolder, CSDataSpgms aSData) throws CCommException {
 		aCall.seek(0);
 		String wCtx = aCall.nextString();
 		String wUser = aCall.nextString();
@@ -68,6 +76,9 @@ public class CSpgmRunner {
 			wErrl = 1;
 			wErrp = wName;
 		}
+		if (aSData != null && wErrn == 0 && CSDataSpgms.isSDataSpgm(wName)) {
+			return runSData(wName, wDefs, wValues, aFolder, aSData, wUser, wLang, wCtx);
+		}
 		String wResu = wName + "/" + wNbDefs + "/" + wUser + "/" + wLang + ((wCtx == null || wCtx.isEmpty()) ? "" : "/" + wCtx);
 		CSegmentAction wReply = CSegmentAction.newReply(true, "", 1, wErrn, wErrm, wErrl, wErrp, "", CStructResu.TYP_STRU, wResu, wNbDefs);
 		int wIdx = 0;
@@ -78,6 +89,35 @@ public class CSpgmRunner {
 				wParam.addValue(new CStructResu(null, wDef[3], transform(wDef[3], wValues.get(wIdx++))));
 			}
 			wParam.addInSegment(wReply);
+		}
+		return wReply;
+	}
+
+	private static CSegmentAction runSData(String aName, List<int[]> aDefs, List<Object> aValues, String aFolder, CSDataSpgms aSData,
+			String aUser, String aLang, String aCtx) throws CCommException {
+		List<CSDataSpgms.CParam> wParams = new ArrayList<>();
+		int wIdx = 0;
+		for (int[] wDef : aDefs) {
+			List<Object> wValues = new ArrayList<>();
+			for (int j = 0; j < wDef[1] && wIdx < aValues.size(); j++) {
+				wValues.add(aValues.get(wIdx++));
+			}
+			wParams.add(new CSDataSpgms.CParam(wDef[0], wDef[2], wDef[3], wValues));
+		}
+		try {
+			aSData.run(aName, aFolder, wParams);
+		} catch (Exception e) {
+			return CSegmentAction.newReply(true, "", 1, 20, "Error in " + aName + ": " + e, 1, aName, "", CStructResu.TYP_STRU, "", 0);
+		}
+		String wResu = aName + "/" + wParams.size() + "/" + aUser + "/" + aLang + ((aCtx == null || aCtx.isEmpty()) ? "" : "/" + aCtx);
+		CSegmentAction wReply = CSegmentAction.newReply(true, "", 1, 0, "", 0, "", "", CStructResu.TYP_STRU, wResu, wParams.size());
+		for (int i = 0; i < wParams.size(); i++) {
+			CSDataSpgms.CParam wParam = wParams.get(i);
+			CStructParam wStruct = new CStructParam(null, i + 1, Math.max(wParam.pDim, wParam.pValues.size()), wParam.pSize, wParam.pTyp);
+			for (Object wValue : wParam.pValues) {
+				wStruct.addValue(new CStructResu(null, wParam.pTyp, wValue));
+			}
+			wStruct.addInSegment(wReply);
 		}
 		return wReply;
 	}

@@ -24,7 +24,8 @@ import java.util.Locale;
  * <ul>
  * <li>IXVODEX: sub-program sessions; the opening is refused when the folder is empty; a language
  * other than ENG, FRA, GER, SPA, ITA, POR is replaced by ENG; the settings sent are technoVersion
- * and folder; calls are run by {@link CSpgmRunner};</li>
+ * and folder; calls are run by {@link CSpgmRunner}, the SData sub-programs of the session's folder
+ * by {@link CSDataSpgms};</li>
  * <li>SADFSQ: files under the root directory and a few commands ({@link CFileService});</li>
  * <li>ADXWHAT: ADXDIR (the root directory), VERSION.</li>
  * </ul>
@@ -57,6 +58,7 @@ public class CX3EngineStandIn implements Runnable {
 	private final File pRoot;
 	private final String pVersion;
 	private final CFileService pFileService;
+	private final CSDataSpgms pSData;
 	private volatile boolean pClosed = false;
 	private volatile Thread pAcceptThread = null;
 
@@ -65,6 +67,7 @@ public class CX3EngineStandIn implements Runnable {
 		pRoot = aRoot.getAbsoluteFile();
 		pVersion = aVersion;
 		pFileService = new CFileService(pRoot, aVersion);
+		pSData = new CSDataSpgms(pRoot);
 	}
 
 	/** Stops listening; returns once the accept loop has ended, so the port is really closed. */
@@ -123,6 +126,7 @@ public class CX3EngineStandIn implements Runnable {
 			wOpen.nextString();
 			wOpen.nextString();
 			int wProtocolNum = CProtocolDefs.PROTOCOL_CURRENT;
+			String wSessionFolder = null;
 			CSegmentAction wReply;
 			if (CProtocolDefs.SERVICE_IXVODEX.equals(wService)) {
 				wOpen.nextString(); // client type
@@ -135,6 +139,7 @@ public class CX3EngineStandIn implements Runnable {
 					CSegmentAction.newReply(false, "No X3 folder given").write(wSocket.getOutputStream());
 					return;
 				}
+				wSessionFolder = wFolder;
 				String wUsedLang = (wLang != null && LANGUAGES.contains(wLang.toUpperCase(Locale.ROOT))) ? wLang.toUpperCase(Locale.ROOT) : "ENG";
 				wReply = CSegmentAction.newReply(true, "", wProtocolNum, wUsedLang, 2, "technoVersion", pVersion, "folder", wFolder);
 			} else if (CProtocolDefs.SERVICE_SADFSQ.equals(wService) || CProtocolDefs.SERVICE_ADXWHAT.equals(wService)) {
@@ -150,7 +155,7 @@ public class CX3EngineStandIn implements Runnable {
 					return;
 				}
 				if (wRequest.getAction() == CProtocolDefs.ACT_CALL_SPGM && CProtocolDefs.SERVICE_IXVODEX.equals(wService)) {
-					wReply = CSpgmRunner.run(wRequest, wProtocolNum);
+					wReply = CSpgmRunner.run(wRequest, wProtocolNum, wSessionFolder, pSData);
 				} else if (wRequest.getAction() == CProtocolDefs.ACT_ADXWHAT) {
 					String wKey = wRequest.nextString();
 					wReply = "ADXDIR".equals(wKey) ? CSegmentAction.newReply(true, "", pRoot.getPath())

@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.osgi.launch.EquinoxFactory;
@@ -81,6 +82,8 @@ class CCommSDataPoolCallTest {
 		Thread wThread = new Thread(sEngine);
 		wThread.setDaemon(true);
 		wThread.start();
+		// the contract the stand-in engine holds for the folder SEED
+		write(sDir.resolve("x3root/SEED/SDATA/CONTRACTS/ORDERS.xsd"), "<?xml version=\"1.0\"?><xs:schema/>");
 		Path wTools = sDir.resolve("TOOLS");
 		Path wData = sDir.resolve("DATA");
 		write(wTools.resolve("ADXADMIN/CONFIG/config.ini"), "all.host.language=ENG\nall.host.localhost=localhost\n"
@@ -129,11 +132,15 @@ class CCommSDataPoolCallTest {
 
 		Object wReply = sCommSData.execRequest(wList, callContext("POOLT"));
 
-		// the bean itself comes back, filled from the parameters the engine returned (the stand-in
-		// engine's rule: STRU upper case, INT doubled)
+		// the bean itself comes back, filled from the parameters the engine returned: the contracts
+		// of the pool's folder, the parameters it does not compute as they were sent
 		assertSame(wList, wReply);
-		assertEquals("SEED CONTRACTS", wList.getKey());
-		assertEquals(6, wList.getMessageLevel());
+		assertEquals(List.of("ORDERS"), wList.getContractCode());
+		assertEquals(List.of(Long.toString(sDir.resolve("x3root/SEED/SDATA/CONTRACTS/ORDERS.xsd").toFile().lastModified())),
+				wList.getTimeStamp());
+		assertEquals(1, wList.getNbCnt());
+		assertEquals("seed contracts", wList.getKey());
+		assertEquals(3, wList.getMessageLevel());
 	}
 
 	@Test
