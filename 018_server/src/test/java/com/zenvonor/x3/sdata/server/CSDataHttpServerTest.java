@@ -4,12 +4,26 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixvodex.util.xml.CDomFacilities;
+import com.zenvonor.x3.comm.sdata.CActivatorCommSdata;
+import com.zenvonor.x3.comm.x3.CActivatorCommX3;
 import com.zenvonor.x3.http.core.Activator;
+import com.zenvonor.x3.resource.manager.CActivatorResourceManager;
+import com.zenvonor.x3.runtime.bundle.httpclient.CActivatorHttpClient;
 import com.zenvonor.x3.runtime.bundle.main.CActivatorMain;
+import com.zenvonor.x3.sdata.contract.CActivatorSDataContract;
+import com.zenvonor.x3.sdata.synchro.CActivatorSDataSynchro;
+import com.zenvonor.x3.shared.bundles.EPoolEntriesState;
+import com.zenvonor.x3.shared.bundles.services.IServiceCommX3;
 import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceServerSData;
+import com.zenvonor.x3.shared.sdata.interfaces.synchro.ISyncDigestEntry;
+import com.zenvonor.x3.shared.sdata.syndication.defs.CSchemaDefs;
+import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncDigest;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -20,19 +34,29 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.eclipse.osgi.launch.EquinoxFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import standin.x3engine.CX3EngineStandIn;
 
 /**
  * The SData HTTP server as the runtime starts it (woven): the main bundle's services (config,
- * console, trace), 011's HTTP bridge and the SData server activator, in an Equinox framework; the
- * server listens on the install parameter runtime.bundle_sdata.http.port and answers /sdata/*.
+ * console, trace), the CommX3 and resource manager bundles, the SData comm, synchro and contract
+ * bundles, 011's HTTP bridge and the SData server activator, in an Equinox framework; the server
+ * listens on the install parameter runtime.bundle_sdata.http.port and answers /sdata/*. The X3
+ * world is one solution SOL with the folder SEED, served by the pool SOL on the stand-in X3
+ * engine, whose folder SEED holds the contract ORDERS.
  */
 class CSDataHttpServerTest {
 
@@ -42,6 +66,17 @@ class CSDataHttpServerTest {
 	static Framework sFramework;
 	static Activator sBridge;
 	static int sPort;
+	static CX3EngineStandIn sEngine;
+	static HttpServer sX3Pub;
+
+	/** the raw URL X3 keeps for the current endpoint (see CSimpleStore.getEndPointList) */
+	static final String CURRENT_ENDPOINT = "http://current/sdata/";
+	static final String ORDERS_NS = "http://standin/sdata/orders";
+
+	private static void write(Path aFile, String aText) throws Exception {
+		Files.createDirectories(aFile.getParent());
+		Files.writeString(aFile, aText);
+	}
 
 	@BeforeAll
 	static void startRuntime() throws Exception {
@@ -59,9 +94,42 @@ class CSDataHttpServerTest {
 			}
 		}
 		wParams.append("runtime.bundle_sdata.http.port=").append(sPort).append('\n');
+		wParams.append("runtime.bundle_sdata.default.endpoint=").append(CURRENT_ENDPOINT).append('\n');
+		// the time zone of the synchronisation stamps (GMT: what TimeZone gives for an unknown id)
+		wParams.append("runtime.bundle_sdata.default.timezone=GMT\n");
 		Files.writeString(wConfig, wParams);
 		Files.createDirectories(sDir.resolve("TOOLS/originals/extends"));
 		Files.createDirectories(sDir.resolve("DATA"));
+
+		// the stand-in engine and its contract ORDERS of folder SEED
+		sEngine = new CX3EngineStandIn(0, sDir.resolve("x3root").toFile(), "17.0.0");
+		Thread wThread = new Thread(sEngine);
+		wThread.setDaemon(true);
+		wThread.start();
+		write(sDir.resolve("x3root/SEED/SDATA/CONTRACTS/ORDERS.xsd"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<xs:schema xmlns:xs=\"" + CSchemaDefs.XsdNameSpace + "\" xmlns:sme=\"" + CSchemaDefs.SmeNameSpace + "\""
+				+ " xmlns:tns=\"" + ORDERS_NS + "\" targetNamespace=\"" + ORDERS_NS + "\" elementFormDefault=\"qualified\">"
+				+ "<xs:element name=\"order\" type=\"tns:order--type\" sme:role=\"resourceKind\" sme:pluralName=\"orders\""
+				+ " sme:canGet=\"true\" sme:isSyncSource=\"true\" sme:isSyncTarget=\"true\"/>"
+				+ "<xs:complexType name=\"order--type\"><xs:all>"
+				+ "<xs:element name=\"code\" type=\"xs:string\" minOccurs=\"0\"/></xs:all></xs:complexType></xs:schema>");
+		// the publication server of the solution serves its languages
+		sX3Pub = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		sX3Pub.createContext("/x3pub/X3_ROOT/GEN/ALL/LIB/connectx3libslangs.xml", aExchange -> {
+			byte[] wLangs = "<libs><lib id=\"ENG\" locale=\"en_US\"/></libs>".getBytes(StandardCharsets.UTF_8);
+			aExchange.sendResponseHeaders(200, wLangs.length);
+			aExchange.getResponseBody().write(wLangs);
+			aExchange.close();
+		});
+		sX3Pub.start();
+		// the X3 world (read by the resource manager) and the pool of its solution
+		write(sDir.resolve("TOOLS/TOOLS/ADXADMIN/CONFIG/adxsetx3world.xml"), "<x3world><solution id=\"SOL\">"
+				+ "<http hostname=\"localhost\" portnum=\"" + sX3Pub.getAddress().getPort() + "\" httpalias=\"/x3pub\"/>"
+				+ "<dossiers><dossier id=\"SEED\"><lang>ENG</lang></dossier></dossiers></solution></x3world>");
+		write(sDir.resolve("DATA/pools/SOL.xml"), "<pool id=\"SOL\"><entries id=\"X3A\"><host>127.0.0.1</host><port>"
+				+ sEngine.getPort() + "</port><solution>SOL</solution><folder>SEED</folder><userid>ADMIN</userid>"
+				+ "<password>pw</password><language>ENG</language><nbentries>1</nbentries><replytimeout>5000</replytimeout>"
+				+ "<waittimeout>2000</waittimeout></entries></pool>");
 		System.setProperty("all.host.installdatapath", sDir.resolve("DATA").toString());
 		System.setProperty("all.host.installtoolspath", sDir.resolve("TOOLS").toString());
 
@@ -72,8 +140,21 @@ class CSDataHttpServerTest {
 		sFramework.start();
 		BundleContext wContext = sFramework.getBundleContext();
 		new CActivatorMain().start(wContext);
+		new CActivatorHttpClient().start(wContext);
+		new CActivatorCommX3().start(wContext);
+		new CActivatorResourceManager().start(wContext);
+		IServiceCommX3 wCommX3 = wContext.getService(wContext.getServiceReference(IServiceCommX3.class));
+		wCommX3.createNewPool("SOL");
+		wCommX3.startPool("SOL", "X3A");
+		// the folders of the contracts are those of the started pool entries
+		for (int i = 0; i < 100 && wCommX3.getPoolEntriesState("SOL", "X3A") != EPoolEntriesState.STARTED; i++) {
+			Thread.sleep(100);
+		}
+		new CActivatorCommSdata().start(wContext);
 		sBridge = new Activator();
 		sBridge.start(wContext);
+		new CActivatorSDataSynchro().start(wContext);
+		new CActivatorSDataContract().start(wContext);
 		new CActivatorSDataServer().start(wContext);
 		assertNotNull(wContext.getServiceReference(IServiceServerSData.class.getName()), "SData server service not registered");
 	}
@@ -86,6 +167,12 @@ class CSDataHttpServerTest {
 		if (sFramework != null) {
 			sFramework.stop();
 			sFramework.waitForStop(10000);
+		}
+		if (sEngine != null) {
+			sEngine.close();
+		}
+		if (sX3Pub != null) {
+			sX3Pub.stop(0);
 		}
 	}
 
@@ -121,5 +208,39 @@ class CSDataHttpServerTest {
 		HttpURLConnection wConn = get("/sdata/$system/registry/endpoints", false);
 		assertEquals(401, wConn.getResponseCode());
 		assertEquals("Basic realm=\"X3\"", wConn.getHeaderField("WWW-Authenticate"));
+	}
+
+	@Test
+	@Disabled("the registry request reaches the registry handler without an adapter (see notes/sd2.md)")
+	void registryListsTheContractsOfTheEngine() throws Exception {
+		HttpURLConnection wConn = get("/sdata/$system/registry/contracts", true);
+		String wBody = body(wConn);
+		assertEquals(200, wConn.getResponseCode(), wBody);
+		assertTrue(wBody.contains("<feed"), wBody);
+		assertTrue(wBody.contains("Contract List"), wBody);
+		assertTrue(wBody.contains("ORDERS"), wBody);
+		assertTrue(wBody.contains(ORDERS_NS), wBody);
+	}
+
+	@Test
+	void syncDigestIsComputedFromTheEngineAndReadBack() throws Exception {
+		// the first digest makes X3 know the current endpoint, the second one reads its collection
+		body(get("/sdata/SOL/ORDERS/SEED/orders/$syncDigest", true));
+		HttpURLConnection wConn = get("/sdata/SOL/ORDERS/SEED/orders/$syncDigest", true);
+		String wBody = body(wConn);
+		assertEquals(200, wConn.getResponseCode(), wBody);
+
+		Element wRoot = CDomFacilities.getDocument(wBody, true).getDocumentElement();
+		NodeList wDigests = wRoot.getElementsByTagNameNS("*", "digest");
+		assertEquals(1, wDigests.getLength(), wBody);
+		CSyncDigest wDigest = (CSyncDigest) new CSyncDigest().fromXml((Element) wDigests.item(0));
+		// the origin is the endpoint of the request followed by its resource kind
+		assertTrue(wDigest.getOrirgin().endsWith("/sdata/SOL/ORDERS/SEED/orders"), wDigest.getOrirgin());
+		assertEquals(1, wDigest.getDigestEntries().size(), wBody);
+		ISyncDigestEntry wEntry = wDigest.getDigestEntries().get(0);
+		// the current endpoint (alias CUR) with the plural of the resource kind, its tick set to 1 by
+		// the first digest
+		assertTrue(wEntry.getEndpoint().endsWith("/sdata/SOL/ORDERS/SEED/orders"), wEntry.getEndpoint());
+		assertEquals(1L, wEntry.getTick());
 	}
 }
