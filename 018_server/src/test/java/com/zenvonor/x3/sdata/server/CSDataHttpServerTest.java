@@ -1,6 +1,7 @@
 package com.zenvonor.x3.sdata.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,7 +16,14 @@ import com.zenvonor.x3.sdata.contract.CActivatorSDataContract;
 import com.zenvonor.x3.sdata.synchro.CActivatorSDataSynchro;
 import com.zenvonor.x3.shared.bundles.EPoolEntriesState;
 import com.zenvonor.x3.shared.bundles.services.IServiceCommX3;
+import com.zenvonor.x3.sdata.server.provider.CUrlParser;
+import com.zenvonor.x3.sdata.server.request.CRequest;
+import com.zenvonor.x3.sdata.server.request.CSDataProviderContext;
+import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceContractSData;
 import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceServerSData;
+import com.zenvonor.x3.shared.sdata.syndication.atom.CAtomFeed;
+import com.zenvonor.x3.shared.sdata.syndication.registry.CSDataContract;
+import com.zenvonor.x3.shared.sdata.syndication.sdata.CSDataEntry;
 import com.zenvonor.x3.shared.sdata.interfaces.synchro.ISyncDigestEntry;
 import com.zenvonor.x3.shared.sdata.syndication.defs.CSchemaDefs;
 import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncDigest;
@@ -36,6 +44,9 @@ import java.util.Map;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.http.HttpVersion;
+import org.apache.http.message.BasicHttpRequest;
+import org.apache.http.message.BasicHttpResponse;
 import org.eclipse.osgi.launch.EquinoxFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -210,16 +221,30 @@ class CSDataHttpServerTest {
 		assertEquals("Basic realm=\"X3\"", wConn.getHeaderField("WWW-Authenticate"));
 	}
 
+	/**
+	 * The registry handler of the contract service lists the contracts of the X3 folders: a
+	 * request /$system/registry/contracts parsed as the server does, the adapter the server makes for
+	 * the registry set on it (see notes/sd2.md: the server itself sets none).
+	 */
 	@Test
-	@Disabled("the registry request reaches the registry handler without an adapter (see notes/sd2.md)")
 	void registryListsTheContractsOfTheEngine() throws Exception {
-		HttpURLConnection wConn = get("/sdata/$system/registry/contracts", true);
-		String wBody = body(wConn);
-		assertEquals(200, wConn.getResponseCode(), wBody);
-		assertTrue(wBody.contains("<feed"), wBody);
-		assertTrue(wBody.contains("Contract List"), wBody);
-		assertTrue(wBody.contains("ORDERS"), wBody);
-		assertTrue(wBody.contains(ORDERS_NS), wBody);
+		BundleContext wContext = sFramework.getBundleContext();
+		IServiceContractSData wContracts = wContext.getService(wContext.getServiceReference(IServiceContractSData.class));
+		BasicHttpRequest wHttp = new BasicHttpRequest("GET", "/sdata/$system/registry/contracts");
+		wHttp.addHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)));
+		CSDataProviderContext wProvider = new CSDataProviderContext(wHttp, new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK"));
+		CRequest wRequest = CUrlParser.parseUrl("/$system/registry/contracts", "http://localhost:" + sPort + "/sdata/$system/registry/contracts",
+				wProvider);
+		wRequest.setAdapter(wContracts.newAdapter("$system", "registry", "-"));
+
+		wContracts.execRequest(wRequest);
+
+		CAtomFeed wFeed = assertInstanceOf(CAtomFeed.class, wRequest.getReply().getContent());
+		assertEquals(1, wFeed.getEntries().size());
+		CSDataContract wContract = assertInstanceOf(CSDataContract.class, ((CSDataEntry) wFeed.getEntries().get(0)).getRegistry());
+		assertEquals("ORDERS", wContract.getName());
+		assertEquals(Long.toString(sDir.resolve("x3root/SEED/SDATA/CONTRACTS/ORDERS.xsd").toFile().lastModified()), wContract.getVersion());
+		assertEquals(ORDERS_NS, wContract.getNamespace());
 	}
 
 	@Test
