@@ -1,8 +1,9 @@
 /*
  * STAND-IN: part of the stand-in X3 engine (stubs/x3engine), not the real engine. The SData
  * sub-programs the runtime calls, computed from what the stand-in holds: the contracts of a folder
- * are the files <root>/<FOLDER>/SDATA/CONTRACTS/<CODE>.xsd, the endpoints and the collection
- * information of a folder are kept in memory while the engine runs.
+ * are the files <root>/<FOLDER>/SDATA/CONTRACTS/<CODE>.xsd, its records the files
+ * <root>/<FOLDER>/SDATA/DATA/<STRUCTURE>/<KEY>.xml, the endpoints and the collection information of a
+ * folder are kept in memory while the engine runs.
  */
 package standin.x3engine;
 
@@ -10,6 +11,8 @@ import com.ixvodex.x3.comm.protocol.CStructResu;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,6 +23,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 /**
  * Runs the SData sub-programs on the parameters of a call. The parameters are read by position
@@ -39,6 +54,14 @@ import java.util.TreeMap;
  * resource (tick 0 and no time stamp when none is kept);</li>
  * <li>AJSSYNCA:AJS_COLINF: keeps the tick and time stamp of the line (same group) when its action
  * creates or updates.</li>
+ * <li>TRT:CRUDT (and TRT:CRUDT_XML): the parameters are structures in their XML form (CLOB): the
+ * technical communication structure, the data selection, the structure of the resource. Action R
+ * (or T) of the resource's technical structure (the son structure holding ACTION and RESKEY) reads
+ * the record RESKEY of the folder, the file <root>/<FOLDER>/SDATA/DATA/<STRUCTURE>/<RESKEY>.xml:
+ * each field of the record fills the field of that name of the structure, RESTIMSTP gets the
+ * file's modification time (ms). The reply holds the technical communication structure and the
+ * structure of the resource (the selection is not sent back); a record that does not exist is an
+ * X3 error.</li>
  * </ul>
  */
 public class CSDataSpgms {
@@ -100,14 +123,20 @@ public class CSDataSpgms {
 		pRoot = aRoot;
 	}
 
+	private static final Pattern CRUDT = Pattern.compile("[A-Z0-9_]+:CRUDT(_XML)?");
+
 	/** @return true when the name is one of the SData sub-programs */
 	public static boolean isSDataSpgm(String aName) {
-		return NAMES.contains(aName.toUpperCase(Locale.ROOT));
+		return NAMES.contains(aName.toUpperCase(Locale.ROOT)) || CRUDT.matcher(aName.toUpperCase(Locale.ROOT)).matches();
 	}
 
 	/** Runs the sub-program on the parameters (their values are replaced in place). */
-	public synchronized void run(String aName, String aFolder, List<CParam> aParams) throws IOException {
+	public synchronized void run(String aName, String aFolder, List<CParam> aParams) throws Exception {
 		String wFolder = aFolder.toUpperCase(Locale.ROOT);
+		if (CRUDT.matcher(aName.toUpperCase(Locale.ROOT)).matches()) {
+			crudt(wFolder, aParams);
+			return;
+		}
 		switch (aName.toUpperCase(Locale.ROOT)) {
 		case "SUBAJCEXT:LSTCNT":
 			listContracts(wFolder, aParams);
@@ -224,5 +253,89 @@ public class CSDataSpgms {
 			colInfos(aFolder).put(aParams.get(COLINF + 4).text(0) + "/" + aParams.get(COLINF + 5).text(0),
 					new String[] { aParams.get(COLINF + 6).text(0), aParams.get(COLINF + 7).text(0) });
 		}
+	}
+
+	private void crudt(String aFolder, List<CParam> aParams) throws Exception {
+		DocumentBuilderFactory wFactory = DocumentBuilderFactory.newInstance();
+		wFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		CParam wResourceParam = null;
+		Element wResource = null;
+		Element wTechnical = null;
+		for (CParam wParam : aParams) {
+			if (wParam.pTyp != CStructResu.TYP_CLOB || wParam.text(0).isEmpty()) {
+				continue;
+			}
+			Element wRoot = wFactory.newDocumentBuilder().parse(new InputSource(new StringReader(wParam.text(0)))).getDocumentElement();
+			Element wTech = technical(wRoot);
+			if (wTech != null) {
+				wResourceParam = wParam;
+				wResource = wRoot;
+				wTechnical = wTech;
+			}
+		}
+		if (wResource == null) {
+			throw new IOException("no resource structure in the call");
+		}
+		String wAction = field(wTechnical, "ACTION").getTextContent().trim().toUpperCase(Locale.ROOT);
+		String wKey = field(wTechnical, "RESKEY").getTextContent().trim();
+		if (wAction.startsWith("R") || wAction.startsWith("T")) {
+			File wFile = new File(new File(new File(new File(new File(pRoot, aFolder), "SDATA"), "DATA"), wResource.getNodeName()), wKey + ".xml");
+			if (!wFile.isFile()) {
+				throw new IOException("Record " + wKey + " of " + wResource.getNodeName() + " not found");
+			}
+			Element wRecord = wFactory.newDocumentBuilder().parse(wFile).getDocumentElement();
+			for (Node wNode = wRecord.getFirstChild(); wNode != null; wNode = wNode.getNextSibling()) {
+				if (wNode instanceof Element) {
+					Element wField = field(wResource, wNode.getNodeName());
+					if (wField == null) {
+						wField = wResource.getOwnerDocument().createElement(wNode.getNodeName());
+						wResource.appendChild(wField);
+					}
+					wField.setTextContent(wNode.getTextContent());
+				}
+			}
+			Element wStamp = field(wTechnical, "RESTIMSTP");
+			if (wStamp != null) {
+				wStamp.setTextContent(Long.toString(wFile.lastModified()));
+			}
+		} else {
+			throw new IOException("Action " + wAction + " not supported");
+		}
+		wResourceParam.set(toText(wResource.getOwnerDocument()));
+		// the data selection is read, not sent back
+		for (CParam wParam : aParams) {
+			if (wParam != wResourceParam && wParam.pTyp == CStructResu.TYP_CLOB && wParam != aParams.get(0)) {
+				wParam.pValues.clear();
+			}
+		}
+	}
+
+	/** @return the son structure (an element with an ID) holding ACTION and RESKEY, or null */
+	private static Element technical(Element aStructure) {
+		for (Node wNode = aStructure.getFirstChild(); wNode != null; wNode = wNode.getNextSibling()) {
+			if (wNode instanceof Element && ((Element) wNode).hasAttribute("ID") && field((Element) wNode, "ACTION") != null
+					&& field((Element) wNode, "RESKEY") != null) {
+				return (Element) wNode;
+			}
+		}
+		return null;
+	}
+
+	/** @return the direct son element of that name, or null */
+	private static Element field(Element aStructure, String aName) {
+		for (Node wNode = aStructure.getFirstChild(); wNode != null; wNode = wNode.getNextSibling()) {
+			if (wNode instanceof Element && wNode.getNodeName().equals(aName)) {
+				return (Element) wNode;
+			}
+		}
+		return null;
+	}
+
+	private static String toText(Document aDocument) throws Exception {
+		StringWriter wWriter = new StringWriter();
+		javax.xml.transform.Transformer wTransformer = TransformerFactory.newInstance().newTransformer();
+		wTransformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+		wTransformer.transform(new DOMSource(aDocument), new StreamResult(wWriter));
+		return wWriter.toString();
 	}
 }

@@ -108,6 +108,8 @@ class CSDataHttpServerTest {
 		wParams.append("runtime.bundle_sdata.default.endpoint=").append(CURRENT_ENDPOINT).append('\n');
 		// the time zone of the synchronisation stamps (GMT: what TimeZone gives for an unknown id)
 		wParams.append("runtime.bundle_sdata.default.timezone=GMT\n");
+		// structures sent as XML to the CRUD sub-program named by runtime.bundle_sdata.crudt.spgmid (CRUDT)
+		wParams.append("runtime.bundle_commx3.structure.serialisation.xml=off\n");
 		Files.writeString(wConfig, wParams);
 		Files.createDirectories(sDir.resolve("TOOLS/originals/extends"));
 		Files.createDirectories(sDir.resolve("DATA"));
@@ -119,17 +121,40 @@ class CSDataHttpServerTest {
 		wThread.start();
 		write(sDir.resolve("x3root/SEED/SDATA/CONTRACTS/ORDERS.xsd"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<xs:schema xmlns:xs=\"" + CSchemaDefs.XsdNameSpace + "\" xmlns:sme=\"" + CSchemaDefs.SmeNameSpace + "\""
-				+ " xmlns:tns=\"" + ORDERS_NS + "\" targetNamespace=\"" + ORDERS_NS + "\" elementFormDefault=\"qualified\">"
+				+ " xmlns:serp=\"" + CSchemaDefs.SerpNameSpace + "\" xmlns:tns=\"" + ORDERS_NS + "\" targetNamespace=\"" + ORDERS_NS
+				+ "\" elementFormDefault=\"qualified\">"
 				+ "<xs:element name=\"order\" type=\"tns:order--type\" sme:role=\"resourceKind\" sme:pluralName=\"orders\""
-				+ " sme:canGet=\"true\" sme:isSyncSource=\"true\" sme:isSyncTarget=\"true\"/>"
+				+ " sme:canGet=\"true\" sme:isSyncSource=\"true\" sme:isSyncTarget=\"true\" serp:stcResCode=\"ORDER\" serp:trtCode=\"STDORD\"/>"
 				+ "<xs:complexType name=\"order--type\"><xs:all>"
-				+ "<xs:element name=\"code\" type=\"xs:string\" minOccurs=\"0\"/></xs:all></xs:complexType></xs:schema>");
+				+ "<xs:element name=\"code\" type=\"xs:string\" minOccurs=\"0\"/>"
+				+ "<xs:element name=\"amount\" type=\"xs:decimal\" minOccurs=\"0\"/></xs:all></xs:complexType></xs:schema>");
+		// the description of its structure ORDER (published with the folder) and one record
+		StringBuilder wTechnical = new StringBuilder();
+		for (String wField : new String[] { "RESUUID", "IFMATCH", "FLGRETPAY", "DBGFLG", "ACTION", "RESKEY", "RESTIL", "RESTIMSTP", "URLTYP" }) {
+			wTechnical.append("<xsd:element name=\"").append(wField).append("\"/>");
+		}
+		write(sDir.resolve("x3root/SEED/GEN/ALL/WEBS/ORDER_STC.xsd"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<xsd:schema xmlns:xsd=\"" + CSchemaDefs.XsdNameSpace + "\" xmlns:serp=\"" + CSchemaDefs.SerpNameSpace + "\">"
+				+ "<xsd:element name=\"ORDER\" serp:tagxml=\"order\"><xsd:complexType><xsd:sequence>"
+				+ "<xsd:element name=\"ASDTECHNI\" serp:tagxml=\"sdataTechnicV1\"><xsd:complexType><xsd:sequence>" + wTechnical
+				+ "</xsd:sequence></xsd:complexType></xsd:element>"
+				+ "<xsd:element name=\"CODE\" serp:tagxml=\"code\"/><xsd:element name=\"AMOUNT\" serp:tagxml=\"amount\"/>"
+				+ "</xsd:sequence></xsd:complexType></xsd:element></xsd:schema>");
+		write(sDir.resolve("x3root/SEED/SDATA/DATA/ORDER/O1.xml"), "<ORDER><CODE>O1</CODE><AMOUNT>12.5</AMOUNT></ORDER>");
 		// the publication server of the solution serves its languages
 		sX3Pub = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		sX3Pub.createContext("/x3pub/X3_ROOT/GEN/ALL/LIB/connectx3libslangs.xml", aExchange -> {
 			byte[] wLangs = "<libs><lib id=\"ENG\" locale=\"en_US\"/></libs>".getBytes(StandardCharsets.UTF_8);
 			aExchange.sendResponseHeaders(200, wLangs.length);
 			aExchange.getResponseBody().write(wLangs);
+			aExchange.close();
+		});
+		// it publishes the files of the X3 folders (the engine's root)
+		sX3Pub.createContext("/x3pub/", aExchange -> {
+			Path wFile = sDir.resolve("x3root").resolve(aExchange.getRequestURI().getPath().substring("/x3pub/".length()));
+			byte[] wContent = Files.isRegularFile(wFile) ? Files.readAllBytes(wFile) : new byte[0];
+			aExchange.sendResponseHeaders(wContent.length == 0 ? 404 : 200, wContent.length == 0 ? -1 : wContent.length);
+			aExchange.getResponseBody().write(wContent);
 			aExchange.close();
 		});
 		sX3Pub.start();
@@ -219,6 +244,29 @@ class CSDataHttpServerTest {
 		HttpURLConnection wConn = get("/sdata/$system/registry/endpoints", false);
 		assertEquals(401, wConn.getResponseCode());
 		assertEquals("Basic realm=\"X3\"", wConn.getHeaderField("WWW-Authenticate"));
+	}
+
+	/**
+	 * A contract GET of a resource runs the CRUD sub-program of its treatment (STDORD:CRUDT) on the
+	 * stand-in engine, which reads the record O1 of the folder; the Atom entry holds its values.
+	 */
+	@Test
+	void contractGetRunsTheCrudSubProgramOnTheEngine() throws Exception {
+		// include=$sheet: the simple properties of the payload are written when the include asks
+		// for them (CSDataPayload.isIncludeProperty)
+		HttpURLConnection wConn = get("/sdata/SOL/ORDERS/SEED/orders('O1')?include=$sheet", true);
+		// the language of the X3 session: the folder's language matching the request's
+		wConn.setRequestProperty("Accept-Language", "en");
+		String wBody = body(wConn);
+		assertEquals(200, wConn.getResponseCode(), wBody);
+
+		Element wEntry = CDomFacilities.getDocument(wBody, true).getDocumentElement();
+		assertEquals("entry", wEntry.getLocalName(), wBody);
+		NodeList wOrders = wEntry.getElementsByTagNameNS(ORDERS_NS, "order");
+		assertEquals(1, wOrders.getLength(), wBody);
+		Element wOrder = (Element) wOrders.item(0);
+		assertEquals("O1", wOrder.getElementsByTagNameNS(ORDERS_NS, "code").item(0).getTextContent(), wBody);
+		assertEquals("12.5", wOrder.getElementsByTagNameNS(ORDERS_NS, "amount").item(0).getTextContent(), wBody);
 	}
 
 	/**
