@@ -19,7 +19,7 @@ public class CRemoteServiceAspect
     * constructor skips it.
     */
    @AfterReturning(
-      pointcut= "call(CServiceBase+.new(..))",
+      pointcut= "call(com.zenvonor.x3.shared.bundles.CServiceBase+.new(..))",
       returning= "aResult"
      , argNames = "aResult"
      )
