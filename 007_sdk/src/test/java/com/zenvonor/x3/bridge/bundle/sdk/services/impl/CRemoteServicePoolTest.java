@@ -10,8 +10,10 @@ import com.zenvonor.x3.bridge.sdk.pool.EX3PoolEntriesState;
 import com.zenvonor.x3.bridge.sdk.pool.IX3CallInformations;
 import com.zenvonor.x3.bridge.sdk.pool.X3PoolReply;
 import com.zenvonor.x3.shared.bundles.EPoolEntriesState;
+import com.zenvonor.x3.shared.bundles.context.CDefaultContext;
 import com.zenvonor.x3.shared.bundles.context.ICommContext;
 import com.zenvonor.x3.shared.bundles.services.IServiceCommX3;
+import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
 
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -30,21 +32,19 @@ class CRemoteServicePoolTest {
 	static ICallRemoteInfos sAsked;
 
 	/** The service with the context the context aspect supplies in the runtime. */
-	static class CService extends CRemoteServicePool {
-		@Override
-		public ICommContext getX3Context() {
-			IServiceCommX3 wPools = (IServiceCommX3) Proxy.newProxyInstance(getClass().getClassLoader(),
-					new Class<?>[] { IServiceCommX3.class }, (p, m, a) -> {
-						if ("execPoolRequest".equals(m.getName()) && a.length == 3) {
-							sAsked = (ICallRemoteInfos) a[1];
-							return sReplies.get(a[0]);
-						}
-						return "getPoolEntriesState".equals(m.getName()) ? EPoolEntriesState.STARTED : null;
-					});
-			return (ICommContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ICommContext.class },
-					(p, m, a) -> "getCommX3Service".equals(m.getName()) ? wPools
-							: "getTracer".equals(m.getName()) ? CTracerNull.getInstance() : null);
-		}
+	/** The runtime's pools, given to the service through the woven X3 context (as the runtime does). */
+	static void injectPools() {
+		IServiceCommX3 wPools = (IServiceCommX3) Proxy.newProxyInstance(CRemoteServicePoolTest.class.getClassLoader(),
+				new Class<?>[] { IServiceCommX3.class }, (p, m, a) -> {
+					if ("execPoolRequest".equals(m.getName()) && a.length == 3) {
+						sAsked = (ICallRemoteInfos) a[1];
+						return sReplies.get(a[0]);
+					}
+					return "getPoolEntriesState".equals(m.getName()) ? EPoolEntriesState.STARTED : null;
+				});
+		CDefaultContext wContext = (CDefaultContext) CServiceX3MainContext.sX3Context.getContext(ICommContext.class,
+				ICommContext.class.getClassLoader());
+		wContext.setService(wPools, IServiceCommX3.class.getName(), wContext.getClass());
 	}
 
 	private static IX3CallInformations call(String aUser) {
@@ -67,7 +67,8 @@ class CRemoteServicePoolTest {
 		wKo.setStatusNOTOK("no free entries");
 		sReplies.put("OK", wOk);
 		sReplies.put("KO", wKo);
-		CService wService = new CService();
+		injectPools();
+		CRemoteServicePool wService = new CRemoteServicePool();
 
 		X3PoolReply wReply = wService.execPoolRequest("OK", call("JOHN"), null);
 		assertEquals(35, wReply.getPoolExecDuration());
