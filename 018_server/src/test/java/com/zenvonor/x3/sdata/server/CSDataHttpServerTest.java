@@ -49,7 +49,7 @@ class CSDataHttpServerTest {
 			sPort = wSocket.getLocalPort();
 		}
 		// the shipped install parameters, the SData port pointing at a free port of this machine
-		File wShipped = new File(System.getProperty("user.dir"), "../runtime/install/TOOLS/ADXADMIN/CONFIG/config.ini");
+		File wShipped = new File(System.getProperty("user.dir"), "../runtime/install/TOOLS/TOOLS/ADXADMIN/CONFIG/config.ini");
 		Path wConfig = sDir.resolve("TOOLS/ADXADMIN/CONFIG/config.ini");
 		Files.createDirectories(wConfig.getParent());
 		StringBuilder wParams = new StringBuilder();
