@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenvonor.x3.stub.webserver.CWebServerStub;
+import com.zenvonor.x3.xdt.common.core.XdtTestFramework;
 
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
@@ -16,6 +17,7 @@ import org.eclipse.dltk.console.IScriptExecResult;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.Bundle;
 
 /**
  * The console's own lines (empty ones and '?' commands) never reach the X3 session; expressions go
@@ -27,7 +29,8 @@ public class X3InterpreterTest {
 	static Path tmp;
 
 	private static CWebServerStub server;
-	private static ConsoleFramework osgi;
+	private static XdtTestFramework osgi;
+	private static Bundle scenario;
 
 	private final X3Interpreter interpreter = new X3Interpreter(null);
 
@@ -37,9 +40,11 @@ public class X3InterpreterTest {
 		if (osgi == null) {
 			server = new CWebServerStub(0, "7.0.0").addUser("dev", "secret").addEndpoint("SEED", "SEED");
 			server.start();
-			osgi = new ConsoleFramework(tmp);
+			osgi = new XdtTestFramework(tmp, true);
+			scenario = osgi.startConnector(null, "x3.console.test", X3Interpreter.class.getName(), ConsoleScenario.class.getName(),
+					"org.eclipse.dltk.console.ScriptExecResult");
 		}
-		Method run = osgi.scenario.loadClass(ConsoleScenario.class.getName()).getMethod("run", String.class, String[].class);
+		Method run = scenario.loadClass(ConsoleScenario.class.getName()).getMethod("run", String.class, String[].class);
 		return (List<String>) run.invoke(null, "http://127.0.0.1:" + server.getPort() + "/SEED", lines);
 	}
 

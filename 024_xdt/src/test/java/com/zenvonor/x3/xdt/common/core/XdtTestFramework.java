@@ -1,4 +1,4 @@
-package com.zenvonor.x3.xdt.dltk.console.ui;
+package com.zenvonor.x3.xdt.common.core;
 
 import java.io.File;
 import java.io.IOException;
@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -25,11 +26,11 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.launch.Framework;
 
 /**
- * An Equinox framework for the console's session test: the platform bundles come from the test
- * class path; common.core (024, with its plugin.xml), the connector (025) and the console classes
- * with ConsoleScenario become directory bundles under a temporary folder.
+ * An Equinox framework with declarative services for the tests of the XDT plug-ins that need their
+ * host: the platform bundles come from the test class path; common.core (024, with its plugin.xml)
+ * and the plug-ins under test become directory bundles under a temporary folder.
  */
-final class ConsoleFramework {
+public final class XdtTestFramework {
 
 	/** Platform bundles, each found by a class it holds */
 	private static final String[] PLATFORM = { "org.eclipse.core.runtime.IProgressMonitor", "org.eclipse.core.runtime.jobs.Job",
@@ -41,40 +42,66 @@ final class ConsoleFramework {
 			"org.osgi.service.event.Event", "org.osgi.util.function.Function", "org.osgi.util.promise.Promise",
 			"org.osgi.service.component.ComponentContext", "org.apache.felix.scr.info.ScrInfo" };
 
-	final Framework framework;
-	final Bundle scenario;
+	public final Framework framework;
 	private final Path dir;
+	private final List<Bundle> platform = new ArrayList<Bundle>();
+	private final String commonCore;
 
-	ConsoleFramework(Path dir) throws Exception {
+	/**
+	 * Starts the framework, installs the platform bundles and makes the common.core bundle.
+	 * @param dir folder of the framework storage, the workspace and the bundles made
+	 * @param secure whether the secure storage lies in dir and boot delegation is on (the connector's runs)
+	 */
+	public XdtTestFramework(Path dir, boolean secure) throws Exception {
 		this.dir = dir;
 		Map<String, String> props = new HashMap<String, String>();
 		props.put("org.osgi.framework.storage", dir.resolve("fw").toString());
 		props.put("org.osgi.framework.storage.clean", "onFirstInit");
 		props.put("osgi.instance.area", dir.resolve("ws").toUri().toString());
 		props.put("osgi.user.area", dir.resolve("user").toUri().toString());
-		props.put("eclipse.keyring", dir.resolve("secure_storage").toString());
+		if (secure) {
+			props.put("eclipse.keyring", dir.resolve("secure_storage").toString());
+			props.put("osgi.compatibility.bootdelegation", "true");
+		}
 		props.put("eclipse.ignoreApp", "true");
-		props.put("osgi.compatibility.bootdelegation", "true");
 		framework = new EquinoxFactory().newFramework(props);
 		framework.start();
-		List<Bundle> platform = new ArrayList<Bundle>();
 		for (String c : PLATFORM) {
 			platform.add(framework.getBundleContext().installBundle("reference:" + platformJar(c).toURI()));
 		}
-		String commonCore = makeBundle("com.zenvonor.x3.xdt.common.core", "com.zenvonor.x3.xdt.internal.common.core.X3CommonCore",
+		commonCore = makeBundle("com.zenvonor.x3.xdt.common.core", "com.zenvonor.x3.xdt.internal.common.core.X3CommonCore",
 				"org.eclipse.core.runtime,org.eclipse.core.resources,org.eclipse.equinox.security,org.eclipse.core.net",
 				locations("com.zenvonor.x3.xdt.internal.common.core.X3CommonCore", "com.turbomanage.httpclient.BasicHttpClient",
 						"org.json.JSONObject", "com.fasterxml.jackson.databind.ObjectMapper", "com.fasterxml.jackson.core.JsonFactory",
 						"com.fasterxml.jackson.annotation.JsonProperty"),
 				new File("../024_xdt/plugin.xml"));
+	}
+
+	/**
+	 * Starts the platform, common.core and the connector (025), and installs the scenario bundle that requires them.
+	 * @param pluginXml the connector's plugin.xml, or null
+	 * @param scenario symbolic name of the scenario bundle
+	 * @param classes classes whose jars and class folders the scenario bundle holds
+	 * @return the scenario bundle
+	 */
+	public Bundle startConnector(File pluginXml, String scenario, String... classes) throws Exception {
 		String connector = makeBundle("com.zenvonor.x3.xdt.connector", "com.zenvonor.x3.xdt.connector.XdtConnectorPlugin",
 				"org.eclipse.core.runtime,com.zenvonor.x3.xdt.common.core",
-				locations("com.zenvonor.x3.xdt.connector.XdtConnectorManager", "com.ixvodex.util.json.JSONObject"), null);
-		String console = makeBundle("x3.console.test", null,
+				locations("com.zenvonor.x3.xdt.connector.XdtConnectorManager", "com.ixvodex.util.json.JSONObject"), pluginXml);
+		String test = makeBundle(scenario, null,
 				"org.eclipse.core.runtime,org.eclipse.core.resources,com.zenvonor.x3.xdt.common.core,com.zenvonor.x3.xdt.connector",
-				locations(X3Interpreter.class.getName(), ConsoleScenario.class.getName(), "org.eclipse.dltk.console.ScriptExecResult"),
-				null);
-		// declarative services first (the content type manager and the workspace are components)
+				locations(classes), null);
+		start();
+		install(connector).start(Bundle.START_TRANSIENT);
+		return install(test);
+	}
+
+	/**
+	 * Starts declarative services first (the content type manager and the workspace are components), then the
+	 * other platform bundles by their activation policy, then common.core.
+	 * @param eager symbolic names of platform bundles started at once
+	 */
+	public void start(String... eager) throws Exception {
 		for (Bundle b : platform) {
 			if ("org.apache.felix.scr".equals(b.getSymbolicName())) {
 				b.start(Bundle.START_TRANSIENT);
@@ -82,20 +109,24 @@ final class ConsoleFramework {
 		}
 		for (Bundle b : platform) {
 			if (b.getHeaders().get("Fragment-Host") == null && b.getState() != Bundle.ACTIVE) {
-				b.start(Bundle.START_TRANSIENT | Bundle.START_ACTIVATION_POLICY);
+				b.start(Arrays.asList(eager).contains(b.getSymbolicName()) ? Bundle.START_TRANSIENT
+						: Bundle.START_TRANSIENT | Bundle.START_ACTIVATION_POLICY);
 			}
 		}
-		framework.getBundleContext().installBundle(commonCore).start(Bundle.START_TRANSIENT);
-		framework.getBundleContext().installBundle(connector).start(Bundle.START_TRANSIENT);
-		scenario = framework.getBundleContext().installBundle(console);
+		install(commonCore).start(Bundle.START_TRANSIENT);
 	}
 
-	void stop() throws Exception {
+	public Bundle install(String location) throws Exception {
+		return framework.getBundleContext().installBundle(location);
+	}
+
+	public void stop() throws Exception {
 		framework.stop();
 		framework.waitForStop(20000);
 	}
 
-	private static List<File> locations(String... classNames) throws Exception {
+	/** The class folders and jars holding the classes, each once */
+	public static List<File> locations(String... classNames) throws Exception {
 		List<File> files = new ArrayList<File>();
 		for (String c : classNames) {
 			File f = new File(Class.forName(c).getProtectionDomain().getCodeSource().getLocation().toURI());
@@ -109,7 +140,7 @@ final class ConsoleFramework {
 	/** The jar holding a class that is a bundle of its own (osgi.cmpn/osgi.core hold copies) */
 	private static File platformJar(String className) throws Exception {
 		File first = null;
-		for (Enumeration<URL> e = ConsoleFramework.class.getClassLoader().getResources(className.replace('.', '/') + ".class"); e
+		for (Enumeration<URL> e = XdtTestFramework.class.getClassLoader().getResources(className.replace('.', '/') + ".class"); e
 				.hasMoreElements();) {
 			String url = e.nextElement().toString();
 			if (!url.startsWith("jar:file:")) {
@@ -127,8 +158,8 @@ final class ConsoleFramework {
 		return first;
 	}
 
-	/** A directory bundle whose class path is a copy of the given jars and class folders */
-	private String makeBundle(String name, String activator, String requires, List<File> entries, File pluginXml) throws IOException {
+	/** A directory bundle whose class path is a copy of the given jars and class folders (exported if it has an activator) */
+	public String makeBundle(String name, String activator, String requires, List<File> entries, File pluginXml) throws IOException {
 		Path bundle = dir.resolve(name);
 		Files.createDirectories(bundle.resolve("META-INF"));
 		List<String> cp = new ArrayList<String>();
