@@ -45,7 +45,7 @@ public class CHttpHandlerSDataRequest extends CHandlerRequestDefault
       {
         getX3Context().getTracer().trace(this, "Request ok");
         getX3Context().getTracer().trace(this, "Execute Request : URI[" + uri + "]");
-        CSDataSrvServiceImpl.getSDataServerService().execRequest(uri, request.getRequestLine().toString(), wContext);
+        CSDataSrvServiceImpl.getSDataServerService().execRequest(uri, request.getRequestLine().getUri(), wContext);
 
         getX3Context().getTracer().trace(this, "write response of  request : URI[" + uri + "]");
 
