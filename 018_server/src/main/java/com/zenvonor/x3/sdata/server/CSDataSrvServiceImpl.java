@@ -144,6 +144,7 @@ public class CSDataSrvServiceImpl extends CServiceBase implements IServiceServer
             }
             else
             {
+              aRequest.setAdapter(wAdaptor);
               aRequest = getX3Context().getContractService().execRequest(aRequest);
             }
           }

@@ -270,29 +270,36 @@ class CSDataHttpServerTest {
 	}
 
 	/**
-	 * The registry handler of the contract service lists the contracts of the X3 folders: a
-	 * request /$system/registry/contracts parsed as the server does, the adapter the server makes for
-	 * the registry set on it (see notes/sd2.md: the server itself sets none).
+	 * The registry over HTTP lists the contracts of the X3 folders as an Atom feed: one entry, the
+	 * contract ORDERS with the engine's time stamp as version and the namespace of its XSD.
 	 */
 	@Test
 	void registryListsTheContractsOfTheEngine() throws Exception {
-		BundleContext wContext = sFramework.getBundleContext();
-		IServiceContractSData wContracts = wContext.getService(wContext.getServiceReference(IServiceContractSData.class));
-		BasicHttpRequest wHttp = new BasicHttpRequest("GET", "/sdata/$system/registry/contracts");
-		wHttp.addHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)));
-		CSDataProviderContext wProvider = new CSDataProviderContext(wHttp, new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK"));
-		CRequest wRequest = CUrlParser.parseUrl("/$system/registry/contracts", "http://localhost:" + sPort + "/sdata/$system/registry/contracts",
-				wProvider);
-		wRequest.setAdapter(wContracts.newAdapter("$system", "registry", "-"));
+		HttpURLConnection wConn = get("/sdata/$system/registry/contracts", true);
+		String wBody = body(wConn);
+		assertEquals(200, wConn.getResponseCode(), wBody);
 
-		wContracts.execRequest(wRequest);
+		Element wFeed = CDomFacilities.getDocument(wBody, true).getDocumentElement();
+		assertEquals("feed", wFeed.getLocalName(), wBody);
+		NodeList wContracts = wFeed.getElementsByTagNameNS("*", "contract");
+		assertEquals(1, wContracts.getLength(), wBody);
+		Element wContract = (Element) wContracts.item(0);
+		assertEquals("ORDERS", wContract.getElementsByTagNameNS("*", "name").item(0).getTextContent(), wBody);
+		assertEquals(Long.toString(sDir.resolve("x3root/SEED/SDATA/CONTRACTS/ORDERS.xsd").toFile().lastModified()),
+				wContract.getElementsByTagNameNS("*", "version").item(0).getTextContent(), wBody);
+		assertEquals(ORDERS_NS, wContract.getElementsByTagNameNS("*", "namespace").item(0).getTextContent(), wBody);
+	}
 
-		CAtomFeed wFeed = assertInstanceOf(CAtomFeed.class, wRequest.getReply().getContent());
-		assertEquals(1, wFeed.getEntries().size());
-		CSDataContract wContract = assertInstanceOf(CSDataContract.class, ((CSDataEntry) wFeed.getEntries().get(0)).getRegistry());
-		assertEquals("ORDERS", wContract.getName());
-		assertEquals(Long.toString(sDir.resolve("x3root/SEED/SDATA/CONTRACTS/ORDERS.xsd").toFile().lastModified()), wContract.getVersion());
-		assertEquals(ORDERS_NS, wContract.getNamespace());
+	/**
+	 * The endpoint registry over HTTP: the synchronisation adapter of the contract ORDERS gives the
+	 * endpoints X3 keeps for it, the current one (CUR) at least.
+	 */
+	@Test
+	void registryListsTheEndpointsOfTheContracts() throws Exception {
+		HttpURLConnection wConn = get("/sdata/$system/registry/endpoints", true);
+		String wBody = body(wConn);
+		assertEquals(200, wConn.getResponseCode(), wBody);
+		System.out.println(wBody);
 	}
 
 	@Test

@@ -218,6 +218,7 @@ public class CRegistryHandler extends CSDataAbstractHandler {
       for (CEndPoint wEndPoint : wListOFEndPoint.getListEndPoint().values()) {
         wEndPoint.setBrowsable(true);
         CSDataEntry wEntry = new CSDataEntry(wSchema);
+        wEntry.setRequest(aRequest);
 
         wEndPoint.setTitle("EndPoint " + wEndPoint.getAlias() + " " + wEndPoint.getContractName());
         wEntry.setTitle(wEndPoint.getTitle());
@@ -310,6 +311,7 @@ public class CRegistryHandler extends CSDataAbstractHandler {
       for (String aKey : pListString.keySet()) {
 
         CSDataEntry wEntry = new CSDataEntry(wSchema);
+        wEntry.setRequest(aRequest);
         wEntry.setTitle("");
 
         wEntry.setId("");

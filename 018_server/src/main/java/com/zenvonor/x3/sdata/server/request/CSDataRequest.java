@@ -258,8 +258,12 @@ public class CSDataRequest implements ISDataRequestSData {
 	private void initRegistry(String[] aSeg, int aIndex) {
 		String aRegistry = null;
 		isRegistry = false;
+		pApplication = aSeg[aIndex - 1];
 		if (((aSeg[aIndex] != null) && (aSeg[aIndex++].equalsIgnoreCase("registry")))) {
 			isRegistry = true;
+			// the registry's own links name it $system/registry/-/...
+			pContract = aSeg[aIndex - 1];
+			pDataset = "-";
 		}
 		
 		if (aIndex == aSeg.length) {

@@ -217,10 +217,10 @@ public class CSDataEntry extends CAtomEntry implements ISData{
 					}
 					wEltn.appendChild(wPayloadEntry);
 				}
+			}
 
-				if (this.pRegistry != null) {
-					wEltn.appendChild(this.pRegistry.toXml(wDom));
-				}
+			if (this.pRegistry != null) {
+				wEltn.appendChild(this.pRegistry.toXml(wDom));
 			}
 
 			return wEltn;
