@@ -27,9 +27,12 @@ import com.zenvonor.x3.shared.sdata.syndication.sdata.CSDataEntry;
 import com.zenvonor.x3.shared.sdata.interfaces.synchro.ISyncDigestEntry;
 import com.zenvonor.x3.shared.sdata.syndication.defs.CSchemaDefs;
 import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncDigest;
+import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncDigestEntry;
+import com.ixvodex.util.CXDomUtils;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
@@ -39,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -292,14 +296,67 @@ class CSDataHttpServerTest {
 
 	/**
 	 * The endpoint registry over HTTP: the synchronisation adapter of the contract ORDERS gives the
-	 * endpoints X3 keeps for it, the current one (CUR) at least.
+	 * endpoints X3 keeps for it (ISyncAdapter.getListOfEndPoint): the current one, CUR, which the
+	 * first request makes X3 keep, at the runtime's host and HTTP port.
 	 */
 	@Test
 	void registryListsTheEndpointsOfTheContracts() throws Exception {
+		body(get("/sdata/$system/registry/endpoints", true));
 		HttpURLConnection wConn = get("/sdata/$system/registry/endpoints", true);
 		String wBody = body(wConn);
 		assertEquals(200, wConn.getResponseCode(), wBody);
-		System.out.println(wBody);
+
+		Element wEndpoint = endpoints(wBody).get("EndPoint CUR ORDERS");
+		assertNotNull(wEndpoint, wBody);
+		assertEquals("SEED", wEndpoint.getElementsByTagNameNS("*", "dataSetName").item(0).getTextContent(), wBody);
+		assertEquals("http://localhost:8124/sdata/", wEndpoint.getElementsByTagNameNS("*", "url").item(0).getTextContent(), wBody);
+	}
+
+	/** the endpoints of a registry feed by title */
+	private static Map<String, Element> endpoints(String aFeed) throws Exception {
+		Map<String, Element> wEndpoints = new HashMap<String, Element>();
+		NodeList wList = CDomFacilities.getDocument(aFeed, true).getDocumentElement().getElementsByTagNameNS("*", "endpoint");
+		for (int i = 0; i < wList.getLength(); i++) {
+			Element wEndpoint = (Element) wList.item(i);
+			wEndpoints.put(wEndpoint.getElementsByTagNameNS("*", "title").item(0).getTextContent(), wEndpoint);
+		}
+		return wEndpoints;
+	}
+
+	/**
+	 * A digest PUT by another endpoint ($syncDigest through the synchronisation handler): X3 keeps
+	 * its endpoint (alias S2: the endpoint count + 1), so the next digest of the collection has an entry for it beside the
+	 * current one, and the endpoint registry lists it.
+	 */
+	@Test
+	void digestOfAnotherEndpointIsKeptByTheEngine() throws Exception {
+		body(get("/sdata/SOL/ORDERS/SEED/orders/$syncDigest", true));
+		CSyncDigest wDigest = new CSyncDigest();
+		wDigest.setOrigin("http://other/sdata/crm/orders");
+		wDigest.addEntry(new CSyncDigestEntry("http://other/sdata/crm/orders", 5L, 2, new Date()));
+		StringWriter wText = new StringWriter();
+		wDigest.flushElement(wDigest.toXml(new CXDomUtils()), wText, false);
+		HttpURLConnection wPut = get("/sdata/SOL/ORDERS/SEED/orders/$syncDigest", true);
+		wPut.setRequestMethod("PUT");
+		wPut.setDoOutput(true);
+		wPut.setRequestProperty("Content-Type", "application/atom+xml");
+		wPut.getOutputStream().write(("<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:sdata=\"http://schemas.zenvonor.com/sdata/2008/1\">"
+				+ "<sdata:payload>" + wText.toString().replaceFirst("<\\?xml[^>]*>", "") + "</sdata:payload></entry>").getBytes(StandardCharsets.UTF_8));
+		String wPutBody = body(wPut);
+		assertEquals(200, wPut.getResponseCode(), wPutBody);
+
+		HttpURLConnection wConn = get("/sdata/SOL/ORDERS/SEED/orders/$syncDigest", true);
+		String wBody = body(wConn);
+		assertEquals(200, wConn.getResponseCode(), wBody);
+		NodeList wDigests = CDomFacilities.getDocument(wBody, true).getDocumentElement().getElementsByTagNameNS("*", "digest");
+		CSyncDigest wRead = (CSyncDigest) new CSyncDigest().fromXml((Element) wDigests.item(0));
+		assertEquals(2, wRead.getDigestEntries().size(), wBody);
+
+		String wRegistry = body(get("/sdata/$system/registry/endpoints", true));
+		Element wOther = endpoints(wRegistry).get("EndPoint S2 ORDERS");
+		assertNotNull(wOther, wRegistry);
+		assertEquals("http://other/sdata/crm/", wOther.getElementsByTagNameNS("*", "url").item(0).getTextContent(), wRegistry);
+		assertEquals("other", wOther.getElementsByTagNameNS("*", "host").item(0).getTextContent(), wRegistry);
 	}
 
 	@Test
@@ -316,8 +373,8 @@ class CSDataHttpServerTest {
 		CSyncDigest wDigest = (CSyncDigest) new CSyncDigest().fromXml((Element) wDigests.item(0));
 		// the origin is the endpoint of the request followed by its resource kind
 		assertTrue(wDigest.getOrirgin().endsWith("/sdata/SOL/ORDERS/SEED/orders"), wDigest.getOrirgin());
-		assertEquals(1, wDigest.getDigestEntries().size(), wBody);
-		ISyncDigestEntry wEntry = wDigest.getDigestEntries().get(0);
+		ISyncDigestEntry wEntry = wDigest.getEntryFromEndPoint("/sdata/SOL/ORDERS/SEED/orders");
+		assertNotNull(wEntry, wBody);
 		// the current endpoint (alias CUR) with the plural of the resource kind, its tick set to 1 by
 		// the first digest
 		assertTrue(wEntry.getEndpoint().endsWith("/sdata/SOL/ORDERS/SEED/orders"), wEntry.getEndpoint());
