@@ -587,6 +587,7 @@ public class CSyncHandler extends CSDataAbstractHandler
 		IStore wStore = getX3Context().getSynchroService().getStore();
 
 		CSyncEntry wEntry = new CSyncEntry(aRequest.getAdapter().getSchema());
+		wEntry.setRequest(aRequest);
 		wEntry.fromXml(aRequest.getProviderContext().getXmlRequest().getDocumentElement());
 
 		if (wStore instanceof ISyncStore) {
@@ -1202,7 +1203,7 @@ public class CSyncHandler extends CSDataAbstractHandler
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(item.getStamp().getTime());
 				wPram.setTimeStamp(cal);
-				wPram.setResName(aRequest.getResourceKind());
+				wPram.setResName(aRequest.getAdapter().getSchema().getResourceKind(aRequest.getResourceKind()).getName());
 				wListColInfo.add(wPram);
 			}
 		}
