@@ -13,22 +13,15 @@ import com.zenvonor.x3.shared.sdata.interfaces.ISDataCallSpgmContextX3;
 import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceCommSData;
 import com.zenvonor.x3.shared.sdata.request.spgm.CSpmgCntList;
 import com.zenvonor.x3.shared.sdata.syndication.defs.CDiagnosisDefs;
+import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.eclipse.osgi.launch.EquinoxFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.osgi.framework.BundleContext;
-import org.osgi.framework.Constants;
-import org.osgi.framework.launch.Framework;
 
 import standin.x3engine.CX3EngineStandIn;
 
@@ -43,7 +36,7 @@ class CCommSDataPoolCallTest {
 	@TempDir
 	static Path sDir;
 	private static CX3EngineStandIn sEngine;
-	private static Framework sFramework;
+	private static CWovenFramework sFramework;
 	private static IServiceCommSData sCommSData;
 
 	/** the call context of a pool: pool id, alias and the user of its entries */
@@ -71,11 +64,6 @@ class CCommSDataPoolCallTest {
 		};
 	}
 
-	private static void write(Path aFile, String aText) throws Exception {
-		Files.createDirectories(aFile.getParent());
-		Files.write(aFile, aText.getBytes(StandardCharsets.UTF_8));
-	}
-
 	@BeforeAll
 	static void startBundles() throws Exception {
 		sEngine = new CX3EngineStandIn(0, sDir.resolve("x3root").toFile(), "17.0.0");
@@ -83,34 +71,18 @@ class CCommSDataPoolCallTest {
 		wThread.setDaemon(true);
 		wThread.start();
 		// the contract the stand-in engine holds for the folder SEED
-		write(sDir.resolve("x3root/SEED/SDATA/CONTRACTS/ORDERS.xsd"), "<?xml version=\"1.0\"?><xs:schema/>");
-		Path wTools = sDir.resolve("TOOLS");
-		Path wData = sDir.resolve("DATA");
-		write(wTools.resolve("ADXADMIN/CONFIG/config.ini"), "all.host.language=ENG\nall.host.localhost=localhost\n"
-				+ "runtime.service.console.level=INFO\nruntime.bundle_main.trace.on=off\nruntime.service.httpport=8124\n"
+		CWovenFramework.write(sDir.resolve("x3root/SEED/SDATA/CONTRACTS/ORDERS.xsd"), "<?xml version=\"1.0\"?><xs:schema/>");
+		CWovenFramework.installFolders(sDir, "runtime.service.httpport=8124\n"
 				+ "runtime.bundle_commx3.cbridgepool.server.logs=logs\nruntime.bundle_commx3.cbridgepool.server.pool=pool\n");
-		Files.createDirectories(wTools.resolve("originals/extends"));
-		write(wData.resolve("pools/POOLT.xml"), "<pool id=\"POOLT\"><entries id=\"X3A\"><host>127.0.0.1</host><port>"
-				+ sEngine.getPort() + "</port><solution>SOL</solution><folder>SEED</folder><userid>ADMIN</userid>"
-				+ "<password>pw</password><language>ENG</language><nbentries>1</nbentries><replytimeout>5000</replytimeout>"
-				+ "<waittimeout>2000</waittimeout></entries></pool>");
-		System.setProperty("all.host.installdatapath", wData.toString());
-		System.setProperty("all.host.installtoolspath", wTools.toString());
+		CWovenFramework.write(sDir.resolve("DATA/pools/POOLT.xml"), CWovenFramework.pool("POOLT", "X3A", sEngine.getPort()));
 
-		Map<String, String> wConfig = new HashMap<String, String>();
-		wConfig.put(Constants.FRAMEWORK_STORAGE, sDir.resolve("osgi").toString());
-		wConfig.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
-		wConfig.put(Constants.FRAMEWORK_BOOTDELEGATION, "*");
-		wConfig.put("osgi.parentClassloader", "app");
-		sFramework = new EquinoxFactory().newFramework(wConfig);
-		sFramework.start();
-		BundleContext wContext = sFramework.getBundleContext();
-		new CActivatorMain().start(wContext);
-		new CActivatorCommX3().start(wContext);
-		new CActivatorCommSdata().start(wContext);
-		assertNotNull(wContext.getServiceReference(IServiceCommSData.class), "SData comm service not registered");
-		sCommSData = wContext.getService(wContext.getServiceReference(IServiceCommSData.class));
-		IServiceCommX3 wCommX3 = wContext.getService(wContext.getServiceReference(IServiceCommX3.class));
+		sFramework = new CWovenFramework(sDir.resolve("osgi"), true);
+		sFramework.start(new CActivatorMain());
+		sFramework.start(new CActivatorCommX3());
+		sFramework.start(new CActivatorCommSdata());
+		assertNotNull(sFramework.getContext().getServiceReference(IServiceCommSData.class), "SData comm service not registered");
+		sCommSData = sFramework.getService(IServiceCommSData.class);
+		IServiceCommX3 wCommX3 = sFramework.getService(IServiceCommX3.class);
 		wCommX3.createNewPool("POOLT");
 		wCommX3.startPool("POOLT", "X3A");
 	}
@@ -118,8 +90,7 @@ class CCommSDataPoolCallTest {
 	@AfterAll
 	static void stopBundles() throws Exception {
 		if (sFramework != null) {
-			sFramework.stop();
-			sFramework.waitForStop(10000);
+			sFramework.close();
 		}
 		sEngine.close();
 	}

@@ -8,26 +8,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zenvonor.x3.runtime.bundle.main.CActivatorMain;
 import com.zenvonor.x3.shared.bundles.EPoolEntriesState;
 import com.zenvonor.x3.shared.bundles.services.IServiceCommX3;
+import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 
-import java.io.File;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.eclipse.osgi.launch.EquinoxFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
-import org.osgi.framework.Constants;
-import org.osgi.framework.ServiceReference;
-import org.osgi.framework.launch.Framework;
 
 import standin.x3engine.CX3EngineStandIn;
 
@@ -41,26 +31,8 @@ class CCommX3PoolStateTest {
 	@TempDir
 	static Path sDir;
 	private static CX3EngineStandIn sEngine;
-	private static Framework sFramework;
+	private static CWovenFramework sFramework;
 	private static IServiceCommX3 sCommX3;
-
-	private static String entries(String aAlias, int aPort) {
-		return "<entries id=\"" + aAlias + "\"><host>127.0.0.1</host><port>" + aPort + "</port><solution>SOL</solution>"
-				+ "<folder>SEED</folder><userid>ADMIN</userid><password>pw</password><language>ENG</language>"
-				+ "<nbentries>1</nbentries><replytimeout>5000</replytimeout><waittimeout>2000</waittimeout></entries>";
-	}
-
-	private static void write(Path aFile, String aText) throws Exception {
-		Files.createDirectories(aFile.getParent());
-		Files.write(aFile, aText.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static Bundle install(BundleContext aContext, Class<?> aActivator) throws Exception {
-		File wLocation = new File(aActivator.getProtectionDomain().getCodeSource().getLocation().toURI());
-		Bundle wBundle = aContext.installBundle("reference:" + wLocation.toURI());
-		wBundle.start();
-		return wBundle;
-	}
 
 	@BeforeAll
 	static void startBundles() throws Exception {
@@ -68,43 +40,22 @@ class CCommX3PoolStateTest {
 		Thread wThread = new Thread(sEngine);
 		wThread.setDaemon(true);
 		wThread.start();
-		int wDeadPort;
-		try (ServerSocket wFree = new ServerSocket(0)) {
-			wDeadPort = wFree.getLocalPort();
-		}
-		Path wTools = sDir.resolve("TOOLS");
-		Path wData = sDir.resolve("DATA");
-		write(wTools.resolve("ADXADMIN/CONFIG/config.ini"), "all.host.language=ENG\nall.host.localhost=localhost\n"
-				+ "runtime.service.console.level=INFO\nruntime.bundle_main.trace.on=off\n"
-				+ "runtime.bundle_commx3.cbridgepool.server.logs=logs\n"
+		CWovenFramework.installFolders(sDir, "runtime.bundle_commx3.cbridgepool.server.logs=logs\n"
 				+ "runtime.bundle_commx3.cbridgepool.server.pool=" + sDir.resolve("poollogs").toString().replace('\\', '/') + "\n");
-		Files.createDirectories(wTools.resolve("originals/extends"));
-		write(wData.resolve("pools/POOLT.xml"), "<pool id=\"POOLT\">" + entries("X3A", sEngine.getPort()) + "</pool>");
-		write(wData.resolve("pools/POOLD.xml"), "<pool id=\"POOLD\">" + entries("X3D", wDeadPort) + "</pool>");
-		System.setProperty("all.host.installdatapath", wData.toString());
-		System.setProperty("all.host.installtoolspath", wTools.toString());
+		CWovenFramework.write(sDir.resolve("DATA/pools/POOLT.xml"), CWovenFramework.pool("POOLT", "X3A", sEngine.getPort()));
+		CWovenFramework.write(sDir.resolve("DATA/pools/POOLD.xml"), CWovenFramework.pool("POOLD", "X3D", CWovenFramework.freePort()));
 
-		Map<String, String> wConfig = new HashMap<String, String>();
-		wConfig.put(Constants.FRAMEWORK_STORAGE, sDir.resolve("osgi").toString());
-		wConfig.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
-		wConfig.put(Constants.FRAMEWORK_BOOTDELEGATION, "*");
-		wConfig.put("osgi.parentClassloader", "app");
-		sFramework = new EquinoxFactory().newFramework(wConfig);
-		sFramework.start();
-		BundleContext wContext = sFramework.getBundleContext();
-		install(wContext, CActivatorMain.class);
-		Bundle wCommX3 = install(wContext, CActivatorCommX3.class);
-		assertEquals(Bundle.ACTIVE, wCommX3.getState());
-		ServiceReference<IServiceCommX3> wRef = wContext.getServiceReference(IServiceCommX3.class);
-		assertNotNull(wRef, "CommX3 service not registered");
-		sCommX3 = wContext.getService(wRef);
+		sFramework = new CWovenFramework(sDir.resolve("osgi"), true);
+		sFramework.start(CActivatorMain.class);
+		assertEquals(Bundle.ACTIVE, sFramework.start(CActivatorCommX3.class).getState());
+		assertNotNull(sFramework.getContext().getServiceReference(IServiceCommX3.class), "CommX3 service not registered");
+		sCommX3 = sFramework.getService(IServiceCommX3.class);
 	}
 
 	@AfterAll
 	static void stopBundles() throws Exception {
 		if (sFramework != null) {
-			sFramework.stop();
-			sFramework.waitForStop(10000);
+			sFramework.close();
 		}
 		sEngine.close();
 	}

@@ -10,6 +10,7 @@ import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.x3.comm.protocol.CSegmentAction;
 import com.ixvodex.x3.comm.server.CX3Runtime;
 import com.zenvonor.x3.shared.bundles.services.IServiceResources;
+import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -33,7 +34,7 @@ class CDeamonCallTest {
 	@Test
 	void theEngineCallsAStaticMethodAndAnUnknownOneGetsTheDaemonError(@TempDir Path aDataDir) throws Exception {
 		ITracer wTracer = CTracerNull.getInstance();
-		CWovenFramework wFramework = new CWovenFramework(aDataDir.resolve("osgi"));
+		CWovenFramework wFramework = CWovenFramework.handedOver(aDataDir.resolve("osgi"));
 		// woven creation: the context aspect runs initService and registers each service
 		CServiceResourcesImpl wResources = new CServiceResourcesImpl(aDataDir.toString());
 		CServiceClassLoaderImpl wClassLoader = new CServiceClassLoaderImpl(wTracer, aDataDir.toString());

@@ -8,6 +8,7 @@ import com.ixvodex.tracecli.CTracerNull;
 import com.zenvonor.x3.shared.bundles.CConstants;
 import com.zenvonor.x3.shared.bundles.CMessageBase;
 import com.zenvonor.x3.shared.bundles.EMessageObject;
+import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,7 +36,7 @@ class CServiceClassLoaderImplTest {
 
 	@Test
 	void aNewClassMessageReloadsTheRegeneratedStub(@TempDir Path aDataDir, @TempDir Path aSrcDir) throws Exception {
-		try (CWovenFramework wFramework = new CWovenFramework(aSrcDir.resolve("osgi"))) {
+		try (CWovenFramework wFramework = CWovenFramework.handedOver(aSrcDir.resolve("osgi"))) {
 			// woven creation: the context aspect runs initService
 			CServiceClassLoaderImpl wService = new CServiceClassLoaderImpl(CTracerNull.getInstance(), aDataDir.toString());
 			Path wClassesDir = aDataDir.resolve(CConstants.SUBPATH_EXTENDSCLASSES);

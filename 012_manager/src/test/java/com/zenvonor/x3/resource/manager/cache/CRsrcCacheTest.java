@@ -14,6 +14,7 @@ import com.zenvonor.x3.shared.bundles.rsrc.context.IRsrcEntity;
 import com.zenvonor.x3.shared.bundles.services.IServiceConfig;
 import com.zenvonor.x3.shared.bundles.services.IServiceTrace;
 import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
+import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +23,6 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.BundleContext;
 
 /**
  * The resource cache serves a resource from its memory level, then from its local level (a file
@@ -34,8 +34,7 @@ class CRsrcCacheTest {
 	@BeforeAll
 	static void wovenContext() {
 		ClassLoader wLoader = CRsrcCacheTest.class.getClassLoader();
-		CServiceX3MainContext.sX3Context.setBundleContext((BundleContext) Proxy.newProxyInstance(wLoader,
-				new Class<?>[] { BundleContext.class }, (p, m, a) -> null));
+		CWovenFramework.handOverNoFramework();
 		CCommContext wContext = (CCommContext) CServiceX3MainContext.sX3Context.getContext(ICommContext.class, wLoader);
 		wContext.pConfig = (IServiceConfig) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceConfig.class },
 				(p, m, a) -> "getProperty".equals(m.getName()) && "runtime.bundle_rsrcmanager.cache.force.on".equals(a[0]) ? "off" : null);

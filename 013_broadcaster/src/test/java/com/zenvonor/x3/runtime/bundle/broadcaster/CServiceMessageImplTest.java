@@ -10,15 +10,13 @@ import com.zenvonor.x3.shared.bundles.CMessageBase;
 import com.zenvonor.x3.shared.bundles.EMessageObject;
 import com.zenvonor.x3.shared.bundles.IMessage;
 import com.zenvonor.x3.shared.bundles.IMessageListener;
-import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
+import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 
-import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.BundleContext;
 
 /**
  * The broadcaster hands a message to its listeners on a thread of its own.
@@ -61,8 +59,7 @@ class CServiceMessageImplTest {
 	@Test
 	void oneMessageReachesTwoListenersAsynchronously() throws Exception {
 		// the bundle context that the activator's doStart hands to the woven context
-		CServiceX3MainContext.sX3Context.setBundleContext((BundleContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { BundleContext.class }, (p, m, a) -> null));
+		CWovenFramework.handOverNoFramework();
 		CServiceMessageImpl wService = new CServiceMessageImpl(CTracerNull.getInstance(), "");
 		wService.initService();
 		CListener wFirst = new CListener();

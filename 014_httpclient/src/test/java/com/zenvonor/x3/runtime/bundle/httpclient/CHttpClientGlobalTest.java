@@ -15,6 +15,7 @@ import com.zenvonor.x3.shared.bundles.services.IServiceConfig;
 import com.zenvonor.x3.shared.bundles.services.IServiceResources;
 import com.zenvonor.x3.shared.bundles.services.IServiceTrace;
 import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
+import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
@@ -27,7 +28,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.BundleContext;
 
 /**
  * GET and POST through the HTTP client of the runtime against a local HTTP server (no proxy in the
@@ -41,8 +41,7 @@ class CHttpClientGlobalTest {
 	@BeforeAll
 	static void wovenContext() {
 		ClassLoader wLoader = CHttpClientGlobalTest.class.getClassLoader();
-		CServiceX3MainContext.sX3Context.setBundleContext((BundleContext) Proxy.newProxyInstance(wLoader,
-				new Class<?>[] { BundleContext.class }, (p, m, a) -> null));
+		CWovenFramework.handOverNoFramework();
 		CMainContext wContext = (CMainContext) CServiceX3MainContext.sX3Context.getContext(IMainContext.class, wLoader);
 		wContext.pConfig = (IServiceConfig) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceConfig.class },
 				(p, m, a) -> "getProxyInfos".equals(m.getName()) ? sProxyInfos : "getInstallLang".equals(m.getName()) ? "ENG" : null);

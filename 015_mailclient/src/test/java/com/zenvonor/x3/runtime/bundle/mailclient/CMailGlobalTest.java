@@ -16,11 +16,11 @@ import com.zenvonor.x3.shared.bundles.services.IServiceConfig;
 import com.zenvonor.x3.shared.bundles.services.IServiceResources;
 import com.zenvonor.x3.shared.bundles.services.IServiceTrace;
 import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
+import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -32,7 +32,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.BundleContext;
 
 /**
  * A mail with an attachment, sent through the SMTP server of the configuration (a local GreenMail
@@ -46,8 +45,7 @@ class CMailGlobalTest {
 	@BeforeAll
 	static void wovenContext() {
 		ClassLoader wLoader = CMailGlobalTest.class.getClassLoader();
-		CServiceX3MainContext.sX3Context.setBundleContext((BundleContext) Proxy.newProxyInstance(wLoader,
-				new Class<?>[] { BundleContext.class }, (p, m, a) -> null));
+		CWovenFramework.handOverNoFramework();
 		CMainContext wContext = (CMainContext) CServiceX3MainContext.sX3Context.getContext(IMainContext.class, wLoader);
 		wContext.pConfig = (IServiceConfig) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceConfig.class }, (p, m, a) -> {
 			switch (m.getName()) {
@@ -71,10 +69,7 @@ class CMailGlobalTest {
 
 	@BeforeEach
 	void startSmtp() throws Exception {
-		int wPort;
-		try (ServerSocket wFree = new ServerSocket(0)) {
-			wPort = wFree.getLocalPort();
-		}
+		int wPort = CWovenFramework.freePort();
 		pSmtp = new GreenMail(new ServerSetup(wPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		pSmtp.start();
 		sParams = new CInstallParams(CTracerNull.getInstance(), Files.createTempDirectory("x3mail").toString());

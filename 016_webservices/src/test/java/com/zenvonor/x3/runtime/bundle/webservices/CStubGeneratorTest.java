@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zenvonor.x3.runtime.bundle.broadcaster.CActivatorBroadcaster;
 import com.zenvonor.x3.runtime.bundle.main.CActivatorMain;
 import com.zenvonor.x3.shared.bundles.services.IServiceStubs;
+import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 
 import java.io.File;
 import java.io.InputStream;
@@ -16,8 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Properties;
 
 import org.apache.tools.ant.DefaultLogger;
@@ -25,15 +24,11 @@ import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
 import org.eclipse.core.runtime.CoreException;
 
-import org.eclipse.osgi.launch.EquinoxFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
-import org.osgi.framework.Constants;
-import org.osgi.framework.launch.Framework;
 
 /**
  * The web services bundle, started in Equinox after the main and broadcaster bundles as in the
@@ -48,19 +43,7 @@ class CStubGeneratorTest {
 
 	@TempDir
 	static Path sDir;
-	private static Framework sFramework;
-
-	private static void write(Path aFile, String aText) throws Exception {
-		Files.createDirectories(aFile.getParent());
-		Files.write(aFile, aText.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static Bundle start(BundleContext aContext, Class<?> aActivator) throws Exception {
-		File wLocation = new File(aActivator.getProtectionDomain().getCodeSource().getLocation().toURI());
-		Bundle wBundle = aContext.installBundle("reference:" + wLocation.toURI());
-		wBundle.start();
-		return wBundle;
-	}
+	private static CWovenFramework sFramework;
 
 	/** The Axis2 home the generated Ant build compiles against: the Axis2 jars of this class path. */
 	private static void fillAxis2Home(Path aLib) throws Exception {
@@ -82,32 +65,18 @@ class CStubGeneratorTest {
 				sExisting.add(wMade);
 			}
 		}
-		Path wTools = sDir.resolve("TOOLS");
-		write(wTools.resolve("ADXADMIN/CONFIG/config.ini"), "all.host.language=ENG\nall.host.localhost=localhost\n"
-				+ "runtime.service.console.level=INFO\nruntime.bundle_main.trace.on=off\n");
-		Files.createDirectories(wTools.resolve("originals/extends"));
-		fillAxis2Home(wTools.resolve("APACHEAXIS2/lib"));
-		System.setProperty("all.host.installdatapath", sDir.resolve("DATA").toString());
-		System.setProperty("all.host.installtoolspath", wTools.toString());
+		fillAxis2Home(CWovenFramework.installFolders(sDir, "").resolve("APACHEAXIS2/lib"));
 
-		Map<String, String> wConfig = new HashMap<String, String>();
-		wConfig.put(Constants.FRAMEWORK_STORAGE, sDir.resolve("osgi").toString());
-		wConfig.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
-		wConfig.put(Constants.FRAMEWORK_BOOTDELEGATION, "*");
-		wConfig.put("osgi.parentClassloader", "app");
-		sFramework = new EquinoxFactory().newFramework(wConfig);
-		sFramework.start();
-		BundleContext wContext = sFramework.getBundleContext();
-		start(wContext, CActivatorMain.class);
-		start(wContext, CActivatorBroadcaster.class);
-		assertEquals(Bundle.ACTIVE, start(wContext, CActivatorWebservices.class).getState());
-		assertNotNull(wContext.getServiceReference(IServiceStubs.class), "stubs service not registered");
+		sFramework = new CWovenFramework(sDir.resolve("osgi"), true);
+		sFramework.start(CActivatorMain.class);
+		sFramework.start(CActivatorBroadcaster.class);
+		assertEquals(Bundle.ACTIVE, sFramework.start(CActivatorWebservices.class).getState());
+		assertNotNull(sFramework.getContext().getServiceReference(IServiceStubs.class), "stubs service not registered");
 	}
 
 	@AfterAll
 	static void stopBundles() throws Exception {
-		sFramework.stop();
-		sFramework.waitForStop(10000);
+		sFramework.close();
 		for (String wMade : MADE) {
 			if (!sExisting.contains(wMade)) {
 				delete(new File(wMade));

@@ -5,27 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenvonor.x3.runtime.bundle.main.CActivatorMain;
+import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 
-import java.io.File;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Dictionary;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.eclipse.ecf.discovery.IDiscoveryAdvertiser;
 import org.eclipse.osgi.framework.console.CommandInterpreter;
 import org.eclipse.osgi.framework.console.CommandProvider;
-import org.eclipse.osgi.launch.EquinoxFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
-import org.osgi.framework.Constants;
 import org.osgi.framework.ServiceReference;
-import org.osgi.framework.launch.Framework;
 
 import standin.ecf.CDiscoveryAdvertiser;
 
@@ -77,43 +69,15 @@ class CCommandConsoleRSTest {
 		}
 	}
 
-	private static void write(Path aFile, String aText) throws Exception {
-		Files.createDirectories(aFile.getParent());
-		Files.write(aFile, aText.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static Bundle start(BundleContext aContext, Class<?> aActivator) throws Exception {
-		File wLocation = new File(aActivator.getProtectionDomain().getCodeSource().getLocation().toURI());
-		Bundle wBundle = aContext.installBundle("reference:" + wLocation.toURI());
-		wBundle.start();
-		return wBundle;
-	}
-
 	@Test
 	void rsvclistListsTheRemoteServicesOfTheSdkServer(@TempDir Path aDir) throws Exception {
-		int wPort;
-		try (ServerSocket wFree = new ServerSocket(0)) {
-			wPort = wFree.getLocalPort();
-		}
-		Path wTools = aDir.resolve("TOOLS");
-		write(wTools.resolve("ADXADMIN/CONFIG/config.ini"), "all.host.language=ENG\nall.host.localhost=localhost\n"
-				+ "runtime.service.console.level=INFO\nruntime.bundle_main.trace.on=off\nruntime.bundle_sdkserver.ecf.port=" + wPort + "\n");
-		Files.createDirectories(wTools.resolve("originals/extends"));
-		System.setProperty("all.host.installdatapath", aDir.resolve("DATA").toString());
-		System.setProperty("all.host.installtoolspath", wTools.toString());
-
-		Map<String, String> wConfig = new HashMap<String, String>();
-		wConfig.put(Constants.FRAMEWORK_STORAGE, aDir.resolve("osgi").toString());
-		wConfig.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
-		wConfig.put(Constants.FRAMEWORK_BOOTDELEGATION, "*");
-		wConfig.put("osgi.parentClassloader", "app");
-		Framework wFramework = new EquinoxFactory().newFramework(wConfig);
-		wFramework.start();
-		try {
-			BundleContext wContext = wFramework.getBundleContext();
-			start(wContext, CActivatorMain.class);
-			start(wContext, standin.ecf.CActivator.class);
-			Bundle wSdk = start(wContext, CActivatorSdkServer.class);
+		int wPort = CWovenFramework.freePort();
+		CWovenFramework.installFolders(aDir, "runtime.bundle_sdkserver.ecf.port=" + wPort + "\n");
+		try (CWovenFramework wFramework = new CWovenFramework(aDir.resolve("osgi"), true)) {
+			BundleContext wContext = wFramework.getContext();
+			wFramework.start(CActivatorMain.class);
+			wFramework.start(standin.ecf.CActivator.class);
+			Bundle wSdk = wFramework.start(CActivatorSdkServer.class);
 			assertEquals(Bundle.ACTIVE, wSdk.getState());
 
 			CCommandConsoleRS wCommands = null;
@@ -136,9 +100,6 @@ class CCommandConsoleRSTest {
 					.getService(wContext.getServiceReference(IDiscoveryAdvertiser.class));
 			assertEquals(REMOTE_SERVICES.length, wAdvertiser.getServices().size());
 			assertEquals("ecftcp://localhost:" + wPort + "/bridge", wAdvertiser.getServices().get(0).getLocation().toString());
-		} finally {
-			wFramework.stop();
-			wFramework.waitForStop(10000);
 		}
 	}
 }

@@ -8,6 +8,7 @@ import com.zenvonor.x3.shared.bundles.context.ICommContext;
 import com.zenvonor.x3.shared.bundles.services.IServiceConfig;
 import com.zenvonor.x3.sso.sage.element.CAuthenticationToken;
 import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
+import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 import com.zenvonor.x3.sso.sage.element.CValidity;
 
 import java.lang.reflect.Proxy;
@@ -22,7 +23,6 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.osgi.framework.BundleContext;
 import org.w3c.dom.Element;
 
 /**
@@ -38,8 +38,7 @@ class CServiceSsoSageTest {
 	@BeforeEach
 	void wovenContext() {
 		ClassLoader wLoader = getClass().getClassLoader();
-		CServiceX3MainContext.sX3Context.setBundleContext((BundleContext) Proxy.newProxyInstance(wLoader,
-				new Class<?>[] { BundleContext.class }, (p, m, a) -> null));
+		CWovenFramework.handOverNoFramework();
 		Map<String, String> wProps = Map.of("sso.sage.publickey", "main.key", "sso.sage.publickey.type", "file",
 				"sso.sage.xmldsig.validate.on", "ON");
 		((CCommContext) CServiceX3MainContext.sX3Context.getContext(ICommContext.class, wLoader)).pConfig = (IServiceConfig) Proxy

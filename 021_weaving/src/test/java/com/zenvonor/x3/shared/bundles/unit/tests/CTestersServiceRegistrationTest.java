@@ -9,18 +9,14 @@ import com.zenvonor.x3.shared.bundles.context.CServiceContext;
 import com.zenvonor.x3.shared.bundles.context.IServicesContext;
 import com.zenvonor.x3.shared.bundles.services.ITestersService;
 import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
+import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 
 import java.nio.file.Path;
-import java.util.HashMap;
-import java.util.Map;
 
-import org.eclipse.osgi.launch.EquinoxFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.BundleContext;
-import org.osgi.framework.Constants;
 import org.osgi.framework.ServiceReference;
-import org.osgi.framework.launch.Framework;
 
 /**
  * A service created with new in an activator's doStart, as the runtime bundles do, is registered in
@@ -49,15 +45,9 @@ class CTestersServiceRegistrationTest {
 
 	@Test
 	void serviceCreatedInDoStartIsRegisteredInEquinox(@TempDir Path aDir) throws Exception {
-		Map<String, String> wConfig = new HashMap<String, String>();
-		wConfig.put(Constants.FRAMEWORK_STORAGE, aDir.resolve("osgi").toString());
-		wConfig.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
-		Framework wFramework = new EquinoxFactory().newFramework(wConfig);
-		wFramework.start();
-		try {
-			BundleContext wContext = wFramework.getBundleContext();
-			CActivatorTesters wActivator = new CActivatorTesters(aDir.toString());
-			wActivator.start(wContext);
+		try (CWovenFramework wFramework = new CWovenFramework(aDir.resolve("osgi"), false)) {
+			BundleContext wContext = wFramework.getContext();
+			CActivatorTesters wActivator = wFramework.start(new CActivatorTesters(aDir.toString()));
 
 			assertSame(wContext, CServiceX3MainContext.sX3Context.getBundleContext());
 			ServiceReference<ITestersService> wRef = wContext.getServiceReference(ITestersService.class);
@@ -72,9 +62,6 @@ class CTestersServiceRegistrationTest {
 			// and its state is kept under the name its interface's X3Service gives
 			assertEquals(CServiceContext.EServiceState.STARTED.toString(),
 					wServices.getListServices().get("Diagnostic Service"));
-		} finally {
-			wFramework.stop();
-			wFramework.waitForStop(10000);
 		}
 	}
 }

@@ -15,6 +15,7 @@ import com.zenvonor.x3.shared.bundles.context.ICommContext;
 import com.zenvonor.x3.shared.bundles.services.IServiceCommX3;
 import com.zenvonor.x3.shared.bundles.services.IServiceTrace;
 import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
+import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -22,7 +23,6 @@ import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.BundleContext;
 
 /**
  * The SDK pool service hands the SDK client's call to the pools of the runtime and converts back
@@ -38,8 +38,7 @@ class CRemoteServicePoolTest {
 	@BeforeAll
 	static void wovenContext() {
 		ClassLoader wLoader = CRemoteServicePoolTest.class.getClassLoader();
-		CServiceX3MainContext.sX3Context.setBundleContext((BundleContext) Proxy.newProxyInstance(wLoader,
-				new Class<?>[] { BundleContext.class }, (p, m, a) -> null));
+		CWovenFramework.handOverNoFramework();
 		CCommContext wContext = (CCommContext) CServiceX3MainContext.sX3Context.getContext(ICommContext.class, wLoader);
 		wContext.pCommX3 = (IServiceCommX3) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceCommX3.class }, (p, m, a) -> {
 			if ("execPoolRequest".equals(m.getName()) && a.length == 3) {
