@@ -42,34 +42,17 @@ class CCommSDataPoolCallTest {
 	/** the call context of a pool: pool id, alias and the user of its entries */
 	private static ISDataCallSpgmContextX3 callContext(final String aPoolId) {
 		return new ISDataCallSpgmContextX3() {
-			public String getPoolAlias() {
-				return "X3A";
-			}
-
-			public String getApplicationName() {
-				return aPoolId;
-			}
-
-			public String defaultUser() {
-				return "ADMIN";
-			}
-
-			public String defaultPass() {
-				return "pw";
-			}
-
-			public String defaultLang() {
-				return "ENG";
-			}
+			public String getPoolAlias() { return "X3A"; }
+			public String getApplicationName() { return aPoolId; }
+			public String defaultUser() { return "ADMIN"; }
+			public String defaultPass() { return "pw"; }
+			public String defaultLang() { return "ENG"; }
 		};
 	}
 
 	@BeforeAll
 	static void startBundles() throws Exception {
-		sEngine = new CX3EngineStandIn(0, sDir.resolve("x3root").toFile(), "17.0.0");
-		Thread wThread = new Thread(sEngine);
-		wThread.setDaemon(true);
-		wThread.start();
+		sEngine = CWovenFramework.daemon(new CX3EngineStandIn(0, sDir.resolve("x3root").toFile(), "17.0.0"));
 		// the contract the stand-in engine holds for the folder SEED
 		CWovenFramework.write(sDir.resolve("x3root/SEED/SDATA/CONTRACTS/ORDERS.xsd"), "<?xml version=\"1.0\"?><xs:schema/>");
 		CWovenFramework.installFolders(sDir, "runtime.service.httpport=8124\n"
@@ -89,10 +72,7 @@ class CCommSDataPoolCallTest {
 
 	@AfterAll
 	static void stopBundles() throws Exception {
-		if (sFramework != null) {
-			sFramework.close();
-		}
-		sEngine.close();
+		CWovenFramework.closeAll(sFramework, sEngine::close);
 	}
 
 	@Test

@@ -36,10 +36,7 @@ class CCommX3PoolStateTest {
 
 	@BeforeAll
 	static void startBundles() throws Exception {
-		sEngine = new CX3EngineStandIn(0, sDir.resolve("x3root").toFile(), "17.0.0");
-		Thread wThread = new Thread(sEngine);
-		wThread.setDaemon(true);
-		wThread.start();
+		sEngine = CWovenFramework.daemon(new CX3EngineStandIn(0, sDir.resolve("x3root").toFile(), "17.0.0"));
 		CWovenFramework.installFolders(sDir, "runtime.bundle_commx3.cbridgepool.server.logs=logs\n"
 				+ "runtime.bundle_commx3.cbridgepool.server.pool=" + sDir.resolve("poollogs").toString().replace('\\', '/') + "\n");
 		CWovenFramework.write(sDir.resolve("DATA/pools/POOLT.xml"), CWovenFramework.pool("POOLT", "X3A", sEngine.getPort()));
@@ -54,10 +51,7 @@ class CCommX3PoolStateTest {
 
 	@AfterAll
 	static void stopBundles() throws Exception {
-		if (sFramework != null) {
-			sFramework.close();
-		}
-		sEngine.close();
+		CWovenFramework.closeAll(sFramework, sEngine::close);
 	}
 
 	@Test

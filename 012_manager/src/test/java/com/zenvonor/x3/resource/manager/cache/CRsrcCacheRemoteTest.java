@@ -12,9 +12,6 @@ import com.zenvonor.x3.shared.bundles.rsrc.context.IRsrcContext;
 import com.zenvonor.x3.shared.bundles.rsrc.context.IRsrcEntity;
 import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,16 +47,7 @@ class CRsrcCacheRemoteTest {
 
 	@Test
 	void servesFromTheRemoteLevelOverHttpAndKeepsTheLocalCopy(@TempDir Path aDir) throws Exception {
-		HttpServer wServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		wServer.createContext("/x3/ITMMASTER.xsd", aExchange -> {
-			byte[] wBody = XSD.getBytes(StandardCharsets.UTF_8);
-			aExchange.getResponseHeaders().add("Content-Type", "text/xml");
-			aExchange.sendResponseHeaders(200, wBody.length);
-			try (OutputStream wOut = aExchange.getResponseBody()) {
-				wOut.write(wBody);
-			}
-		});
-		wServer.start();
+		HttpServer wServer = CWovenFramework.httpServer("/x3/ITMMASTER.xsd", "text/xml", aExchange -> XSD.getBytes(StandardCharsets.UTF_8));
 		CWovenFramework.installFolders(aDir, "");
 		try (CWovenFramework wFramework = new CWovenFramework(aDir.resolve("osgi"), true)) {
 			wFramework.start(CActivatorMain.class);

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.util.CXFileUtf8;
 import com.zenvonor.x3.shared.bundles.context.CCommContext;
 import com.zenvonor.x3.shared.bundles.context.ICommContext;
@@ -12,11 +11,8 @@ import com.zenvonor.x3.shared.bundles.rsrc.context.CRsrcContextMem;
 import com.zenvonor.x3.shared.bundles.rsrc.context.IRsrcContext;
 import com.zenvonor.x3.shared.bundles.rsrc.context.IRsrcEntity;
 import com.zenvonor.x3.shared.bundles.services.IServiceConfig;
-import com.zenvonor.x3.shared.bundles.services.IServiceTrace;
-import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
 import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,12 +30,10 @@ class CRsrcCacheTest {
 	@BeforeAll
 	static void wovenContext() {
 		ClassLoader wLoader = CRsrcCacheTest.class.getClassLoader();
-		CWovenFramework.handOverNoFramework();
-		CCommContext wContext = (CCommContext) CServiceX3MainContext.sX3Context.getContext(ICommContext.class, wLoader);
-		wContext.pConfig = (IServiceConfig) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceConfig.class },
+		CCommContext wContext = (CCommContext) CWovenFramework.handOverNoFramework(ICommContext.class, wLoader);
+		wContext.pConfig = CWovenFramework.proxy(IServiceConfig.class,
 				(p, m, a) -> "getProperty".equals(m.getName()) && "runtime.bundle_rsrcmanager.cache.force.on".equals(a[0]) ? "off" : null);
-		wContext.pTrace = (IServiceTrace) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceTrace.class },
-				(p, m, a) -> "getDefaultTracer".equals(m.getName()) ? CTracerNull.getInstance() : null);
+		wContext.pTrace = CWovenFramework.nullTrace();
 	}
 
 	@Test

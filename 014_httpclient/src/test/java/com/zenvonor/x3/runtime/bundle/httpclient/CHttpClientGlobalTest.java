@@ -13,14 +13,9 @@ import com.zenvonor.x3.shared.bundles.context.CMainContext;
 import com.zenvonor.x3.shared.bundles.context.IMainContext;
 import com.zenvonor.x3.shared.bundles.services.IServiceConfig;
 import com.zenvonor.x3.shared.bundles.services.IServiceResources;
-import com.zenvonor.x3.shared.bundles.services.IServiceTrace;
-import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
 import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 
-import java.io.OutputStream;
 import java.lang.reflect.Proxy;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -41,14 +36,12 @@ class CHttpClientGlobalTest {
 	@BeforeAll
 	static void wovenContext() {
 		ClassLoader wLoader = CHttpClientGlobalTest.class.getClassLoader();
-		CWovenFramework.handOverNoFramework();
-		CMainContext wContext = (CMainContext) CServiceX3MainContext.sX3Context.getContext(IMainContext.class, wLoader);
-		wContext.pConfig = (IServiceConfig) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceConfig.class },
+		CMainContext wContext = (CMainContext) CWovenFramework.handOverNoFramework(IMainContext.class, wLoader);
+		wContext.pConfig = CWovenFramework.proxy(IServiceConfig.class,
 				(p, m, a) -> "getProxyInfos".equals(m.getName()) ? sProxyInfos : "getInstallLang".equals(m.getName()) ? "ENG" : null);
-		wContext.pResource = (IServiceResources) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceResources.class },
+		wContext.pResource = CWovenFramework.proxy(IServiceResources.class,
 				(p, m, a) -> "getResources".equals(m.getName()) ? new CHttpClientResources((String) a[0]) : null);
-		wContext.pTrace = (IServiceTrace) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceTrace.class },
-				(p, m, a) -> "getDefaultTracer".equals(m.getName()) ? CTracerNull.getInstance() : null);
+		wContext.pTrace = CWovenFramework.nullTrace();
 	}
 
 	private HttpServer pServer;
@@ -58,18 +51,8 @@ class CHttpClientGlobalTest {
 	void startServer() throws Exception {
 		sProxyInfos = new CProxyInfos(new CInstallParams(CTracerNull.getInstance(),
 				Files.createTempDirectory("x3http").toString()));
-		pServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		pServer.createContext("/echo", aExchange -> {
-			byte[] wBody = aExchange.getRequestBody().readAllBytes();
-			String wReply = aExchange.getRequestMethod() + ":" + new String(wBody, StandardCharsets.UTF_8);
-			byte[] wBytes = wReply.getBytes(StandardCharsets.UTF_8);
-			aExchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
-			aExchange.sendResponseHeaders(200, wBytes.length);
-			try (OutputStream wOut = aExchange.getResponseBody()) {
-				wOut.write(wBytes);
-			}
-		});
-		pServer.start();
+		pServer = CWovenFramework.httpServer("/echo", "text/plain; charset=UTF-8", aExchange -> (aExchange.getRequestMethod() + ":"
+				+ new String(aExchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
 		pBase = "http://127.0.0.1:" + pServer.getAddress().getPort();
 	}
 

@@ -14,8 +14,6 @@ import com.zenvonor.x3.shared.bundles.context.CMainContext;
 import com.zenvonor.x3.shared.bundles.context.IMainContext;
 import com.zenvonor.x3.shared.bundles.services.IServiceConfig;
 import com.zenvonor.x3.shared.bundles.services.IServiceResources;
-import com.zenvonor.x3.shared.bundles.services.IServiceTrace;
-import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
 import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 
 import java.io.ByteArrayOutputStream;
@@ -45,9 +43,8 @@ class CMailGlobalTest {
 	@BeforeAll
 	static void wovenContext() {
 		ClassLoader wLoader = CMailGlobalTest.class.getClassLoader();
-		CWovenFramework.handOverNoFramework();
-		CMainContext wContext = (CMainContext) CServiceX3MainContext.sX3Context.getContext(IMainContext.class, wLoader);
-		wContext.pConfig = (IServiceConfig) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceConfig.class }, (p, m, a) -> {
+		CMainContext wContext = (CMainContext) CWovenFramework.handOverNoFramework(IMainContext.class, wLoader);
+		wContext.pConfig = CWovenFramework.proxy(IServiceConfig.class, (p, m, a) -> {
 			switch (m.getName()) {
 			case "getSmtpServerInfos":
 				return new CSmtpServerInfos(sParams);
@@ -59,10 +56,9 @@ class CMailGlobalTest {
 				return null;
 			}
 		});
-		wContext.pResource = (IServiceResources) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceResources.class },
+		wContext.pResource = CWovenFramework.proxy(IServiceResources.class,
 				(p, m, a) -> "getResources".equals(m.getName()) ? new CMailResources((String) a[0]) : null);
-		wContext.pTrace = (IServiceTrace) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceTrace.class },
-				(p, m, a) -> "getDefaultTracer".equals(m.getName()) ? CTracerNull.getInstance() : null);
+		wContext.pTrace = CWovenFramework.nullTrace();
 	}
 
 	private GreenMail pSmtp;

@@ -1,7 +1,17 @@
 package com.zenvonor.x3.shared.weaving.context;
 
+import com.ixvodex.tracecli.CTracerNull;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.zenvonor.x3.shared.bundles.services.IServiceTrace;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,9 +29,15 @@ import org.osgi.framework.launch.Framework;
 /**
  * Test frame of the runtime bundles: a started Equinox framework whose context the woven context
  * aspect (021) uses, as the doStart of an activator hands it over; each new service is then
- * initialised and registered there. Also the install folders the main bundle reads.
+ * initialised and registered there. Also the install folders the main bundle reads, and what else
+ * the tests of the bundles set up alike.
  */
 public final class CWovenFramework implements AutoCloseable {
+
+	/** The content an HTTP server of {@link #httpServer} answers to a request. */
+	public interface IReply {
+		byte[] reply(HttpExchange aExchange) throws IOException;
+	}
 
 	private final Framework pFramework;
 
@@ -49,8 +65,26 @@ public final class CWovenFramework implements AutoCloseable {
 
 	/** Hands the woven context a bundle context that answers nothing (no framework). */
 	public static void handOverNoFramework() {
-		CServiceX3MainContext.sX3Context.setBundleContext((BundleContext) Proxy.newProxyInstance(
-				BundleContext.class.getClassLoader(), new Class<?>[] { BundleContext.class }, (p, m, a) -> null));
+		CServiceX3MainContext.sX3Context.setBundleContext(proxy(BundleContext.class, (p, m, a) -> null));
+	}
+
+	/**
+	 * The same; returns the woven context of that interface for the loader, whose services the test
+	 * then sets as the context aspect gives them in the runtime.
+	 */
+	public static Object handOverNoFramework(Class<?> aContext, ClassLoader aLoader) {
+		handOverNoFramework();
+		return CServiceX3MainContext.sX3Context.getContext(aContext, aLoader);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> T proxy(Class<T> aInterface, InvocationHandler aHandler) {
+		return (T) Proxy.newProxyInstance(aInterface.getClassLoader(), new Class<?>[] { aInterface }, aHandler);
+	}
+
+	/** A trace service whose default tracer traces nothing. */
+	public static IServiceTrace nullTrace() {
+		return proxy(IServiceTrace.class, (p, m, a) -> "getDefaultTracer".equals(m.getName()) ? CTracerNull.getInstance() : null);
 	}
 
 	public BundleContext getContext() {
@@ -80,6 +114,23 @@ public final class CWovenFramework implements AutoCloseable {
 	public void close() throws Exception {
 		pFramework.stop();
 		pFramework.waitForStop(10000);
+	}
+
+	/** Closes in turn each that is there (a framework, an engine...). */
+	public static void closeAll(AutoCloseable... aAll) throws Exception {
+		for (AutoCloseable wOne : aAll) {
+			if (wOne != null) {
+				wOne.close();
+			}
+		}
+	}
+
+	/** Runs the engine (a stand-in X3 engine) on a daemon thread. */
+	public static <T extends Runnable> T daemon(T aEngine) {
+		Thread wThread = new Thread(aEngine);
+		wThread.setDaemon(true);
+		wThread.start();
+		return aEngine;
 	}
 
 	/**
@@ -114,5 +165,20 @@ public final class CWovenFramework implements AutoCloseable {
 		try (ServerSocket wFree = new ServerSocket(0)) {
 			return wFree.getLocalPort();
 		}
+	}
+
+	/** A loopback HTTP server, started, that answers the path with status 200 and the reply. */
+	public static HttpServer httpServer(String aPath, String aContentType, IReply aReply) throws IOException {
+		HttpServer wServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		wServer.createContext(aPath, aExchange -> {
+			byte[] wBody = aReply.reply(aExchange);
+			aExchange.getResponseHeaders().add("Content-Type", aContentType);
+			aExchange.sendResponseHeaders(200, wBody.length);
+			try (OutputStream wOut = aExchange.getResponseBody()) {
+				wOut.write(wBody);
+			}
+		});
+		wServer.start();
+		return wServer;
 	}
 }

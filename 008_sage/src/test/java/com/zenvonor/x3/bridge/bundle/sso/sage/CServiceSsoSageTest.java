@@ -7,11 +7,9 @@ import com.zenvonor.x3.shared.bundles.context.CCommContext;
 import com.zenvonor.x3.shared.bundles.context.ICommContext;
 import com.zenvonor.x3.shared.bundles.services.IServiceConfig;
 import com.zenvonor.x3.sso.sage.element.CAuthenticationToken;
-import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
 import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 import com.zenvonor.x3.sso.sage.element.CValidity;
 
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -38,12 +36,10 @@ class CServiceSsoSageTest {
 	@BeforeEach
 	void wovenContext() {
 		ClassLoader wLoader = getClass().getClassLoader();
-		CWovenFramework.handOverNoFramework();
 		Map<String, String> wProps = Map.of("sso.sage.publickey", "main.key", "sso.sage.publickey.type", "file",
 				"sso.sage.xmldsig.validate.on", "ON");
-		((CCommContext) CServiceX3MainContext.sX3Context.getContext(ICommContext.class, wLoader)).pConfig = (IServiceConfig) Proxy
-				.newProxyInstance(wLoader, new Class<?>[] { IServiceConfig.class }, (p, m, a) -> "getProperty".equals(m.getName())
-						? wProps.get(a[0]) : "getInstallToolPath".equals(m.getName()) ? pTools.toString() : null);
+		((CCommContext) CWovenFramework.handOverNoFramework(ICommContext.class, wLoader)).pConfig = CWovenFramework.proxy(IServiceConfig.class,
+				(p, m, a) -> "getProperty".equals(m.getName()) ? wProps.get(a[0]) : "getInstallToolPath".equals(m.getName()) ? pTools.toString() : null);
 	}
 
 	@Test

@@ -13,11 +13,8 @@ import com.zenvonor.x3.shared.bundles.EPoolEntriesState;
 import com.zenvonor.x3.shared.bundles.context.CCommContext;
 import com.zenvonor.x3.shared.bundles.context.ICommContext;
 import com.zenvonor.x3.shared.bundles.services.IServiceCommX3;
-import com.zenvonor.x3.shared.bundles.services.IServiceTrace;
-import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
 import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 
-import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,17 +35,15 @@ class CRemoteServicePoolTest {
 	@BeforeAll
 	static void wovenContext() {
 		ClassLoader wLoader = CRemoteServicePoolTest.class.getClassLoader();
-		CWovenFramework.handOverNoFramework();
-		CCommContext wContext = (CCommContext) CServiceX3MainContext.sX3Context.getContext(ICommContext.class, wLoader);
-		wContext.pCommX3 = (IServiceCommX3) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceCommX3.class }, (p, m, a) -> {
+		CCommContext wContext = (CCommContext) CWovenFramework.handOverNoFramework(ICommContext.class, wLoader);
+		wContext.pCommX3 = CWovenFramework.proxy(IServiceCommX3.class, (p, m, a) -> {
 			if ("execPoolRequest".equals(m.getName()) && a.length == 3) {
 				sAsked = (ICallRemoteInfos) a[1];
 				return sReplies.get(a[0]);
 			}
 			return "getPoolEntriesState".equals(m.getName()) ? EPoolEntriesState.STARTED : null;
 		});
-		wContext.pTrace = (IServiceTrace) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceTrace.class },
-				(p, m, a) -> "getDefaultTracer".equals(m.getName()) ? CTracerNull.getInstance() : null);
+		wContext.pTrace = CWovenFramework.nullTrace();
 	}
 
 	private static IX3CallInformations call(String aUser) {
