@@ -21,6 +21,7 @@ import com.zenvonor.x3.sdata.server.request.CRequest;
 import com.zenvonor.x3.sdata.server.request.CSDataProviderContext;
 import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceContractSData;
 import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceServerSData;
+import com.zenvonor.x3.shared.sdata.interfaces.synchro.ISyncDigestEntry;
 import com.zenvonor.x3.shared.sdata.syndication.atom.CAtomFeed;
 import com.zenvonor.x3.shared.sdata.syndication.registry.CSDataContract;
 import com.zenvonor.x3.shared.sdata.syndication.sdata.CSDataEntry;
@@ -351,6 +352,12 @@ class CSDataHttpServerTest {
 		NodeList wDigests = CDomFacilities.getDocument(wBody, true).getDocumentElement().getElementsByTagNameNS("*", "digest");
 		CSyncDigest wRead = (CSyncDigest) new CSyncDigest().fromXml((Element) wDigests.item(0));
 		assertEquals(2, wRead.getDigestEntries().size(), wBody);
+		// the PUT answers the received digest; the engine keeps its tick and priority
+		assertTrue(wPutBody.contains("digest"), wPutBody);
+		ISyncDigestEntry wKept = wRead.getEntryFromEndPoint("http://other/sdata/crm/");
+		assertNotNull(wKept, wBody);
+		assertEquals(5L, wKept.getTick());
+		assertEquals(2, wKept.getConflictPriority());
 
 		String wRegistry = body(get("/sdata/$system/registry/endpoints", true));
 		Element wOther = endpoints(wRegistry).get("EndPoint S2 ORDERS");

@@ -210,7 +210,8 @@ public class CXSerialiserSpgmDefault extends CXMLDumpObject {
 	}
 
 	/**
-	 * The list gets one new item per value of the longest parameter of the group.
+	 * The list gets one item per value of the longest parameter of the group: the items it was sent
+	 * with are filled in place (their fields that are no parameters stay), new ones are added.
 	 */
 	private void readGroupItems(Class<?> aItemClass, int aBase, Map<Integer, CStructParam> aParams, Object aList) throws Exception {
 		int wNb = 0;
@@ -225,9 +226,10 @@ public class CXSerialiserSpgmDefault extends CXMLDumpObject {
 		}
 		@SuppressWarnings("unchecked")
 		Collection<Object> wItems = (Collection<Object>) aList;
+		List<Object> wSent = new ArrayList<Object>(wItems);
 		wItems.clear();
 		for (int wIdx = 0; wIdx < wNb; wIdx++) {
-			Object wItem = aItemClass.getDeclaredConstructor().newInstance();
+			Object wItem = wIdx < wSent.size() ? wSent.get(wIdx) : aItemClass.getDeclaredConstructor().newInstance();
 			readGroupItem(wItem, aBase, wIdx, aParams);
 			wItems.add(wItem);
 		}
