@@ -14,13 +14,11 @@ import com.zenvonor.x3.shared.bundles.context.CMainContext;
 import com.zenvonor.x3.shared.bundles.context.IMainContext;
 import com.zenvonor.x3.shared.bundles.services.IServiceConfig;
 import com.zenvonor.x3.shared.bundles.services.IServiceResources;
-import com.zenvonor.x3.shared.bundles.services.IServiceTrace;
-import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
+import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -32,7 +30,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.BundleContext;
 
 /**
  * A mail with an attachment, sent through the SMTP server of the configuration (a local GreenMail
@@ -46,10 +43,8 @@ class CMailGlobalTest {
 	@BeforeAll
 	static void wovenContext() {
 		ClassLoader wLoader = CMailGlobalTest.class.getClassLoader();
-		CServiceX3MainContext.sX3Context.setBundleContext((BundleContext) Proxy.newProxyInstance(wLoader,
-				new Class<?>[] { BundleContext.class }, (p, m, a) -> null));
-		CMainContext wContext = (CMainContext) CServiceX3MainContext.sX3Context.getContext(IMainContext.class, wLoader);
-		wContext.pConfig = (IServiceConfig) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceConfig.class }, (p, m, a) -> {
+		CMainContext wContext = (CMainContext) CWovenFramework.handOverNoFramework(IMainContext.class, wLoader);
+		wContext.pConfig = CWovenFramework.proxy(IServiceConfig.class, (p, m, a) -> {
 			switch (m.getName()) {
 			case "getSmtpServerInfos":
 				return new CSmtpServerInfos(sParams);
@@ -61,20 +56,16 @@ class CMailGlobalTest {
 				return null;
 			}
 		});
-		wContext.pResource = (IServiceResources) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceResources.class },
+		wContext.pResource = CWovenFramework.proxy(IServiceResources.class,
 				(p, m, a) -> "getResources".equals(m.getName()) ? new CMailResources((String) a[0]) : null);
-		wContext.pTrace = (IServiceTrace) Proxy.newProxyInstance(wLoader, new Class<?>[] { IServiceTrace.class },
-				(p, m, a) -> "getDefaultTracer".equals(m.getName()) ? CTracerNull.getInstance() : null);
+		wContext.pTrace = CWovenFramework.nullTrace();
 	}
 
 	private GreenMail pSmtp;
 
 	@BeforeEach
 	void startSmtp() throws Exception {
-		int wPort;
-		try (ServerSocket wFree = new ServerSocket(0)) {
-			wPort = wFree.getLocalPort();
-		}
+		int wPort = CWovenFramework.freePort();
 		pSmtp = new GreenMail(new ServerSetup(wPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		pSmtp.start();
 		sParams = new CInstallParams(CTracerNull.getInstance(), Files.createTempDirectory("x3mail").toString());
