@@ -18,6 +18,9 @@ if [ "$1" = "-nobuild" ]; then shift; else
   mvn -q -B package -DskipTests -pl runtime -am
 fi
 CP=$(cat runtime/target/classpath.txt)
+# the runtime works in its install data folder: what a service built without a data folder writes
+# (016's stubs: temp/stubs, extends/classes) lands where the daemon's class loader reads it
+mkdir -p runtime/install/DATA && cd runtime/install/DATA
 exec java -Dall.host.installdatapath="$ROOT/runtime/install/DATA" \
   -Dall.host.installtoolspath="$ROOT/runtime/install/TOOLS" \
   -Dosgi.syspath="$ROOT" -cp "$CP" com.zenvonor.x3.runtime.server.CBootStrap \

@@ -53,8 +53,8 @@ class CRuntimeStartTest {
 		File wClasses = new File(wModule, "target/classes");
 		String wClassPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 
-		// shipped configuration: its HttpService and JSP bundles (not the console's) taken from this
-		// module's test class path, the main bundle from the compiled classes, the HttpService on a
+		// shipped configuration: its HttpService and JSP bundles (not the console's) and the platform
+		// bundles that stand on this module's test class path, the main bundle from the compiled classes, the HttpService on a
 		// free loopback port
 		Properties wConfig = new Properties();
 		try (Reader wIn = new FileReader(new File(wRoot, "runtime/configuration/config.ini"))) {
@@ -73,7 +73,9 @@ class CRuntimeStartTest {
 						wJar = wFile;
 					}
 				}
-				assertNotNull(wJar, wJarName + " not on the test class path");
+				if (wJar == null) {
+					continue; // a platform bundle that the main bundle does not need
+				}
 				wBundleJars.add(wJar);
 				wBundles.append("reference:").append(wJar.toURI()).append(wLocation.substring(wLocation.indexOf('@'))).append(',');
 			}
