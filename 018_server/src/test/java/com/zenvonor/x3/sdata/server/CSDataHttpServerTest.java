@@ -272,6 +272,12 @@ class CSDataHttpServerTest {
 		Element wOrder = (Element) wOrders.item(0);
 		assertEquals("O1", wOrder.getElementsByTagNameNS(ORDERS_NS, "code").item(0).getTextContent(), wBody);
 		assertEquals("12.5", wOrder.getElementsByTagNameNS(ORDERS_NS, "amount").item(0).getTextContent(), wBody);
+		// the key is the RESKEY X3 returns: the payload's key and URL, the entry's id and self link
+		String wSData = "http://schemas.zenvonor.com/sdata/2008/1";
+		assertEquals("O1", wOrder.getAttributeNS(wSData, "key"), wBody);
+		assertEquals("/sdata/SOL/ORDERS/SEED/orders('O1')", wOrder.getAttributeNS(wSData, "url"), wBody);
+		assertTrue(wEntry.getElementsByTagNameNS("*", "id").item(0).getTextContent().endsWith("('O1')"), wBody);
+		assertEquals("/sdata/SOL/ORDERS/SEED/orders('O1')", ((Element) wEntry.getElementsByTagNameNS("*", "link").item(0)).getAttribute("href"), wBody);
 	}
 
 	/**

@@ -64,9 +64,10 @@ public class CSDataStructTech extends CSDataTech implements ISDataStructTechnica
 		return wValue;
 	}
 
+	/** an empty key counts as unset (as in CSDataPayloadKey): the RESKEY the structure holds */
 	@Override
 	public String getX3Key() {
-		if (x3Key == null) {
+		if ((x3Key == null || x3Key.length() == 0) && getX3Value(RESKEY) != null) {
 			x3Key = getX3Value(RESKEY);
 		}
 		return x3Key;
