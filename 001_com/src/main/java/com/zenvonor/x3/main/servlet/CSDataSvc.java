@@ -41,8 +41,7 @@ public class CSDataSvc extends CServletBase2 {
 				return;
 			}
 			String wUri = aRequest.getRequestURI().replace(ALIAS_SDATA, "");
-			String wUrl = aRequest.getMethod() + ' ' + aRequest.getRequestURL()
-					+ (aRequest.getQueryString() != null ? "?" + aRequest.getQueryString() : "") + ' ' + aRequest.getProtocol();
+			String wUrl = aRequest.getRequestURL() + (aRequest.getQueryString() != null ? "?" + aRequest.getQueryString() : "");
 			IProviderContext wContext = new CSDataProviderContextServlet(aRequest, aResponse);
 			if (wContext.isRequestOk()) {
 				wServer.execRequest(wUri, wUrl, wContext);
