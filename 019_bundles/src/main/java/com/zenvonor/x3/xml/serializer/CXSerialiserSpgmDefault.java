@@ -35,7 +35,9 @@ import org.w3c.dom.Element;
  * (&lt;spgm id="TRAITEMENT:SUBPROG"&gt; with one &lt;param&gt; per parameter, read by the pools),
  * and reads the parameters of the reply back into the object. The parameters are the accessors
  * marked X3Param (scalar), X3ParamCollection (array) and X3ParamObject (group held by an object or
- * a list of objects; its numbers are relative to the group's).
+ * a list of objects). The parameters are laid out by position: the members of a class in ascending
+ * paramNum, a scalar or an array taking one parameter, a group as many consecutive parameters as
+ * its class has (its own members laid out the same way).
  */
 public class CXSerialiserSpgmDefault extends CXMLDumpObject {
 
@@ -80,11 +82,12 @@ public class CXSerialiserSpgmDefault extends CXMLDumpObject {
 	}
 
 	private void addParams(Object aObject, int aBase, Map<Integer, CStructParam> aParams) throws Exception {
+		Map<Integer, Integer> wPos = positions(aObject.getClass());
 		for (Method wMethod : getters(aObject.getClass())) {
 			X3Param wParam = wMethod.getAnnotation(X3Param.class);
 			if (wParam != null) {
 				int wTyp = x3Type(wParam.type());
-				CStructParam wStruct = new CStructParam(pTracer, aBase + wParam.paramNum(), 1, wParam.size(), wTyp);
+				CStructParam wStruct = new CStructParam(pTracer, aBase + wPos.get(wParam.paramNum()), 1, wParam.size(), wTyp);
 				wStruct.addValue(newResu(wTyp, wMethod.invoke(aObject)));
 				aParams.put(wStruct.getParamNum(), wStruct);
 				continue;
@@ -92,7 +95,7 @@ public class CXSerialiserSpgmDefault extends CXMLDumpObject {
 			X3ParamCollection wCollection = wMethod.getAnnotation(X3ParamCollection.class);
 			if (wCollection != null) {
 				int wTyp = x3Type(wCollection.type());
-				CStructParam wStruct = new CStructParam(pTracer, aBase + wCollection.paramNum(), resolveDim(aObject, wCollection.dim()),
+				CStructParam wStruct = new CStructParam(pTracer, aBase + wPos.get(wCollection.paramNum()), resolveDim(aObject, wCollection.dim()),
 						wCollection.size(), wTyp);
 				Object wValues = wMethod.invoke(aObject);
 				if (wValues != null) {
@@ -118,7 +121,7 @@ public class CXSerialiserSpgmDefault extends CXMLDumpObject {
 					wItems = wOne;
 				}
 				Class<?> wItemClass = wGroup.isCollection() ? itemClass(wMethod.getGenericReturnType()) : wMethod.getReturnType();
-				addGroupParams(wItemClass, wItems, aBase + wGroup.paramNum(), wDim, aParams);
+				addGroupParams(wItemClass, wItems, aBase + wPos.get(wGroup.paramNum()), wDim, aParams);
 			}
 		}
 	}
@@ -127,13 +130,14 @@ public class CXSerialiserSpgmDefault extends CXMLDumpObject {
 	 * Each X3Param of the group class gives one parameter whose values are taken from the items.
 	 */
 	private void addGroupParams(Class<?> aItemClass, List<?> aItems, int aBase, int aDim, Map<Integer, CStructParam> aParams) throws Exception {
+		Map<Integer, Integer> wPos = positions(aItemClass);
 		for (Method wMethod : getters(aItemClass)) {
 			X3Param wParam = wMethod.getAnnotation(X3Param.class);
 			if (wParam == null) {
 				continue;
 			}
 			int wTyp = x3Type(wParam.type());
-			CStructParam wStruct = new CStructParam(pTracer, aBase + wParam.paramNum(), Math.max(aDim, aItems.size()), wParam.size(), wTyp);
+			CStructParam wStruct = new CStructParam(pTracer, aBase + wPos.get(wParam.paramNum()), Math.max(aDim, aItems.size()), wParam.size(), wTyp);
 			for (Object wItem : aItems) {
 				wStruct.addValue(newResu(wTyp, wMethod.invoke(wItem)));
 			}
@@ -160,13 +164,14 @@ public class CXSerialiserSpgmDefault extends CXMLDumpObject {
 	}
 
 	private void readParams(Object aObject, int aBase, Map<Integer, CStructParam> aParams) throws Exception {
+		Map<Integer, Integer> wPos = positions(aObject.getClass());
 		for (Method wMethod : aObject.getClass().getMethods()) {
 			if (wMethod.isBridge()) {
 				continue;
 			}
 			X3Param wParam = wMethod.getAnnotation(X3Param.class);
 			if (wParam != null && wMethod.getParameterTypes().length == 1) {
-				CStructParam wStruct = aParams.get(aBase + wParam.paramNum());
+				CStructParam wStruct = aParams.get(aBase + wPos.get(wParam.paramNum()));
 				if (wStruct != null && wStruct.getNbValues() > 0) {
 					Class<?> wTarget = wMethod.getParameterTypes()[0];
 					Object wValue = toJava(wTarget, wStruct.getValue(0).getObjectValue());
@@ -181,7 +186,7 @@ public class CXSerialiserSpgmDefault extends CXMLDumpObject {
 			}
 			X3ParamCollection wCollection = wMethod.getAnnotation(X3ParamCollection.class);
 			if (wCollection != null) {
-				CStructParam wStruct = aParams.get(aBase + wCollection.paramNum());
+				CStructParam wStruct = aParams.get(aBase + wPos.get(wCollection.paramNum()));
 				Object wList = wMethod.invoke(aObject);
 				if (wStruct != null && wList instanceof Collection) {
 					@SuppressWarnings("unchecked")
@@ -197,7 +202,7 @@ public class CXSerialiserSpgmDefault extends CXMLDumpObject {
 			X3ParamObject wGroup = wMethod.getAnnotation(X3ParamObject.class);
 			if (wGroup != null) {
 				Object wChild = wMethod.invoke(aObject);
-				int wBase = aBase + wGroup.paramNum();
+				int wBase = aBase + wPos.get(wGroup.paramNum());
 				if (!wGroup.isCollection()) {
 					if (wChild != null) {
 						readGroupItem(wChild, wBase, 0, aParams);
@@ -215,13 +220,10 @@ public class CXSerialiserSpgmDefault extends CXMLDumpObject {
 	 */
 	private void readGroupItems(Class<?> aItemClass, int aBase, Map<Integer, CStructParam> aParams, Object aList) throws Exception {
 		int wNb = 0;
-		for (Method wMethod : aItemClass.getMethods()) {
-			X3Param wParam = wMethod.getAnnotation(X3Param.class);
-			if (wParam != null) {
-				CStructParam wStruct = aParams.get(aBase + wParam.paramNum());
-				if (wStruct != null) {
-					wNb = Math.max(wNb, wStruct.getNbValues());
-				}
+		for (int wPos : positions(aItemClass).values()) {
+			CStructParam wStruct = aParams.get(aBase + wPos);
+			if (wStruct != null) {
+				wNb = Math.max(wNb, wStruct.getNbValues());
 			}
 		}
 		@SuppressWarnings("unchecked")
@@ -236,12 +238,13 @@ public class CXSerialiserSpgmDefault extends CXMLDumpObject {
 	}
 
 	private void readGroupItem(Object aItem, int aBase, int aIdx, Map<Integer, CStructParam> aParams) throws Exception {
+		Map<Integer, Integer> wPos = positions(aItem.getClass());
 		for (Method wMethod : aItem.getClass().getMethods()) {
 			X3Param wParam = wMethod.getAnnotation(X3Param.class);
 			if (wParam == null || wMethod.isBridge() || wMethod.getParameterTypes().length != 1) {
 				continue;
 			}
-			CStructParam wStruct = aParams.get(aBase + wParam.paramNum());
+			CStructParam wStruct = aParams.get(aBase + wPos.get(wParam.paramNum()));
 			if (wStruct != null && wStruct.getNbValues() > aIdx) {
 				Class<?> wTarget = wMethod.getParameterTypes()[0];
 				Object wValue = toJava(wTarget, wStruct.getValue(aIdx).getObjectValue());
@@ -253,6 +256,39 @@ public class CXSerialiserSpgmDefault extends CXMLDumpObject {
 	}
 
 	// -- tools
+
+	/**
+	 * The position of each member number of the class, relative to the class's first parameter: the
+	 * numbers in ascending order, a group taking as many positions as its class has parameters.
+	 */
+	private static Map<Integer, Integer> positions(Class<?> aClass) {
+		TreeMap<Integer, Integer> wSizes = new TreeMap<Integer, Integer>();
+		for (Method wMethod : aClass.getMethods()) {
+			if (wMethod.isBridge()) {
+				continue;
+			}
+			X3Param wParam = wMethod.getAnnotation(X3Param.class);
+			X3ParamCollection wCollection = wMethod.getAnnotation(X3ParamCollection.class);
+			X3ParamObject wGroup = wMethod.getAnnotation(X3ParamObject.class);
+			if (wParam != null) {
+				wSizes.putIfAbsent(wParam.paramNum(), 1);
+			} else if (wCollection != null) {
+				wSizes.putIfAbsent(wCollection.paramNum(), 1);
+			} else if (wGroup != null) {
+				boolean wGetter = wMethod.getParameterTypes().length == 0;
+				Type wType = wGetter ? wMethod.getGenericReturnType() : wMethod.getGenericParameterTypes()[0];
+				Class<?> wItemClass = wGroup.isCollection() ? itemClass(wType) : (wGetter ? wMethod.getReturnType() : wMethod.getParameterTypes()[0]);
+				wSizes.put(wGroup.paramNum(), positions(wItemClass).size());
+			}
+		}
+		Map<Integer, Integer> wPositions = new HashMap<Integer, Integer>();
+		int wPos = 0;
+		for (Map.Entry<Integer, Integer> wEntry : wSizes.entrySet()) {
+			wPositions.put(wEntry.getKey(), wPos);
+			wPos += wEntry.getValue();
+		}
+		return wPositions;
+	}
 
 	/**
 	 * The getters of the class (public, no parameter, a result), without bridge methods.

@@ -82,7 +82,8 @@ class CXSerialiserSpgmDefaultTest {
 			return pLines;
 		}
 
-		@X3ParamCollection(javaType = "String", dim = "getLines", id = "ERR", size = 30, type = "STRU", paramNum = 4)
+		// after the group (numbered 2), whose two parameters take the positions 2 and 3: position 4
+		@X3ParamCollection(javaType = "String", dim = "getLines", id = "ERR", size = 30, type = "STRU", paramNum = 3)
 		public List<String> getErrors() {
 			return pErrors;
 		}

@@ -36,7 +36,7 @@ public class CSpgmAlsColinfLst extends CSpmgSData {
 		return pListOfParam;
 	}
 
-	@X3Param(id="UPDFLG", paramNum=11, size=1,type="SHORT")
+	@X3Param(id="UPDFLG", paramNum=4, size=1,type="SHORT")
 	public int getUpdateFlag() {
 		return updateFlag;
 	}
@@ -54,7 +54,7 @@ public class CSpgmAlsColinfLst extends CSpmgSData {
 	public void setListOfParam(List<CSpgmAlsColInfoParam> pListOfParam) {
 		this.pListOfParam = pListOfParam;
 	}
-	@X3Param(id="UPDFLG", paramNum=11, size=1,type="SHORT")	
+	@X3Param(id="UPDFLG", paramNum=4, size=1,type="SHORT")	
 	public void setUpdateFlag(int aFlag) {
 		updateFlag = aFlag;
 	}

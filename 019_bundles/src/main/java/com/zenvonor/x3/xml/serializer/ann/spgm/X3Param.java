@@ -15,7 +15,7 @@ public @interface X3Param {
 	/** The X3 name of the parameter. */
 	String id();
 
-	/** Position of the parameter in the sub-program (relative to the enclosing group). */
+	/** Orders the parameter among the members of its class (or group class). */
 	int paramNum();
 
 	/** Size of an alphanumeric parameter (0: none given). */

@@ -7,7 +7,7 @@ import java.lang.annotation.Target;
 
 /**
  * Marks a class used as a group of consecutive sub-program parameters (see X3ParamObject): its
- * X3Param numbers are relative to the number of the group.
+ * X3Param numbers order its parameters inside the group.
  */
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)

@@ -26,6 +26,6 @@ public @interface X3ParamCollection {
 	/** X3 type of the items. */
 	String type();
 
-	/** Position of the parameter in the sub-program (relative to the enclosing group). */
+	/** Orders the parameter among the members of its class (or group class). */
 	int paramNum();
 }

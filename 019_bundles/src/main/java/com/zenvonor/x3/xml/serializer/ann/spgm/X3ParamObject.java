@@ -15,7 +15,10 @@ import java.lang.annotation.Target;
 public @interface X3ParamObject {
 	boolean isCollection() default false;
 
-	/** Position of the first parameter of the group in the sub-program. */
+	/**
+	 * Orders the group among the members of its class; the group takes as many consecutive
+	 * parameters as its class has.
+	 */
 	int paramNum();
 
 	/** Dimension of the parameters: a number, or the name of a getter whose size gives it. */
