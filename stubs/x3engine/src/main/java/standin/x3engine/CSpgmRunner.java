@@ -76,7 +76,7 @@ public class CSpgmRunner {
 			wErrl = 1;
 			wErrp = wName;
 		}
-		if (aSData != null && wErrn == 0 && CSDataSpgms.isSDataSpgm(wName)) {
+		if (aSData != null && wErrn == 0 && (CSDataSpgms.isSDataSpgm(wName) || CSDataAudit.isAuditSpgm(wName))) {
 			return runSData(wName, wDefs, wValues, aFolder, aSData, wUser, wLang, wCtx);
 		}
 		String wResu = wName + "/" + wNbDefs + "/" + wUser + "/" + wLang + ((wCtx == null || wCtx.isEmpty()) ? "" : "/" + wCtx);
@@ -105,7 +105,11 @@ public class CSpgmRunner {
 			wParams.add(new CSDataSpgms.CParam(wDef[0], wDef[2], wDef[3], wValues));
 		}
 		try {
-			aSData.run(aName, aFolder, wParams);
+			if (CSDataAudit.isAuditSpgm(aName)) {
+				CSDataAudit.of(aSData).run(aName, aFolder, wParams);
+			} else {
+				aSData.run(aName, aFolder, wParams);
+			}
 		} catch (Exception e) {
 			return CSegmentAction.newReply(true, "", 1, 20, "Error in " + aName + ": " + e, 1, aName, "", CStructResu.TYP_STRU, "", 0);
 		}

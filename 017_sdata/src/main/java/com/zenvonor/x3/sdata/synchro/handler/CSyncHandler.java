@@ -372,9 +372,9 @@ public class CSyncHandler extends CSDataAbstractHandler
 		if (wTrackingId != null) {
 			wTracker = CASyncTrackers.getATrackers(this).findTracker(request, wTrackingId, aRequest);
 			if (wTracker == null) {
-				// A tracker missing for a given id is created at sourceEndPoint/request('id').
+				// A tracker missing for a given id is created at sourceEndPoint/$request('id').
 				// Without an id, the shared default tracker is used.
-				wTracker = CASyncTrackers.getATrackers(this).addTracker(wTrackingId, wSourceEndPoint + "/" + request + "('" + wTrackingId + "')", "Preparing source data", aRequest.getEmptyReponse(aRequest), aRequest, request);
+				wTracker = CASyncTrackers.getATrackers(this).addTracker(wTrackingId, wSourceEndPoint + "/$" + request + "('" + wTrackingId + "')", "Preparing source data", aRequest.getEmptyReponse(aRequest), aRequest, request);
 			}
 
 		} else {
@@ -554,6 +554,8 @@ public class CSyncHandler extends CSDataAbstractHandler
 		ISDataResponse response = wTracker.getResponse(aRequest);
 		if (response != null && response.getStatus() != null)
 			aRequest.getReply().setStatus(response.getStatus());
+		// the URL of the tracker, which the client polls
+		aRequest.getReply().setLocation(wTracker.getLocation());
 
 		return response.getContent();
 	}
@@ -693,7 +695,6 @@ public class CSyncHandler extends CSDataAbstractHandler
 
 			aTracker.setMustWaitEnd(true);
 			aTracker.setMustRestart(false);
-			aTracker.setLocation(aRequest.getCurrentEndPoint());
 
 			tracer.trace(this, "start.  updateSynchronisation Table");
 			tracer.trace(this, "end.  updateSynchronisation Table");
@@ -1313,9 +1314,7 @@ public class CSyncHandler extends CSDataAbstractHandler
 						if (wInfo.getAlias().equals("CUR")) {
 
 							wInfoCur = wInfo;
-							// tickCollection keys are stored upper-cased here but are looked up
-							// below with the raw resource name from the sync state. If the case
-							// differs, that resource starts again from tick 1 under a second key.
+							// tickCollection keys are the upper-cased resource names.
 							tickCollection.put(wInfoCur.getResName().toUpperCase(), wInfoCur.getTick());
 
 						}
@@ -1327,15 +1326,16 @@ public class CSyncHandler extends CSDataAbstractHandler
 				// Each row takes the current counter as its tick and moves the counter up by one.
 				// For example, if CUR holds 7 and three rows share the resource, they get ticks 7,
 				// 8 and 9, and 10 is later written back as the collection tick.
-				if (!(tickCollection.keySet().contains(wSyncStateX3.getResourceName().get(i))) )
-				   tickCollection.put(wSyncStateX3.getResourceName().get(i), (long)1);
+				String wName = wSyncStateX3.getResourceName().get(i).toUpperCase();
+				if (!(tickCollection.keySet().contains(wName)) )
+				   tickCollection.put(wName, (long)1);
 				
-				long tickCollectionCur = tickCollection.get(wSyncStateX3.getResourceName().get(i));
+				long tickCollectionCur = tickCollection.get(wName);
 				
 				
 				tick = tickCollectionCur;
 				tickCollectionCur++;
-				tickCollection.put(wSyncStateX3.getResourceName().get(i), tickCollectionCur);
+				tickCollection.put(wName, tickCollectionCur);
 				aTracker.setLoopIndex(nbLoop++);
 				wSyncStateX3.getTick().set(i, tick);
 

@@ -5,6 +5,13 @@ import com.zenvonor.x3.shared.sdata.interfaces.IContent;
 import com.zenvonor.x3.shared.sdata.interfaces.request.IProviderContext;
 import com.zenvonor.x3.shared.sdata.syndication.defs.CSDataDefs;
 
+import java.io.StringWriter;
+
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
 import org.w3c.dom.Element;
 
 /**
@@ -80,9 +87,16 @@ public class CTracking implements IContent {
 		return toXml(aDom);
 	}
 
+	/** the sdata:tracking element as XML text (the body of a reply) */
 	@Override
 	public String dumpInString() {
-		return "phase=[" + pPhase + "] phaseDetail=[" + pPhaseDetail + "] elapsedSeconds=[" + pElapsedSeconds + "] remainingSeconds=[" + pRemainingSeconds + "]";
+		try {
+			StringWriter wOut = new StringWriter();
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(toXml(new CXDomUtils())), new StreamResult(wOut));
+			return wOut.toString();
+		} catch (TransformerException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override
