@@ -2,12 +2,14 @@ package com.zenvonor.x3.sdata.synchro.tracking;
 
 import com.zenvonor.x3.sdata.synchro.handler.CSyncHandler;
 import com.zenvonor.x3.shared.sdata.exception.CXSDataException;
+import com.zenvonor.x3.shared.sdata.interfaces.IContent;
 import com.zenvonor.x3.shared.sdata.interfaces.request.IRequest;
 import com.zenvonor.x3.shared.sdata.interfaces.request.ISDataResponse;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.WeakHashMap;
 
 /**
@@ -94,6 +96,20 @@ public class CASyncTrackers {
 
 	private CASyncTracker newTracker(String aTrackingId, String aLocation, String aPhase, ISDataResponse aEmptyResponse, IRequest aRequest, String aRequestType) {
 		CASyncTracker wTracker = new CASyncTracker(aTrackingId, aLocation, aPhase, aEmptyResponse, aRequest, pHandler) {
+			/**
+			 * The tracking while the run goes on; then its first error, or, once it ended, the page the
+			 * request asks for (by its start index, as the run numbers its pages; else the first one).
+			 */
+			@Override
+			public ISDataResponse getResponse(IRequest aPoll) {
+				ISDataResponse wResponse = super.getResponse(aPoll);
+				Map<Integer, IContent> wResult = !getListError().isEmpty() ? getListError() : (isMustWaitEnd() || isMustRestart()) ? null : getListPage();
+				if (wResult != null && !wResult.isEmpty()) {
+					IContent wPage = wResult.get(aPoll.getProviderContext().getStartIndex() / Math.max(1, getMaxQueryEntry()) + 1);
+					wResponse.setContent(wPage != null ? wPage : wResult.get(new TreeMap<Integer, IContent>(wResult).firstKey()));
+				}
+				return wResponse;
+			}
 		};
 		wTracker.setRequestType(aRequestType);
 		return wTracker;
