@@ -127,6 +127,7 @@ public class CDocGenerator extends CGenerator {
 			wSB.append('\n').append("<property name=\"stub.id\" value=\"${prop.stub.id}\"/>");//$NON-NLS-1$
 			wSB.append('\n').append("<property name=\"built.html\" value=\"${prop.built.html}\"/>");//$NON-NLS-1$
 			wSB.append('\n').append("<property name=\"java.src\" value=\"${prop.java.src}\"/>");//$NON-NLS-1$
+			wSB.append('\n').append("<property name=\"axis2.home\" value=\"${prop.axis2.home}\"/>");//$NON-NLS-1$
 			
 			wSB.append('\n').append("<target name=\"javadoc\">");//$NON-NLS-1$
 			{
@@ -135,7 +136,8 @@ public class CDocGenerator extends CGenerator {
 				wSB.append('\n').append("  <echo message=\"java.src=${java.src}\"/>");//$NON-NLS-1$
 				
 				// Javadoc takes every package under java.src, documents only public members, and
-				// writes into built.html.
+				// writes into built.html; its class path is the one the stub compile uses (the Axis2
+				// jars of the Axis2 home), else it stops on the stubs' Axis2 imports.
 				wSB.append('\n').append("  <javadoc packagenames=\"*\" ");//$NON-NLS-1$
 				wSB.append('\n').append("           destdir=\"${built.html}\" ");//$NON-NLS-1$
 				wSB.append('\n').append("           public=\"yes\">");//$NON-NLS-1$
@@ -145,6 +147,10 @@ public class CDocGenerator extends CGenerator {
 						wSB.append('\n').append("      <pathelement path=\"${java.src}\"/>");//$NON-NLS-1$
 					}
 					wSB.append('\n').append("    </sourcepath>");//$NON-NLS-1$
+					wSB.append('\n').append("    <classpath>");//$NON-NLS-1$
+					wSB.append('\n').append("      <pathelement path=\"${java.class.path}\"/>");//$NON-NLS-1$
+					wSB.append('\n').append("      <fileset dir=\"${axis2.home}\">").append(CStubGenerator.NEW_JARS_FILESET).append("</fileset>");//$NON-NLS-1$ //$NON-NLS-2$
+					wSB.append('\n').append("    </classpath>");//$NON-NLS-1$
 				}
 				wSB.append('\n').append("  </javadoc>");//$NON-NLS-1$
 				
@@ -182,6 +188,8 @@ public class CDocGenerator extends CGenerator {
 		wSB.append('\n').append("prop.built.html=").append(wOneStubBuildHtmlDir.getAbsolutePath().replace('\\', '/'));//$NON-NLS-1$
 		wSB.append('\n').append('#');
 		wSB.append('\n').append("prop.java.src=").append(wOneStubSrcDir.getAbsolutePath().replace('\\', '/'));//$NON-NLS-1$
+		wSB.append('\n').append('#');
+		wSB.append('\n').append("prop.axis2.home=").append(getHomeAxis2Dir().getAbsolutePath().replace('\\', '/'));//$NON-NLS-1$
 
 		wPropertiesFile.writeAll(wSB.toString());
 	}

@@ -81,7 +81,7 @@ public class CStubGenerator extends CGenerator {
      * fileset, the exclude of the saaj-api jars wins over the axis2* include that would otherwise
      * match them.
      */
-    private static final String NEW_JARS_FILESET =
+    static final String NEW_JARS_FILESET =
             INCLUDE_AXIS2_JARS +
             EXCLUDE_SAAJ_API_JAR +
             INCLUDE_AXIOM_JARS +
