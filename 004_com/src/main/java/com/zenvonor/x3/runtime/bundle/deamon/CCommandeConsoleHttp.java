@@ -239,8 +239,9 @@ public class CCommandeConsoleHttp extends CCommandConsoleBase2 {
 			if (wData != null && wData.length > 0) {
 				Method wMethodTGCE = findMethod(wHttpResponse.getClass(), "getContentEncoding");
 				String wContentEncoding = (String) wMethodTGCE.invoke(wHttpResponse);
-				// Decodes with the charset the response reports.
-				setReplyData(new String(wData, wContentEncoding));
+				// Decodes with the charset the response reports; a reply that names none is read as
+				// ISO-8859-1, the default the response's own getText uses.
+				setReplyData(new String(wData, wContentEncoding != null ? wContentEncoding : "ISO-8859-1"));
 			}
 
 			return wHttpResponse;
