@@ -11,6 +11,7 @@ public abstract class Declaration extends Statement {
 	private String name;
 	private int nameStart;
 	private int nameEnd;
+	private int modifiers;
 
 	protected Declaration() {
 	}
@@ -36,6 +37,14 @@ public abstract class Declaration extends Statement {
 
 	public int getNameEnd() {
 		return nameEnd;
+	}
+
+	public int getModifiers() {
+		return modifiers;
+	}
+
+	public void setModifiers(int modifiers) {
+		this.modifiers = modifiers;
 	}
 
 	public int getKind() {

@@ -1,11 +1,19 @@
 package org.eclipse.dltk.internal.core;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.core.resources.IResource;
+import org.eclipse.dltk.ast.ASTVisitor;
+import org.eclipse.dltk.ast.declarations.FieldDeclaration;
 import org.eclipse.dltk.ast.declarations.MethodDeclaration;
+import org.eclipse.dltk.ast.statements.Statement;
 import org.eclipse.dltk.core.IMethod;
+import org.eclipse.dltk.core.IModelElement;
 import org.eclipse.dltk.core.IParameter;
 import org.eclipse.dltk.core.ISourceModule;
 import org.eclipse.dltk.core.ISourceRange;
+import org.eclipse.dltk.core.ModelException;
 
 /*
  * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
@@ -79,5 +87,23 @@ public class SourceMethod extends ModelElement implements IMethod {
 
 	public String getType() {
 		return null;
+	}
+
+	/** The variables declared in the routine's body, blocks included. */
+	public IModelElement[] getChildren() throws ModelException {
+		final List<IModelElement> fields = new ArrayList<IModelElement>();
+		try {
+			declaration.getBody().traverse(new ASTVisitor() {
+				public boolean visit(Statement node) {
+					if (node instanceof FieldDeclaration) {
+						fields.add(new SourceField(SourceMethod.this, (FieldDeclaration) node));
+					}
+					return true;
+				}
+			});
+		} catch (Exception e) {
+			throw new ModelException(e, 0);
+		}
+		return fields.toArray(new IModelElement[fields.size()]);
 	}
 }

@@ -10,9 +10,12 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.dltk.ast.ASTNode;
 import org.eclipse.dltk.ast.ASTVisitor;
+import org.eclipse.dltk.ast.declarations.FieldDeclaration;
 import org.eclipse.dltk.ast.declarations.MethodDeclaration;
 import org.eclipse.dltk.ast.declarations.ModuleDeclaration;
+import org.eclipse.dltk.ast.statements.Statement;
 import org.eclipse.dltk.core.IBuffer;
+import org.eclipse.dltk.core.IField;
 import org.eclipse.dltk.core.IModelElement;
 import org.eclipse.dltk.core.ISourceModule;
 import org.eclipse.dltk.core.ISourceRange;
@@ -95,7 +98,10 @@ public class SourceModule extends ModelElement implements ISourceModule {
 		};
 	}
 
-	/** The method declarations that the language parser finds, as methods of this module. */
+	/**
+	 * The method declarations that the language parser finds, as methods of this module, and the
+	 * variables declared outside them, as its fields.
+	 */
 	public IModelElement[] getChildren() throws ModelException {
 		ModuleDeclaration decl = SourceParserUtil.getModuleDeclaration(this);
 		final List<IModelElement> methods = new ArrayList<IModelElement>();
@@ -106,6 +112,13 @@ public class SourceModule extends ModelElement implements ISourceModule {
 						methods.add(new SourceMethod(SourceModule.this, node));
 						return false;
 					}
+
+					public boolean visit(Statement node) {
+						if (node instanceof FieldDeclaration) {
+							methods.add(new SourceField(SourceModule.this, (FieldDeclaration) node));
+						}
+						return true;
+					}
 				});
 			} catch (Exception e) {
 				throw new ModelException(e, 0);
@@ -114,14 +127,45 @@ public class SourceModule extends ModelElement implements ISourceModule {
 		return methods.toArray(new IModelElement[methods.size()]);
 	}
 
-	/** The method whose source range holds the offset. */
+	/**
+	 * The variable that the selected word names, declared in the routine that holds the offset or
+	 * outside any routine; else that routine.
+	 */
 	public IModelElement[] codeSelect(int offset, int length) throws ModelException {
-		for (IModelElement child : getChildren()) {
-			ASTNode node = ((SourceMethod) child).getDeclaration();
-			if (node.sourceStart() <= offset && offset <= node.sourceEnd()) {
-				return new IModelElement[] { child };
+		IModelElement[] children = getChildren();
+		IModelElement routine = null;
+		for (IModelElement child : children) {
+			if (child instanceof SourceMethod) {
+				ASTNode node = ((SourceMethod) child).getDeclaration();
+				if (node.sourceStart() <= offset && offset <= node.sourceEnd()) {
+					routine = child;
+					break;
+				}
 			}
 		}
-		return NO_ELEMENTS;
+		String word = wordAt(getSourceContents(), offset, length);
+		for (IModelElement[] scope : new IModelElement[][] { routine == null ? NO_ELEMENTS : ((SourceMethod) routine).getChildren(), children }) {
+			for (IModelElement element : scope) {
+				if (element instanceof IField && element.getElementName().equalsIgnoreCase(word)) {
+					return new IModelElement[] { element };
+				}
+			}
+		}
+		return routine == null ? NO_ELEMENTS : new IModelElement[] { routine };
+	}
+
+	/** The selected text, or the identifier around the offset when nothing is selected. */
+	private static String wordAt(String source, int offset, int length) {
+		int start = Math.max(0, Math.min(offset, source.length()));
+		int end = Math.min(source.length(), start + Math.max(0, length));
+		if (end == start) {
+			while (start > 0 && Character.isJavaIdentifierPart(source.charAt(start - 1))) {
+				start--;
+			}
+			while (end < source.length() && Character.isJavaIdentifierPart(source.charAt(end))) {
+				end++;
+			}
+		}
+		return source.substring(start, end);
 	}
 }

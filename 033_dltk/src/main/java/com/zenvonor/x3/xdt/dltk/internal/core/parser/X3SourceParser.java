@@ -13,6 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.dltk.ast.ASTNode;
+import org.eclipse.dltk.ast.declarations.FieldDeclaration;
 import org.eclipse.dltk.ast.declarations.MethodDeclaration;
 import org.eclipse.dltk.ast.parser.ISourceParser;
 import org.eclipse.dltk.ast.references.SimpleReference;
@@ -21,8 +22,8 @@ import org.eclipse.dltk.compiler.problem.IProblemReporter;
 
 /**
  * Parses an X3 script into its module declaration: labels ($NAME ... Return), subprograms and
- * functions (Subprog/Funprog NAME(args) ... End), control blocks (If, For, While, Repeat, Case,
- * Trbegin), calls (Call NAME [From SCRIPT], Func SCRIPT.NAME) and label references (Gosub LABEL
+ * functions (Subprog/Funprog NAME(args) ... End), variables (Local, Variable, Value, Const TYPE
+ * NAME, ...), control blocks (If, For, While, Repeat, Case, Trbegin), calls (Call NAME [From SCRIPT], Func SCRIPT.NAME) and label references (Gosub LABEL
  * [From SCRIPT]). Statements end at a line end or at a ':' outside strings and brackets; '#'
  * starts a comment. A syntax error is reported and the parse goes on.
  */
@@ -32,6 +33,8 @@ public class X3SourceParser implements ISourceParser {
 	public static volatile long elapsed;
 
 	private static final Pattern FROM = Pattern.compile("(?i)\\bFrom\\s+([A-Za-z0-9_]+)");
+	/** Modifiers of the variables: how a routine's parameter is passed ("Local" has none). */
+	private static final int VARIABLE = 0x80, VALUE = 0x100, CONST = 0x200;
 	private static final Pattern FUNC = Pattern.compile("(?i)\\bFunc\\s+(?:([A-Za-z0-9_]+)\\.)?([A-Za-z0-9_]+)");
 
 	/** An open block: the node, its closing keywords and where statements go. */
@@ -100,7 +103,7 @@ public class X3SourceParser implements ISourceParser {
 				problem("Missing " + open.closers[0] + " for " + open.opener, open.node.sourceStart(),
 						open.node.sourceStart() + open.opener.length());
 			}
-			open.node.setEnd(source.length());
+			end(open.node, source.length());
 		}
 		count++;
 		elapsed += System.currentTimeMillis() - start;
@@ -205,6 +208,18 @@ public class X3SourceParser implements ISourceParser {
 				close(word, from, to);
 			}
 			return;
+		case "local":
+			variables(0, from, wordEnd, to);
+			return;
+		case "variable":
+			variables(VARIABLE, from, wordEnd, to);
+			return;
+		case "value":
+			variables(VALUE, from, wordEnd, to);
+			return;
+		case "const":
+			variables(CONST, from, wordEnd, to);
+			return;
 		case "call":
 			call(wordEnd, to, from);
 			break;
@@ -245,6 +260,49 @@ public class X3SourceParser implements ISourceParser {
 		stack.add(new Open(method, source.substring(from, wordEnd), "end"));
 	}
 
+	/** A declaration: a type (with its length in brackets), then names (with their dimensions), comma separated. */
+	private void variables(int modifiers, int from, int wordEnd, int to) {
+		int typeStart = skipSpaces(wordEnd, to);
+		int pos = identifierEnd(typeStart, to);
+		String type = typeStart == pos ? null : source.substring(typeStart, pos);
+		pos = skipBrackets(skipSpaces(pos, to), to);
+		boolean named = false;
+		while (pos < to) {
+			int nameStart = skipSpaces(pos, to);
+			int nameEnd = identifierEnd(nameStart, to);
+			if (nameEnd > nameStart) {
+				FieldDeclaration field = new FieldDeclaration(source.substring(nameStart, nameEnd), nameStart, nameEnd, from, to, type);
+				field.setModifiers(modifiers);
+				top().add(field);
+				named = true;
+			}
+			pos = skipBrackets(nameEnd, to);
+			while (pos < to && source.charAt(pos) != ',') {
+				pos = skipBrackets(pos + 1, to);
+			}
+			pos++;
+		}
+		if (!named) {
+			problem("Missing name after " + source.substring(from, wordEnd), from, to);
+		}
+	}
+
+	/** After the bracketed part ((...) or [...]) that starts there, if one does. */
+	private int skipBrackets(int pos, int to) {
+		if (pos >= to || (source.charAt(pos) != '(' && source.charAt(pos) != '[')) {
+			return pos;
+		}
+		int depth = 0;
+		for (; pos < to; pos++) {
+			char c = source.charAt(pos);
+			depth += c == '(' || c == '[' ? 1 : c == ')' || c == ']' ? -1 : 0;
+			if (depth == 0) {
+				return pos + 1;
+			}
+		}
+		return to;
+	}
+
 	private void open(X3BlockStatement block, String opener, String... closers) {
 		top().add(block);
 		stack.add(new Open(block, opener, closers));
@@ -272,9 +330,17 @@ public class X3SourceParser implements ISourceParser {
 			if (!(open.node instanceof X3LabelDeclaration)) {
 				problem("Missing " + open.closers[0] + " for " + open.opener, open.node.sourceStart(), from);
 			}
-			open.node.setEnd(from);
+			end(open.node, from);
 		}
-		stack.remove(match).node.setEnd(to);
+		end(stack.remove(match).node, to);
+	}
+
+	/** Ends the node there; a routine's body, which holds its statements, ends with it. */
+	private static void end(ASTNode node, int end) {
+		node.setEnd(end);
+		if (node instanceof MethodDeclaration) {
+			((MethodDeclaration) node).getBody().setEnd(end);
+		}
 	}
 
 	/** A label without Return ends where the next label or routine starts. */
@@ -283,7 +349,7 @@ public class X3SourceParser implements ISourceParser {
 			if (stack.get(i).node instanceof X3LabelDeclaration) {
 				while (stack.size() > i) {
 					Open open = stack.remove(stack.size() - 1);
-					open.node.setEnd(lineStartBefore());
+					end(open.node, lineStartBefore());
 				}
 				return;
 			}
