@@ -12,6 +12,8 @@ public abstract class AbstractRemoteLaunchConfigurationDelegate extends Abstract
 	protected abstract RemoteDebuggingEngineRunner getDebuggingRunner(IInterpreterInstall install);
 
 	public IInterpreterRunner getInterpreterRunner(ILaunchConfiguration configuration, String mode) throws CoreException {
-		return getDebuggingRunner(null);
+		RemoteDebuggingEngineRunner runner = getDebuggingRunner(getInterpreterInstall(configuration));
+		runner.natureId = getNatureId(configuration);
+		return runner;
 	}
 }

@@ -2,6 +2,7 @@ package org.eclipse.dltk.launching;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunch;
+import org.eclipse.dltk.debug.core.ScriptDebugManager;
 
 /*
  * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
@@ -12,8 +13,13 @@ public abstract class RemoteDebuggingEngineRunner extends DebuggingEngineRunner 
 		super(install);
 	}
 
+	/** The nature of the launch, set by the remote launch delegate. */
+	String natureId;
+
+	/** The debug model that the language declares for its nature, as a local run of it has. */
 	public String getDebugModelId() {
-		return "org.eclipse.dltk.debug.remote";
+		String nature = getInstall() != null ? getInstall().getNatureId() : natureId;
+		return nature == null ? null : ScriptDebugManager.getInstance().getDebugModelByNature(nature);
 	}
 
 	/** Nothing to start: the remote engine connects by itself. */

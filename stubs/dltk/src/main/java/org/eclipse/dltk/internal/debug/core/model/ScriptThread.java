@@ -60,9 +60,9 @@ public class ScriptThread extends org.eclipse.debug.core.model.DebugElement impl
 				Element response = session.getCommunicator().communicate(new DbgpRequest(command));
 				String status = response.getAttribute("status");
 				if ("break".equals(status)) {
-					suspended = true;
 					stepping = false;
 					readStack();
+					suspended = true;
 					fireSuspendEvent(detail == DebugEvent.STEP_INTO || detail == DebugEvent.STEP_OVER
 							|| detail == DebugEvent.STEP_RETURN ? DebugEvent.STEP_END : DebugEvent.BREAKPOINT);
 				} else if ("stopping".equals(status) || "stopped".equals(status)) {
