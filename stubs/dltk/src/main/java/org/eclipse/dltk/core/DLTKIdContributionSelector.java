@@ -19,7 +19,11 @@ public abstract class DLTKIdContributionSelector {
 		return contributions.length == 0 ? null : contributions[0];
 	}
 
+	/** The id of a declared contribution (its id attribute). */
 	protected String idOf(Object contribution) {
+		if (contribution instanceof org.eclipse.core.runtime.IConfigurationElement) {
+			return ((org.eclipse.core.runtime.IConfigurationElement) contribution).getAttribute("id");
+		}
 		return String.valueOf(contribution);
 	}
 }

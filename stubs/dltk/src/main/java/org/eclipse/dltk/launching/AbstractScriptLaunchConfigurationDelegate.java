@@ -11,6 +11,7 @@ import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.IStatusHandler;
 import org.eclipse.dltk.internal.launching.LaunchConfigurationUtils;
 
@@ -22,8 +23,19 @@ import org.eclipse.dltk.internal.launching.LaunchConfigurationUtils;
 public abstract class AbstractScriptLaunchConfigurationDelegate extends org.eclipse.debug.core.model.LaunchConfigurationDelegate {
 	public abstract String getLanguageId();
 
+	/** The interpreter of the configuration's project (its nature's default one unless chosen), or null. */
+	protected IInterpreterInstall getInterpreterInstall(ILaunchConfiguration configuration) throws CoreException {
+		return ScriptRuntime.getInterpreterInstall(LaunchConfigurationUtils.getProject(configuration), getNatureId(configuration));
+	}
+
+	/** In debug mode, the runner of the debugging engine that the nature's selector picks; none otherwise. */
 	public IInterpreterRunner getInterpreterRunner(ILaunchConfiguration configuration, String mode) throws CoreException {
-		return null;
+		if (!ILaunchManager.DEBUG_MODE.equals(mode)) {
+			return null;
+		}
+		IInterpreterRunnerFactory engine = DebuggingEngineManager.getSelectedEngine(LaunchConfigurationUtils.getProject(configuration),
+				getNatureId(configuration));
+		return engine == null ? null : engine.createRunner(getInterpreterInstall(configuration));
 	}
 
 	protected String getNatureId(ILaunchConfiguration configuration) throws CoreException {

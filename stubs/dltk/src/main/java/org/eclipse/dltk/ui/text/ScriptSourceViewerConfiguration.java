@@ -3,9 +3,18 @@ package org.eclipse.dltk.ui.text;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.dltk.ui.text.completion.ContentAssistPreference;
+import org.eclipse.dltk.ui.text.hover.IScriptEditorTextHover;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.IInformationControlCreator;
+import org.eclipse.jface.text.IRegion;
+import org.eclipse.jface.text.ITextHover;
+import org.eclipse.jface.text.ITextHoverExtension;
+import org.eclipse.jface.text.ITextHoverExtension2;
+import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.contentassist.ContentAssistant;
 import org.eclipse.jface.text.contentassist.IContentAssistant;
 import org.eclipse.jface.text.information.IInformationPresenter;
@@ -23,6 +32,9 @@ import org.eclipse.ui.texteditor.ITextEditor;
  * Written from the calls of the X3 plug-ins; it holds only what they use.
  */
 public abstract class ScriptSourceViewerConfiguration extends TextSourceViewerConfiguration {
+	/** Extension point of the script editors' text hovers: class attribute (an IScriptEditorTextHover). */
+	public static final String HOVERS_EXTPOINT = "org.eclipse.dltk.ui.editorTextHovers";
+
 	protected final IPreferenceStore fPreferenceStore;
 	private final IColorManager colorManager;
 	private final ITextEditor editor;
@@ -134,5 +146,69 @@ public abstract class ScriptSourceViewerConfiguration extends TextSourceViewerCo
 	}
 
 	public void dispose() {
+	}
+
+	/** The hovers declared for the script editors, given the editor and the preferences, then the default one. */
+	public ITextHover getTextHover(ISourceViewer sourceViewer, String contentType) {
+		List<ITextHover> hovers = new ArrayList<ITextHover>();
+		if (RegistryFactory.getRegistry() != null) {
+			for (IConfigurationElement element : RegistryFactory.getRegistry().getConfigurationElementsFor(HOVERS_EXTPOINT)) {
+				try {
+					IScriptEditorTextHover hover = (IScriptEditorTextHover) element.createExecutableExtension("class");
+					hover.setEditor(editor);
+					hover.setPreferenceStore(fPreferenceStore);
+					hovers.add(hover);
+				} catch (CoreException e) {
+					org.eclipse.dltk.ui.DLTKUIPlugin.log(e);
+				}
+			}
+		}
+		ITextHover standard = super.getTextHover(sourceViewer, contentType);
+		if (standard != null) {
+			hovers.add(standard);
+		}
+		return new BestMatchHover(hovers);
+	}
+
+	/** Asks its hovers in turn: the first that has something for the region shows it. */
+	private static final class BestMatchHover implements ITextHover, ITextHoverExtension, ITextHoverExtension2 {
+		private final List<ITextHover> hovers;
+		private ITextHover shown;
+
+		BestMatchHover(List<ITextHover> hovers) {
+			this.hovers = hovers;
+		}
+
+		public IRegion getHoverRegion(ITextViewer viewer, int offset) {
+			for (ITextHover hover : hovers) {
+				IRegion region = hover.getHoverRegion(viewer, offset);
+				if (region != null) {
+					return region;
+				}
+			}
+			return null;
+		}
+
+		@SuppressWarnings("deprecation")
+		public Object getHoverInfo2(ITextViewer viewer, IRegion region) {
+			for (ITextHover hover : hovers) {
+				Object info = hover instanceof ITextHoverExtension2 ? ((ITextHoverExtension2) hover).getHoverInfo2(viewer, region)
+						: hover.getHoverInfo(viewer, region);
+				if (info != null) {
+					shown = hover;
+					return info;
+				}
+			}
+			return null;
+		}
+
+		public String getHoverInfo(ITextViewer viewer, IRegion region) {
+			Object info = getHoverInfo2(viewer, region);
+			return info == null ? null : info.toString();
+		}
+
+		public IInformationControlCreator getHoverControlCreator() {
+			return shown instanceof ITextHoverExtension ? ((ITextHoverExtension) shown).getHoverControlCreator() : null;
+		}
 	}
 }

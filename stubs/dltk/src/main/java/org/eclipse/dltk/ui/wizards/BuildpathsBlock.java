@@ -1,13 +1,23 @@
 package org.eclipse.dltk.ui.wizards;
 
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.dltk.core.DLTKLanguageManager;
+import org.eclipse.dltk.core.IDLTKLanguageToolkit;
 import org.eclipse.dltk.core.IProjectFragment;
 import org.eclipse.dltk.core.IScriptProject;
 import org.eclipse.dltk.core.ModelException;
+import org.eclipse.dltk.internal.debug.ui.interpreters.AbstractInterpreterContainerWizardPage;
 import org.eclipse.dltk.ui.util.IStatusChangeListener;
 import org.eclipse.jface.operation.IRunnableContext;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -58,7 +68,44 @@ public class BuildpathsBlock {
 				list.add(e.getMessage());
 			}
 		}
+		addContainerPages(composite);
 		return composite;
+	}
+
+	/** Extension point of the build path container pages: nature, name and class (a wizard page) attributes. */
+	public static final String CONTAINER_PAGES_EXTPOINT = "org.eclipse.dltk.ui.buildpathContainerPage";
+
+	/** A button per container page of the project's language: the page, in a wizard, sets that part of the build path. */
+	private void addContainerPages(Composite composite) {
+		IDLTKLanguageToolkit toolkit = project == null ? null : DLTKLanguageManager.getLanguageToolkit(project);
+		if (toolkit == null || RegistryFactory.getRegistry() == null) {
+			return;
+		}
+		for (final IConfigurationElement element : RegistryFactory.getRegistry().getConfigurationElementsFor(CONTAINER_PAGES_EXTPOINT)) {
+			if (!toolkit.getNatureId().equals(element.getAttribute("nature"))) {
+				continue;
+			}
+			Button button = new Button(composite, SWT.PUSH);
+			button.setText(element.getAttribute("name") + "...");
+			button.addListener(SWT.Selection, e -> {
+				try {
+					final IWizardPage page = (IWizardPage) element.createExecutableExtension("class");
+					((IBuildpathContainerPageExtension) page).initialize(project, new Object[0]);
+					Wizard wizard = new Wizard() {
+						public void addPages() {
+							addPage(page);
+						}
+
+						public boolean performFinish() {
+							return !(page instanceof AbstractInterpreterContainerWizardPage) || ((AbstractInterpreterContainerWizardPage) page).finish();
+						}
+					};
+					new WizardDialog(composite.getShell(), wizard).open();
+				} catch (CoreException ex) {
+					org.eclipse.dltk.ui.DLTKUIPlugin.log(ex);
+				}
+			});
+		}
 	}
 
 	public int getPageIndex() {

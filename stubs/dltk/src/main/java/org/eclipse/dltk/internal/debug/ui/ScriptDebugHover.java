@@ -5,7 +5,10 @@ import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.dltk.core.IField;
 import org.eclipse.dltk.debug.core.model.IScriptStackFrame;
 import org.eclipse.dltk.debug.core.model.IScriptValue;
+import org.eclipse.dltk.debug.ui.AbstractDebugUILanguageToolkit;
+import org.eclipse.dltk.debug.ui.DLTKDebugUILanguageManager;
 import org.eclipse.dltk.debug.ui.ScriptDebugModelPresentation;
+import org.eclipse.dltk.internal.ui.editor.ScriptEditor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.IInformationControlCreator;
 import org.eclipse.jface.text.IRegion;
@@ -16,8 +19,8 @@ import org.eclipse.ui.IEditorPart;
  * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
  * Written from the calls of the X3 plug-ins; it holds only what they use.
  */
-public abstract class ScriptDebugHover implements org.eclipse.jface.text.ITextHover, org.eclipse.jface.text.ITextHoverExtension,
-		org.eclipse.jface.text.ITextHoverExtension2 {
+public abstract class ScriptDebugHover implements org.eclipse.dltk.ui.text.hover.IScriptEditorTextHover,
+		org.eclipse.jface.text.ITextHoverExtension, org.eclipse.jface.text.ITextHoverExtension2 {
 	private IEditorPart editor;
 
 	public void setEditor(IEditorPart editorPart) {
@@ -33,10 +36,24 @@ public abstract class ScriptDebugHover implements org.eclipse.jface.text.ITextHo
 
 	protected abstract ScriptDebugModelPresentation getModelPresentation();
 
-	/** The stack frame selected in the debug view, or null. */
+	/**
+	 * The stack frame selected in the debug view, or null; in a script editor, only a frame of the
+	 * debug model of the editor's language (its debug UI toolkit tells which).
+	 */
 	protected IScriptStackFrame getFrame() {
 		Object context = DebugUITools.getDebugContext();
-		return context instanceof IScriptStackFrame ? (IScriptStackFrame) context : null;
+		if (!(context instanceof IScriptStackFrame)) {
+			return null;
+		}
+		IScriptStackFrame frame = (IScriptStackFrame) context;
+		if (editor instanceof ScriptEditor && ((ScriptEditor) editor).getLanguageToolkit() != null) {
+			AbstractDebugUILanguageToolkit toolkit = DLTKDebugUILanguageManager
+					.getLanguageToolkit(((ScriptEditor) editor).getLanguageToolkit().getNatureId());
+			if (toolkit == null || !toolkit.getDebugModelId().equals(frame.getModelIdentifier())) {
+				return null;
+			}
+		}
+		return frame;
 	}
 
 	/** The expression the debugger evaluates for the field. */

@@ -1,6 +1,7 @@
 package org.eclipse.dltk.internal.debug.ui.interpreters;
 
 import org.eclipse.dltk.core.IScriptProject;
+import org.eclipse.dltk.launching.ScriptRuntime;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -12,6 +13,7 @@ import org.eclipse.swt.widgets.Composite;
 public abstract class AbstractInterpreterContainerWizardPage extends org.eclipse.jface.wizard.WizardPage
 		implements IInterpreterComboBlockContext {
 	private IScriptProject project;
+	private AbstractInterpreterComboBlock block;
 
 	protected AbstractInterpreterContainerWizardPage() {
 		super("InterpreterContainerWizardPage");
@@ -37,7 +39,16 @@ public abstract class AbstractInterpreterContainerWizardPage extends org.eclipse
 	public void createControl(Composite parent) {
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(new GridLayout(1, false));
-		createInterpreterBlock(this).createControl(composite);
+		block = createInterpreterBlock(this);
+		block.createControl(composite);
 		setControl(composite);
+	}
+
+	/** The project's interpreter becomes the one chosen (the default one: none kept). */
+	public boolean finish() {
+		if (block != null && project != null) {
+			ScriptRuntime.setProjectInterpreter(project.getProject(), block.getInterpreter());
+		}
+		return true;
 	}
 }
