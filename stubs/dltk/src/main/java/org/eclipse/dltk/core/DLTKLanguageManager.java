@@ -1,9 +1,12 @@
 package org.eclipse.dltk.core;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.core.runtime.content.IContentType;
 
 /*
  * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
@@ -48,5 +51,15 @@ public class DLTKLanguageManager {
 			return null;
 		}
 		return null;
+	}
+
+	/** Whether the file is a source module: a file of a project of a language, of that language's content type. */
+	public static boolean isSourceModule(IFile file) {
+		IDLTKLanguageToolkit toolkit = getLanguageToolkit(DLTKCore.create(file.getProject()));
+		if (toolkit == null) {
+			return false;
+		}
+		IContentType type = Platform.getContentTypeManager().getContentType(toolkit.getLanguageContentType());
+		return type == null || type.isAssociatedWith(file.getName());
 	}
 }
