@@ -13,6 +13,7 @@ public interface IModelElementDelta {
 	int F_CHILDREN = 0x8;
 	int F_MOVED_FROM = 0x10;
 	int F_MOVED_TO = 0x20;
+	int F_PRIMARY_RESOURCE = 0x40000;
 
 	IModelElement getElement();
 

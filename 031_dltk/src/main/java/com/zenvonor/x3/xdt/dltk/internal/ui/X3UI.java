@@ -18,6 +18,8 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.preferences.ConfigurationScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.dltk.console.ui.ScriptConsoleUIPlugin;
+import org.eclipse.dltk.core.DLTKCore;
+import org.eclipse.dltk.core.ElementChangedEvent;
 import org.eclipse.dltk.internal.ui.editor.ISourceModuleDocumentProvider;
 import org.eclipse.dltk.ui.DLTKUILanguageManager;
 import org.eclipse.dltk.ui.DLTKUIPlugin;
@@ -139,6 +141,8 @@ public class X3UI extends AbstractUIPlugin {
 
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 		workspace.addResourceChangeListener(X3ResourceManager.getDefault());
+		// Source modules added or removed in a connected project are created or deleted on the server
+		DLTKCore.addElementChangedListener(new X3ElementChangeListener(), ElementChangedEvent.POST_CHANGE);
 
 		if (displayChangeLog()) {
 			// Deferred to the UI thread because start() may run before the workbench and its
