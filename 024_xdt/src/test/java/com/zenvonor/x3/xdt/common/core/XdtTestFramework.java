@@ -85,12 +85,20 @@ public final class XdtTestFramework {
 	 * @return the scenario bundle
 	 */
 	public Bundle startConnector(File pluginXml, String scenario, String... classes) throws Exception {
+		return startConnector(pluginXml, scenario, null, null, classes);
+	}
+
+	/**
+	 * As above, the scenario bundle being a plug-in with its activator and plugin.xml (or null).
+	 */
+	public Bundle startConnector(File pluginXml, String scenario, String activator, File scenarioXml, String... classes)
+			throws Exception {
 		String connector = makeBundle("com.zenvonor.x3.xdt.connector", "com.zenvonor.x3.xdt.connector.XdtConnectorPlugin",
 				"org.eclipse.core.runtime,com.zenvonor.x3.xdt.common.core",
 				locations("com.zenvonor.x3.xdt.connector.XdtConnectorManager", "com.ixvodex.util.json.JSONObject"), pluginXml);
-		String test = makeBundle(scenario, null,
+		String test = makeBundle(scenario, activator,
 				"org.eclipse.core.runtime,org.eclipse.core.resources,com.zenvonor.x3.xdt.common.core,com.zenvonor.x3.xdt.connector",
-				locations(classes), null);
+				locations(classes), scenarioXml);
 		start();
 		install(connector).start(Bundle.START_TRANSIENT);
 		return install(test);

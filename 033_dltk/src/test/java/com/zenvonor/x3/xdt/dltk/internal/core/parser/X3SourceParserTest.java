@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.eclipse.dltk.ast.ASTNode;
 import org.eclipse.dltk.ast.ASTVisitor;
+import org.eclipse.dltk.ast.declarations.FieldDeclaration;
 import org.eclipse.dltk.ast.declarations.MethodDeclaration;
 import org.junit.jupiter.api.Test;
 
@@ -88,5 +89,24 @@ class X3SourceParserTest {
 		assertEquals(List.of("4:Missing endif for If", "5:Unexpected Endif", "6:Unterminated string"), reported);
 		// the label after the errors is still found
 		assertTrue(module.getStatements().stream().anyMatch(n -> n instanceof X3LabelDeclaration));
+	}
+
+	@Test
+	void variableDeclarationsAreFieldsOfTheirRoutineWhoseBodySpansToItsEnd() throws Exception {
+		String source = "Local Char GLOB(20)\nSubprog CHECK(NAME, N)\n  Value Char NAME()\n  Variable Integer N\n"
+				+ "  If N : Local Decimal D(1..3), E : Endif\nEnd\nConst Integer\n";
+		List<String> reported = new ArrayList<String>();
+		X3ModuleDeclaration module = new X3SourceParser().parse(source, (message, start, end, line) -> reported.add(line + ":" + message));
+		List<String> fields = new ArrayList<String>();
+		for (ASTNode n : nodes(module)) {
+			if (n instanceof FieldDeclaration) {
+				FieldDeclaration f = (FieldDeclaration) n;
+				fields.add(f.getName() + ":" + f.getType() + ":" + Integer.toHexString(f.getModifiers()));
+			}
+		}
+		assertEquals(List.of("GLOB:Char:0", "NAME:Char:100", "N:Integer:80", "D:Decimal:0", "E:Decimal:0"), fields);
+		assertEquals(List.of("7:Missing name after Const"), reported);
+		MethodDeclaration check = (MethodDeclaration) module.getStatements().get(1);
+		assertTrue(source.substring(check.getBody().sourceStart(), check.getBody().sourceEnd()).endsWith("Endif\nEnd"));
 	}
 }
