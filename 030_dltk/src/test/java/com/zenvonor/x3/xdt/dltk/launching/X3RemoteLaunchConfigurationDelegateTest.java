@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,24 +16,37 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.model.IThread;
 import org.eclipse.dltk.debug.core.DLTKDebugPlugin;
 import org.eclipse.dltk.internal.debug.core.model.ScriptDebugTarget;
 import org.eclipse.dltk.launching.ScriptLaunchConfigurationConstants;
 import org.junit.jupiter.api.Test;
 
 /**
- * A remote X3 launch: the delegate's runner makes a debug target that waits on the DBGP service (a
- * free loopback port); an X3 engine that connects with the launch's session id becomes its thread.
+ * A remote X3 launch: the delegate's runner makes a debug target of the X3 debug model (the one the
+ * language declares) that waits on the DBGP service (a free loopback port); an X3 engine that
+ * connects with the launch's session id becomes its thread, shown suspended with its frames.
  */
 public class X3RemoteLaunchConfigurationDelegateTest {
 
 	@Test
 	void remoteEngineConnectingWithTheSessionIdBecomesTheTargetsThread() throws Exception {
 		new DebugPlugin(); // the debug events go through it, as when the framework starts it
+		// the extension registry with the stand-in's points and the X3 debug model of 027
+		IExtensionRegistry registry = RegistryFactory.createRegistry(null, this, null);
+		for (String part : new String[] { "../stubs/dltk/plugin.xml", "../027_dltk/plugin.xml" }) {
+			try (FileInputStream in = new FileInputStream(part)) {
+				registry.addContribution(in, ContributorFactorySimple.createContributor(part), false, part, null, this);
+			}
+		}
+		RegistryFactory.setDefaultRegistryProvider(() -> registry);
 		Map<String, String> attributes = Map.of(ScriptLaunchConfigurationConstants.ATTR_DLTK_DBGP_SESSION_ID, "x3remote1");
 		ILaunchConfiguration configuration = (ILaunchConfiguration) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { ILaunchConfiguration.class },
@@ -49,6 +63,7 @@ public class X3RemoteLaunchConfigurationDelegateTest {
 		new X3RemoteLaunchConfigurationDelegate().launch(configuration, "debug", launch, new NullProgressMonitor());
 
 		ScriptDebugTarget target = (ScriptDebugTarget) targets.get(0);
+		assertEquals("com.zenvonor.x3.xdt.dltk.debug.x3Model", target.getModelIdentifier());
 		int port = DLTKDebugPlugin.getDefault().getDbgpService().getPort();
 		try (Engine engine = new Engine(port, "x3remote1")) {
 			for (int i = 0; i < 100 && engine.commands().isEmpty(); i++) {
@@ -57,12 +72,18 @@ public class X3RemoteLaunchConfigurationDelegateTest {
 			assertEquals(1, target.getThreads().length);
 			assertEquals("x3remote1", target.getSessions()[0].getInfo().getIdeKey());
 			assertTrue(engine.commands().get(0).startsWith("run -i "), engine.commands().toString());
+			IThread thread = target.getThreads()[0];
+			for (int i = 0; i < 100 && !thread.isSuspended(); i++) {
+				Thread.sleep(20);
+			}
+			assertTrue(thread.isSuspended());
+			assertEquals(1, thread.getStackFrames().length);
 			target.terminate();
 		}
 		assertTrue(target.isTerminated());
 	}
 
-	/** The engine side: connects, sends its init packet and answers run/stop with the state it is in. */
+	/** The engine side: connects, sends its init packet, breaks on run, gives its stack (slowly), stops on stop. */
 	private static class Engine implements AutoCloseable {
 		private final Socket socket;
 		private final List<String> commands = new ArrayList<String>();
@@ -93,11 +114,17 @@ public class X3RemoteLaunchConfigurationDelegateTest {
 					line.reset();
 					synchronized (this) {
 						commands.add(String.join(" ", args));
-						status = "run".equals(args[0]) ? "running" : "stop".equals(args[0]) ? "stopped" : status;
+						status = "run".equals(args[0]) ? "break" : "stop".equals(args[0]) ? "stopped" : status;
+					}
+					if ("stack_get".equals(args[0])) {
+						Thread.sleep(300); // an engine that takes its time to read its stack
+						write("<response command=\"stack_get\" transaction_id=\"" + args[2] + "\"><stack level=\"0\" type=\"file\""
+								+ " filename=\"x3:ZTEST.src\" lineno=\"3\" where=\"ZTEST\"/></response>");
+						continue;
 					}
 					write("<response command=\"" + args[0] + "\" transaction_id=\"" + args[2] + "\" status=\"" + status + "\"/>");
 				}
-			} catch (IOException e) {
+			} catch (IOException | InterruptedException e) {
 				// closed by the IDE
 			}
 		}
