@@ -3,14 +3,16 @@ package com.ixvodex.traceserver;
 import com.ixvodex.trace.CTraceMergerFile;
 import com.ixvodex.trace.CTraceSrvMain;
 import com.ixvodex.trace.ITraceSrvHost;
+import com.ixvodex.trace.ITraceViewer;
 
 import java.util.StringTokenizer;
 
 /**
  * Console front end of the trace server: parses startup parameters, opens the trace port, then
- * reads commands from standard input until "quit" or stopService.
+ * reads commands from standard input until "quit" or stopService. With trace.server.sysout=on it is
+ * also the viewer of the server: the lines of the channels shown (not HIDDEN) go to the console.
  */
-public class CServer implements ITraceSrvHost {
+public class CServer implements ITraceSrvHost, ITraceViewer {
     /*-[CKC]---------------------------------------------------------
       Constantes de classe.
     ---------------------------------------------------------------*/
@@ -139,8 +141,9 @@ public class CServer implements ITraceSrvHost {
     private void init() throws CServerException {
 
         addLine(1, "CTraceServer.init : begin");
-        // This object is passed as host so the trace service can call back stopService.
-        pTraceSrvMain = new CTraceSrvMain(null, this, SERVER_NAME, null, null, null);
+        // This object is passed as host so the trace service can call back stopService, and as
+        // viewer when the lines go to the console.
+        pTraceSrvMain = new CTraceSrvMain(null, this, SERVER_NAME, pConfig.getTraceSysOut() ? this : null, null, null);
         int wPort = pConfig.getTracePort();
         addLine(1, "CTraceServer.init : open port=[" + wPort + "]");
         // A failed open is only recorded in pServerOk; monitor still starts.
@@ -175,6 +178,64 @@ public class CServer implements ITraceSrvHost {
         addLine(1, "Receive \"stopService\" command !");
         // Wakes the monitor thread as if "quit" had been typed.
         storeCommand(CMDE_QUIT);
+    }
+
+    /*
+     * ITraceViewer: the console shows every line up to the debug level (9), with its level and
+     * channel name; of the server's own lines, those of CTraceSrvMain.
+     */
+    @Override
+    public boolean isOpen() {
+        return true;
+    }
+
+    @Override
+    public void addLineColor(String aText, int aColor, int aNbLineAdded) {
+        addLine(1, aText);
+    }
+
+    @Override
+    public void setTextColor(String aText, int aNbLineAdded) {
+        addLine(1, aText);
+    }
+
+    @Override
+    public void clearText() {
+    }
+
+    @Override
+    public int getFilterLevel() {
+        return 9;
+    }
+
+    @Override
+    public boolean getViewObj() {
+        return true;
+    }
+
+    @Override
+    public boolean getViewLevel() {
+        return true;
+    }
+
+    @Override
+    public boolean getViewName() {
+        return true;
+    }
+
+    @Override
+    public boolean getViewDelta() {
+        return false;
+    }
+
+    @Override
+    public boolean getViewLocalTrace() {
+        return false;
+    }
+
+    @Override
+    public boolean getMemoTrame() {
+        return false;
     }
 
     // ******************************************************************************

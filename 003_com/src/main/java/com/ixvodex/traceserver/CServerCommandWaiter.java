@@ -17,6 +17,12 @@ public class CServerCommandWaiter extends Thread {
     private CServer pServer;
 
     /**
+     * One reader of the standard input for all the commands: the lines it has read ahead (commands
+     * sent together) stay for the next waiter.
+     */
+    private static final BufferedReader sInput = new BufferedReader(new InputStreamReader(System.in));
+
+    /**
      * constructeur, initialisation et lancement de l'attente
      * 
      * @param aServer Reference à l'instance de la classe CServer
@@ -45,17 +51,12 @@ public class CServerCommandWaiter extends Thread {
      */
     @Override
     public void run() {
-        // A new reader is wrapped around System.in each time; a line buffered beyond the first may
-        // be lost when the reader is dropped.
-        BufferedReader wInput = new BufferedReader(new InputStreamReader(System.in));
-
         try {
             // readLine returns null at end of input, which leaves the monitor waiting.
-            pServer.storeCommand(wInput.readLine());
+            pServer.storeCommand(sInput.readLine());
         } catch (Exception e) {
             pServer.storeCommand(null);
         }
-        wInput = null;
     }
 
 }

@@ -1,0 +1,65 @@
+package com.ixvodex.traceserver;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ixvodex.tracecli.CTraceCli;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CServerTest {
+
+	/**
+	 * The trace server started as its README says, with the shipped TraceServer.xml and
+	 * trace.server.sysout=on, shows on its console the lines of two clients; the commands sent
+	 * together ("state" and "quit") are both run.
+	 */
+	@Test
+	void linesOfTwoClientsReachTheConsole(@TempDir Path aDir) throws Exception {
+		Files.copy(Path.of("TraceServer.xml"), aDir.resolve("TraceServer.xml"));
+		int wPort;
+		try (ServerSocket wSocket = new ServerSocket(0)) {
+			wPort = wSocket.getLocalPort();
+		}
+		File wOut = aDir.resolve("console.txt").toFile();
+		Process wServer = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), CServer.class.getName(), "trace.server.port=" + wPort,
+				"trace.server.sysout=on", "trace.server.file=on").directory(aDir.toFile()).redirectErrorStream(true)
+				.redirectOutput(wOut).start();
+		try {
+			String wConsole = "";
+			for (int wI = 0; wI < 100 && !wConsole.contains("ready..."); wI++) {
+				Thread.sleep(50);
+				wConsole = Files.readString(wOut.toPath(), StandardCharsets.ISO_8859_1);
+			}
+			CTraceCli wFirst = new CTraceCli("FIRST", true, "127.0.0.1", wPort);
+			wFirst.newChanel(true, "TRCLI1", 9).trace(this, 1, "line of the first client");
+			CTraceCli wSecond = new CTraceCli("SECOND", true, "127.0.0.1", wPort);
+			wSecond.newChanel(true, "CH01", 9).trace(this, 1, "line of the second client");
+			wFirst.destroyAllChanels();
+			wSecond.destroyAllChanels();
+			for (int wI = 0; wI < 100 && !wConsole.contains("NbConnexions=[0]"); wI++) {
+				Thread.sleep(50);
+				wConsole = Files.readString(wOut.toPath(), StandardCharsets.ISO_8859_1);
+			}
+			OutputStream wIn = wServer.getOutputStream();
+			wIn.write("state\nquit\n".getBytes(StandardCharsets.US_ASCII));
+			wIn.flush();
+			assertTrue(wServer.waitFor(10, TimeUnit.SECONDS), "quit, sent with state, stops the server");
+			wConsole = Files.readString(wOut.toPath(), StandardCharsets.ISO_8859_1);
+			assertTrue(wConsole.contains("|TRCLI1>") && wConsole.contains("line of the first client"), wConsole);
+			assertTrue(wConsole.contains("|CH01  >") && wConsole.contains("line of the second client"), wConsole);
+			assertTrue(wConsole.split("Nb Connexion\\(s\\)=\\[0\\]").length > 2, "state, after the one of init: " + wConsole);
+		} finally {
+			wServer.destroyForcibly();
+		}
+	}
+}
