@@ -1,6 +1,7 @@
 package com.ixvodex.util.tester;
 
 import com.ixvodex.trace.CTraceLocal;
+import com.ixvodex.tracecli.CTracerConsole;
 import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CException;
@@ -100,10 +101,11 @@ public abstract class CBaseTester {
 	}
 
 	/**
-	 * Opens the tracer of the tester: a local trace file named after getTraceClientName().
+	 * Opens the tracer of the tester: a local trace file named after getTraceClientName(); it
+	 * traces every level, and its inner tracer gives its level (debug).
 	 */
 	public void initTester() throws CException {
-		CTraceLocal wTracer = new CTraceLocal(getTraceClientName());
+		CTraceLocal wTracer = new CTraceLocal(getTraceClientName(), new CTracerConsole());
 		wTracer.traceFileOn();
 		pTracer = wTracer;
 		pTracer.trace(this, 1, ".initTester\tversion=[" + getVersion() + "]");
