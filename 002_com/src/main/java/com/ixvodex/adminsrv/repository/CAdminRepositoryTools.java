@@ -345,24 +345,24 @@ public class CAdminRepositoryTools extends CAdminAbstractTools
       int wNbImported = 0;
       try
       {
-         // Parcourir la liste des infos
-         NodeList wNodeList = aDomRepository.getDom().getElementsByTagName("param");
+         // Parcourir la liste des champs: the key of a field is the one extractData gives it
+         NodeList wNodeList = aDomRepository.getDom().getElementsByTagName(CAdminRepositoryField.TAG_FIELD);
          int wMax = wNodeList.getLength();
          for (int wI = 0; wI < wMax; wI++)
          {
             // Info traitee
             Element wNodeParam = (Element) wNodeList.item(wI);
-            String wLibKey = wNodeParam.getAttribute("id");
+            String wLibKey = new CAdminRepositoryField(getContext(), wNodeParam, null).getFullName().toLowerCase();
             // Recherche dans les infos importees
             Element wImportedLibNode = (Element) aDomImportedLibs.getNodeByTagNameAndOneAtt("lib", "id", wLibKey);
             if (wImportedLibNode != null)
             {
-               // Data kind 2 targets the first "label" descendant of the param; any other value
-               // targets "info".
+               // Data kind 2 targets the first "labels" descendant of the field; any other value
+               // targets "infos".
                Element wNodeLabelOrInfo = CXDomUtils.getFirstDescElmtByTag(
                      wNodeParam,
-                     aDataKind == 2 ? "label"
-                                    : "info");
+                     aDataKind == 2 ? CAdminRepositoryField.TAG_LABELS
+                                    : CAdminRepositoryField.TAG_INFOS);
                wNbImported += copyImportedLangsInNode(wLibKey, 1,
                      wNodeLabelOrInfo, wImportedLibNode);
             }

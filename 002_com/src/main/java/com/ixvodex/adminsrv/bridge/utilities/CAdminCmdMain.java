@@ -161,12 +161,23 @@ public class CAdminCmdMain extends CAdminObject{
 			  					  String   aRepositoryFilePath,
 			  					  String   aServicesFilePath,
 			  					  String   aDataTypesFilePath) throws Exception{
-        // Only logs the inputs and returns true; no import is performed.
-        logBeginStep("doExportLibs");
+        logBeginStep("doImportLibs");
         logWriteDescr("DataPath", aDataPath);
         logWriteDescr("Repository", aRepositoryFilePath);
         logWriteDescr("Services", aServicesFilePath);
         logWriteDescr("DataTypesFilePath", aDataTypesFilePath);
+
+        // The files of the IMPORT folder of the data path (the exported ones, translated) are
+        // written back into the three files that libsexport read, in the same order.
+        CAdminRepositoryTools wAdminRepositoryTools = new CAdminRepositoryTools(getContext(), "X3_ADMINSRV_AWIS");
+        wAdminRepositoryTools.importLibs( aRepositoryFilePath, aDataPath);
+
+        CAdminServicesTools wAdminServicesTools = new CAdminServicesTools(getContext(), "X3_ADMINSRV_AWIS");
+        wAdminServicesTools.importLibs( aServicesFilePath, aDataPath);
+
+        CAdminRepositoryDataTypeTools wAdminRepositoryDataTypeTools = new CAdminRepositoryDataTypeTools(getContext(), "X3_ADMINSRV_AWIS");
+        wAdminRepositoryDataTypeTools.importLibs( aDataTypesFilePath, aDataPath);
+
         logEndStep();
         return true;
     }

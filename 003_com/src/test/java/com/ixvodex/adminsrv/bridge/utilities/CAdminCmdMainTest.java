@@ -113,6 +113,10 @@ class CAdminCmdMainTest {
 		assertTrue(wShell.contains("service x3runtime status"), wShell);
 	}
 
+	/**
+	 * libsexport writes the labels and infos; put in the IMPORT folder with a label edited (as
+	 * translated), libsimport brings the label back into the services infos and the repository.
+	 */
 	@Test
 	void libsExportAndImport() throws IOException {
 		String[] wFiles = { "-rep", path("tools/TOOLS/ADXADMIN/xrepository.xml"), "-services", path("tools/TOOLS/ADXADMIN/xservicesinfos.xml"),
@@ -123,13 +127,24 @@ class CAdminCmdMainTest {
 		wExport[2] = "-data";
 		wExport[3] = path("exp");
 		System.arraycopy(wFiles, 0, wExport, 4, wFiles.length);
-		Files.createDirectories(pDir.resolve("exp"));
+		Files.createDirectories(pDir.resolve("exp/LIBS/IMPORT"));
 		assertOk(cmd(wExport));
-		try (Stream<Path> wExported = Files.walk(pDir.resolve("exp"))) {
-			assertTrue(wExported.anyMatch(p -> p.toString().endsWith(".xml")));
+		try (Stream<Path> wExported = Files.list(pDir.resolve("exp/LIBS/EXPORT"))) {
+			for (Path wFile : (Iterable<Path>) wExported::iterator) {
+				String wName = wFile.getFileName().toString();
+				if (wName.endsWith("-toAplStd.xml")) {
+					String wXml = Files.readString(wFile).replace(">Serveur d'exécution Java<", ">Serveur Java<")
+							.replace(">Port http<", ">Port du web<");
+					Files.writeString(pDir.resolve("exp/LIBS/IMPORT/" + wName.replace("-toAplStd", "-fromAplStd")), wXml);
+				}
+			}
 		}
 		wExport[1] = "libsimport";
 		assertOk(cmd(wExport));
+		String wServices = Files.readString(pDir.resolve("tools/TOOLS/ADXADMIN/xservicesinfos.xml"));
+		assertTrue(wServices.contains("<fra>Serveur Java</fra>"), wServices);
+		String wRep = Files.readString(pDir.resolve("tools/TOOLS/ADXADMIN/xrepository.xml"));
+		assertTrue(wRep.contains("<fra>Port du web</fra>"), wRep);
 	}
 
 	@Test
