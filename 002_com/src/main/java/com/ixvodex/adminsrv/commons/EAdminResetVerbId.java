@@ -30,9 +30,8 @@ public enum EAdminResetVerbId {
           return wResetId;
       }
     }
-    // Uses errPost rather than errPostMsg, unlike the other enums, for an unknown label, including
-    // null.
-    CAdminError.errPost(String.format(LIB_UNKNOWN, aLibId));
+    // An unknown label, including null, is reported with its message, as in the other enums.
+    CAdminError.errPostMsg(String.format(LIB_UNKNOWN, aLibId));
     return null;
   }
 

@@ -86,7 +86,7 @@ public class CAdminFileContext extends CAdminAbstractFileContext {
     }
 
     /**
-     * x3world.xml lives in the admin CONFIG folder.
+     * The x3world file (adxsetx3world.xml, written by setx3world) lives in the admin CONFIG folder.
      */
     public CXFileDir getDirX3WORLD() throws Exception {
         return getDirToolADMINCONFIG();
@@ -165,7 +165,7 @@ public class CAdminFileContext extends CAdminAbstractFileContext {
     }
 
     public CXFileText getFileX3World(boolean aFail) throws Exception {
-        return getFile(getDirX3WORLD(), "x3world.xml", aFail);
+        return getFile(getDirX3WORLD(), FILENAME_SETX3WORLD, aFail);
     }
 
 

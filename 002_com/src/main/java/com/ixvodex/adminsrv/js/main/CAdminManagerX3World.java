@@ -260,15 +260,17 @@ public class CAdminManagerX3World extends CAdminAbstractManager {
     }
 
     /**
-     * True only when the x3world file exists and is not empty; any error, including a failed
-     * lookup, counts as not set up.
+     * True only when the x3world file (the one setx3world writes) exists and holds a solution; any
+     * error, including a failed lookup, counts as not set up.
      */
     public boolean isSetup() {
         boolean wResult = false;
         try {
             CXFileText wFile = getCurrentX3WorldFile();
             if (wFile.exists()) {
-                wResult = wFile.length() != 0;
+                // the empty template that setinstall and a reset leave has no solution
+                Element wSolutions = CXDomUtils.getFirstChildElmtByTag(new CXDomUtils(wFile).getRootElmt(), TAG_SOLUTIONS);
+                wResult = wSolutions != null && CXDomUtils.getFirstChildElmt(wSolutions) != null;
             }
         } catch (Throwable e) {
             // No matter

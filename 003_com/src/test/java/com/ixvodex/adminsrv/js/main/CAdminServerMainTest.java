@@ -136,11 +136,13 @@ class CAdminServerMainTest {
 	@Test
 	void setX3WorldStoresTheSolutionsThenRestartsTheServices() throws IOException {
 		setInstall();
+		assertTrue(runOk("getinfos").contains("<x3world status=\"KO\"/>"));
 		String wReply = run("setx3world");
 		// no runtime service on this machine: the failed start command is reported
 		assertTrue(wReply.contains("service_start_auto.sh"), wReply);
 		assertTrue(read("tools/TOOLS/ADXADMIN/CONFIG/adxsetx3world.xml").contains("SOLDEMO"));
 		assertTrue(runOk("getx3world").contains("SOLDEMO"));
+		assertTrue(runOk("getinfos").contains("<x3world status=\"OK\"/>"));
 	}
 
 	@Test
@@ -173,6 +175,15 @@ class CAdminServerMainTest {
 		setInstall();
 		runOk("runservices");
 		assertTrue(Files.exists(pDir.resolve("tools/SHELLS/service_stop_auto.sh")));
+	}
+
+	@Test
+	void anUnknownResetVerbIsReportedWithItsMessage() throws IOException {
+		setInstall();
+		setConfig();
+		write("requests/resetcomponent.xml", read("requests/resetcomponent.xml").replace("<data/>", "<data><reset id=\"nosuchverb\"/></data>"));
+		String wReply = run("resetcomponent");
+		assertTrue(wReply.contains("The reset verb id [nosuchverb] is unknown.") && !wReply.contains("unknown key"), wReply);
 	}
 
 	@Test
