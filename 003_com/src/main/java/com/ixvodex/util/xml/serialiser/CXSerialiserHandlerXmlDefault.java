@@ -8,6 +8,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.w3c.dom.Element;
 
@@ -62,15 +63,16 @@ public class CXSerialiserHandlerXmlDefault extends
 					// et fatherobj chaque méthode contient un fils d'ou
 					// la cohersence du premier fils à trouver ?
 					// resultat du first child de set method ?
-					Class<?> wClass = ((Method) aObject).getReturnType();
-
-					// The element is named from the annotation, and a fresh instance of the return
-					// type is serialised into it, not the value the method returns.
+					// The element is named from the annotation; the object the method returns is
+					// serialised into it, its children in their own map, then put in the element.
 					wResultElt = this.getDomBuilder().createElement(((IXMLElementObject) item).name());
 
-					Object wObjectParam = wClass.newInstance();
-					this.pSerialiserDefault.serializeSub(wObjectParam,
-							mapFatherObject, -1, wResultElt, -1, -1);
+					Object wObjectParam = ((Method) aObject).invoke(caller);
+					if (wObjectParam != null) {
+						Map<Integer, Object> wChildren = new TreeMap<Integer, Object>();
+						this.pSerialiserDefault.serializeSub(wObjectParam, wChildren, -1, wResultElt, -1, -1);
+						this.pSerialiserDefault.setFinalDom(1, wChildren, wResultElt);
+					}
 
 				}
 			}

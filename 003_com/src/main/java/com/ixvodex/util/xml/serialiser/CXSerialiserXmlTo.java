@@ -267,7 +267,7 @@ public abstract class CXSerialiserXmlTo<F> extends CXSerialiser<Element, F> {
 		this.pDom = pDom;
 	}
 
-	private Element setFinalDom(int level, Map<Integer, Object> map,Element rootElt ) {
+	Element setFinalDom(int level, Map<Integer, Object> map,Element rootElt ) {
 		map.keySet();
 
 		this.trace( "object level " + level);

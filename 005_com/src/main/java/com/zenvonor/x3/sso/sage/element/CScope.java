@@ -1,6 +1,7 @@
 package com.zenvonor.x3.sso.sage.element;
 
 import com.zenvonor.x3.xml.ann.IXMLElement;
+import com.zenvonor.x3.xml.ann.IXMLElementObject;
 
 @IXMLElement(name = "Scope", nameSpace = "")
 public class CScope {
@@ -8,7 +9,7 @@ public class CScope {
 	 * Created eagerly, so getValidity returns null only after setValidity(null).
 	 */
 	private CValidity validity = new CValidity();
-	@IXMLElement(name = "Validity", nameSpace = "")
+	@IXMLElementObject(name = "Validity", nameSpace = "")
 	public CValidity getValidity() {
 		return validity;
 	}

@@ -1,6 +1,7 @@
 package com.zenvonor.x3.sso.sage.element;
 
 import com.zenvonor.x3.xml.ann.IXMLElement;
+import com.zenvonor.x3.xml.ann.IXMLElementObject;
 
 @IXMLElement(name = "Subject", nameSpace = "")
 public class CSubject {
@@ -10,7 +11,7 @@ public class CSubject {
 	 */
 	private CUserPrincipale userPrincipale = new CUserPrincipale();
 
-	@IXMLElement(name = "UserPrincipale", nameSpace = "")
+	@IXMLElementObject(name = "UserPrincipale", nameSpace = "")
 	public CUserPrincipale getUserPrincipale() {
 		return userPrincipale;
 	}

@@ -6,8 +6,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * The annotation name is "UserPrincipale", but the token parser matches the element
- * "UserPrincipal".
+ * The user principal of a token's subject: the element "UserPrincipale", which the token parser
+ * reads back.
  */
 @IXMLElement(name = "UserPrincipale", nameSpace = "")
 public class CUserPrincipale {

@@ -54,7 +54,7 @@ public class CAuthenticationToken implements ISsoIdentity
 							}
 							if (itemUser instanceof Element)
 							{
-								if (itemUser.getNodeName().equalsIgnoreCase("UserPrincipal"))
+								if (itemUser.getNodeName().equalsIgnoreCase("UserPrincipale"))
 								{
 									userPrincipale.fromXml((Element) itemUser);
 								}
