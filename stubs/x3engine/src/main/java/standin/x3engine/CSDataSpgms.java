@@ -2,8 +2,9 @@
  * STAND-IN: part of the stand-in X3 engine (stubs/x3engine), not the real engine. The SData
  * sub-programs the runtime calls, computed from what the stand-in holds: the contracts of a folder
  * are the files <root>/<FOLDER>/SDATA/CONTRACTS/<CODE>.xsd, its records the files
- * <root>/<FOLDER>/SDATA/DATA/<STRUCTURE>/<KEY>.xml, the endpoints and the collection information of a
- * folder are kept in memory while the engine runs.
+ * <root>/<FOLDER>/SDATA/DATA/<STRUCTURE>/<KEY>.xml (written by writeRecord, deleted by crudt), the
+ * descriptions of its structures <root>/<FOLDER>/GEN/ALL/WEBS/<STRUCTURE>_STC.xsd; the endpoints
+ * and the collection information of a folder are kept in memory while the engine runs.
  */
 package standin.x3engine;
 
@@ -25,6 +26,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.TransformerFactory;
@@ -55,13 +57,14 @@ import org.xml.sax.InputSource;
  * <li>AJSSYNCA:AJS_COLINF: keeps the tick and time stamp of the line (same group) when its action
  * creates or updates.</li>
  * <li>TRT:CRUDT (and TRT:CRUDT_XML): the parameters are structures in their XML form (CLOB): the
- * technical communication structure, the data selection, the structure of the resource. Action R
- * (or T) of the resource's technical structure (the son structure holding ACTION and RESKEY) reads
- * the record RESKEY of the folder, the file <root>/<FOLDER>/SDATA/DATA/<STRUCTURE>/<RESKEY>.xml:
- * each field of the record fills the field of that name of the structure, RESTIMSTP gets the
- * file's modification time (ms). The reply holds the technical communication structure and the
- * structure of the resource (the selection is not sent back); a record that does not exist is an
- * X3 error.</li>
+ * technical communication structure, the data selection, the structure of the resource. The
+ * action of the resource's technical structure (the son structure holding ACTION and RESKEY) works
+ * on the record RESKEY of the folder, the file <root>/<FOLDER>/SDATA/DATA/<STRUCTURE>/<RESKEY>.xml
+ * (see {@link #crudt}): each field of the record fills the field of that name of the structure,
+ * RESTIMSTP gets the file's modification time (ms). The reply holds the technical communication
+ * structure and the structure of the resource (the selection is not sent back); a record that
+ * does not exist is an X3 error.</li>
+ * <li>TRT:QUERY (and TRT:QUERY_XML): the page of the collection's records ({@link #query}).</li>
  * </ul>
  */
 public class CSDataSpgms {
@@ -123,7 +126,7 @@ public class CSDataSpgms {
 		pRoot = aRoot;
 	}
 
-	private static final Pattern CRUDT = Pattern.compile("[A-Z0-9_]+:CRUDT(_XML)?");
+	private static final Pattern CRUDT = Pattern.compile("[A-Z0-9_]+:(CRUDT|QUERY)(_XML)?");
 
 	/** @return true when the name is one of the SData sub-programs */
 	public static boolean isSDataSpgm(String aName) {
@@ -133,6 +136,10 @@ public class CSDataSpgms {
 	/** Runs the sub-program on the parameters (their values are replaced in place). */
 	public synchronized void run(String aName, String aFolder, List<CParam> aParams) throws Exception {
 		String wFolder = aFolder.toUpperCase(Locale.ROOT);
+		if (aName.toUpperCase(Locale.ROOT).contains(":QUERY")) {
+			query(wFolder, aParams);
+			return;
+		}
 		if (CRUDT.matcher(aName.toUpperCase(Locale.ROOT)).matches()) {
 			crudt(wFolder, aParams);
 			return;
@@ -255,9 +262,70 @@ public class CSDataSpgms {
 		}
 	}
 
-	private void crudt(String aFolder, List<CParam> aParams) throws Exception {
+	/** the folder's record store: <root>/<FOLDER>/SDATA/DATA/<STRUCTURE>/<KEY>.xml */
+	private File recordFile(String aFolder, String aStructure, String aKey) {
+		return new File(new File(new File(new File(new File(pRoot, aFolder), "SDATA"), "DATA"), aStructure), aKey + ".xml");
+	}
+
+	/** writes the fields (the sons with no ID) of the structure as the record of the file */
+	private static void writeRecord(File aFile, Element aStructure) throws Exception {
+		Document wRecord = aStructure.getOwnerDocument().getImplementation().createDocument(null, aStructure.getNodeName(), null);
+		for (Node wNode = aStructure.getFirstChild(); wNode != null; wNode = wNode.getNextSibling()) {
+			if (wNode instanceof Element && !((Element) wNode).hasAttribute("ID")) {
+				wRecord.getDocumentElement().appendChild(wRecord.createElement(wNode.getNodeName())).setTextContent(wNode.getTextContent());
+			}
+		}
+		aFile.getParentFile().mkdirs();
+		Files.write(aFile.toPath(), toText(wRecord).getBytes(StandardCharsets.UTF_8));
+	}
+
+	private Element readRecord(File aFile, String aKey, String aStructure) throws Exception {
+		if (!aFile.isFile()) {
+			throw new IOException("Record " + aKey + " of " + aStructure + " not found");
+		}
+		return newBuilder().parse(aFile).getDocumentElement();
+	}
+
+	/** the fields of the record fill the fields of that name of the structure */
+	private static void fill(Element aStructure, Element aRecord) {
+		for (Node wNode = aRecord.getFirstChild(); wNode != null; wNode = wNode.getNextSibling()) {
+			if (wNode instanceof Element) {
+				setField(aStructure, wNode.getNodeName(), wNode.getTextContent());
+			}
+		}
+	}
+
+	/** @return the trimmed text of the structure's field, empty when it has none */
+	private static String text(Element aStructure, String aName) {
+		Element wField = field(aStructure, aName);
+		return wField == null ? "" : wField.getTextContent().trim();
+	}
+
+	/** sets the field of the structure (added when missing) */
+	private static void setField(Element aStructure, String aName, String aValue) {
+		Element wField = field(aStructure, aName);
+		if (wField == null) {
+			wField = (Element) aStructure.appendChild(aStructure.getOwnerDocument().createElement(aName));
+		}
+		wField.setTextContent(aValue);
+	}
+
+	private static DocumentBuilder newBuilder() throws Exception {
 		DocumentBuilderFactory wFactory = DocumentBuilderFactory.newInstance();
 		wFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		return wFactory.newDocumentBuilder();
+	}
+
+	private static Element parse(CParam aParam) throws Exception {
+		return newBuilder().parse(new InputSource(new StringReader(aParam.text(0)))).getDocumentElement();
+	}
+
+	/**
+	 * TRT:CRUDT: action R reads the record RESKEY, T (template) answers the structure as sent; C creates it (key: RESKEY, else the structure's
+	 * first field), U replaces its fields by the non-empty fields sent, D deletes it. An ETag
+	 * condition that does not hold (FLGRETPAY KO, else OK) leaves the record as it is.
+	 */
+	private void crudt(String aFolder, List<CParam> aParams) throws Exception {
 		CParam wResourceParam = null;
 		Element wResource = null;
 		Element wTechnical = null;
@@ -265,7 +333,7 @@ public class CSDataSpgms {
 			if (wParam.pTyp != CStructResu.TYP_CLOB || wParam.text(0).isEmpty()) {
 				continue;
 			}
-			Element wRoot = wFactory.newDocumentBuilder().parse(new InputSource(new StringReader(wParam.text(0)))).getDocumentElement();
+			Element wRoot = parse(wParam);
 			Element wTech = technical(wRoot);
 			if (wTech != null) {
 				wResourceParam = wParam;
@@ -276,31 +344,50 @@ public class CSDataSpgms {
 		if (wResource == null) {
 			throw new IOException("no resource structure in the call");
 		}
-		String wAction = field(wTechnical, "ACTION").getTextContent().trim().toUpperCase(Locale.ROOT);
-		String wKey = field(wTechnical, "RESKEY").getTextContent().trim();
-		if (wAction.startsWith("R") || wAction.startsWith("T")) {
-			File wFile = new File(new File(new File(new File(new File(pRoot, aFolder), "SDATA"), "DATA"), wResource.getNodeName()), wKey + ".xml");
-			if (!wFile.isFile()) {
-				throw new IOException("Record " + wKey + " of " + wResource.getNodeName() + " not found");
-			}
-			Element wRecord = wFactory.newDocumentBuilder().parse(wFile).getDocumentElement();
-			for (Node wNode = wRecord.getFirstChild(); wNode != null; wNode = wNode.getNextSibling()) {
-				if (wNode instanceof Element) {
-					Element wField = field(wResource, wNode.getNodeName());
-					if (wField == null) {
-						wField = wResource.getOwnerDocument().createElement(wNode.getNodeName());
-						wResource.appendChild(wField);
-					}
-					wField.setTextContent(wNode.getTextContent());
+		x3Names(aFolder, wResource);
+		String wName = wResource.getNodeName();
+		String wAction = text(wTechnical, "ACTION").toUpperCase(Locale.ROOT);
+		String wKey = text(wTechnical, "RESKEY");
+		if (wAction.startsWith("C") && wKey.isEmpty()) {
+			for (Node wNode = wResource.getFirstChild(); wNode != null && wKey.isEmpty(); wNode = wNode.getNextSibling()) {
+				if (wNode instanceof Element && !((Element) wNode).hasAttribute("ID")) {
+					wKey = wNode.getTextContent().trim();
 				}
 			}
-			Element wStamp = field(wTechnical, "RESTIMSTP");
-			if (wStamp != null) {
-				wStamp.setTextContent(Long.toString(wFile.lastModified()));
+		}
+		File wFile = recordFile(aFolder, wName, wKey);
+		// the ETag condition (IFMATCH FM: If-Match, FNM: If-None-Match, on the time stamp RESTIMSTP)
+		String wCondition = text(wTechnical, "IFMATCH");
+		boolean wSameStamp = Long.toString(wFile.lastModified()).equals(text(wTechnical, "RESTIMSTP"));
+		boolean wEtagOk = wCondition.isEmpty() || !wFile.isFile() || ("FM".equals(wCondition) == wSameStamp);
+		setField(wTechnical, "FLGRETPAY", wEtagOk ? "OK" : "KO");
+		if (!wEtagOk) {
+			wAction = "R";
+		}
+		if (wAction.startsWith("C")) {
+			if (wKey.isEmpty() || wFile.exists()) {
+				throw new IOException("Record " + wKey + " of " + wName + (wKey.isEmpty() ? ": no key" : " already exists"));
 			}
-		} else {
+			writeRecord(wFile, wResource);
+		} else if (wAction.startsWith("U")) {
+			Element wRecord = readRecord(wFile, wKey, wName);
+			for (Node wNode = wResource.getFirstChild(); wNode != null; wNode = wNode.getNextSibling()) {
+				if (wNode instanceof Element && !((Element) wNode).hasAttribute("ID") && !wNode.getTextContent().trim().isEmpty()) {
+					setField(wRecord, wNode.getNodeName(), wNode.getTextContent());
+				}
+			}
+			writeRecord(wFile, wRecord);
+		} else if (wAction.startsWith("D")) {
+			readRecord(wFile, wKey, wName);
+			Files.delete(wFile.toPath());
+		} else if (!wAction.startsWith("R") && !wAction.startsWith("T")) {
 			throw new IOException("Action " + wAction + " not supported");
 		}
+		if (!wAction.startsWith("D") && !wAction.startsWith("T")) {
+			fill(wResource, readRecord(wFile, wKey, wName));
+			setField(wTechnical, "RESTIMSTP", Long.toString(wFile.lastModified()));
+		}
+		setField(wTechnical, "RESKEY", wKey);
 		wResourceParam.set(toText(wResource.getOwnerDocument()));
 		// the data selection is read, not sent back
 		for (CParam wParam : aParams) {
@@ -308,6 +395,124 @@ public class CSDataSpgms {
 				wParam.pValues.clear();
 			}
 		}
+	}
+
+	/**
+	 * TRT:QUERY: the lines of the collection structure (the last structure of the call; its
+	 * description names its table of lines and their structure) are the records of that structure
+	 * sorted by key, from the start index STRIND (1 when 0), RESCNTPAG at most; the query structure
+	 * gets the number of lines (COUNT) and of records (RESTOT).
+	 */
+	private void query(String aFolder, List<CParam> aParams) throws Exception {
+		CParam wQueryParam = null;
+		CParam wColParam = null;
+		for (CParam wParam : aParams) {
+			if (wParam.pTyp == CStructResu.TYP_CLOB && !wParam.text(0).isEmpty()) {
+				wQueryParam = field(parse(wParam), "RESCNTPAG") != null ? wParam : wQueryParam;
+				wColParam = wParam;
+			}
+		}
+		if (wQueryParam == null || wColParam == wQueryParam) {
+			throw new IOException("no query and collection structures in the call");
+		}
+		Element wQuery = parse(wQueryParam);
+		Element wCol = parse(wColParam);
+		Element wLine = null;
+		for (Element wSon : sons(description(aFolder, wCol.getNodeName()))) {
+			wLine = wSon.hasAttribute("maxOccurs") ? wSon : wLine;
+		}
+		if (wLine == null) {
+			throw new IOException("no table of lines in the structure " + wCol.getNodeName());
+		}
+		String wType = wLine.getAttribute("type");
+		String wStructure = wType.isEmpty() ? wLine.getAttribute("name") : wType.substring(wType.indexOf(':') + 1).replaceAll("^_+", "");
+		String wTechName = null;
+		for (Element wSon : sons(description(aFolder, wStructure))) {
+			for (Element wField : sons(wSon)) {
+				wTechName = "RESKEY".equals(wField.getAttribute("name")) ? wSon.getAttribute("name") : wTechName;
+			}
+		}
+		File[] wFiles = recordFile(aFolder, wStructure, "").getParentFile().listFiles((aDir, aFile) -> aFile.endsWith(".xml"));
+		wFiles = wFiles == null ? new File[0] : wFiles;
+		Arrays.sort(wFiles);
+		int wStart = Math.max(1, Integer.parseInt("0" + text(wQuery, "STRIND")));
+		int wPage = Integer.parseInt("0" + text(wQuery, "RESCNTPAG"));
+		Element wTab = (Element) wCol.appendChild(wCol.getOwnerDocument().createElement(wLine.getAttribute("name")));
+		wTab.setAttribute("ID", "1");
+		wTab.setAttribute("TAB", "1");
+		int wCount = 0;
+		for (int i = wStart - 1; i < wFiles.length && (wPage <= 0 || wCount < wPage); i++, wCount++) {
+			Element wRow = (Element) wTab.appendChild(wCol.getOwnerDocument().createElement(wLine.getAttribute("name")));
+			wRow.setAttribute("ID", "1");
+			Element wTech = (Element) wRow.appendChild(wCol.getOwnerDocument().createElement(wTechName));
+			wTech.setAttribute("ID", "1");
+			setField(wTech, "RESKEY", wFiles[i].getName().substring(0, wFiles[i].getName().length() - 4));
+			setField(wTech, "RESTIMSTP", Long.toString(wFiles[i].lastModified()));
+			fill(wRow, newBuilder().parse(wFiles[i]).getDocumentElement());
+		}
+		setField(wQuery, "STRIND", Integer.toString(wStart));
+		setField(wQuery, "COUNT", Integer.toString(wCount));
+		setField(wQuery, "RESTOT", Integer.toString(wFiles.length));
+		wQueryParam.set(toText(wQuery.getOwnerDocument()));
+		wColParam.set(toText(wCol.getOwnerDocument()));
+		// the data selection is read, not sent back
+		for (CParam wParam : aParams) {
+			if (wParam != wQueryParam && wParam != wColParam && wParam.pTyp == CStructResu.TYP_CLOB && wParam != aParams.get(0)) {
+				wParam.pValues.clear();
+			}
+		}
+	}
+
+	/**
+	 * A structure sent under its SData names (a created or updated payload: order, code...) takes
+	 * the X3 names of its description, the folder's description whose serp:tagxml is its name.
+	 */
+	private void x3Names(String aFolder, Element aStructure) throws Exception {
+		File[] wFiles = descriptionDir(aFolder).listFiles((aDir, aFile) -> aFile.endsWith("_STC.xsd"));
+		if (wFiles == null || new File(descriptionDir(aFolder), aStructure.getNodeName() + "_STC.xsd").isFile()) {
+			return;
+		}
+		for (File wFile : wFiles) {
+			Element wDescr = sons(newBuilder().parse(wFile).getDocumentElement()).get(0);
+			if (aStructure.getNodeName().equals(wDescr.getAttribute("serp:tagxml"))) {
+				for (Element wSon : sons(wDescr)) {
+					Element wField = field(aStructure, wSon.getAttribute("serp:tagxml"));
+					if (wField != null && !wSon.getAttribute("serp:tagxml").isEmpty()) {
+						aStructure.getOwnerDocument().renameNode(wField, null, wSon.getAttribute("name"));
+					}
+				}
+				aStructure.getOwnerDocument().renameNode(aStructure, null, wDescr.getAttribute("name"));
+				return;
+			}
+		}
+	}
+
+	/** @return the xsd:element of the structure's description <root>/<FOLDER>/GEN/ALL/WEBS/<NAME>_STC.xsd */
+	private Element description(String aFolder, String aStructure) throws Exception {
+		File wFile = new File(descriptionDir(aFolder), aStructure + "_STC.xsd");
+		if (!wFile.isFile()) {
+			throw new IOException("No description of the structure " + aStructure);
+		}
+		return sons(newBuilder().parse(wFile).getDocumentElement()).get(0);
+	}
+
+	private File descriptionDir(String aFolder) {
+		return new File(new File(new File(new File(pRoot, aFolder), "GEN"), "ALL"), "WEBS");
+	}
+
+	/** @return the xsd:element sons of a description element (through its complex type, sequence...) */
+	private static List<Element> sons(Element aDescr) {
+		List<Element> wSons = new ArrayList<Element>();
+		for (Node wNode = aDescr.getFirstChild(); wNode != null; wNode = wNode.getNextSibling()) {
+			if (wNode instanceof Element) {
+				if (wNode.getNodeName().endsWith("element")) {
+					wSons.add((Element) wNode);
+				} else {
+					wSons.addAll(sons((Element) wNode));
+				}
+			}
+		}
+		return wSons;
 	}
 
 	/** @return the son structure (an element with an ID) holding ACTION and RESKEY, or null */

@@ -7,13 +7,16 @@ package standin.x3engine;
 import com.ixvodex.x3.comm.protocol.CSegmentAction;
 import com.ixvodex.x3.comm.protocol.defs2.CProtocolDefs;
 import com.ixvodex.x3.comm.util.CCommException;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -30,7 +33,11 @@ import java.util.Locale;
  * <li>ADXWHAT: ADXDIR (the root directory), VERSION.</li>
  * </ul>
  * Start: java -cp ... standin.x3engine.CX3EngineStandIn [-port N] [-root DIR] [-version V]
- * (port 0 or none: a free port, printed on the first line "X3 engine stand-in listening on N").
+ * [-httpport N [-httpalias /ALIAS]] (port 0 or none: a free port, printed on the first line "X3
+ * engine stand-in listening on N"). With -httpport the engine is also the publication server of the
+ * X3 host: GET ALIAS/PATH answers the file PATH of its root (the solution's languages
+ * X3_ROOT/GEN/ALL/LIB/connectx3libslangs.xml, a folder's structure descriptions
+ * FOLDER/GEN/ALL/WEBS/NAME_STC.xsd), 404 when there is none.
  */
 public class CX3EngineStandIn implements Runnable {
 
@@ -40,6 +47,8 @@ public class CX3EngineStandIn implements Runnable {
 		int wPort = 0;
 		File wRoot = new File(".");
 		String wVersion = "17.0.0";
+		int wHttpPort = -1;
+		String wAlias = "/x3pub";
 		for (int i = 0; i + 1 < aArgs.length; i += 2) {
 			if ("-port".equals(aArgs[i])) {
 				wPort = Integer.parseInt(aArgs[i + 1]);
@@ -47,10 +56,17 @@ public class CX3EngineStandIn implements Runnable {
 				wRoot = new File(aArgs[i + 1]);
 			} else if ("-version".equals(aArgs[i])) {
 				wVersion = aArgs[i + 1];
+			} else if ("-httpport".equals(aArgs[i])) {
+				wHttpPort = Integer.parseInt(aArgs[i + 1]);
+			} else if ("-httpalias".equals(aArgs[i])) {
+				wAlias = aArgs[i + 1];
 			}
 		}
 		CX3EngineStandIn wEngine = new CX3EngineStandIn(wPort, wRoot, wVersion);
 		System.out.println("X3 engine stand-in listening on " + wEngine.getPort());
+		if (wHttpPort >= 0) {
+			System.out.println("publication server on " + wEngine.startHttp(wHttpPort, wAlias) + wAlias);
+		}
 		wEngine.run();
 	}
 
@@ -61,6 +77,7 @@ public class CX3EngineStandIn implements Runnable {
 	private final CSDataSpgms pSData;
 	private volatile boolean pClosed = false;
 	private volatile Thread pAcceptThread = null;
+	private HttpServer pHttp = null;
 
 	public CX3EngineStandIn(int aPort, File aRoot, String aVersion) throws IOException {
 		pServer = new ServerSocket(aPort, 50, InetAddress.getLoopbackAddress());
@@ -70,9 +87,33 @@ public class CX3EngineStandIn implements Runnable {
 		pSData = new CSDataSpgms(pRoot);
 	}
 
+	/**
+	 * Starts the publication server: GET ALIAS/PATH (repeated slashes count as one) answers the file
+	 * PATH of the root.
+	 * @return its port (aPort 0: a free one)
+	 */
+	public int startHttp(int aPort, String aAlias) throws IOException {
+		String wAlias = "/" + aAlias.replaceAll("^/+|/+$", "") + "/";
+		pHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), aPort), 0);
+		pHttp.createContext("/", aExchange -> {
+			String wPath = aExchange.getRequestURI().getPath().replaceAll("/+", "/");
+			File wFile = wPath.startsWith(wAlias) ? new File(pRoot, wPath.substring(wAlias.length())) : null;
+			boolean wFound = wFile != null && !wPath.contains("..") && wFile.isFile();
+			byte[] wContent = wFound ? Files.readAllBytes(wFile.toPath()) : new byte[0];
+			aExchange.sendResponseHeaders(wFound ? 200 : 404, wFound ? wContent.length : -1);
+			aExchange.getResponseBody().write(wContent);
+			aExchange.close();
+		});
+		pHttp.start();
+		return pHttp.getAddress().getPort();
+	}
+
 	/** Stops listening; returns once the accept loop has ended, so the port is really closed. */
 	public void close() {
 		pClosed = true;
+		if (pHttp != null) {
+			pHttp.stop(0);
+		}
 		try {
 			pServer.close();
 		} catch (IOException e) {
