@@ -72,9 +72,9 @@ public class CSDataAdminSvc extends CServletBase2 {
 		List<String> wListRequest= new ArrayList <String> ();
 		if(wAdapters!=null) {
 			for (IContractAdapter item : wAdapters) {
-				wListRequest.add("http://"+argRequest.getLocalName()+":"+argRequest.getLocalPort()+"/"+item.getKey());
-				wListRequest.add("http://"+argRequest.getLocalName()+":"+argRequest.getLocalPort()+"/"+item.getKey()+"$schema");
-				wListRequest.add("http://"+argRequest.getLocalName()+":"+argRequest.getLocalPort()+"/"+item.getKey()+"$template");
+				wListRequest.add("http://"+argRequest.getLocalName()+":"+argRequest.getLocalPort()+"/sdata/"+item.getKey());
+				wListRequest.add("http://"+argRequest.getLocalName()+":"+argRequest.getLocalPort()+"/sdata/"+item.getKey()+"/$schema");
+				wListRequest.add("http://"+argRequest.getLocalName()+":"+argRequest.getLocalPort()+"/sdata/"+item.getKey()+"/$template");
 
 			}
 			
@@ -455,7 +455,7 @@ public class CSDataAdminSvc extends CServletBase2 {
 			return wResponse;
 		}
 		else {
-			String aQueryClause=aUri.substring(aUri.indexOf("?")+1);
+			String aQueryClause=aUri.contains("?") ? aUri.substring(aUri.indexOf("?")+1) : "";
 			IProviderContext wContext=null;
 						
 			if(httpMethod.equalsIgnoreCase("GET") || httpMethod.equalsIgnoreCase("DELETE")) { 
@@ -480,6 +480,7 @@ public class CSDataAdminSvc extends CServletBase2 {
 			else  if(aMethod.equalsIgnoreCase("DELETE")) {	 
 				wContext.setHttpMethod(EHttpMethod.DELETE);
 			}
+			((CSDataTestProviderContext)wContext).setMapOfHeader(mapOfHeader);
 			wContext.setDebugHost(adebughost);
 			wContext.setDebugPort(adebugport);
 			wContext.setDebugFlag(adebugflg);

@@ -223,7 +223,7 @@ public class CRegistryHandler extends CSDataAbstractHandler {
         wEndPoint.setTitle("EndPoint " + wEndPoint.getAlias() + " " + wEndPoint.getContractName());
         wEntry.setTitle(wEndPoint.getTitle());
 
-        wEntry.setId("");
+        wEntry.setId(aRequest.getCurrentEndPoint() + "$system/registry/-/endpoints");
         wEntry.getListCategories().add(new CAtomCategory(CDefs.ECategoryDef.PROVIDER));
         String wString = wEndPoint.getEndpoint();
         String[] wListString = wString.split("/");
@@ -255,8 +255,7 @@ public class CRegistryHandler extends CSDataAbstractHandler {
 
         wEntry.getListLinks().put(
             "self",
-            new CAtomLink("self", "Refresh", "http://schemas.zenvonor.com/sdata/registry/2009", aRequest
-                .getCurrentEndPoint()));
+            new CAtomLink("self", "Refresh", "http://schemas.zenvonor.com/sdata/registry/2009", wEntry.getId()));
         wEntry.getListLinks().put(
             "schema",
             new CAtomLink("http://schemas.zenvonor.com/sdata/link-relations/schema", "Schema", "application/xml",
@@ -265,13 +264,9 @@ public class CRegistryHandler extends CSDataAbstractHandler {
         wFeed.getEntries().add(wEntry);
       }
       wFeed.setStartIndex(1);
-      // Totals are reset for each key, so the feed reports only the size of the last endpoint
-      // list, not the number of entries added.
-      int size = wListOFEndPoint.getListEndPoint().values().size();
-      wFeed.setTotalResults(size);
-      wFeed.setItemsPerPage(size);
-
     }
+    wFeed.setTotalResults(wFeed.getEntries().size());
+    wFeed.setItemsPerPage(wFeed.getEntries().size());
 
     return wFeed;
   }
@@ -314,7 +309,7 @@ public class CRegistryHandler extends CSDataAbstractHandler {
         wEntry.setRequest(aRequest);
         wEntry.setTitle("");
 
-        wEntry.setId("");
+        wEntry.setId(aRequest.getCurrentEndPoint() + "$system/registry/-/contracts");
         List<String> wListinfocontract = pListString.get(aKey);
         CSDataContract wContract = new CSDataContract();
 
@@ -344,9 +339,7 @@ public class CRegistryHandler extends CSDataAbstractHandler {
 
         wEntry.getListLinks().put(
             "self",
-            new CAtomLink("self", "Refresh", "http://schemas.zenvonor.com/sdata/registry/2009", aRequest
-                .getCurrentEndPoint()
-                + "$system/registry/-/contracts"));
+            new CAtomLink("self", "Refresh", "http://schemas.zenvonor.com/sdata/registry/2009", wEntry.getId()));
         wEntry.getListLinks().put(
             "schema",
             new CAtomLink("http://schemas.zenvonor.com/sdata/link-relations/schema", "Schema", "application/xml",

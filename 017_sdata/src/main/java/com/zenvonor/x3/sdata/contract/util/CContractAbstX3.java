@@ -221,6 +221,7 @@ public abstract class CContractAbstX3 extends CContractAbstract implements ICont
 		    try {
 		        e.printStackTrace();
 		        wEntry = new CSDataEntry(this.getSchema());
+		        wEntry.setRequest(request.getIRequest());
 		        if (e instanceof CXSDataException) 
 		            wEntry.getDiagnosis().addAll(((CXSDataException)e).getListDiagnosis());
 		        else {

@@ -275,6 +275,10 @@ public class CSDataRequest implements ISDataRequestSData {
 		}
 		
 		aRegistry = aSeg[aIndex++];
+		// the link form names the registry $system/registry/-/<kind>
+		if ("-".equals(aRegistry) && aIndex < aSeg.length) {
+			aRegistry = aSeg[aIndex++];
+		}
 		
 		if (aRegistry.equalsIgnoreCase(ERequestTypeMethod.CONTRACT.toString())) {
 			setKind(ERequestTypeMethod.CONTRACT);
@@ -457,6 +461,10 @@ public class CSDataRequest implements ISDataRequestSData {
 	public void setBaseUrl(String aBaseUrl) {
 		String resourceKindName = null;
 		String wBaseUrl = aBaseUrl;
+		// a registry request's endpoint is the URL before $system
+		if (isRegistry && wBaseUrl.contains("$system")) {
+			wBaseUrl = wBaseUrl.substring(0, wBaseUrl.indexOf("$system"));
+		}
 		if((pResourceSegment != null)&&(pResourceSegment.getName() != null))
 		{
 			resourceKindName = pResourceSegment.getName();
