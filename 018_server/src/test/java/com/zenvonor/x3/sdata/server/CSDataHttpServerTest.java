@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ixvodex.util.xml.CDomFacilities;
 import com.zenvonor.x3.comm.sdata.CActivatorCommSdata;
 import com.zenvonor.x3.comm.x3.CActivatorCommX3;
+import com.zenvonor.x3.main.servlet.CSDataAdminSvc;
 import com.zenvonor.x3.http.core.Activator;
 import com.zenvonor.x3.resource.manager.CActivatorResourceManager;
 import com.zenvonor.x3.runtime.bundle.httpclient.CActivatorHttpClient;
@@ -26,7 +27,6 @@ import com.zenvonor.x3.shared.sdata.syndication.atom.CAtomFeed;
 import com.zenvonor.x3.shared.sdata.syndication.registry.CSDataContract;
 import com.zenvonor.x3.shared.sdata.syndication.sdata.CSDataEntry;
 import com.zenvonor.x3.shared.sdata.interfaces.synchro.ISyncDigestEntry;
-import com.zenvonor.x3.shared.sdata.syndication.defs.CSchemaDefs;
 import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncDigest;
 import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncDigestEntry;
 import com.ixvodex.util.CXDomUtils;
@@ -34,20 +34,20 @@ import com.ixvodex.util.CXDomUtils;
 import java.io.File;
 import java.io.InputStream;
 import java.io.StringWriter;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import com.ixvodex.tracecli.CTracerNull;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.message.BasicHttpRequest;
@@ -63,6 +63,10 @@ import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import standin.x3engine.CX3EngineStandIn;
 
@@ -83,7 +87,6 @@ class CSDataHttpServerTest {
 	static Activator sBridge;
 	static int sPort;
 	static CX3EngineStandIn sEngine;
-	static HttpServer sX3Pub;
 
 	/** the raw URL X3 keeps for the current endpoint (see CSimpleStore.getEndPointList) */
 	static final String CURRENT_ENDPOINT = "http://current/sdata/";
@@ -113,60 +116,25 @@ class CSDataHttpServerTest {
 		wParams.append("runtime.bundle_sdata.default.endpoint=").append(CURRENT_ENDPOINT).append('\n');
 		// the time zone of the synchronisation stamps (GMT: what TimeZone gives for an unknown id)
 		wParams.append("runtime.bundle_sdata.default.timezone=GMT\n");
-		// structures sent as XML to the CRUD sub-program named by runtime.bundle_sdata.crudt.spgmid (CRUDT)
-		wParams.append("runtime.bundle_commx3.structure.serialisation.xml=off\n");
 		Files.writeString(wConfig, wParams);
 		Files.createDirectories(sDir.resolve("TOOLS/originals/extends"));
 		Files.createDirectories(sDir.resolve("DATA"));
 
-		// the stand-in engine and its contract ORDERS of folder SEED
+		// the stand-in engine on a copy of its shipped root (folder SEED: contract ORDERS, records O1,
+		// O2), publication server of the shipped X3 world on a free port
+		Path wRoot = new File(System.getProperty("user.dir"), "../stubs/x3engine/root").toPath();
+		try (Stream<Path> wFiles = Files.walk(wRoot)) {
+			for (Path wFile : (Iterable<Path>) wFiles.filter(Files::isRegularFile)::iterator) {
+				write(sDir.resolve("x3root").resolve(wRoot.relativize(wFile).toString()), Files.readString(wFile));
+			}
+		}
 		sEngine = new CX3EngineStandIn(0, sDir.resolve("x3root").toFile(), "17.0.0");
+		int wPubPort = sEngine.startHttp(0, "/x3pub");
 		Thread wThread = new Thread(sEngine);
 		wThread.setDaemon(true);
 		wThread.start();
-		write(sDir.resolve("x3root/SEED/SDATA/CONTRACTS/ORDERS.xsd"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-				+ "<xs:schema xmlns:xs=\"" + CSchemaDefs.XsdNameSpace + "\" xmlns:sme=\"" + CSchemaDefs.SmeNameSpace + "\""
-				+ " xmlns:serp=\"" + CSchemaDefs.SerpNameSpace + "\" xmlns:tns=\"" + ORDERS_NS + "\" targetNamespace=\"" + ORDERS_NS
-				+ "\" elementFormDefault=\"qualified\">"
-				+ "<xs:element name=\"order\" type=\"tns:order--type\" sme:role=\"resourceKind\" sme:pluralName=\"orders\""
-				+ " sme:canGet=\"true\" sme:isSyncSource=\"true\" sme:isSyncTarget=\"true\" serp:stcResCode=\"ORDER\" serp:trtCode=\"STDORD\"/>"
-				+ "<xs:complexType name=\"order--type\"><xs:all>"
-				+ "<xs:element name=\"code\" type=\"xs:string\" minOccurs=\"0\"/>"
-				+ "<xs:element name=\"amount\" type=\"xs:decimal\" minOccurs=\"0\"/></xs:all></xs:complexType></xs:schema>");
-		// the description of its structure ORDER (published with the folder) and one record
-		StringBuilder wTechnical = new StringBuilder();
-		for (String wField : new String[] { "RESUUID", "IFMATCH", "FLGRETPAY", "DBGFLG", "ACTION", "RESKEY", "RESTIL", "RESTIMSTP", "URLTYP" }) {
-			wTechnical.append("<xsd:element name=\"").append(wField).append("\"/>");
-		}
-		write(sDir.resolve("x3root/SEED/GEN/ALL/WEBS/ORDER_STC.xsd"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-				+ "<xsd:schema xmlns:xsd=\"" + CSchemaDefs.XsdNameSpace + "\" xmlns:serp=\"" + CSchemaDefs.SerpNameSpace + "\">"
-				+ "<xsd:element name=\"ORDER\" serp:tagxml=\"order\"><xsd:complexType><xsd:sequence>"
-				+ "<xsd:element name=\"ASDTECHNI\" serp:tagxml=\"sdataTechnicV1\"><xsd:complexType><xsd:sequence>" + wTechnical
-				+ "</xsd:sequence></xsd:complexType></xsd:element>"
-				+ "<xsd:element name=\"CODE\" serp:tagxml=\"code\"/><xsd:element name=\"AMOUNT\" serp:tagxml=\"amount\"/>"
-				+ "</xsd:sequence></xsd:complexType></xsd:element></xsd:schema>");
-		write(sDir.resolve("x3root/SEED/SDATA/DATA/ORDER/O1.xml"), "<ORDER><CODE>O1</CODE><AMOUNT>12.5</AMOUNT></ORDER>");
-		// the publication server of the solution serves its languages
-		sX3Pub = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		sX3Pub.createContext("/x3pub/X3_ROOT/GEN/ALL/LIB/connectx3libslangs.xml", aExchange -> {
-			byte[] wLangs = "<libs><lib id=\"ENG\" locale=\"en_US\"/></libs>".getBytes(StandardCharsets.UTF_8);
-			aExchange.sendResponseHeaders(200, wLangs.length);
-			aExchange.getResponseBody().write(wLangs);
-			aExchange.close();
-		});
-		// it publishes the files of the X3 folders (the engine's root)
-		sX3Pub.createContext("/x3pub/", aExchange -> {
-			Path wFile = sDir.resolve("x3root").resolve(aExchange.getRequestURI().getPath().substring("/x3pub/".length()));
-			byte[] wContent = Files.isRegularFile(wFile) ? Files.readAllBytes(wFile) : new byte[0];
-			aExchange.sendResponseHeaders(wContent.length == 0 ? 404 : 200, wContent.length == 0 ? -1 : wContent.length);
-			aExchange.getResponseBody().write(wContent);
-			aExchange.close();
-		});
-		sX3Pub.start();
-		// the X3 world (read by the resource manager) and the pool of its solution
-		write(sDir.resolve("TOOLS/TOOLS/ADXADMIN/CONFIG/adxsetx3world.xml"), "<x3world><solution id=\"SOL\">"
-				+ "<http hostname=\"localhost\" portnum=\"" + sX3Pub.getAddress().getPort() + "\" httpalias=\"/x3pub\"/>"
-				+ "<dossiers><dossier id=\"SEED\"><lang>ENG</lang></dossier></dossiers></solution></x3world>");
+		String wWorld = Files.readString(new File(System.getProperty("user.dir"), "../runtime/install/TOOLS/TOOLS/ADXADMIN/CONFIG/adxsetx3world.xml").toPath());
+		write(sDir.resolve("TOOLS/TOOLS/ADXADMIN/CONFIG/adxsetx3world.xml"), wWorld.replace("portnum=\"1802\"", "portnum=\"" + wPubPort + "\""));
 		write(sDir.resolve("DATA/pools/SOL.xml"), "<pool id=\"SOL\"><entries id=\"X3A\"><host>127.0.0.1</host><port>"
 				+ sEngine.getPort() + "</port><solution>SOL</solution><folder>SEED</folder><userid>ADMIN</userid>"
 				+ "<password>pw</password><language>ENG</language><nbentries>1</nbentries><replytimeout>5000</replytimeout>"
@@ -212,15 +180,14 @@ class CSDataHttpServerTest {
 		if (sEngine != null) {
 			sEngine.close();
 		}
-		if (sX3Pub != null) {
-			sX3Pub.stop(0);
-		}
 	}
 
 	private static HttpURLConnection get(String aPath, boolean aAuthorization) throws Exception {
 		HttpURLConnection wConn = (HttpURLConnection) new URL("http://localhost:" + sPort + aPath).openConnection();
 		wConn.setConnectTimeout(10000);
 		wConn.setReadTimeout(30000);
+		// the language of the X3 session: the folder's language matching the request's
+		wConn.setRequestProperty("Accept-Language", "en");
 		if (aAuthorization) {
 			wConn.setRequestProperty("Authorization",
 					"Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)));
@@ -260,8 +227,6 @@ class CSDataHttpServerTest {
 		// include=$sheet: the simple properties of the payload are written when the include asks
 		// for them (CSDataPayload.isIncludeProperty)
 		HttpURLConnection wConn = get("/sdata/SOL/ORDERS/SEED/orders('O1')?include=$sheet", true);
-		// the language of the X3 session: the folder's language matching the request's
-		wConn.setRequestProperty("Accept-Language", "en");
 		String wBody = body(wConn);
 		assertEquals(200, wConn.getResponseCode(), wBody);
 
@@ -278,6 +243,93 @@ class CSDataHttpServerTest {
 		assertEquals("/sdata/SOL/ORDERS/SEED/orders('O1')", wOrder.getAttributeNS(wSData, "url"), wBody);
 		assertTrue(wEntry.getElementsByTagNameNS("*", "id").item(0).getTextContent().endsWith("('O1')"), wBody);
 		assertEquals("/sdata/SOL/ORDERS/SEED/orders('O1')", ((Element) wEntry.getElementsByTagNameNS("*", "link").item(0)).getAttribute("href"), wBody);
+	}
+
+	/** A feed of the collection: the query sub-program of the engine pages its records. */
+	@Test
+	void feedListsTheRecordsOfTheFolder() throws Exception {
+		HttpURLConnection wConn = get("/sdata/SOL/ORDERS/SEED/orders?include=$sheet", true);
+		String wBody = body(wConn);
+		assertEquals(200, wConn.getResponseCode(), wBody);
+		Element wFeed = CDomFacilities.getDocument(wBody, true).getDocumentElement();
+		NodeList wCodes = wFeed.getElementsByTagNameNS(ORDERS_NS, "code");
+		assertEquals("O1", wCodes.item(0).getTextContent(), wBody);
+		assertEquals("O2", wCodes.item(1).getTextContent(), wBody);
+		assertEquals(Integer.toString(wFeed.getElementsByTagNameNS("*", "entry").getLength()),
+				wFeed.getElementsByTagNameNS("*", "totalResults").item(0).getTextContent(), wBody);
+	}
+
+	private static HttpURLConnection send(String aMethod, String aPath, String aPayload) throws Exception {
+		HttpURLConnection wConn = get(aPath, true);
+		wConn.setRequestMethod(aMethod);
+		if (aPayload != null) {
+			wConn.setDoOutput(true);
+			wConn.setRequestProperty("Content-Type", "application/atom+xml");
+			wConn.getOutputStream().write(("<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:sdata=\"http://schemas.zenvonor.com/sdata/2008/1\">"
+					+ "<sdata:payload>" + aPayload + "</sdata:payload></entry>").getBytes(StandardCharsets.UTF_8));
+		}
+		return wConn;
+	}
+
+	/** POST, PUT and DELETE of a resource run the CRUD sub-program, which writes the engine's records. */
+	@Test
+	void createUpdateDeleteChangeTheEngineRecords() throws Exception {
+		Path wRecord = sDir.resolve("x3root/SEED/SDATA/DATA/ORDER/O7.xml");
+		HttpURLConnection wPost = send("POST", "/sdata/SOL/ORDERS/SEED/orders",
+				"<order xmlns=\"" + ORDERS_NS + "\"><code>O7</code><amount>3</amount></order>");
+		String wBody = body(wPost);
+		assertEquals(201, wPost.getResponseCode(), wBody);
+		assertTrue(wBody.contains("sdata:key=\"O7\""), wBody);
+		assertTrue(Files.readString(wRecord).contains("<AMOUNT>3</AMOUNT>"));
+
+		HttpURLConnection wPut = send("PUT", "/sdata/SOL/ORDERS/SEED/orders('O7')?include=$sheet",
+				"<order sdata:key=\"O7\" xmlns=\"" + ORDERS_NS + "\"><amount>4.5</amount></order>");
+		wBody = body(wPut);
+		assertEquals(200, wPut.getResponseCode(), wBody);
+		assertEquals("4.5", CDomFacilities.getDocument(wBody, true).getElementsByTagNameNS(ORDERS_NS, "amount").item(0).getTextContent(), wBody);
+		assertTrue(Files.readString(wRecord).contains("<CODE>O7</CODE><AMOUNT>4.5</AMOUNT>"));
+
+		HttpURLConnection wDelete = send("DELETE", "/sdata/SOL/ORDERS/SEED/orders('O7')", null);
+		wBody = body(wDelete);
+		assertEquals(200, wDelete.getResponseCode(), wBody);
+		assertTrue(!Files.exists(wRecord), wBody);
+	}
+
+	/** A key the engine does not hold: the entry of the reply carries the diagnosis. */
+	@Test
+	void unknownKeyAnswersItsDiagnosis() throws Exception {
+		HttpURLConnection wConn = get("/sdata/SOL/ORDERS/SEED/orders('O9')", true);
+		String wBody = body(wConn);
+		assertEquals(500, wConn.getResponseCode(), wBody);
+		Element wEntry = CDomFacilities.getDocument(wBody, true).getDocumentElement();
+		assertEquals("entry", wEntry.getLocalName(), wBody);
+		assertEquals(1, wEntry.getElementsByTagNameNS("*", "diagnosis").getLength(), wBody);
+	}
+
+	/** @return a proxy of the servlet type whose members answer from the map (by name, else by first argument) */
+	@SuppressWarnings("unchecked")
+	private static <T> T servletProxy(Class<T> aType, Map<String, Object> aValues) {
+		return (T) Proxy.newProxyInstance(aType.getClassLoader(), new Class<?>[] { aType }, (aProxy, aMethod, aArgs) -> {
+			if (aMethod.getName().startsWith("set") && aArgs != null && aArgs.length == 2) {
+				return aValues.put((String) aArgs[0], aArgs[1]);
+			}
+			return aValues.containsKey(aMethod.getName()) ? aValues.get(aMethod.getName()) : aArgs == null ? null : aValues.get(aArgs[0]);
+		});
+	}
+
+	/** The /sdataadmin contract tester with the internal client: the request runs with its Accept-Language. */
+	@Test
+	void sdataAdminTesterRunsTheRequestWithTheInternalClient() throws Exception {
+		Map<String, Object> wRequest = new HashMap<String, Object>(Map.of("getMethod", "GET", "getLocalPort", 8124, "getLocalName", "localhost",
+				"action", "exec", "internalcli", "on", "acceptLang", "en", "contractTest", "SOL/ORDERS/SEED", "sdataReq", "orders('O1')",
+				"method", "GET", "usernameSData", "admin"));
+		wRequest.put("passwordSData", "admin");
+		wRequest.put("getSession", servletProxy(HttpSession.class, new HashMap<String, Object>()));
+		new CSDataAdminSvc(CTracerNull.getInstance(), null, sFramework.getBundleContext())
+				.service(servletProxy(HttpServletRequest.class, wRequest), servletProxy(HttpServletResponse.class, new HashMap<String, Object>()));
+		String wResult = String.valueOf(wRequest.get("sdataResult"));
+		assertTrue(wResult.contains("HTTP Status => 200"), wResult);
+		assertTrue(wResult.contains("orders('O1')"), wResult);
 	}
 
 	/**
@@ -299,6 +351,13 @@ class CSDataHttpServerTest {
 		assertEquals(Long.toString(sDir.resolve("x3root/SEED/SDATA/CONTRACTS/ORDERS.xsd").toFile().lastModified()),
 				wContract.getElementsByTagNameNS("*", "version").item(0).getTextContent(), wBody);
 		assertEquals(ORDERS_NS, wContract.getElementsByTagNameNS("*", "namespace").item(0).getTextContent(), wBody);
+		// the feed's links and the entry's id lead back to the registry, in its link form
+		Element wSelf = (Element) wFeed.getElementsByTagNameNS("*", "link").item(0);
+		assertEquals("/sdata/$system/registry/-/contracts", wSelf.getAttribute("href"), wBody);
+		assertEquals("/sdata/$system/registry/-/contracts", ((Element) wContracts.item(0).getParentNode().getParentNode())
+				.getElementsByTagNameNS("*", "id").item(0).getTextContent(), wBody);
+		String wFollowed = body(get(wSelf.getAttribute("href"), true));
+		assertTrue(wFollowed.contains("<name>ORDERS</name>"), wFollowed);
 	}
 
 	/**
@@ -317,6 +376,9 @@ class CSDataHttpServerTest {
 		assertNotNull(wEndpoint, wBody);
 		assertEquals("SEED", wEndpoint.getElementsByTagNameNS("*", "dataSetName").item(0).getTextContent(), wBody);
 		assertEquals("http://localhost:8124/sdata/", wEndpoint.getElementsByTagNameNS("*", "url").item(0).getTextContent(), wBody);
+		// the total counts every endpoint entry
+		assertEquals(Integer.toString(endpoints(wBody).size()), CDomFacilities.getDocument(wBody, true).getDocumentElement()
+				.getElementsByTagNameNS("*", "totalResults").item(0).getTextContent(), wBody);
 	}
 
 	/** the endpoints of a registry feed by title */
