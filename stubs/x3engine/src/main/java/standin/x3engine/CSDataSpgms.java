@@ -321,9 +321,10 @@ public class CSDataSpgms {
 	}
 
 	/**
-	 * TRT:CRUDT: action R reads the record RESKEY, T (template) answers the structure as sent; C creates it (key: RESKEY, else the structure's
-	 * first field), U replaces its fields by the non-empty fields sent, D deletes it. An ETag
-	 * condition that does not hold (FLGRETPAY KO, else OK) leaves the record as it is.
+	 * TRT:CRUDT: action R reads the record RESKEY, T (template) answers the structure as sent, C
+	 * creates the record (key: RESKEY, else the structure's first field), U replaces its fields by
+	 * the non-empty fields sent, D deletes it. An ETag condition that does not hold (FLGRETPAY KO,
+	 * else OK) leaves the record as it is.
 	 */
 	private void crudt(String aFolder, List<CParam> aParams) throws Exception {
 		CParam wResourceParam = null;
