@@ -52,6 +52,17 @@ public class CSDataSvc extends CServletBase2 {
 		}
 	}
 
+	/** An SData update (PUT) or delete (DELETE) runs as the other requests do. */
+	@Override
+	protected void doPut(HttpServletRequest aRequest, HttpServletResponse aResponse) throws ServletException {
+		doRequest(aRequest, aResponse);
+	}
+
+	@Override
+	protected void doDelete(HttpServletRequest aRequest, HttpServletResponse aResponse) throws ServletException {
+		doRequest(aRequest, aResponse);
+	}
+
 	private IServiceServerSData getServerService() {
 		ServiceReference<?> wRef = getBundleContext().getServiceReference(IServiceServerSData.class.getName());
 		return wRef != null ? (IServiceServerSData) getBundleContext().getService(wRef) : null;
