@@ -12,15 +12,18 @@ public class MemberFilterAction extends org.eclipse.jface.action.Action {
 	private final ViewerFilter filter;
 	private final String contextHelpId;
 
-	/** A toggle that adds the filter to the group's viewer while checked. */
+	/**
+	 * A toggle that adds the filter to the group's viewer while checked. initValue true: the
+	 * elements are shown at first (the X3 outline passes true for all its filters).
+	 */
 	public MemberFilterAction(MemberFilterActionGroup group, String title, ViewerFilter filter, String contextHelpId,
 			boolean initValue) {
 		super(title, AS_CHECK_BOX);
 		this.group = group;
 		this.filter = filter;
 		this.contextHelpId = contextHelpId;
-		setChecked(initValue);
-		if (initValue) {
+		setChecked(!initValue);
+		if (!initValue) {
 			group.getViewer().addFilter(filter);
 		}
 	}

@@ -14,7 +14,6 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IActionBars;
-import org.eclipse.ui.part.IPageSite;
 
 /*
  * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
@@ -80,11 +79,8 @@ public class ScriptOutlinePage extends org.eclipse.ui.views.contentoutline.Conte
 		if (input != null) {
 			fOutlineViewer.setInput(input);
 		}
-	}
-
-	public void init(IPageSite pageSite) {
-		super.init(pageSite);
-		registerSpecialToolbarActions(pageSite.getActionBars());
+		// the toolbar actions act on the viewer: registered once it is made
+		registerSpecialToolbarActions(getSite().getActionBars());
 	}
 
 	private void reveal(IStructuredSelection selection) {
