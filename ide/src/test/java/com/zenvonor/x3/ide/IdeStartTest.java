@@ -22,9 +22,10 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
- * Starts the workbench of this module's build (target/plugins, target/configuration/config.ini) as
- * ide/start.sh does, under an Xvfb display of its own, in a JVM of its own (GTK takes the display
- * from the environment): the X3 perspective opens, every XDT bundle and the DLTK stand-in resolve and
+ * Starts the workbench of this module's build (target/plugins, target/configuration/config.ini) with
+ * the arguments of ide/start.sh, under an Xvfb display of its own, in a JVM of its own (GTK takes the
+ * display from the environment; EclipseStarter in place of the launcher, so that the test reads the
+ * bundles' states): the X3 perspective opens, every XDT bundle and the DLTK stand-in resolve and
  * their activators run (the lazy ones are started), and no entry of the log comes from an XDT or
  * stand-in class with severity error.
  */
@@ -54,7 +55,6 @@ class IdeStartTest {
 		try {
 			String wDisplay = new BufferedReader(new InputStreamReader(wXvfb.getInputStream())).readLine();
 			ProcessBuilder wStart = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-					"-Dosgi.compatibility.bootdelegation=true",
 					// no update site of the product can be reached here: its daily check stays off
 					"-Dcom.zenvonor.x3.xdt.core.provisioning.checkRate=never", "-cp",
 					"target/plugins/org.eclipse.osgi.jar" + File.pathSeparator + "target/test-classes", Workbench.class.getName(),
