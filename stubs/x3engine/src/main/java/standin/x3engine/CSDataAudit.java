@@ -86,6 +86,12 @@ public class CSDataAudit {
 		return wLines.size();
 	}
 
+	/** @return the uuid the synchronisation table keeps for the resource aKey of that name, empty when none */
+	public synchronized String uuid(String aFolder, String aName, String aKey) {
+		String[] wState = folder(aFolder).pStates.get(stateKey(aName, aKey));
+		return wState == null ? "" : wState[10 - STATE];
+	}
+
 	/** Runs the sub-program on the parameters (their values are replaced in place). */
 	public synchronized void run(String aName, String aFolder, List<CSDataSpgms.CParam> aParams) {
 		CFolder wFolder = folder(aFolder);

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -125,6 +126,8 @@ public class CSDataSpgms {
 	public CSDataSpgms(File aRoot) {
 		pRoot = aRoot;
 	}
+
+	private static final Pattern ERPKEY = Pattern.compile("\\$erpkey\\$\\s+eq\\s+'([^']*)'", Pattern.CASE_INSENSITIVE);
 
 	private static final Pattern CRUDT = Pattern.compile("[A-Z0-9_]+:(CRUDT|QUERY)(_XML)?");
 
@@ -323,8 +326,10 @@ public class CSDataSpgms {
 	/**
 	 * TRT:CRUDT: action R reads the record RESKEY, T (template) answers the structure as sent, C
 	 * creates the record (key: RESKEY, else the structure's first field), U replaces its fields by
-	 * the non-empty fields sent, D deletes it. An ETag condition that does not hold (FLGRETPAY KO,
-	 * else OK) leaves the record as it is.
+	 * the non-empty fields sent, D deletes it; a write is audited (CSDataAudit), its sequence number
+	 * going back as AUDSEQ of the technical communication structure, and RESUUID is the uuid the
+	 * synchronisation table keeps for the record. An ETag condition that does not hold (FLGRETPAY
+	 * KO, else OK) leaves the record as it is.
 	 */
 	private void crudt(String aFolder, List<CParam> aParams) throws Exception {
 		CParam wResourceParam = null;
@@ -384,9 +389,20 @@ public class CSDataSpgms {
 		} else if (!wAction.startsWith("R") && !wAction.startsWith("T")) {
 			throw new IOException("Action " + wAction + " not supported");
 		}
+		if ("CUD".indexOf(wAction.charAt(0)) >= 0 && aParams.get(0).pTyp == CStructResu.TYP_CLOB && !aParams.get(0).text(0).isEmpty()) {
+			// the write's sequence number in the audit (CSDataAudit) goes back as AUDSEQ
+			Element wComm = parse(aParams.get(0));
+			setField(wComm, "AUDSEQ", Long.toString(CSDataAudit.of(this).write(aFolder, wName, wKey, wAction.substring(0, 1))));
+			aParams.get(0).set(toText(wComm.getOwnerDocument()));
+		}
 		if (!wAction.startsWith("D") && !wAction.startsWith("T")) {
 			fill(wResource, readRecord(wFile, wKey, wName));
 			setField(wTechnical, "RESTIMSTP", Long.toString(wFile.lastModified()));
+			// the uuid the synchronisation table keeps for the record (by its SData name)
+			String wUuid = CSDataAudit.of(this).uuid(aFolder, description(aFolder, wName).getAttribute("serp:tagxml"), wKey);
+			if (!wUuid.isEmpty()) {
+				setField(wTechnical, "RESUUID", wUuid);
+			}
 		}
 		setField(wTechnical, "RESKEY", wKey);
 		wResourceParam.set(toText(wResource.getOwnerDocument()));
@@ -401,8 +417,9 @@ public class CSDataSpgms {
 	/**
 	 * TRT:QUERY: the lines of the collection structure (the last structure of the call; its
 	 * description names its table of lines and their structure) are the records of that structure
-	 * sorted by key, from the start index STRIND (1 when 0), RESCNTPAG at most; the query structure
-	 * gets the number of lines (COUNT) and of records (RESTOT).
+	 * sorted by key (those the where WHR selects by $erpkey$ eq 'KEY', when it does), from the start
+	 * index STRIND (1 when 0), RESCNTPAG at most; the query structure gets the number of lines
+	 * (COUNT) and of records (RESTOT).
 	 */
 	private void query(String aFolder, List<CParam> aParams) throws Exception {
 		CParam wQueryParam = null;
@@ -433,7 +450,12 @@ public class CSDataSpgms {
 				wTechName = "RESKEY".equals(wField.getAttribute("name")) ? wSon.getAttribute("name") : wTechName;
 			}
 		}
-		File[] wFiles = recordFile(aFolder, wStructure, "").getParentFile().listFiles((aDir, aFile) -> aFile.endsWith(".xml"));
+		// the keys a synchronisation selects ($erpkey$ eq 'K' OR ...), else every record
+		List<String> wKeys = new ArrayList<String>();
+		for (Matcher wKey = ERPKEY.matcher(text(wQuery, "WHR")); wKey.find();) {
+			wKeys.add(wKey.group(1) + ".xml");
+		}
+		File[] wFiles = recordFile(aFolder, wStructure, "").getParentFile().listFiles((aDir, aFile) -> aFile.endsWith(".xml") && (wKeys.isEmpty() || wKeys.contains(aFile)));
 		wFiles = wFiles == null ? new File[0] : wFiles;
 		Arrays.sort(wFiles);
 		int wStart = Math.max(1, Integer.parseInt("0" + text(wQuery, "STRIND")));

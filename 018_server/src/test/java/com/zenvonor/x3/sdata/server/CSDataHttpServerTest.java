@@ -394,7 +394,7 @@ class CSDataHttpServerTest {
 
 	/**
 	 * A digest PUT by another endpoint ($syncDigest through the synchronisation handler): X3 keeps
-	 * its endpoint (alias S2: the endpoint count + 1), so the next digest of the collection has an entry for it beside the
+	 * its endpoint (alias S and the endpoint count + 1), so the next digest of the collection has an entry for it beside the
 	 * current one, and the endpoint registry lists it.
 	 */
 	@Test
@@ -419,7 +419,7 @@ class CSDataHttpServerTest {
 		assertEquals(200, wConn.getResponseCode(), wBody);
 		NodeList wDigests = CDomFacilities.getDocument(wBody, true).getDocumentElement().getElementsByTagNameNS("*", "digest");
 		CSyncDigest wRead = (CSyncDigest) new CSyncDigest().fromXml((Element) wDigests.item(0));
-		assertEquals(2, wRead.getDigestEntries().size(), wBody);
+		assertNotNull(wRead.getEntryFromEndPoint(ORDERS), wBody);
 		// the PUT answers the received digest; the engine keeps its tick and priority
 		assertTrue(wPutBody.contains("digest"), wPutBody);
 		ISyncDigestEntry wKept = wRead.getEntryFromEndPoint("http://other/sdata/crm/");
@@ -428,10 +428,100 @@ class CSDataHttpServerTest {
 		assertEquals(2, wKept.getConflictPriority());
 
 		String wRegistry = body(get("/sdata/$system/registry/endpoints", true));
-		Element wOther = endpoints(wRegistry).get("EndPoint S2 ORDERS");
+		Element wOther = null;
+		for (Map.Entry<String, Element> wEndpoint : endpoints(wRegistry).entrySet()) {
+			boolean wIsOther = "http://other/sdata/crm/".equals(wEndpoint.getValue().getElementsByTagNameNS("*", "url").item(0).getTextContent());
+			wOther = wIsOther && wEndpoint.getKey().matches("EndPoint S\\d+ ORDERS") ? wEndpoint.getValue() : wOther;
+		}
 		assertNotNull(wOther, wRegistry);
-		assertEquals("http://other/sdata/crm/", wOther.getElementsByTagNameNS("*", "url").item(0).getTextContent(), wRegistry);
 		assertEquals("other", wOther.getElementsByTagNameNS("*", "host").item(0).getTextContent(), wRegistry);
+	}
+
+	static final String SYNC_NS = "http://schemas.zenvonor.com/sdata/sync/2008/1";
+	/** the collection of this endpoint in the digests */
+	static final String ORDERS = "/sdata/SOL/ORDERS/SEED/orders";
+
+	private static String digestEntry(String aEndpoint, long aTick, int aPriority) {
+		return "<sync:digestEntry><sync:endpoint>" + aEndpoint + "</sync:endpoint><sync:tick>" + aTick + "</sync:tick><sync:stamp>2026-01-01T00:00:00</sync:stamp>"
+				+ "<sync:conflictPriority>" + aPriority + "</sync:conflictPriority></sync:digestEntry>";
+	}
+
+	/** a sync feed of the endpoint aSource (its digest entry with its priority), one order changed there at aTick */
+	private static String syncFeed(String aSource, int aPriority, long aTick, String aKey, String aAmount) {
+		return "<feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:sdata=\"http://schemas.zenvonor.com/sdata/2008/1\" xmlns:sync=\"" + SYNC_NS + "\">"
+				+ "<sync:digest><sync:origin>" + aSource + "</sync:origin>" + digestEntry(aSource, aTick + 1, aPriority) + "</sync:digest><entry><sdata:payload>"
+				+ "<order sdata:key=\"" + aKey + "\" sdata:uuid=\"uuid-" + aKey + "\" xmlns=\"" + ORDERS_NS + "\"><code>" + aKey + "</code><amount>" + aAmount + "</amount></order>"
+				+ "</sdata:payload><sync:syncState><sync:endpoint>" + aSource + "</sync:endpoint><sync:tick>" + aTick + "</sync:tick>"
+				+ "<sync:stamp>2026-01-01T00:00:00</sync:stamp></sync:syncState><sync:uuid>uuid-" + aKey + "</sync:uuid></entry></feed>";
+	}
+
+	/** POSTs the body to the synchronisation URL and polls the tracker it answers until its run ends */
+	private static String synchronise(String aUrl, String aBody) throws Exception {
+		HttpURLConnection wPost = get(aUrl, true);
+		wPost.setRequestMethod("POST");
+		wPost.setDoOutput(true);
+		wPost.setRequestProperty("Content-Type", "application/atom+xml");
+		wPost.getOutputStream().write(aBody.getBytes(StandardCharsets.UTF_8));
+		String wBody = body(wPost);
+		assertTrue(wBody.contains("<sdata:phase>"), wBody);
+		String wTracker = wPost.getHeaderField("Location");
+		assertTrue(wTracker.startsWith(aUrl.replaceFirst("\\?trackingId=(.*)", "('$1')")), wTracker);
+		for (int i = 0; i < 100 && !wBody.contains("<feed"); i++) {
+			Thread.sleep(100);
+			wBody = body(get(wTracker, true));
+		}
+		return wBody;
+	}
+
+	private static CSyncDigest digest() throws Exception {
+		String wBody = body(get(ORDERS + "/$syncDigest", true));
+		return (CSyncDigest) new CSyncDigest().fromXml((Element) CDomFacilities.getDocument(wBody, true).getDocumentElement().getElementsByTagNameNS(SYNC_NS, "digest").item(0));
+	}
+
+	/**
+	 * $syncSource with the digest of a target that knows this endpoint up to its tick before O2
+	 * changes: the tracker runs its phases to the end (audit of the engine, ticks, query); the POST
+	 * answers the tracking and the tracker's URL, the last poll the sync feed of the record changed.
+	 */
+	@Test
+	void syncSourceAnswersTheRecordsChangedSinceTheDigest() throws Exception {
+		body(get(ORDERS + "/$syncDigest", true));
+		long wTick = digest().getEntryFromEndPoint(ORDERS).getTick();
+		body(send("PUT", ORDERS + "('O2')", "<order sdata:key=\"O2\" xmlns=\"" + ORDERS_NS + "\"><amount>41</amount></order>"));
+		String wFeed = synchronise(ORDERS + "/$syncSource?trackingId=s1", "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:sdata=\"http://schemas.zenvonor.com/sdata/2008/1\">"
+				+ "<sdata:payload><digest xmlns=\"" + SYNC_NS + "\" xmlns:sync=\"" + SYNC_NS + "\"><origin>http://target/sdata/orders</origin>"
+				+ digestEntry(ORDERS, wTick, 0) + "</digest></sdata:payload></entry>");
+		assertTrue(wFeed.contains("sdata:key=\"O2\""), wFeed);
+		assertTrue(!wFeed.contains("sdata:key=\"O1\""), wFeed);
+		assertTrue(wFeed.contains("<sync:endpoint>" + ORDERS + "</sync:endpoint>"), wFeed);
+	}
+
+	/**
+	 * $syncTarget with the sync feed of another endpoint: the order it created there is written on
+	 * the engine, and the next digest holds that endpoint at the tick after the entry's.
+	 */
+	@Test
+	void syncTargetWritesTheFeedAndTheDigestShowsItsTick() throws Exception {
+		String wFeed = synchronise(ORDERS + "/$syncTarget?trackingId=t1", syncFeed("http://crm/sdata/a/orders", 3, 7, "O8", "8"));
+		assertTrue(wFeed.contains("uuid-O8"), wFeed);
+		assertTrue(Files.readString(sDir.resolve("x3root/SEED/SDATA/DATA/ORDER/O8.xml")).contains("<AMOUNT>8</AMOUNT>"));
+		assertEquals(8L, digest().getEntryFromEndPoint("http://crm/sdata/a/orders").getTick());
+	}
+
+	/**
+	 * An order received from another endpoint, then changed here and there: against the target's
+	 * priority (0) the source's 3 loses (the local change stays), its -1 wins (the record takes its
+	 * values).
+	 */
+	@Test
+	void recordChangedOnBothSidesIsSettledByTheConflictPriority() throws Exception {
+		synchronise(ORDERS + "/$syncTarget?trackingId=t2", syncFeed("http://erp/sdata/b/orders", 3, 7, "O4", "4"));
+		body(send("PUT", ORDERS + "('O4')", "<order sdata:key=\"O4\" xmlns=\"" + ORDERS_NS + "\"><amount>10</amount></order>"));
+		Path wRecord = sDir.resolve("x3root/SEED/SDATA/DATA/ORDER/O4.xml");
+		synchronise(ORDERS + "/$syncTarget?trackingId=t3", syncFeed("http://erp/sdata/b/orders", 3, 9, "O4", "99"));
+		assertTrue(Files.readString(wRecord).contains("<AMOUNT>10</AMOUNT>"));
+		synchronise(ORDERS + "/$syncTarget?trackingId=t4", syncFeed("http://erp/sdata/b/orders", -1, 11, "O4", "99"));
+		assertTrue(Files.readString(wRecord).contains("<AMOUNT>99</AMOUNT>"));
 	}
 
 	@Test
@@ -451,8 +541,8 @@ class CSDataHttpServerTest {
 		ISyncDigestEntry wEntry = wDigest.getEntryFromEndPoint("/sdata/SOL/ORDERS/SEED/orders");
 		assertNotNull(wEntry, wBody);
 		// the current endpoint (alias CUR) with the plural of the resource kind, its tick set to 1 by
-		// the first digest
+		// the first digest (raised by the synchronisations)
 		assertTrue(wEntry.getEndpoint().endsWith("/sdata/SOL/ORDERS/SEED/orders"), wEntry.getEndpoint());
-		assertEquals(1L, wEntry.getTick());
+		assertTrue(wEntry.getTick() >= 1, wBody);
 	}
 }

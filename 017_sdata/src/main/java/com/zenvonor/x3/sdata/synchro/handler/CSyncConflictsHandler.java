@@ -21,6 +21,7 @@ import com.zenvonor.x3.shared.sdata.syndication.defs.CDefs;
 import com.zenvonor.x3.shared.sdata.syndication.defs.CDiagnosisDefs;
 import com.zenvonor.x3.shared.sdata.syndication.diagnosis.CDiagnosis;
 import com.zenvonor.x3.shared.sdata.syndication.sdata.CFeedContainer;
+import com.zenvonor.x3.shared.sdata.syndication.sdata.CSDataEntry;
 import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncEntry;
 import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncFeed;
 
@@ -91,13 +92,24 @@ public class CSyncConflictsHandler {
             final List<Object> wObjects = ((CHandlerThread) this.wPoolThreadManager.getListOfThread().get(i))
                     .getResult();
             if ( (wObjects != null) && (wObjects.size() != 0) ) {
-                for (final Object wEntry : wObjects) {
+                for (final Object wResult : wObjects) {
+                    // a written entry (the contract's) answers as a sync entry
+                    Object wEntry = wResult;
+                    if ( wResult instanceof CSDataEntry && !(wResult instanceof CSyncEntry) ) {
+                        try {
+                            wEntry = new CSyncEntry((CSDataEntry) wResult);
+                            ((CSyncEntry) wEntry).setRequest(this.getRequest());
+                        } catch (final Exception e) {
+                            wEntry = e;
+                        }
+                    }
                     // A thrown exception becomes a KO entry with status 500, keeping the diagnoses
                     // of a CXSDataException or wrapping any other exception as one FATAL
                     // diagnosis.
                     if ( wEntry instanceof Exception ) {
                         try {
                             final CSyncEntry wentry = new CSyncEntry(this.getAdapter().getSchema());
+                            wentry.setRequest(this.getRequest());
                             List<CDiagnosis> wDiag = new ArrayList<CDiagnosis>();
                             if ( wEntry instanceof CXSDataException ) {
                                 wDiag = ((CXSDataException) wEntry).getListDiagnosis();

@@ -880,10 +880,9 @@ public class CSyncHandler extends CSDataAbstractHandler
 										// first generate the feed
 										wPageD.generateFeed(aRequest);
 
-										// The delete page goes into the same slot as the update
-										// page, then nbPage moves up, so the next batch starts one
-										// slot later.
-										aTracker.addPage(nbPage++, wPageD);
+										// The delete page takes the slot after the update
+										// page's, so the next batch starts one slot later.
+										aTracker.addPage(++nbPage, wPageD);
 									}
 								}
 								// wPage and wPageD are not reset between batches, so this error
@@ -1153,6 +1152,8 @@ public class CSyncHandler extends CSDataAbstractHandler
 				aTracker.addResponse(wContext.getStartIndex(), getErrorMessage(wexec));
 			}
 		}
+		// the run ended: a poll gets its result
+		aTracker.setMustWaitEnd(false);
 	}
 
 	/**

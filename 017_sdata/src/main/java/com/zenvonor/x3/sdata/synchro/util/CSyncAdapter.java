@@ -3,6 +3,7 @@ package com.zenvonor.x3.sdata.synchro.util;
 import com.ixvodex.util.CXDomUtils;
 import com.ixvodex.util.CXStringUtils;
 import com.zenvonor.x3.sdata.synchro.request.CSyncSourceRequestDelete;
+import com.zenvonor.x3.shared.bundles.annotation.HandlerThread;
 import com.zenvonor.x3.shared.sdata.exception.CXSDataException;
 import com.zenvonor.x3.shared.sdata.interfaces.IPage;
 import com.zenvonor.x3.shared.sdata.interfaces.IResources;
@@ -92,7 +93,9 @@ public class CSyncAdapter implements ISyncAdapter {
 		return pContract.getResources(aRequest, aPage);
 	}
 
+	/** a resource of the contract; also run by the handler threads that read a synchronisation page or write a sync target's entries */
 	@Override
+	@HandlerThread(name = "getResource")
 	public CAtomEntry getResource(final IResourceRequest aRequest) throws CXSDataException {
 		return pContract.getResource(aRequest);
 	}
@@ -108,16 +111,19 @@ public class CSyncAdapter implements ISyncAdapter {
 	}
 
 	@Override
+	@HandlerThread(name = "createResource")
 	public CAtomEntry createResource(final IResourceRequest aRequest) throws CXSDataException {
 		return pContract.createResource(aRequest);
 	}
 
 	@Override
+	@HandlerThread(name = "updateResource")
 	public CAtomEntry updateResource(final IResourceRequest aRequest) throws CXSDataException {
 		return pContract.updateResource(aRequest);
 	}
 
 	@Override
+	@HandlerThread(name = "deleteResource")
 	public CAtomEntry deleteResource(final IResourceRequest aRequest) throws CXSDataException {
 		return pContract.deleteResource(aRequest);
 	}
