@@ -54,6 +54,7 @@ import com.zenvonor.x3.shared.sdata.syndication.registry.CEndPoint;
 import com.zenvonor.x3.shared.sdata.syndication.schema.CSchemaResourceKind;
 import com.zenvonor.x3.shared.sdata.syndication.schema.ISchema;
 import com.zenvonor.x3.shared.sdata.syndication.sdata.CSDataEntry;
+import com.zenvonor.x3.shared.sdata.syndication.sdata.CSDataFeed;
 import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncDigest;
 import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncDigestEntry;
 import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncEntry;
@@ -926,6 +927,12 @@ public class CSyncHandler extends CSDataAbstractHandler
 
 						}
 					}
+				}
+				// nothing changed since the received digest: the feed has no entry, only the digest
+				if (aTracker.getListPage().isEmpty()) {
+					CSDataFeed wEmpty = getNewPage(new CSyncSourceRequest(wContext, aRequest, true)).getFeedEmpty(aRequest);
+					((CSyncFeed) wEmpty).setDigest(wCurrentDigest);
+					aTracker.addResponse(1, wEmpty);
 				}
 				logger.logInfo("syncSource End", "syncSource", "end synchronization");
 				aTracker.setMustWaitEnd(false);
