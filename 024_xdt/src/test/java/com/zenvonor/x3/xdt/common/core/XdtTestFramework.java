@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URI;
 import java.net.URL;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -75,6 +77,16 @@ public final class XdtTestFramework {
 						"org.json.JSONObject", "com.fasterxml.jackson.databind.ObjectMapper", "com.fasterxml.jackson.core.JsonFactory",
 						"com.fasterxml.jackson.annotation.JsonProperty"),
 				new File("../024_xdt/plugin.xml"));
+		// the helper programs x3/*.src are read at the bundle's root, as in common.core's jar
+		File classes = locations("com.zenvonor.x3.xdt.internal.common.core.X3CommonCore").get(0);
+		Path x3 = dir.resolve("com.zenvonor.x3.xdt.common.core").resolve("x3");
+		if (classes.isDirectory()) {
+			copy(classes.toPath().resolve("x3"), x3);
+		} else {
+			try (FileSystem jar = FileSystems.newFileSystem(classes.toPath())) {
+				copy(jar.getPath("x3"), x3);
+			}
+		}
 	}
 
 	/**

@@ -1,70 +1,102 @@
 /*
- * STAND-IN: the functions of the X3 helper programs as the stand-in web server answers them
- * (file get / put / lock, locked files, compile, evaluate, sessions). Replies use the separators
- * that the XDT result classes read: form feed between records, backspace between values.
+ * STAND-IN: the functions of the X3 helper programs (common.core's x3/*.src) as the stand-ins
+ * answer them (file get / put / lock, locked files, compile, evaluate, sessions): the stand-in web
+ * server and the stand-in X3 engine (stubs/x3engine) each give it their files. Replies use the
+ * separators that the XDT result classes read: form feed between records, backspace between values.
  */
 package com.zenvonor.x3.stub.webserver;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
+import java.util.Date;
 import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
-final class CRemoteFunctions {
+public abstract class CRemoteFunctions {
 
 	private static final Map<String, String> CLOSERS = Map.of("ENDIF", "IF", "NEXT", "FOR", "WEND", "WHILE", "UNTIL", "REPEAT",
 			"ENDCASE", "CASE", "END", "SUBPROG|FUNPROG");
+	/** A function that the upload of a program appends to it: Funprog NAME() : End value */
+	private static final String ONE_LINE_FUNCTION = "(?im)^Funprog\\s+%s\\s*\\(\\s*\\)\\s*:\\s*End\\s+(.*?)\\s*$";
 
-	private CRemoteFunctions() {
+	private final String engineVersion;
+	/** "FOLDER/DIR/NAME.EXT" -> lock record: code, machine, user, date, stamp */
+	private final Map<String, String[]> locks = new ConcurrentHashMap<String, String[]>();
+	private final AtomicInteger stamps = new AtomicInteger();
+
+	protected CRemoteFunctions(String engineVersion) {
+		this.engineVersion = engineVersion;
 	}
 
+	/** @return the content of the file FOLDER/DIR/NAME.EXT of the server, null if there is none */
+	protected abstract String read(String folder, String dir, String name, String ext);
+
+	protected abstract void write(String folder, String dir, String name, String ext, String content);
+
 	/**
+	 * @param spgm the program and function, "PROGRAM:FUNCTION" (or PROGRAM.FUNCTION), as the connectors send it
 	 * @throws IllegalArgumentException for an unknown function or bad arguments (an X3 error)
 	 */
-	static String call(CWebServerStub stub, String function, List<String> a, String folder, String user) {
+	public String call(String spgm, List<String> a, String folder, String user) {
+		int sep = Math.max(spgm.lastIndexOf('.'), spgm.lastIndexOf(':'));
+		String program = sep < 0 ? null : spgm.substring(0, sep);
+		String function = spgm.substring(sep + 1);
+		String held = program == null ? null : held(folder, program, function);
+		if (held != null) {
+			return held;
+		}
 		switch (function) {
 		case "HANDCHECK":
 		case "INIT_ENV":
 		case "INIT_ENV2":
+		case "FLUSHADX": // no process context is kept between calls
 			return "";
 		case "GET_REF_FOLDER":
 			return folder;
-		case "GET_ENV_INFO": // the programs asked about, ';'-separated: none is installed here
+		case "GET_ENV_INFO": // the programs asked about, ';'-separated: those the folder holds
 			return "{\"solution\":{\"name\":\"" + folder + "\",\"folder-ref\":\"" + folder + "\"},"
-					+ "\"version\":{\"runtime\":\"" + stub.engineVersion() + "\",\"programs\":[]},"
+					+ "\"version\":{\"runtime\":\"" + this.engineVersion + "\",\"programs\":[" + programs(folder, arg(a, 0)) + "]},"
 					+ "\"user\":{\"login\":\"" + user + "\",\"code\":\"" + user.toUpperCase(Locale.ROOT) + "\"},"
 					+ "\"system\":{\"folders\":[\"" + folder + "\"],\"pid\":" + ProcessHandle.current().pid() + "}}";
-		case "GETVERSION":
-			return stub.engineVersion();
 		case "GET_FILE": { // folder, name, ext, dir
-			String content = stub.getFile(arg(a, 0), arg(a, 3), arg(a, 1), arg(a, 2));
+			String content = read(arg(a, 0), arg(a, 3), arg(a, 1), arg(a, 2));
 			if (content == null) {
 				throw new IllegalArgumentException("File not found: " + arg(a, 1) + "." + arg(a, 2));
 			}
 			return content;
 		}
 		case "PUT_FILE": { // folder, name, ext, dir, data
-			String holder = stub.lockHolder(arg(a, 0), arg(a, 3), arg(a, 1), arg(a, 2));
+			String holder = lockHolder(arg(a, 0), arg(a, 3), arg(a, 1), arg(a, 2));
 			if (holder != null && !holder.equalsIgnoreCase(user)) {
 				return "0\f" + arg(a, 1) + "." + arg(a, 2) + " is locked by " + holder;
 			}
-			stub.putFile(arg(a, 0), arg(a, 3), arg(a, 1), arg(a, 2), arg(a, 4));
+			write(arg(a, 0), arg(a, 3), arg(a, 1), arg(a, 2), arg(a, 4));
 			return "1";
 		}
 		case "LOCK_FILE": // folder, dir, name, ext
-			return stub.lock(arg(a, 0), arg(a, 1), arg(a, 2), arg(a, 3), user);
+			return lock(arg(a, 0), arg(a, 1), arg(a, 2), arg(a, 3), user);
 		case "UNLOCK_FILE":
-			stub.unlock(arg(a, 0), arg(a, 1), arg(a, 2), arg(a, 3));
+			this.locks.remove(key(arg(a, 0), arg(a, 1), arg(a, 2), arg(a, 3)));
 			return "";
-		case "GET_LOCKED_FILES":
-			return stub.lockedFiles(folder);
-		case "COMPILTRT": { // name, folder
-			String source = stub.getFile(arg(a, 1), "TRT", arg(a, 0), "src");
+		case "GET_LOCKED_FILES": {
+			String prefix = (folder + "/").toUpperCase(Locale.ROOT);
+			return this.locks.entrySet().stream().filter(e -> e.getKey().startsWith(prefix))
+					.map(e -> String.join("\b", e.getValue())).collect(Collectors.joining("\f"));
+		}
+		case "COMPILTRT": { // name (the builder sends it with the source extension), folder
+			String name = arg(a, 0).replaceFirst("(?i)\\.src$", "");
+			String source = read(arg(a, 1), "TRT", name, "src");
 			if (source == null) {
-				return "0\b" + arg(a, 0) + "\b(0,0)\bSource not found";
+				return "0\b" + name + "\b(0,0)\bSource not found";
 			}
-			return compile(arg(a, 0), source);
+			return compile(name, source);
 		}
 		case "XEVAL":
 		case "EVALUE_EXPR":
@@ -83,6 +115,67 @@ final class CRemoteFunctions {
 			throw new IllegalArgumentException("Missing argument " + (i + 1));
 		}
 		return a.get(i);
+	}
+
+	private static String key(String folder, String dir, String name, String ext) {
+		return (folder + "/" + dir + "/" + name + "." + ext).toUpperCase(Locale.ROOT);
+	}
+
+	/**
+	 * The value of a one-line function of a program of the folder (version, hash, runtime... that the upload
+	 * appended): a literal, or adxpno(0), the place the program was found at.
+	 * @return null if the folder holds no such program or function
+	 */
+	private String held(String folder, String program, String function) {
+		String source = read(folder, "TRT", program, "src");
+		Matcher m = source == null ? null : Pattern.compile(String.format(ONE_LINE_FUNCTION, Pattern.quote(function))).matcher(source);
+		if (m == null || !m.find()) {
+			return null;
+		}
+		if (m.group(1).equalsIgnoreCase("adxpno(0)")) {
+			return "@" + folder + ".TRT/" + program;
+		}
+		try {
+			return new CExpression(m.group(1)).evaluate();
+		} catch (IllegalStateException e) {
+			throw new IllegalArgumentException(program + ":" + function + ": " + e.getMessage());
+		}
+	}
+
+	/** @return the entries [name, version, hash, plug-in version, runtime, location] of the programs the folder holds */
+	private String programs(String folder, String names) {
+		StringBuilder list = new StringBuilder();
+		for (String name : names.split(";")) {
+			if (!name.isEmpty() && read(folder, "TRT", name, "src") != null) {
+				list.append(list.length() == 0 ? "" : ",").append("[\"").append(name).append('"');
+				for (String f : new String[] { "GETVERSION", "GETHASH", "GETPLUGINVERSION", "GETUPDATERUNTIME", "GETLOCATION" }) {
+					String v = held(folder, name, f);
+					list.append(",\"").append(v == null ? "" : v).append('"');
+				}
+				list.append(']');
+			}
+		}
+		return list.toString();
+	}
+
+	private String lock(String folder, String dir, String name, String ext, String user) {
+		String k = key(folder, dir, name, ext);
+		String[] held = this.locks.get(k);
+		if (held != null && !held[2].equalsIgnoreCase(user)) {
+			return "0\f" + String.join("\b", held) + "\f" + name + "." + ext + " is locked by " + held[2];
+		}
+		if (held == null) {
+			held = new String[] { name + "." + ext, "localhost", user,
+					new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()), "L" + this.stamps.incrementAndGet() };
+			this.locks.put(k, held);
+		}
+		return "1\f" + String.join("\b", held);
+	}
+
+	/** @return the user who locked the file, null if it is not locked */
+	public String lockHolder(String folder, String dir, String name, String ext) {
+		String[] held = this.locks.get(key(folder, dir, name, ext));
+		return held == null ? null : held[2];
 	}
 
 	/**

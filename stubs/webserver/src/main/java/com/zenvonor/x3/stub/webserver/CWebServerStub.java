@@ -21,10 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +30,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -62,10 +59,11 @@ public class CWebServerStub {
 	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	/** "FOLDER/DIR/NAME.EXT" (upper case) -> content */
 	private final Map<String, String> files = new ConcurrentHashMap<String, String>();
-	/** "FOLDER/DIR/NAME.EXT" -> lock record: code, machine, user, date, stamp */
-	private final Map<String, String[]> locks = new ConcurrentHashMap<String, String[]>();
-	private final AtomicInteger stamps = new AtomicInteger();
+	/** "FOLDER/DIR/NAME.EXT" (upper case) -> time of its last write, in seconds */
+	private final Map<String, Long> times = new ConcurrentHashMap<String, Long>();
 	private final String engineVersion;
+	/** the helper programs' functions, on the files above */
+	private final CRemoteFunctions functions;
 
 	/**
 	 * @param port port on the loopback address, 0 for any free one
@@ -75,6 +73,17 @@ public class CWebServerStub {
 	public CWebServerStub(int port, String engineVersion) throws IOException {
 		this.engineVersion = engineVersion;
 		this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		this.functions = new CRemoteFunctions(engineVersion) {
+			@Override
+			protected String read(String folder, String dir, String name, String ext) {
+				return getFile(folder, dir, name, ext);
+			}
+
+			@Override
+			protected void write(String folder, String dir, String name, String ext, String content) {
+				putFile(folder, dir, name, ext, content);
+			}
+		};
 	}
 
 	public CWebServerStub addUser(String login, String password) {
@@ -88,8 +97,13 @@ public class CWebServerStub {
 	}
 
 	public CWebServerStub putFile(String folder, String dir, String name, String ext, String content) {
-		this.files.put(key(folder, dir, name, ext), content);
+		write(key(folder, dir, name, ext), content);
 		return this;
+	}
+
+	private void write(String key, String content) {
+		this.files.put(key, content);
+		this.times.put(key, System.currentTimeMillis() / 1000);
 	}
 
 	public String getFile(String folder, String dir, String name, String ext) {
@@ -267,7 +281,6 @@ public class CWebServerStub {
 	private ObjectNode remoteCall(JsonNode action, String folder, String user) {
 		JsonNode call = action.path("param").path("std").path(0).path("json");
 		String spgm = call.path("spgm").asText();
-		String function = spgm.substring(Math.max(spgm.lastIndexOf('.'), spgm.lastIndexOf(':')) + 1);
 		List<String> args = new ArrayList<String>();
 		for (JsonNode p : call.path("params")) {
 			args.add(p.path("resu").path(0).asText(""));
@@ -275,44 +288,11 @@ public class CWebServerStub {
 		ObjectNode res = this.mapper.createObjectNode();
 		ObjectNode json = res.putObject("sap").putObject("rpc").putObject("json");
 		try {
-			json.putObject("return").put("resu", CRemoteFunctions.call(this, function, args, folder, user));
+			json.putObject("return").put("resu", this.functions.call(spgm, args, folder, user));
 		} catch (IllegalArgumentException e) {
 			json.putObject("result").put("errn", 20).put("errm", e.getMessage()).put("errp", spgm).put("errl", 0);
 		}
 		return res;
-	}
-
-	String lock(String folder, String dir, String name, String ext, String user) {
-		String k = key(folder, dir, name, ext);
-		String[] held = this.locks.get(k);
-		if (held != null && !held[2].equalsIgnoreCase(user)) {
-			return "0\f" + String.join("\b", held) + "\f" + name + "." + ext + " is locked by " + held[2];
-		}
-		if (held == null) {
-			held = new String[] { name + "." + ext, "localhost", user,
-					new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()), "L" + this.stamps.incrementAndGet() };
-			this.locks.put(k, held);
-		}
-		return "1\f" + String.join("\b", held);
-	}
-
-	void unlock(String folder, String dir, String name, String ext) {
-		this.locks.remove(key(folder, dir, name, ext));
-	}
-
-	String lockedFiles(String folder) {
-		String prefix = (folder + "/").toUpperCase();
-		return this.locks.entrySet().stream().filter(e -> e.getKey().startsWith(prefix))
-				.map(e -> String.join("\b", e.getValue())).collect(Collectors.joining("\f"));
-	}
-
-	String lockHolder(String folder, String dir, String name, String ext) {
-		String[] held = this.locks.get(key(folder, dir, name, ext));
-		return held == null ? null : held[2];
-	}
-
-	String engineVersion() {
-		return this.engineVersion;
 	}
 
 	// ------------------------------------------------------------------ file operations
@@ -333,26 +313,26 @@ public class CWebServerStub {
 		case "fileExist":
 			return res.put("$result", this.files.containsKey(path.toUpperCase()));
 		case "getFileStamp": {
-			String content = this.files.get(data.path("path").asText().toUpperCase());
-			return content == null ? res : res.put("$result", Integer.toHexString(content.hashCode()));
+			Long time = this.times.get(data.path("path").asText().toUpperCase());
+			return time == null ? res : res.put("$result", String.valueOf(time));
 		}
 		case "getFileSize": {
 			String content = this.files.get(data.path("path").asText().toUpperCase());
 			return res.put("$result", content == null ? 0 : content.getBytes(StandardCharsets.UTF_8).length);
 		}
 		case "writeFile":
-			this.files.put(data.path("path").asText().toUpperCase(), data.path("content").asText());
+			write(data.path("path").asText().toUpperCase(), data.path("content").asText());
 			return res.put("$result", "");
 		case "deleteFile":
+			this.times.remove((data.has("folder") ? path : data.path("path").asText()).toUpperCase());
 			this.files.remove((data.has("folder") ? path : data.path("path").asText()).toUpperCase());
 			return res.put("$result", "");
 		case "update": {
-			String k = key(data.path("folder").asText(), "TRT", data.path("filename").asText(), "src");
-			if (lockHolder(data.path("folder").asText(), "TRT", data.path("filename").asText(), "src") != null
-					&& !user.equalsIgnoreCase(lockHolder(data.path("folder").asText(), "TRT", data.path("filename").asText(), "src"))) {
+			String holder = this.functions.lockHolder(data.path("folder").asText(), "TRT", data.path("filename").asText(), "src");
+			if (holder != null && !user.equalsIgnoreCase(holder)) {
 				return res.put("$result", false);
 			}
-			this.files.put(k, data.path("content").asText());
+			putFile(data.path("folder").asText(), "TRT", data.path("filename").asText(), "src", data.path("content").asText());
 			return res.put("$result", true);
 		}
 		case "getFileList": {
