@@ -42,6 +42,12 @@ public class CSpgmRunner {
 	 * session's folder computes its parameters instead of the rule of their types.
 	 */
 	public static CSegmentAction run(CSegmentAction aCall, int aProtocolNum, String aFolder, CSDataSpgms aSData) throws CCommException {
+		return run(aCall, aProtocolNum, aFolder, aSData, null);
+	}
+
+	/** As above; a function of the IDE's helper programs ({@link CXdtSpgms}) is computed by aXdt. */
+	public static CSegmentAction run(CSegmentAction aCall, int aProtocolNum, String aFolder, CSDataSpgms aSData, CXdtSpgms aXdt)
+			throws CCommException {
 		aCall.seek(0);
 		String wCtx = aCall.nextString();
 		String wUser = aCall.nextString();
@@ -75,6 +81,9 @@ public class CSpgmRunner {
 			wErrm = "Error raised by " + wName;
 			wErrl = 1;
 			wErrp = wName;
+		}
+		if (aXdt != null && wErrn == 0 && CXdtSpgms.isXdtSpgm(wName)) {
+			return aXdt.run(wName, wDefs, wValues, aFolder, wUser);
 		}
 		if (aSData != null && wErrn == 0 && CSDataSpgms.isSDataSpgm(wName)) {
 			return runSData(wName, wDefs, wValues, aFolder, aSData, wUser, wLang, wCtx);

@@ -59,6 +59,7 @@ public class CX3EngineStandIn implements Runnable {
 	private final String pVersion;
 	private final CFileService pFileService;
 	private final CSDataSpgms pSData;
+	private final CXdtSpgms pXdt;
 	private volatile boolean pClosed = false;
 	private volatile Thread pAcceptThread = null;
 
@@ -68,6 +69,7 @@ public class CX3EngineStandIn implements Runnable {
 		pVersion = aVersion;
 		pFileService = new CFileService(pRoot, aVersion);
 		pSData = new CSDataSpgms(pRoot);
+		pXdt = new CXdtSpgms(pRoot, aVersion);
 	}
 
 	/** Stops listening; returns once the accept loop has ended, so the port is really closed. */
@@ -155,7 +157,7 @@ public class CX3EngineStandIn implements Runnable {
 					return;
 				}
 				if (wRequest.getAction() == CProtocolDefs.ACT_CALL_SPGM && CProtocolDefs.SERVICE_IXVODEX.equals(wService)) {
-					wReply = CSpgmRunner.run(wRequest, wProtocolNum, wSessionFolder, pSData);
+					wReply = CSpgmRunner.run(wRequest, wProtocolNum, wSessionFolder, pSData, pXdt);
 				} else if (wRequest.getAction() == CProtocolDefs.ACT_ADXWHAT) {
 					String wKey = wRequest.nextString();
 					wReply = "ADXDIR".equals(wKey) ? CSegmentAction.newReply(true, "", pRoot.getPath())

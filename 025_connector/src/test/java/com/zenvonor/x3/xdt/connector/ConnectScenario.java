@@ -1,6 +1,9 @@
 package com.zenvonor.x3.xdt.connector;
 
+import com.zenvonor.x3.xdt.common.core.X3Builder;
 import com.zenvonor.x3.xdt.common.core.X3FileType;
+import com.zenvonor.x3.xdt.common.core.X3Nature;
+import com.zenvonor.x3.xdt.common.core.XdtConstants;
 import com.zenvonor.x3.xdt.common.core.connector.Credentials;
 import com.zenvonor.x3.xdt.common.core.connector.Endpoint;
 import com.zenvonor.x3.xdt.common.core.connector.IX3Session;
@@ -10,10 +13,18 @@ import com.zenvonor.x3.xdt.common.core.connector.X3SessionHandler;
 import com.zenvonor.x3.xdt.common.core.connector.X3SessionManager;
 import com.zenvonor.x3.xdt.common.core.connector.invoke.X3CompileResult;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 
@@ -25,14 +36,7 @@ public class ConnectScenario {
 
 	public static Map<String, String> run(String url, String login, String password) throws Exception {
 		Map<String, String> out = new LinkedHashMap<String, String>();
-		X3SessionManager.getDefault().setConnectorManager(XdtConnectorManager.getDefault());
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("P" + login + password.length());
-		if (!project.exists()) {
-			project.create(null);
-		}
-		project.open(null);
-		X3ProjectConfigHelper.setEndpoint(project, Endpoint.create(url));
-		X3ProjectConfigHelper.setX3Credential(project, new Credentials(login, password));
+		IProject project = project(url, login, password);
 		X3SessionHandler handler = X3SessionManager.getDefault().createSessionHandler(project);
 		handler.open(project, true, new NullProgressMonitor());
 		out.put("connected", String.valueOf(handler.hasStatusConnected()));
@@ -48,6 +52,9 @@ public class ConnectScenario {
 			out.put("bad.column", String.valueOf(bad.getColumn()));
 			out.put("bad.message", bad.getMessage());
 			out.put("ok.success", String.valueOf(session.compileFile("ZOK", folder).success()));
+			out.put("lock", String.valueOf(session.lockFile(folder, X3FileType.SOURCE_TYPE, "ZNEW").success()));
+			out.put("put", String.valueOf(session.putFile(folder, X3FileType.SOURCE_TYPE, "ZNEW", "# new\n").isOK()));
+			out.put("eval", session.evalueExpression("2*(3+4)").getMessage());
 			handler.disconnect();
 		}
 		// the check that the project property page runs
@@ -55,5 +62,38 @@ public class ConnectScenario {
 		out.put("check.connected", String.valueOf(check.isConnected()));
 		out.put("check.message", String.valueOf(check.getMessage()));
 		return out;
+	}
+
+	/**
+	 * Compiles a file of the project as the compile actions do (X3Builder.compile, which connects the project
+	 * again): the compile markers left on it.
+	 * @return "line:message" of each marker
+	 */
+	public static List<String> compile(String url, String login, String password, String name, String content) throws Exception {
+		IProject project = project(url, login, password);
+		IProjectDescription description = project.getDescription();
+		description.setNatureIds(new String[] { X3Nature.NATURE_ID });
+		project.setDescription(description, null);
+		IFile file = project.getFile(name);
+		file.create(new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), true, null);
+		X3Builder.compile(file);
+		List<String> markers = new ArrayList<String>();
+		for (IMarker m : file.findMarkers(XdtConstants.COMPILING_MARKER_TYPE, false, IResource.DEPTH_ZERO)) {
+			markers.add(m.getAttribute(IMarker.LINE_NUMBER, -1) + ":" + m.getAttribute(IMarker.MESSAGE, ""));
+		}
+		return markers;
+	}
+
+	/** The project of the login, its settings pointing at the server */
+	private static IProject project(String url, String login, String password) throws Exception {
+		X3SessionManager.getDefault().setConnectorManager(XdtConnectorManager.getDefault());
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("P" + login + password.length());
+		if (!project.exists()) {
+			project.create(null);
+		}
+		project.open(null);
+		X3ProjectConfigHelper.setEndpoint(project, Endpoint.create(url));
+		X3ProjectConfigHelper.setX3Credential(project, new Credentials(login, password));
+		return project;
 	}
 }

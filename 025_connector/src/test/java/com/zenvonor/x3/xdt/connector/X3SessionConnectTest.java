@@ -8,7 +8,9 @@ import com.zenvonor.x3.xdt.common.core.XdtTestFramework;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
@@ -17,14 +19,20 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.Bundle;
 
+import standin.x3engine.CX3EngineStandIn;
+
 /**
  * X3SessionManager connects a project configuration through XdtConnectorManager to the stand-in
- * web server, gets a file, compiles one, and reports a refused login. The plug-ins need their
- * host, so the test runs them in an Equinox framework: the platform bundles come from the test
- * classpath, and common.core, the connector and this scenario are directory bundles made here
- * (their plugin.xml is the one of the part folders).
+ * web server (and to the stand-in X3 engine, x3://), gets a file, compiles one, and reports a
+ * refused login. The plug-ins need their host, so the test runs them in an Equinox framework: the
+ * platform bundles come from the test classpath, and common.core, the connector and this scenario
+ * are directory bundles made here (their plugin.xml is the one of the part folders).
  */
 public class X3SessionConnectTest {
+
+	private static final String OK = "# checked\nFor I=1 To 3\n  Call ZZ\nNext I\n";
+	private static final String BAD = "Subprog ZZ\n  If A=1\n    B=2\nEnd\n";
+	private static final String[] PROGRAMS = { "AXDTMAIN", "AXDTCOR_100", "AXDTDBG", "AECLIRDV", "AXDTEND", "AXDTERR" };
 
 	@TempDir
 	static Path tmp;
@@ -36,8 +44,7 @@ public class X3SessionConnectTest {
 	@BeforeAll
 	static void start() throws Exception {
 		server = new CWebServerStub(0, "7.0.0").addUser("dev", "secret").addUser("tester", "right").addEndpoint("SEED", "SEED")
-				.putFile("SEED", "TRT", "ZOK", "src", "# checked\nFor I=1 To 3\n  Call ZZ\nNext I\n")
-				.putFile("SEED", "TRT", "ZBAD", "src", "Subprog ZZ\n  If A=1\n    B=2\nEnd\n");
+				.putFile("SEED", "TRT", "ZOK", "src", OK).putFile("SEED", "TRT", "ZBAD", "src", BAD);
 		server.start();
 
 		osgi = new XdtTestFramework(tmp, true);
@@ -54,33 +61,87 @@ public class X3SessionConnectTest {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, String> connect(String login, String password) throws Exception {
-		Method run = scenario.loadClass(ConnectScenario.class.getName()).getMethod("run", String.class, String.class, String.class);
-		return (Map<String, String>) run.invoke(null, "http://127.0.0.1:" + server.getPort() + "/SEED", login, password);
+	private static String url() {
+		return "http://127.0.0.1:" + server.getPort() + "/SEED";
 	}
 
-	@Test
-	void connectsGetsAFileAndCompiles() throws Exception {
-		Map<String, String> out = connect("dev", "secret");
+	@SuppressWarnings("unchecked")
+	private static Map<String, String> connect(String url, String login, String password) throws Exception {
+		Method run = scenario.loadClass(ConnectScenario.class.getName()).getMethod("run", String.class, String.class, String.class);
+		return (Map<String, String>) run.invoke(null, url, login, password);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<String> compile(String name, String content) throws Exception {
+		Method run = scenario.loadClass(ConnectScenario.class.getName()).getMethod("compile", String.class, String.class, String.class,
+				String.class, String.class);
+		return (List<String>) run.invoke(null, url(), "dev", "secret", name, content);
+	}
+
+	private static void assertSessionWorks(Map<String, String> out) {
 		assertEquals("true", out.get("connected"), out.toString());
 		assertEquals("SEED", out.get("folder"));
-		assertEquals("# checked\nFor I=1 To 3\n  Call ZZ\nNext I\n", out.get("file"));
+		assertEquals(OK, out.get("file"));
 		// the compile error comes back with the line and column the markers use
 		assertEquals("false", out.get("bad.success"));
 		assertEquals("4", out.get("bad.line"));
 		assertEquals("1", out.get("bad.column"));
 		assertTrue(out.get("bad.message").contains("End without"), out.get("bad.message"));
 		assertEquals("true", out.get("ok.success"));
+		assertEquals("true", out.get("lock"));
+		assertEquals("true", out.get("put"));
+		assertEquals("14", out.get("eval"));
 		assertEquals("true", out.get("check.connected"));
 	}
 
 	@Test
+	void connectsGetsAFileAndCompiles() throws Exception {
+		assertSessionWorks(connect(url(), "dev", "secret"));
+	}
+
+	@Test
 	void refusedLoginIsReported() throws Exception {
-		Map<String, String> out = connect("tester", "wrong");
+		Map<String, String> out = connect(url(), "tester", "wrong");
 		assertEquals("false", out.get("connected"));
 		assertEquals("false", out.get("check.connected"));
 		// the server's refusal is what the connection check reports
 		assertTrue(out.get("check.message").contains("Authentication required"), out.toString());
+	}
+
+	@Test
+	void helperProgramsAreUploadedOnce() throws Exception {
+		connect(url(), "dev", "secret");
+		for (String p : PROGRAMS) {
+			String held = server.getFile("SEED", "TRT", p, "src");
+			assertTrue(held != null && held.contains("Funprog GETHASH() : End \"MD5:"), p + ": " + held);
+		}
+		// up to date: a second connect uploads nothing
+		String main = server.getFile("SEED", "TRT", "AXDTMAIN", "src") + "# kept\n";
+		server.putFile("SEED", "TRT", "AXDTMAIN", "src", main);
+		connect(url(), "dev", "secret");
+		assertEquals(main, server.getFile("SEED", "TRT", "AXDTMAIN", "src"));
+	}
+
+	@Test
+	void compileMarksTheErrorLine() throws Exception {
+		List<String> markers = compile("ZBAD.src", BAD);
+		assertEquals(1, markers.size(), markers.toString());
+		assertTrue(markers.get(0).startsWith("4:") && markers.get(0).contains("End without"), markers.toString());
+		assertEquals(List.of(), compile("ZOK.src", OK));
+	}
+
+	@Test
+	void directConnectorOnTheEngine() throws Exception {
+		Path root = Files.createDirectories(tmp.resolve("x3root/SEED/TRT"));
+		Files.writeString(root.resolve("ZOK.src"), OK);
+		Files.writeString(root.resolve("ZBAD.src"), BAD);
+		CX3EngineStandIn engine = new CX3EngineStandIn(0, tmp.resolve("x3root").toFile(), "17.0.0");
+		new Thread(engine).start();
+		try {
+			assertSessionWorks(connect("x3://127.0.0.1:" + engine.getPort() + "/SEED", "eng", "any"));
+			assertTrue(Files.readString(root.resolve("AXDTMAIN.src")).contains("Funprog GETHASH() : End \"MD5:"));
+		} finally {
+			engine.close();
+		}
 	}
 }
