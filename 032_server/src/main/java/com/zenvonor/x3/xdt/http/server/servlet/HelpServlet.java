@@ -5,6 +5,7 @@ import com.zenvonor.x3.xdt.common.core.http.X3HttpClient2;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
@@ -14,9 +15,6 @@ import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-
-import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.Path;
 
 /**
  * Help servlet. Fetches the requested page via HTTP and delivers it to the client.
@@ -57,9 +55,9 @@ public class HelpServlet extends HttpServlet {
         if (redir != null) {
             msg = "Missing redirection. Cannot get " + path;
             X3HttpClient2 client = new X3HttpClient2();
-            IPath p = new Path(URLDecoder.decode(redir, "UTF-8"));
-            p = p.append(new Path(path).removeFirstSegments(1));
-            InputStream in = client.getInputStream(p.toString());
+            String base = URLDecoder.decode(redir, "UTF-8");
+            URL u = new URL(new URL(base.endsWith("/") ? base : base + "/"), path.substring(1));
+            InputStream in = client.getInputStream(u.toString());
             if (in != null) {
                 ServletOutputStream out = resp.getOutputStream();
                 byte[] buf = new byte[512000];

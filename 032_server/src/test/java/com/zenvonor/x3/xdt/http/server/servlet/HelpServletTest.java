@@ -84,6 +84,13 @@ public class HelpServletTest {
 	}
 
 	@Test
+	void relativeLinkOfAProxiedPageComesFromTheRememberedSite() throws Exception {
+		String base = "http://127.0.0.1:" + pages.getAddress().getPort();
+		Map<String, String> out = get("/fr/next.html", null, URLEncoder.encode(base + "/help/", "UTF-8"));
+		assertEquals("<html>page /help/fr/next.html</html>", out.get("body"), out.toString());
+	}
+
+	@Test
 	void noListedSiteWithThePageIsNotFound() throws Exception {
 		String base = "http://127.0.0.1:" + pages.getAddress().getPort();
 		Map<String, String> out = get("/fr/none", base + "/help/fr/none", null);
