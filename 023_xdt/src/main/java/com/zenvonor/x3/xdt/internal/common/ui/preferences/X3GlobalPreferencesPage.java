@@ -1,10 +1,18 @@
 package com.zenvonor.x3.xdt.internal.common.ui.preferences;
 
 import com.zenvonor.x3.xdt.common.ui.X3Messages;
+import com.zenvonor.x3.xdt.common.ui.editor.X3Constants;
 import com.zenvonor.x3.xdt.internal.common.core.X3CommonCore;
+import com.zenvonor.x3.xdt.internal.common.ui.CommonUIPlugin;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.preference.FieldEditor;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -19,14 +27,22 @@ import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.eclipse.ui.preferences.IWorkbenchPreferenceContainer;
 
 /**
- * Information-only page: it shows the studio identifiers and a link to the project properties
- * page, and stores nothing.
+ * The root X3 page: it shows the studio identifiers and a link to the project properties page, and
+ * sets the external debugger that the legacy X3-Container launch runs in debug mode (X3Launcher).
  */
 public class X3GlobalPreferencesPage extends PreferencePage implements IWorkbenchPreferencePage {
 
+	private final List<FieldEditor> fields = new ArrayList<FieldEditor>();
+
 	public X3GlobalPreferencesPage() {
-		// Nothing here is saved, so the Restore Defaults and Apply buttons are dropped.
+		// Only the debugger fields are saved, on OK, so the Restore Defaults and Apply buttons are dropped.
 		noDefaultAndApplyButton();
+	}
+
+	@Override
+	protected IPreferenceStore doGetPreferenceStore() {
+		// the store X3Launcher reads
+		return CommonUIPlugin.getDefault().getPreferenceStore();
 	}
 
 	@Override
@@ -66,10 +82,28 @@ public class X3GlobalPreferencesPage extends PreferencePage implements IWorkbenc
 		infoText += "\nStudio session ID: " + X3CommonCore.WORKSPACE_SESSION_ID;
 		versionText.setText(infoText);
 
+		Composite debugger = new Composite(composite, SWT.NONE);
+		debugger.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
+		fields.add(new StringFieldEditor(X3Constants.PREFERENCES_DEBUGGER_NAME, X3Messages.DEBUGGER_NAME + X3Messages.COLON_STRING, debugger));
+		fields.add(new StringFieldEditor(X3Constants.PREFERENCES_DEBUGGER_PARAMS,
+				X3Messages.PARAMS_TEMPLATE_DEBUGGER + X3Messages.COLON_STRING, debugger));
+		for (FieldEditor field : fields) {
+			field.setPreferenceStore(getPreferenceStore());
+			field.load();
+		}
+
 		// This covers only the controls that already exist, so it must stay after they are
 		// created.
 		Dialog.applyDialogFont(composite);
 
 		return composite;
+	}
+
+	@Override
+	public boolean performOk() {
+		for (FieldEditor field : fields) {
+			field.store();
+		}
+		return true;
 	}
 }
