@@ -106,7 +106,8 @@ public abstract class CRemoteFunctions {
 				return "0\f" + e.getMessage();
 			}
 		default:
-			throw new IllegalArgumentException("Unknown function " + function);
+			throw new IllegalArgumentException(program != null && read(folder, "TRT", program, "src") == null ? "Program " + program + " not found"
+					: "Unknown function " + function);
 		}
 	}
 

@@ -386,7 +386,7 @@ public class X3UpdateManager {
 			String serverHash = getTargetHash();
 			// This is the hash of the raw embedded text, taken before complete() adds header and
 			// functions, so it matches what GETHASH returns on the server.
-			String embeddedHash = sourceCode.getHashString();
+			String embeddedHash = getEmbeddedHash();
 			
 			String from;
 			if (X3Version.emptyVersion.equals(serverVersion)) {
