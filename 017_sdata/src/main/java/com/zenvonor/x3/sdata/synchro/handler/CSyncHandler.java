@@ -54,6 +54,7 @@ import com.zenvonor.x3.shared.sdata.syndication.registry.CEndPoint;
 import com.zenvonor.x3.shared.sdata.syndication.schema.CSchemaResourceKind;
 import com.zenvonor.x3.shared.sdata.syndication.schema.ISchema;
 import com.zenvonor.x3.shared.sdata.syndication.sdata.CSDataEntry;
+import com.zenvonor.x3.shared.sdata.syndication.sdata.CSDataFeed;
 import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncDigest;
 import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncDigestEntry;
 import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncEntry;
@@ -372,9 +373,9 @@ public class CSyncHandler extends CSDataAbstractHandler
 		if (wTrackingId != null) {
 			wTracker = CASyncTrackers.getATrackers(this).findTracker(request, wTrackingId, aRequest);
 			if (wTracker == null) {
-				// A tracker missing for a given id is created at sourceEndPoint/request('id').
+				// A tracker missing for a given id is created at sourceEndPoint/$request('id').
 				// Without an id, the shared default tracker is used.
-				wTracker = CASyncTrackers.getATrackers(this).addTracker(wTrackingId, wSourceEndPoint + "/" + request + "('" + wTrackingId + "')", "Preparing source data", aRequest.getEmptyReponse(aRequest), aRequest, request);
+				wTracker = CASyncTrackers.getATrackers(this).addTracker(wTrackingId, wSourceEndPoint + "/$" + request + "('" + wTrackingId + "')", "Preparing source data", aRequest.getEmptyReponse(aRequest), aRequest, request);
 			}
 
 		} else {
@@ -554,6 +555,8 @@ public class CSyncHandler extends CSDataAbstractHandler
 		ISDataResponse response = wTracker.getResponse(aRequest);
 		if (response != null && response.getStatus() != null)
 			aRequest.getReply().setStatus(response.getStatus());
+		// the URL of the tracker, which the client polls
+		aRequest.getReply().setLocation(wTracker.getLocation());
 
 		return response.getContent();
 	}
@@ -693,7 +696,6 @@ public class CSyncHandler extends CSDataAbstractHandler
 
 			aTracker.setMustWaitEnd(true);
 			aTracker.setMustRestart(false);
-			aTracker.setLocation(aRequest.getCurrentEndPoint());
 
 			tracer.trace(this, "start.  updateSynchronisation Table");
 			tracer.trace(this, "end.  updateSynchronisation Table");
@@ -879,10 +881,9 @@ public class CSyncHandler extends CSDataAbstractHandler
 										// first generate the feed
 										wPageD.generateFeed(aRequest);
 
-										// The delete page goes into the same slot as the update
-										// page, then nbPage moves up, so the next batch starts one
-										// slot later.
-										aTracker.addPage(nbPage++, wPageD);
+										// The delete page takes the slot after the update
+										// page's, so the next batch starts one slot later.
+										aTracker.addPage(++nbPage, wPageD);
 									}
 								}
 								// wPage and wPageD are not reset between batches, so this error
@@ -926,6 +927,12 @@ public class CSyncHandler extends CSDataAbstractHandler
 
 						}
 					}
+				}
+				// nothing changed since the received digest: the feed has no entry, only the digest
+				if (aTracker.getListPage().isEmpty()) {
+					CSDataFeed wEmpty = getNewPage(new CSyncSourceRequest(wContext, aRequest, true)).getFeedEmpty(aRequest);
+					((CSyncFeed) wEmpty).setDigest(wCurrentDigest);
+					aTracker.addResponse(1, wEmpty);
 				}
 				logger.logInfo("syncSource End", "syncSource", "end synchronization");
 				aTracker.setMustWaitEnd(false);
@@ -1152,6 +1159,8 @@ public class CSyncHandler extends CSDataAbstractHandler
 				aTracker.addResponse(wContext.getStartIndex(), getErrorMessage(wexec));
 			}
 		}
+		// the run ended: a poll gets its result
+		aTracker.setMustWaitEnd(false);
 	}
 
 	/**
@@ -1313,9 +1322,7 @@ public class CSyncHandler extends CSDataAbstractHandler
 						if (wInfo.getAlias().equals("CUR")) {
 
 							wInfoCur = wInfo;
-							// tickCollection keys are stored upper-cased here but are looked up
-							// below with the raw resource name from the sync state. If the case
-							// differs, that resource starts again from tick 1 under a second key.
+							// tickCollection keys are the upper-cased resource names.
 							tickCollection.put(wInfoCur.getResName().toUpperCase(), wInfoCur.getTick());
 
 						}
@@ -1327,15 +1334,16 @@ public class CSyncHandler extends CSDataAbstractHandler
 				// Each row takes the current counter as its tick and moves the counter up by one.
 				// For example, if CUR holds 7 and three rows share the resource, they get ticks 7,
 				// 8 and 9, and 10 is later written back as the collection tick.
-				if (!(tickCollection.keySet().contains(wSyncStateX3.getResourceName().get(i))) )
-				   tickCollection.put(wSyncStateX3.getResourceName().get(i), (long)1);
+				String wName = wSyncStateX3.getResourceName().get(i).toUpperCase();
+				if (!(tickCollection.keySet().contains(wName)) )
+				   tickCollection.put(wName, (long)1);
 				
-				long tickCollectionCur = tickCollection.get(wSyncStateX3.getResourceName().get(i));
+				long tickCollectionCur = tickCollection.get(wName);
 				
 				
 				tick = tickCollectionCur;
 				tickCollectionCur++;
-				tickCollection.put(wSyncStateX3.getResourceName().get(i), tickCollectionCur);
+				tickCollection.put(wName, tickCollectionCur);
 				aTracker.setLoopIndex(nbLoop++);
 				wSyncStateX3.getTick().set(i, tick);
 
