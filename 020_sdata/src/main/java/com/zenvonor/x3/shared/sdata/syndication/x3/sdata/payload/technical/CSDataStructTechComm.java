@@ -311,7 +311,7 @@ public class CSDataStructTechComm extends CSDataTech implements ISDataStructTech
 		// Built lazily. err stays null when no structure is found, so later calls search again.
 		if( err == null )
 		{
-			IX3Element wElem = this.getElementfromName("ASTECCOM_ERR");
+			IX3Element wElem = this.getElementfromName("ASDTECCOM_ERR");
 
 			if( wElem instanceof CX3ElementNodeStructure)
 			{
