@@ -64,7 +64,7 @@ import org.xml.sax.InputSource;
  * (see {@link #crudt}): each field of the record fills the field of that name of the structure,
  * RESTIMSTP gets the file's modification time (ms). The reply holds the technical communication
  * structure and the structure of the resource (the selection is not sent back); a record that
- * does not exist is an X3 error.</li>
+ * does not exist is an error of the technical communication structure ({@link #error}).</li>
  * <li>TRT:QUERY (and TRT:QUERY_XML): the page of the collection's records ({@link #query}).</li>
  * </ul>
  */
@@ -139,12 +139,17 @@ public class CSDataSpgms {
 	/** Runs the sub-program on the parameters (their values are replaced in place). */
 	public synchronized void run(String aName, String aFolder, List<CParam> aParams) throws Exception {
 		String wFolder = aFolder.toUpperCase(Locale.ROOT);
-		if (aName.toUpperCase(Locale.ROOT).contains(":QUERY")) {
-			query(wFolder, aParams);
-			return;
-		}
 		if (CRUDT.matcher(aName.toUpperCase(Locale.ROOT)).matches()) {
-			crudt(wFolder, aParams);
+			boolean wQuery = aName.toUpperCase(Locale.ROOT).contains(":QUERY");
+			try {
+				if (wQuery) {
+					query(wFolder, aParams);
+				} else {
+					crudt(wFolder, aParams);
+				}
+			} catch (Exception e) {
+				error(aName, aParams, wQuery, e.getMessage());
+			}
 			return;
 		}
 		switch (aName.toUpperCase(Locale.ROOT)) {
@@ -367,6 +372,7 @@ public class CSDataSpgms {
 		boolean wSameStamp = Long.toString(wFile.lastModified()).equals(text(wTechnical, "RESTIMSTP"));
 		boolean wEtagOk = wCondition.isEmpty() || !wFile.isFile() || ("FM".equals(wCondition) == wSameStamp);
 		setField(wTechnical, "FLGRETPAY", wEtagOk ? "OK" : "KO");
+		wResourceParam.set(toText(wResource.getOwnerDocument())); // what an error sends back
 		if (!wEtagOk) {
 			wAction = "R";
 		}
@@ -409,6 +415,37 @@ public class CSDataSpgms {
 		// the data selection is read, not sent back
 		for (CParam wParam : aParams) {
 			if (wParam != wResourceParam && wParam.pTyp == CStructResu.TYP_CLOB && wParam != aParams.get(0)) {
+				wParam.pValues.clear();
+			}
+		}
+	}
+
+	/**
+	 * An error of TRT:CRUDT or TRT:QUERY goes back in the technical communication structure (the
+	 * first parameter): one line of its table ASDTECCOM_ERR, level 3 (error), the message, the
+	 * sub-program as id. CRUDT sends back the structure of the resource (in X3 names, with its
+	 * FLGRETPAY), QUERY no other structure.
+	 */
+	private static void error(String aName, List<CParam> aParams, boolean aQuery, String aMessage) throws Exception {
+		if (aParams.isEmpty() || aParams.get(0).pTyp != CStructResu.TYP_CLOB || aParams.get(0).text(0).isEmpty()) {
+			throw new IOException(aMessage);
+		}
+		Element wComm = parse(aParams.get(0));
+		Element wOld = field(wComm, "ASDTECCOM_ERR");
+		if (wOld != null) {
+			wComm.removeChild(wOld);
+		}
+		Element wTab = (Element) wComm.appendChild(wComm.getOwnerDocument().createElement("ASDTECCOM_ERR"));
+		wTab.setAttribute("ID", "1");
+		wTab.setAttribute("TAB", "1");
+		Element wLine = (Element) wTab.appendChild(wComm.getOwnerDocument().createElement("ASDTECCOM_ERR"));
+		wLine.setAttribute("ID", "1");
+		setField(wLine, "ERRLEV", "3");
+		setField(wLine, "ERRMES", aMessage);
+		setField(wLine, "ERRID", aName);
+		aParams.get(0).set(toText(wComm.getOwnerDocument()));
+		for (CParam wParam : aParams.subList(1, aParams.size())) {
+			if (wParam.pTyp == CStructResu.TYP_CLOB && !wParam.text(0).isEmpty() && (aQuery || technical(parse(wParam)) == null)) {
 				wParam.pValues.clear();
 			}
 		}

@@ -304,6 +304,8 @@ class CSDataHttpServerTest {
 		Element wEntry = CDomFacilities.getDocument(wBody, true).getDocumentElement();
 		assertEquals("entry", wEntry.getLocalName(), wBody);
 		assertEquals(1, wEntry.getElementsByTagNameNS("*", "diagnosis").getLength(), wBody);
+		// the engine's message, from the error line of its technical communication structure
+		assertEquals("Record O9 of ORDER not found", wEntry.getElementsByTagNameNS("*", "message").item(0).getTextContent(), wBody);
 	}
 
 	/** @return a proxy of the servlet type whose members answer from the map (by name, else by first argument) */
