@@ -89,4 +89,9 @@ public class CXdtSpgms extends CRemoteFunctions {
 			throw new UncheckedIOException(e);
 		}
 	}
+
+	@Override
+	protected void delete(String aFolder, String aDir, String aName, String aExt) {
+		file(aFolder, aDir, aName, aExt).delete();
+	}
 }

@@ -40,6 +40,8 @@ public abstract class CRemoteFunctions {
 
 	protected abstract void write(String folder, String dir, String name, String ext, String content);
 
+	protected abstract void delete(String folder, String dir, String name, String ext);
+
 	/**
 	 * @param spgm the program and function, "PROGRAM:FUNCTION" (or PROGRAM.FUNCTION), as the connectors send it
 	 * @throws IllegalArgumentException for an unknown function or bad arguments (an X3 error)
@@ -80,6 +82,9 @@ public abstract class CRemoteFunctions {
 			write(arg(a, 0), arg(a, 3), arg(a, 1), arg(a, 2), arg(a, 4));
 			return "1";
 		}
+		case "DELETE_FILE": // name, folder, with its adx (1/0), condition, ext, dir
+			delete(arg(a, 1), arg(a, 5), arg(a, 0), arg(a, 4));
+			return "";
 		case "LOCK_FILE": // folder, dir, name, ext
 			return lock(arg(a, 0), arg(a, 1), arg(a, 2), arg(a, 3), user);
 		case "UNLOCK_FILE":

@@ -83,6 +83,11 @@ public class CWebServerStub {
 			protected void write(String folder, String dir, String name, String ext, String content) {
 				putFile(folder, dir, name, ext, content);
 			}
+
+			@Override
+			protected void delete(String folder, String dir, String name, String ext) {
+				remove(key(folder, dir, name, ext));
+			}
 		};
 	}
 
@@ -104,6 +109,11 @@ public class CWebServerStub {
 	private void write(String key, String content) {
 		this.files.put(key, content);
 		this.times.put(key, System.currentTimeMillis() / 1000);
+	}
+
+	private void remove(String key) {
+		this.times.remove(key);
+		this.files.remove(key);
 	}
 
 	public String getFile(String folder, String dir, String name, String ext) {
@@ -324,8 +334,7 @@ public class CWebServerStub {
 			write(data.path("path").asText().toUpperCase(), data.path("content").asText());
 			return res.put("$result", "");
 		case "deleteFile":
-			this.times.remove((data.has("folder") ? path : data.path("path").asText()).toUpperCase());
-			this.files.remove((data.has("folder") ? path : data.path("path").asText()).toUpperCase());
+			remove((data.has("folder") ? path : data.path("path").asText()).toUpperCase());
 			return res.put("$result", "");
 		case "update": {
 			String holder = this.functions.lockHolder(data.path("folder").asText(), "TRT", data.path("filename").asText(), "src");

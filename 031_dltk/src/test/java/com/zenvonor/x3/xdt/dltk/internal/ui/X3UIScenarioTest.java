@@ -82,7 +82,6 @@ public class X3UIScenarioTest {
 		return content;
 	}
 
-	/** The old name's deletion goes as DELETE_FILE, which the stand-in web server does not serve yet: not checked. */
 	@Test
 	void addedOrRenamedSourceIsCreatedOnTheServer() throws Exception {
 		Class<?> p = project.getClass().getInterfaces()[0];
@@ -92,6 +91,7 @@ public class X3UIScenarioTest {
 
 		run("rename", new Class<?>[] { p, String.class, String.class }, project, "ZADDED.src", "ZMOVED.src");
 		assertEquals(true, waitFor("ZMOVED", true) != null);
+		assertEquals(null, waitFor("ZADDED", false), "the old name is deleted");
 	}
 
 	@Test
