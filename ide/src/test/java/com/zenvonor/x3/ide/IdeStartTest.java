@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.invoke.MethodType;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.jar.JarFile;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.Bundle;
@@ -27,28 +29,34 @@ import org.osgi.framework.BundleContext;
  * display from the environment; EclipseStarter in place of the launcher, so that the test reads the
  * bundles' states): the X3 perspective opens, every XDT bundle and the DLTK stand-in resolve and
  * their activators run (the lazy ones are started), and no entry of the log comes from an XDT or
- * stand-in class with severity error.
+ * stand-in class with severity error; the debugger set on the root X3 preference page is kept where
+ * the legacy launcher reads it.
  */
 class IdeStartTest {
 
 	private static final String PERSPECTIVE = "com.zenvonor.x3.xdt.dltk.ui.X3Perspective";
 
-	@Test
-	void theWorkbenchStartsTheXdtPlugInsInTheX3Perspective(@TempDir Path aTemp) throws Exception {
+	@TempDir
+	static Path pTemp;
+	/** symbolic names of the XDT jars and of the stand-in in target/plugins */
+	private static final List<String> pXdt = new ArrayList<String>();
+	/** what the started workbench printed */
+	private static String pText;
+
+	@BeforeAll
+	static void startTheWorkbench() throws Exception {
 		assumeTrue(onPath("Xvfb"), "Xvfb is not installed (.ci/run installs it)");
-		// the XDT bundles: symbolic names of the XDT jars and of the stand-in in target/plugins
-		List<String> wXdt = new ArrayList<String>();
 		for (File wJar : new File("target/plugins").listFiles()) {
 			if (wJar.getName().matches("0\\d\\d_.*|stubs-dltk.*")) {
 				try (JarFile wIn = new JarFile(wJar)) {
-					wXdt.add(wIn.getManifest().getMainAttributes().getValue("Bundle-SymbolicName").split(";")[0]);
+					pXdt.add(wIn.getManifest().getMainAttributes().getValue("Bundle-SymbolicName").split(";")[0]);
 				}
 			}
 		}
-		assertEquals(11, wXdt.size(), "XDT jars in target/plugins: " + wXdt);
-		Path wConfig = Files.createDirectories(aTemp.resolve("configuration"));
+		assertEquals(11, pXdt.size(), "XDT jars in target/plugins: " + pXdt);
+		Path wConfig = Files.createDirectories(pTemp.resolve("configuration"));
 		Files.copy(Path.of("target/configuration/config.ini"), wConfig.resolve("config.ini"));
-		Path wWorkspace = aTemp.resolve("workspace");
+		Path wWorkspace = pTemp.resolve("workspace");
 
 		Process wXvfb = new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "1280x1024x24", "-nolisten", "tcp").start();
 		Process wIde = null;
@@ -58,36 +66,46 @@ class IdeStartTest {
 					// no update site of the product can be reached here: its daily check stays off
 					"-Dcom.zenvonor.x3.xdt.core.provisioning.checkRate=never", "-cp",
 					"target/plugins/org.eclipse.osgi.jar" + File.pathSeparator + "target/test-classes", Workbench.class.getName(),
-					String.join(",", wXdt), "-configuration", wConfig.toString(), "-clean", "-consoleLog", "-data",
+					String.join(",", pXdt), "-configuration", wConfig.toString(), "-clean", "-consoleLog", "-data",
 					wWorkspace.toString(), "-perspective", PERSPECTIVE);
 			wStart.environment().put("DISPLAY", ":" + wDisplay);
 			wStart.environment().put("GDK_BACKEND", "x11");
 			wStart.redirectErrorStream(true);
-			wStart.redirectOutput(aTemp.resolve("out.txt").toFile());
+			wStart.redirectOutput(pTemp.resolve("out.txt").toFile());
 			wIde = wStart.start();
 			boolean wEnded = wIde.waitFor(150, TimeUnit.SECONDS);
-			String wText = Files.readString(aTemp.resolve("out.txt"));
-			assertTrue(wEnded, "the workbench did not end:\n" + wText);
-			assertTrue(wText.contains("PERSPECTIVE " + PERSPECTIVE + "\n"), wText);
-			for (String wName : wXdt) {
-				assertTrue(wText.contains("BUNDLE " + wName + " ACTIVE\n"), wName + " not ACTIVE:\n" + wText);
-			}
-			List<String> wErrors = new ArrayList<String>();
-			Path wLog = wWorkspace.resolve(".metadata/.log");
-			for (String wEntry : Files.exists(wLog) ? Files.readString(wLog).split("\n!ENTRY ") : new String[0]) {
-				boolean wError = wEntry.matches("(?s)\\S+ 4 .*");
-				if (wError && (wEntry.startsWith("com.zenvonor.") || wEntry.startsWith("org.eclipse.dltk.")
-						|| wEntry.matches("(?s).*\tat (com\\.zenvonor|org\\.eclipse\\.dltk)\\..*"))) {
-					wErrors.add(wEntry);
-				}
-			}
-			assertTrue(wErrors.isEmpty(), "errors of XDT or stand-in classes:\n" + String.join("\n", wErrors));
+			pText = Files.readString(pTemp.resolve("out.txt"));
+			assertTrue(wEnded, "the workbench did not end:\n" + pText);
 		} finally {
 			if (wIde != null) {
 				wIde.destroyForcibly();
 			}
 			wXvfb.destroy();
 		}
+	}
+
+	@Test
+	void theWorkbenchStartsTheXdtPlugInsInTheX3Perspective() throws Exception {
+		assertTrue(pText.contains("PERSPECTIVE " + PERSPECTIVE + "\n"), pText);
+		for (String wName : pXdt) {
+			assertTrue(pText.contains("BUNDLE " + wName + " ACTIVE\n"), wName + " not ACTIVE:\n" + pText);
+		}
+		List<String> wErrors = new ArrayList<String>();
+		Path wLog = pTemp.resolve("workspace/.metadata/.log");
+		for (String wEntry : Files.exists(wLog) ? Files.readString(wLog).split("\n!ENTRY ") : new String[0]) {
+			boolean wError = wEntry.matches("(?s)\\S+ 4 .*");
+			if (wError && (wEntry.startsWith("com.zenvonor.") || wEntry.startsWith("org.eclipse.dltk.")
+					|| wEntry.matches("(?s).*\tat (com\\.zenvonor|org\\.eclipse\\.dltk)\\..*"))) {
+				wErrors.add(wEntry);
+			}
+		}
+		assertTrue(wErrors.isEmpty(), "errors of XDT or stand-in classes:\n" + String.join("\n", wErrors));
+	}
+
+	/** The legacy X3-Container launch (023 X3Launcher) runs in debug mode the debugger set on the root X3 preference page */
+	@Test
+	void theRootX3PreferencePageKeepsTheDebuggerWhereTheLauncherReadsIt() {
+		assertTrue(pText.contains("DEBUGGER dbg.sh|-x --port 9000\n"), pText);
 	}
 
 	private static boolean onPath(String aProgram) {
@@ -102,7 +120,8 @@ class IdeStartTest {
 	/**
 	 * The started workbench: EclipseStarter runs the application (arguments as ide/start.sh gives
 	 * them) while a second thread waits for the X3 perspective, starts the XDT bundles that are
-	 * still lazy, prints their states and the perspective, and closes the workbench.
+	 * still lazy, prints their states, the perspective and the debugger that the root X3
+	 * preference page keeps, and closes the workbench.
 	 */
 	public static final class Workbench {
 
@@ -152,11 +171,69 @@ class IdeStartTest {
 			Thread.sleep(2000);
 			if (wWindow != null) {
 				System.out.println("PERSPECTIVE " + ui(wUi, "getActiveWorkbenchWindow.getActivePage.getPerspective.getId"));
+				System.out.println("DEBUGGER " + debugger(wUi));
 				ui(wUi, "close");
 			}
 			// a workbench that does not close ends here
 			Thread.sleep(30000);
 			Runtime.getRuntime().halt(2);
+		}
+
+		/**
+		 * Opens Preferences on the root X3 page, types a debugger and its parameters into its two fields,
+		 * presses OK, and reads them where 023 X3Launcher reads them.
+		 * @return "name|parameters", or the failure
+		 */
+		private static String debugger(Class<?> aUi) throws Exception {
+			Class<?> wPlugin = bundles().get("com.zenvonor.x3.xdt.common.ui").loadClass("com.zenvonor.x3.xdt.internal.common.ui.CommonUIPlugin");
+			Object wDisplay = ui(aUi, "getDisplay");
+			Object[] wResult = new Object[1];
+			wDisplay.getClass().getMethod("syncExec", Runnable.class).invoke(wDisplay, (Runnable) () -> {
+				try {
+					Object wDialog = call(aUi.getClassLoader().loadClass("org.eclipse.ui.dialogs.PreferencesUtil"), "createPreferenceDialogOn",
+							null, "com.zenvonor.x3.xdt.common.ui.preferences.X3GlobalPreferencesPage", null, null);
+					call(wDialog, "setBlockOnOpen", false);
+					call(wDialog, "open");
+					List<Object> wFields = new ArrayList<Object>();
+					texts(call(call(wDialog, "getSelectedPage"), "getControl"), wFields);
+					call(wFields.get(0), "setText", "dbg.sh");
+					call(wFields.get(1), "setText", "-x --port 9000");
+					call(wDialog, "okPressed");
+					Object wStore = call(call(wPlugin, "getDefault"), "getPreferenceStore");
+					wResult[0] = call(wStore, "getString", "preferences.debugger.name") + "|" + call(wStore, "getString", "preferences.debugger.params");
+				} catch (Exception e) {
+					wResult[0] = e;
+				}
+			});
+			return String.valueOf(wResult[0]);
+		}
+
+		/** The editable text fields under a control, in their order */
+		private static void texts(Object aControl, List<Object> aTexts) throws Exception {
+			if (aControl.getClass().getName().equals("org.eclipse.swt.widgets.Text") && (Boolean) call(aControl, "getEditable")) {
+				aTexts.add(aControl);
+			} else if (aControl.getClass().getClassLoader().loadClass("org.eclipse.swt.widgets.Composite").isInstance(aControl)) {
+				for (Object wChild : (Object[]) call(aControl, "getChildren")) {
+					texts(wChild, aTexts);
+				}
+			}
+		}
+
+		/** Calls the method of that name that takes these arguments (protected ones too; static when aTarget is a class) */
+		private static Object call(Object aTarget, String aName, Object... aArgs) throws Exception {
+			for (Class<?> wClass = aTarget instanceof Class ? (Class<?>) aTarget : aTarget.getClass(); wClass != null; wClass = wClass.getSuperclass()) {
+				for (java.lang.reflect.Method wMethod : wClass.getDeclaredMethods()) {
+					boolean wFits = wMethod.getName().equals(aName) && wMethod.getParameterCount() == aArgs.length;
+					for (int i = 0; wFits && i < aArgs.length; i++) {
+						wFits = aArgs[i] == null || MethodType.methodType(wMethod.getParameterTypes()[i]).wrap().returnType().isInstance(aArgs[i]);
+					}
+					if (wFits) {
+						wMethod.setAccessible(true);
+						return wMethod.invoke(aTarget instanceof Class ? null : aTarget, aArgs);
+					}
+				}
+			}
+			throw new NoSuchMethodException(aName);
 		}
 
 		/** Calls the chain of getters from PlatformUI.getWorkbench() in the UI thread */
