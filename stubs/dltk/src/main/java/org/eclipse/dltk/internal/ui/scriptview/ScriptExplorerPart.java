@@ -1,17 +1,23 @@
 package org.eclipse.dltk.internal.ui.scriptview;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResourceChangeEvent;
+import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.dltk.internal.ui.navigator.ScriptExplorerContentProvider;
 import org.eclipse.dltk.ui.DLTKUIPlugin;
 import org.eclipse.dltk.ui.ModelElementSorter;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.actions.ActionContext;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
 
 /*
@@ -25,6 +31,16 @@ public class ScriptExplorerPart extends org.eclipse.ui.part.ViewPart {
 	private TreeViewer viewer;
 	private ScriptExplorerActionGroup actionGroup;
 	private boolean flatLayout;
+	/** Refreshes the tree after each workspace change (projects, folders and files added or removed) */
+	private final IResourceChangeListener refresher = event -> {
+		if (viewer != null && !viewer.getControl().isDisposed()) {
+			viewer.getControl().getDisplay().asyncExec(() -> {
+				if (!viewer.getControl().isDisposed()) {
+					viewer.refresh();
+				}
+			});
+		}
+	};
 
 	public TreeViewer getTreeViewer() {
 		return viewer;
@@ -87,6 +103,21 @@ public class ScriptExplorerPart extends org.eclipse.ui.part.ViewPart {
 		});
 		setComparator();
 		viewer.setInput(ResourcesPlugin.getWorkspace().getRoot());
+		ResourcesPlugin.getWorkspace().addResourceChangeListener(refresher, IResourceChangeEvent.POST_CHANGE);
+		// a double click opens a file in its editor, and opens or closes a container
+		viewer.addDoubleClickListener(event -> {
+			Object element = ((IStructuredSelection) event.getSelection()).getFirstElement();
+			Object resource = element instanceof org.eclipse.dltk.core.IModelElement ? ((org.eclipse.dltk.core.IModelElement) element).getResource() : element;
+			if (resource instanceof IFile) {
+				try {
+					IDE.openEditor(getSite().getPage(), (IFile) resource);
+				} catch (PartInitException e) {
+					DLTKUIPlugin.log(e);
+				}
+			} else if (element != null && viewer.isExpandable(element)) {
+				viewer.setExpandedState(element, !viewer.getExpandedState(element));
+			}
+		});
 		getSite().setSelectionProvider(viewer);
 		actionGroup = getActionGroup();
 		MenuManager menuManager = new MenuManager("#PopupMenu");
@@ -106,6 +137,7 @@ public class ScriptExplorerPart extends org.eclipse.ui.part.ViewPart {
 	}
 
 	public void dispose() {
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(refresher);
 		if (actionGroup != null) {
 			actionGroup.dispose();
 		}
