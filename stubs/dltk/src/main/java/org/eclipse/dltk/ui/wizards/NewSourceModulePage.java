@@ -8,7 +8,11 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.content.IContentType;
 import org.eclipse.dltk.core.DLTKCore;
+import org.eclipse.dltk.core.DLTKLanguageManager;
+import org.eclipse.dltk.core.IDLTKLanguageToolkit;
 import org.eclipse.dltk.core.IModelElement;
 import org.eclipse.dltk.core.IScriptFolder;
 import org.eclipse.dltk.core.ISourceModule;
@@ -80,6 +84,20 @@ public abstract class NewSourceModulePage extends org.eclipse.jface.wizard.Wizar
 		return fileText == null ? "" : fileText.getText();
 	}
 
+	/** The file name as typed, with the language's first extension when it ends with none of them. */
+	protected String getFileName() {
+		String name = getFileText();
+		IDLTKLanguageToolkit toolkit = DLTKLanguageManager.getLanguageToolkit(getRequiredNature());
+		IContentType type = toolkit == null ? null : Platform.getContentTypeManager().getContentType(toolkit.getLanguageContentType());
+		String[] extensions = type == null ? new String[0] : type.getFileSpecs(IContentType.FILE_EXTENSION_SPEC);
+		for (String extension : extensions) {
+			if (name.toLowerCase().endsWith("." + extension.toLowerCase())) {
+				return name;
+			}
+		}
+		return extensions.length == 0 ? name : name + "." + extensions[0];
+	}
+
 	/** Checks the fields after one changed. */
 	protected void handleFieldChanged(String fieldName) {
 		if (folder == null) {
@@ -120,7 +138,7 @@ public abstract class NewSourceModulePage extends org.eclipse.jface.wizard.Wizar
 	/** Creates the empty file in the folder; its module. */
 	public ISourceModule createFile(IProgressMonitor monitor) throws CoreException {
 		IContainer container = (IContainer) folder.getResource();
-		IFile file = container.getFile(new Path(getFileText()));
+		IFile file = container.getFile(new Path(getFileName()));
 		if (!file.exists()) {
 			file.create(new ByteArrayInputStream(new byte[0]), true, monitor);
 		}
