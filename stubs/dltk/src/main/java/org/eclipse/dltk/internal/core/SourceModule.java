@@ -5,6 +5,9 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.filebuffers.FileBuffers;
+import org.eclipse.core.filebuffers.ITextFileBuffer;
+import org.eclipse.core.filebuffers.LocationKind;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -50,8 +53,12 @@ public class SourceModule extends ModelElement implements ISourceModule {
 		return file.getFullPath().toString();
 	}
 
-	/** The file's text in its charset; empty when it cannot be read. */
+	/** The text of the file's open editor (its working copy), else the file's text in its charset; empty when it cannot be read. */
 	public String getSourceContents() {
+		ITextFileBuffer buffer = FileBuffers.getTextFileBufferManager().getTextFileBuffer(file.getFullPath(), LocationKind.IFILE);
+		if (buffer != null) {
+			return buffer.getDocument().get();
+		}
 		try (InputStream in = file.getContents(true)) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			in.transferTo(out);
