@@ -186,7 +186,7 @@ public abstract class CRemoteFunctions {
 
 	/**
 	 * Checks that the blocks of a source are balanced (If/Endif, For/Next, While/Wend,
-	 * Repeat/Until, Case/Endcase, Subprog or Funprog/End).
+	 * Repeat/Until, Case/Endcase, Subprog or Funprog/End; an End outside them ends the main program).
 	 * @return "1", or "0\bNAME\b(line,col)\bmessage" at the first fault
 	 */
 	static String compile(String name, String source) {
@@ -207,6 +207,8 @@ public abstract class CRemoteFunctions {
 				}
 				if (CLOSERS.containsValue(word) || word.equals("SUBPROG") || word.equals("FUNPROG")) {
 					open.push(new String[] { word, String.valueOf(l + 1), String.valueOf(pos) });
+				} else if (word.equals("END") && open.isEmpty()) {
+					continue; // the end of the main program
 				} else if (CLOSERS.containsKey(word)) {
 					String expected = CLOSERS.get(word);
 					if (open.isEmpty() || !open.peek()[0].matches(expected)) {
