@@ -67,8 +67,8 @@ public abstract class CRemoteFunctions {
 					+ "\"version\":{\"runtime\":\"" + this.engineVersion + "\",\"programs\":[" + programs(folder, arg(a, 0)) + "]},"
 					+ "\"user\":{\"login\":\"" + user + "\",\"code\":\"" + user.toUpperCase(Locale.ROOT) + "\"},"
 					+ "\"system\":{\"folders\":[\"" + folder + "\"],\"pid\":" + ProcessHandle.current().pid() + "}}";
-		case "GET_FILE": { // folder, name, ext, dir
-			String content = read(arg(a, 0), arg(a, 3), arg(a, 1), arg(a, 2));
+		case "GET_FILE": { // folder (none: the session's), name, ext, dir
+			String content = read(arg(a, 0).isEmpty() ? folder : arg(a, 0), arg(a, 3), arg(a, 1), arg(a, 2));
 			if (content == null) {
 				throw new IllegalArgumentException("File not found: " + arg(a, 1) + "." + arg(a, 2));
 			}
