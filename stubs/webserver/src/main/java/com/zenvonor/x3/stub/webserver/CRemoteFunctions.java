@@ -40,6 +40,8 @@ public abstract class CRemoteFunctions {
 
 	protected abstract void write(String folder, String dir, String name, String ext, String content);
 
+	protected abstract void delete(String folder, String dir, String name, String ext);
+
 	/**
 	 * @param spgm the program and function, "PROGRAM:FUNCTION" (or PROGRAM.FUNCTION), as the connectors send it
 	 * @throws IllegalArgumentException for an unknown function or bad arguments (an X3 error)
@@ -65,8 +67,8 @@ public abstract class CRemoteFunctions {
 					+ "\"version\":{\"runtime\":\"" + this.engineVersion + "\",\"programs\":[" + programs(folder, arg(a, 0)) + "]},"
 					+ "\"user\":{\"login\":\"" + user + "\",\"code\":\"" + user.toUpperCase(Locale.ROOT) + "\"},"
 					+ "\"system\":{\"folders\":[\"" + folder + "\"],\"pid\":" + ProcessHandle.current().pid() + "}}";
-		case "GET_FILE": { // folder, name, ext, dir
-			String content = read(arg(a, 0), arg(a, 3), arg(a, 1), arg(a, 2));
+		case "GET_FILE": { // folder (none: the session's), name, ext, dir
+			String content = read(arg(a, 0).isEmpty() ? folder : arg(a, 0), arg(a, 3), arg(a, 1), arg(a, 2));
 			if (content == null) {
 				throw new IllegalArgumentException("File not found: " + arg(a, 1) + "." + arg(a, 2));
 			}
@@ -80,6 +82,9 @@ public abstract class CRemoteFunctions {
 			write(arg(a, 0), arg(a, 3), arg(a, 1), arg(a, 2), arg(a, 4));
 			return "1";
 		}
+		case "DELETE_FILE": // name, folder, with its adx (1/0), condition, ext, dir
+			delete(arg(a, 1), arg(a, 5), arg(a, 0), arg(a, 4));
+			return "";
 		case "LOCK_FILE": // folder, dir, name, ext
 			return lock(arg(a, 0), arg(a, 1), arg(a, 2), arg(a, 3), user);
 		case "UNLOCK_FILE":
@@ -181,7 +186,7 @@ public abstract class CRemoteFunctions {
 
 	/**
 	 * Checks that the blocks of a source are balanced (If/Endif, For/Next, While/Wend,
-	 * Repeat/Until, Case/Endcase, Subprog or Funprog/End).
+	 * Repeat/Until, Case/Endcase, Subprog or Funprog/End; an End outside them ends the main program).
 	 * @return "1", or "0\bNAME\b(line,col)\bmessage" at the first fault
 	 */
 	static String compile(String name, String source) {
@@ -202,6 +207,8 @@ public abstract class CRemoteFunctions {
 				}
 				if (CLOSERS.containsValue(word) || word.equals("SUBPROG") || word.equals("FUNPROG")) {
 					open.push(new String[] { word, String.valueOf(l + 1), String.valueOf(pos) });
+				} else if (word.equals("END") && open.isEmpty()) {
+					continue; // the end of the main program
 				} else if (CLOSERS.containsKey(word)) {
 					String expected = CLOSERS.get(word);
 					if (open.isEmpty() || !open.peek()[0].matches(expected)) {
