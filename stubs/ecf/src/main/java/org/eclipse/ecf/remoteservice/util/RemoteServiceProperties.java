@@ -17,9 +17,9 @@ public class RemoteServiceProperties extends Properties {
 	private static final long serialVersionUID = 1L;
 
 	/** key of the container type */
-	public static final String CONTAINER_TYPE = "ecf.rsvc.containertype";
+	public static final String CONTAINER_TYPE = "ecf.rsvc.cidf";
 	/** key of the container id */
-	public static final String CONTAINER_ID = "ecf.rsvc.containerid";
+	public static final String CONTAINER_ID = "ecf.rsvc.cid";
 
 	public RemoteServiceProperties(String aContainerType, IContainer aContainer) {
 		super();
