@@ -367,7 +367,7 @@ public class CTraceLocal implements ITracer
 
    public CTraceBuffer popTraceBuffer()
    {
-      return null;
+      return new CTraceBuffer();
    }
 
    public void pushTraceBuffer(CTraceBuffer aTraceBuffer)

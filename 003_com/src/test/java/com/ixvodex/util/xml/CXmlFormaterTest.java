@@ -1,0 +1,22 @@
+package com.ixvodex.util.xml;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ixvodex.trace.CTraceLocal;
+import com.ixvodex.tracecli.CTracerConsole;
+
+import org.junit.jupiter.api.Test;
+
+/** The formatter with the tracer a tester gives it (CBaseTester.initTester: CTraceLocal, debug). */
+class CXmlFormaterTest
+{
+  @Test
+  void formatsTheBodyWithATestersTracer()
+  {
+    CXmlFormater wFormater = new CXmlFormater(new CTraceLocal("test", new CTracerConsole()));
+    String wText = wFormater.format("<?xml version=\"1.0\"?><a><b>x</b></a>");
+    assertTrue(wText.startsWith("<?xml version=\"1.0\"?>"), wText);
+    assertTrue(wText.contains("<b>x</b>"), wText);
+    assertTrue(wText.contains("</a>"), wText);
+  }
+}
