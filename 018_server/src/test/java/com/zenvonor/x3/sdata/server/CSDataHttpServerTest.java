@@ -56,7 +56,10 @@ import org.eclipse.osgi.launch.EquinoxFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Disabled;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
@@ -78,6 +81,7 @@ import standin.x3engine.CX3EngineStandIn;
  * world is one solution SOL with the folder SEED, served by the pool SOL on the stand-in X3
  * engine, whose folder SEED holds the contract ORDERS.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CSDataHttpServerTest {
 
 	@TempDir
@@ -365,11 +369,12 @@ class CSDataHttpServerTest {
 	/**
 	 * The endpoint registry over HTTP: the synchronisation adapter of the contract ORDERS gives the
 	 * endpoints X3 keeps for it (ISyncAdapter.getListOfEndPoint): the current one, CUR, which the
-	 * first request makes X3 keep, at the runtime's host and HTTP port.
+	 * first request makes X3 keep, at the runtime's host and HTTP port: that first request after the
+	 * start lists it.
 	 */
 	@Test
+	@Order(1)
 	void registryListsTheEndpointsOfTheContracts() throws Exception {
-		body(get("/sdata/$system/registry/endpoints", true));
 		HttpURLConnection wConn = get("/sdata/$system/registry/endpoints", true);
 		String wBody = body(wConn);
 		assertEquals(200, wConn.getResponseCode(), wBody);

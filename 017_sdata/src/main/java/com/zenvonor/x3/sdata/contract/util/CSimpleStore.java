@@ -281,6 +281,8 @@ public class CSimpleStore extends CStore implements ISimpleStore, ISyncStore {
 					wAlsEdpCur.setPrio(aPrio);
 					aRequest.getCurrentEndPoint();
 					wAlsEdpCur.setRawUrl(aDefaultCurEndpoint);
+					// setEndPoint adds CUR to the list cached for the adapter: the reply, returned below
+					this.pMapOfEndpoint.put(aRequest.getAdapter().getKey(), wEdpList);
 					this.setEndPoint(wAlsEdpCur, aRequest);
 				} else {
 					// When CUR exists but its URL differs from the configured default, it is
@@ -299,8 +301,7 @@ public class CSimpleStore extends CStore implements ISimpleStore, ISyncStore {
 						}
 					}
 				}
-				// The raw reply is cached under the adapter key. It replaces any entry setEndPoint
-				// just added for CUR.
+				// The reply is cached under the adapter key.
 				this.pMapOfEndpoint.put(aRequest.getAdapter().getKey(), (IEndPointList) aReply);
 				return (CSpgmAlsEdpLst) aReply;
 			} else {
