@@ -505,14 +505,18 @@ class CSDataHttpServerTest {
 
 	/**
 	 * $syncTarget with the sync feed of another endpoint: the order it created there is written on
-	 * the engine, and the next digest holds that endpoint at the tick after the entry's.
+	 * the engine, and the next digest holds that endpoint at the tick after the entry's, beside an
+	 * endpoint a digest PUT made X3 keep before.
 	 */
 	@Test
 	void syncTargetWritesTheFeedAndTheDigestShowsItsTick() throws Exception {
+		body(send("PUT", ORDERS + "/$syncDigest", "<digest xmlns=\"" + SYNC_NS + "\" xmlns:sync=\"" + SYNC_NS + "\"><origin>http://crm7/sdata/crm/orders</origin>"
+				+ digestEntry("http://crm7/sdata/crm/orders", 5, 2) + "</digest>"));
 		String wFeed = synchronise(ORDERS + "/$syncTarget?trackingId=t1", syncFeed("http://crm/sdata/a/orders", 3, 7, "O8", "8"));
 		assertTrue(wFeed.contains("uuid-O8"), wFeed);
 		assertTrue(Files.readString(sDir.resolve("x3root/SEED/SDATA/DATA/ORDER/O8.xml")).contains("<AMOUNT>8</AMOUNT>"));
 		assertEquals(8L, digest().getEntryFromEndPoint("http://crm/sdata/a/orders").getTick());
+		assertNotNull(digest().getEntryFromEndPoint("http://crm7/sdata/crm/orders"));
 	}
 
 	/**

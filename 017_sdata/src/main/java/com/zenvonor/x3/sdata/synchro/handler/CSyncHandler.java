@@ -1035,10 +1035,8 @@ public class CSyncHandler extends CSDataAbstractHandler
 				// Auto add Missing endpoints (if required)
 				for (ISyncDigestEntry item : wSourceDigest.getDigestEntries()) {
 					if (wEndPointList.getAliasFromUrl(item.getEndpoint().replace(aRequest.getResourceKind(), "")) == null) {
-						// The new alias is "S" plus the current endpoint count. Compare
-						// manageEndpoint, which uses the alias count + 1, so the two paths can
-						// produce different aliases.
-						CEndPoint wEndpoint = new CEndPoint(item.getEndpoint().replace(aRequest.getResourceKind(), ""), "S" + wEndPointList.getUrl().size(), item.getConflictPriority());
+						// The new alias is "S" plus the alias count + 1, as in manageEndpoint.
+						CEndPoint wEndpoint = new CEndPoint(item.getEndpoint().replace(aRequest.getResourceKind(), ""), "S" + (wEndPointList.getAlias().size() + 1), item.getConflictPriority());
 						wStore.setEndPoint(wEndpoint, aRequest);
 					}
 				}
