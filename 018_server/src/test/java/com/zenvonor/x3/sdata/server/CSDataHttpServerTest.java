@@ -519,6 +519,14 @@ class CSDataHttpServerTest {
 		assertNotNull(digest().getEntryFromEndPoint("http://crm7/sdata/crm/orders"));
 	}
 
+	@Test
+	void syncTargetOfAnUnknownResourceKindAnswersItsDiagnosis() throws Exception {
+		HttpURLConnection wConn = send("POST", "/sdata/SOL/ORDERS/SEED/ordres/$syncTarget?trackingId=t5", "");
+		String wBody = body(wConn);
+		assertEquals(404, wConn.getResponseCode(), wBody);
+		assertTrue(wBody.contains("<sdata:sdataCode>ResourceKindNotFound</sdata:sdataCode>"), wBody);
+	}
+
 	/**
 	 * An order received from another endpoint, then changed here and there: against the target's
 	 * priority (0) the source's 3 loses (the local change stays), its -1 wins (the record takes its

@@ -583,7 +583,11 @@ public class CSyncHandler extends CSDataAbstractHandler
 	}
 
 	private IContent postSyncTarget(IRequest aRequest) throws CXSDataException {
-		return postSyncExec(aRequest, "syncTarget");
+		try {
+			return postSyncExec(aRequest, "syncTarget");
+		} catch (CXSDataException e) {
+			return getX3Context().getErrorMessage(e);
+		}
 	}
 
 	private IContent putDigest(IRequest aRequest) throws Exception {
