@@ -1,8 +1,8 @@
 <%@ page contentType="text/html; charset=UTF-8" import="java.util.Map,java.util.List" %>
 <%@ include file="esc.jspf" %>
 <%-- forwarded by /sdataadmin?jsp=contract: listeContract (contract key -> adapter), listRequest (URLs
-     of the adapters, their $schema and $template), listContractLoad (contract -> paths that
-     action=loadcontract&folder=... loads), loadedContract, sdataResult (answer of the load) --%>
+     of the adapters, their $schema and $template), listContractLoad (contract key, which
+     action=loadcontract&folder=... loads -> its values), loadedContract, sdataResult (answer of the load) --%>
 <html><head><title>SData contracts</title></head><body>
 <h2>SData contracts</h2>
 <p><a href="/sdataadmin?jsp=contract&amp;action=refreshListcontract">refresh the list</a>
@@ -29,10 +29,8 @@
 <table border="1">
 <% Map<?, ?> wAvailable = (Map<?, ?>) request.getAttribute("listContractLoad");
    if (wAvailable != null) for (Map.Entry<?, ?> wContract : wAvailable.entrySet()) { %>
-<tr><td><%= esc(wContract.getKey()) %></td><td>
-<%	if (wContract.getValue() != null) for (Object wFolder : (List<?>) wContract.getValue()) { %>
-<a href="/sdataadmin?jsp=contract&amp;action=loadcontract&amp;folder=<%= url(wFolder) %>"><%= esc(wFolder) %></a><br/>
-<%	} %></td></tr>
+<tr><td><a href="/sdataadmin?jsp=contract&amp;action=loadcontract&amp;folder=<%= url(wContract.getKey()) %>"><%= esc(wContract.getKey()) %></a></td>
+<td><%= esc(wContract.getValue()) %></td></tr>
 <% } %>
 </table>
 </body></html>
