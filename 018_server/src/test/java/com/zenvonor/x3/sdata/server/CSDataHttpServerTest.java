@@ -56,7 +56,10 @@ import org.eclipse.osgi.launch.EquinoxFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Disabled;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
@@ -78,6 +81,7 @@ import standin.x3engine.CX3EngineStandIn;
  * world is one solution SOL with the folder SEED, served by the pool SOL on the stand-in X3
  * engine, whose folder SEED holds the contract ORDERS.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CSDataHttpServerTest {
 
 	@TempDir
@@ -365,11 +369,12 @@ class CSDataHttpServerTest {
 	/**
 	 * The endpoint registry over HTTP: the synchronisation adapter of the contract ORDERS gives the
 	 * endpoints X3 keeps for it (ISyncAdapter.getListOfEndPoint): the current one, CUR, which the
-	 * first request makes X3 keep, at the runtime's host and HTTP port.
+	 * first request makes X3 keep, at the runtime's host and HTTP port: that first request after the
+	 * start lists it.
 	 */
 	@Test
+	@Order(1)
 	void registryListsTheEndpointsOfTheContracts() throws Exception {
-		body(get("/sdata/$system/registry/endpoints", true));
 		HttpURLConnection wConn = get("/sdata/$system/registry/endpoints", true);
 		String wBody = body(wConn);
 		assertEquals(200, wConn.getResponseCode(), wBody);
@@ -500,14 +505,26 @@ class CSDataHttpServerTest {
 
 	/**
 	 * $syncTarget with the sync feed of another endpoint: the order it created there is written on
-	 * the engine, and the next digest holds that endpoint at the tick after the entry's.
+	 * the engine, and the next digest holds that endpoint at the tick after the entry's, beside an
+	 * endpoint a digest PUT made X3 keep before.
 	 */
 	@Test
 	void syncTargetWritesTheFeedAndTheDigestShowsItsTick() throws Exception {
+		body(send("PUT", ORDERS + "/$syncDigest", "<digest xmlns=\"" + SYNC_NS + "\" xmlns:sync=\"" + SYNC_NS + "\"><origin>http://crm7/sdata/crm/orders</origin>"
+				+ digestEntry("http://crm7/sdata/crm/orders", 5, 2) + "</digest>"));
 		String wFeed = synchronise(ORDERS + "/$syncTarget?trackingId=t1", syncFeed("http://crm/sdata/a/orders", 3, 7, "O8", "8"));
 		assertTrue(wFeed.contains("uuid-O8"), wFeed);
 		assertTrue(Files.readString(sDir.resolve("x3root/SEED/SDATA/DATA/ORDER/O8.xml")).contains("<AMOUNT>8</AMOUNT>"));
 		assertEquals(8L, digest().getEntryFromEndPoint("http://crm/sdata/a/orders").getTick());
+		assertNotNull(digest().getEntryFromEndPoint("http://crm7/sdata/crm/orders"));
+	}
+
+	@Test
+	void syncTargetOfAnUnknownResourceKindAnswersItsDiagnosis() throws Exception {
+		HttpURLConnection wConn = send("POST", "/sdata/SOL/ORDERS/SEED/ordres/$syncTarget?trackingId=t5", "");
+		String wBody = body(wConn);
+		assertEquals(404, wConn.getResponseCode(), wBody);
+		assertTrue(wBody.contains("<sdata:sdataCode>ResourceKindNotFound</sdata:sdataCode>"), wBody);
 	}
 
 	/**
