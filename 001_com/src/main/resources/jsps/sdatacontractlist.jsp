@@ -2,14 +2,14 @@
 <%@ include file="esc.jspf" %>
 <%-- forwarded by /sdataadmin?jsp=contract: listeContract (contract key -> adapter), listRequest (URLs
      of the adapters, their $schema and $template), listContractLoad (contract key, which
-     action=loadcontract&folder=... loads -> its values), loadedContract, sdataResult (answer of the load) --%>
+     action=loadcontract&folder=... loads -> its values), loadedContract (the contract of the folder parameter was loaded) --%>
 <html><head><title>SData contracts</title></head><body>
 <h2>SData contracts</h2>
 <p><a href="/sdataadmin?jsp=contract&amp;action=refreshListcontract">refresh the list</a>
 <a href="/sdataadmin?jsp=contract&amp;action=resetcontract">reset the contracts</a>
 <a href="/sdataadmin?jsp=contractTest">contract tester</a> <a href="/sdataadmin?jsp=synchroTest">synchronization tester</a></p>
 <% if (Boolean.TRUE.equals(request.getAttribute("loadedContract"))) { %>
-<h3>Loaded</h3><pre><%= esc(request.getAttribute("sdataResult")) %></pre>
+<h3>Loaded</h3><p><%= esc(request.getParameter("folder")) %></p>
 <% } %>
 <h3>Contracts</h3>
 <table border="1">
