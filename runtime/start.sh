@@ -10,7 +10,7 @@ cd "$ROOT"
 # runtime/pom.xml builds the runtime bundles of config.ini, copies the console and HttpService/JSP
 # bundles into runtime/target/plugins and writes the framework class path into
 # runtime/target/classpath.txt: the shared libraries (021's jar holds the woven 019 classes: it
-# stands before 019, see notes/weaving.md) and the third-party jars of the bundles, without the
+# stands before 019) and the third-party jars of the bundles, without the
 # old servlet-api 2.3 (one servlet API 3.1/4.0 for the bundles), without Equinox jsp.jasper (a
 # bundle: its activator finds Jasper) and without the Tomcat 7 jars (only the common module's
 # Tomcat valve uses them; Jasper 9 brings its own org.apache.tomcat and org.apache.juli classes)
