@@ -4,21 +4,28 @@ import com.zenvonor.x3.xdt.common.core.X3Builder;
 import com.zenvonor.x3.xdt.common.core.X3FileType;
 import com.zenvonor.x3.xdt.common.core.X3Nature;
 import com.zenvonor.x3.xdt.common.core.XdtConstants;
+import com.zenvonor.x3.xdt.common.core.agent.client.XdtSessionInfo;
 import com.zenvonor.x3.xdt.common.core.connector.Credentials;
 import com.zenvonor.x3.xdt.common.core.connector.Endpoint;
 import com.zenvonor.x3.xdt.common.core.connector.IX3Session;
+import com.zenvonor.x3.xdt.common.core.connector.IXdtConnector;
 import com.zenvonor.x3.xdt.common.core.connector.X3ConnectionStatus;
 import com.zenvonor.x3.xdt.common.core.connector.X3ProjectConfigHelper;
 import com.zenvonor.x3.xdt.common.core.connector.X3SessionHandler;
 import com.zenvonor.x3.xdt.common.core.connector.X3SessionManager;
 import com.zenvonor.x3.xdt.common.core.connector.invoke.X3CompileResult;
+import com.zenvonor.x3.xdt.common.core.connector.invoke.X3PendingRunResult;
+import com.zenvonor.x3.xdt.common.core.metadata.X3Dataset;
+import com.zenvonor.x3.xdt.common.core.metadata.X3Language;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
@@ -82,6 +89,31 @@ public class ConnectScenario {
 			markers.add(m.getAttribute(IMarker.LINE_NUMBER, -1) + ":" + m.getAttribute(IMarker.MESSAGE, ""));
 		}
 		return markers;
+	}
+
+	/**
+	 * What Run X3 File, the user parameters dialog and the session list ask the session, and the folder and language
+	 * lists of the project wizard's connector
+	 */
+	public static Map<String, String> tools(String url, String login, String password, String machine) throws Exception {
+		Map<String, String> out = new LinkedHashMap<String, String>();
+		IProject project = project(url, login, password);
+		X3SessionHandler handler = X3SessionManager.getDefault().createSessionHandler(project);
+		handler.open(project, true, new NullProgressMonitor());
+		IX3Session session = handler.getX3Session();
+		X3PendingRunResult run = session.addPendingRun("ZOK", "", "", "RUN", "0", 10000, "127.0.0.1");
+		out.put("run", run.isAvailable() + " " + run.success());
+		if (machine != null) {
+			out.put("set", String.valueOf(session.setUserParameter("AECLIMAC", machine).success()));
+		}
+		out.put("params", session.getEclipseParameters().getMessage());
+		out.put("isParam", session.isParameter("AECLIMAC") + " " + session.isParameter("ZNONE"));
+		out.put("sessions", Arrays.stream(session.getSessionsList(session.getFolder(), "7")).map(XdtSessionInfo::getUser).collect(Collectors.joining(",")));
+		handler.disconnect();
+		IXdtConnector connector = XdtConnectorManager.getDefault().createConnector(X3ProjectConfigHelper.getConnectionConfig(project));
+		out.put("datasets", connector.getDatasets(null).stream().map(X3Dataset::getName).collect(Collectors.joining(",")));
+		out.put("languages", connector.getLanguages(null).stream().map(X3Language::getCode).collect(Collectors.joining(",")));
+		return out;
 	}
 
 	/** The project of the login, its settings pointing at the server */

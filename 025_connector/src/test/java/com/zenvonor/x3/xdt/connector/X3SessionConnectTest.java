@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -78,6 +79,13 @@ public class X3SessionConnectTest {
 		return (List<String>) run.invoke(null, url(), "dev", "secret", name, content);
 	}
 
+	@SuppressWarnings("unchecked")
+	private static Map<String, String> tools(String url, String login, String password, String machine) throws Exception {
+		Method run = scenario.loadClass(ConnectScenario.class.getName()).getMethod("tools", String.class, String.class, String.class,
+				String.class);
+		return (Map<String, String>) run.invoke(null, url, login, password, machine);
+	}
+
 	private static void assertSessionWorks(Map<String, String> out) {
 		assertEquals("true", out.get("connected"), out.toString());
 		assertEquals("SEED", out.get("folder"));
@@ -128,6 +136,40 @@ public class X3SessionConnectTest {
 		assertEquals(1, markers.size(), markers.toString());
 		assertTrue(markers.get(0).startsWith("4:") && markers.get(0).contains("End without"), markers.toString());
 		assertEquals(List.of(), compile("ZOK.src", OK));
+	}
+
+	@Test
+	void userParametersSessionsAndRunOnTheWebServer() throws Exception {
+		Map<String, String> dev = tools(url(), "dev", "secret", "devbox");
+		assertEquals("true", dev.get("set"), dev.toString());
+		assertTrue(dev.get("params").contains("AECLIMAC\bdevbox\f"), dev.toString());
+		assertEquals("true false", dev.get("isParam"));
+		assertTrue(dev.get("sessions").matches("dev(,dev)*"), dev.toString());
+		// no X3 client takes the run: the IDE is to launch one
+		assertEquals("true false", dev.get("run"));
+		// the values are the user's own
+		assertTrue(tools(url(), "tester", "right", null).get("params").contains("AECLIMAC\b\f"));
+	}
+
+	@Test
+	void projectWizardListsOnTheShippedEngineRoot() throws Exception {
+		Path shipped = new File(System.getProperty("user.dir"), "../stubs/x3engine/root").toPath();
+		try (Stream<Path> files = Files.walk(shipped)) {
+			for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				Path copy = tmp.resolve("shipped").resolve(shipped.relativize(f).toString());
+				Files.createDirectories(copy.getParent());
+				Files.copy(f, copy);
+			}
+		}
+		CX3EngineStandIn engine = new CX3EngineStandIn(0, tmp.resolve("shipped").toFile(), "17.0.0");
+		new Thread(engine).start();
+		try {
+			Map<String, String> out = tools("x3://127.0.0.1:" + engine.getPort() + "/SEED", "eng", "any", null);
+			assertEquals("SEED", out.get("datasets"), out.toString());
+			assertEquals("ENG,FRA", out.get("languages"));
+		} finally {
+			engine.close();
+		}
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -25,11 +26,18 @@ public abstract class CRemoteFunctions {
 			"ENDCASE", "CASE", "END", "SUBPROG|FUNPROG");
 	/** A function that the upload of a program appends to it: Funprog NAME() : End value */
 	private static final String ONE_LINE_FUNCTION = "(?im)^Funprog\\s+%s\\s*\\(\\s*\\)\\s*:\\s*End\\s+(.*?)\\s*$";
+	/** The user parameters the functions know, with the value of a user who set none (booleans: 1 no, 2 yes) */
+	private static final Map<String, String> PARAMETERS = new TreeMap<String, String>(
+			Map.of("AECLIPSE", "1", "AECLIDBG", "1", "AECLIDBGTR", "1", "AECLIMAC", "", "AECLIPRT", ""));
+	/** The local menus the functions know: chapter -> its labels, from number 1 (924: the kind of session the stand-ins hold) */
+	private static final Map<String, List<String>> LOCAL_MENUS = Map.of("924", List.of("Studio"));
 
 	private final String engineVersion;
 	/** "FOLDER/DIR/NAME.EXT" -> lock record: code, machine, user, date, stamp */
 	private final Map<String, String[]> locks = new ConcurrentHashMap<String, String[]>();
 	private final AtomicInteger stamps = new AtomicInteger();
+	/** user (upper case) -> parameter -> the value the user set */
+	private final Map<String, Map<String, String>> parameters = new ConcurrentHashMap<String, Map<String, String>>();
 
 	protected CRemoteFunctions(String engineVersion) {
 		this.engineVersion = engineVersion;
@@ -110,6 +118,30 @@ public abstract class CRemoteFunctions {
 			} catch (IllegalStateException e) {
 				return "0\f" + e.getMessage();
 			}
+		case "GET_OSLOGIN": // the sessions run in the stand-in's own process
+			return System.getProperty("user.name");
+		case "GETLOCALMENU": { // chapter, number (-1: all, separated by backspaces), file
+			List<String> menu = LOCAL_MENUS.getOrDefault(arg(a, 0), List.of());
+			int number = Integer.parseInt(arg(a, 1));
+			return number < 0 ? String.join("\b", menu) : number >= 1 && number <= menu.size() ? menu.get(number - 1) : "";
+		}
+		case "ADDRDV": // name, workspace, alias, run type, uid
+		case "ADDRD2": // name, workspace, alias, run type, uid, debugger port, debugger machine, ...
+			// a debug proxy's registration (PXS, PXH) runs nothing; a run, debug or attach waits for an X3 client
+			// of the user to take it, and the stand-ins serve no X3 client
+			return arg(a, 3).startsWith("PX") ? "1" : "0\f" + arg(a, 3) + " " + arg(a, 0) + ": no X3 client of " + user + " to take it";
+		case "GET_ECLIPSE_PARAMS": // the user's values, a record a parameter: name, value
+			return "1\f" + PARAMETERS.keySet().stream().map(p -> p + "\b" + parameter(user, p)).collect(Collectors.joining("\f"));
+		case "IS_PARAM": // name: 2 if it is a parameter, else 1
+			return "1\f" + (PARAMETERS.containsKey(arg(a, 0)) ? "2" : "1");
+		case "GET_PARAM": // name
+			return PARAMETERS.containsKey(arg(a, 0)) ? "1\f" + parameter(user, arg(a, 0)) : "0\fUnknown parameter " + arg(a, 0);
+		case "SET_PARAM": // name, value
+			if (!PARAMETERS.containsKey(arg(a, 0))) {
+				return "0\fUnknown parameter " + arg(a, 0);
+			}
+			this.parameters.computeIfAbsent(user.toUpperCase(Locale.ROOT), u -> new ConcurrentHashMap<String, String>()).put(arg(a, 0), arg(a, 1));
+			return "1";
 		default:
 			throw new IllegalArgumentException(program != null && read(folder, "TRT", program, "src") == null ? "Program " + program + " not found"
 					: "Unknown function " + function);
@@ -121,6 +153,11 @@ public abstract class CRemoteFunctions {
 			throw new IllegalArgumentException("Missing argument " + (i + 1));
 		}
 		return a.get(i);
+	}
+
+	/** @return the value of a user parameter for the user, the parameter's own when the user set none */
+	private String parameter(String user, String name) {
+		return this.parameters.getOrDefault(user.toUpperCase(Locale.ROOT), Map.of()).getOrDefault(name, PARAMETERS.get(name));
 	}
 
 	private static String key(String folder, String dir, String name, String ext) {

@@ -37,8 +37,8 @@ import java.util.stream.Stream;
 
 /**
  * Stand-in web server: Basic login with a session cookie, studio registration, endpoint queries,
- * studio sessions, remote calls of the helper programs (file get / put / lock, compile, evaluate)
- * and the file operations.
+ * studio sessions and their list, remote calls of the helper programs (file get / put / lock, compile,
+ * evaluate) and the file operations.
  */
 public class CWebServerStub {
 
@@ -55,8 +55,8 @@ public class CWebServerStub {
 	private final Map<String, String> endpoints = new LinkedHashMap<String, String>();
 	/** cookie value -> login */
 	private final Map<String, String> cookies = new ConcurrentHashMap<String, String>();
-	/** studio session id -> login */
-	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+	/** studio session id -> login, dataset */
+	private final Map<String, String[]> sessions = new ConcurrentHashMap<String, String[]>();
 	/** "FOLDER/DIR/NAME.EXT" (upper case) -> content */
 	private final Map<String, String> files = new ConcurrentHashMap<String, String>();
 	/** "FOLDER/DIR/NAME.EXT" (upper case) -> time of its last write, in seconds */
@@ -179,6 +179,8 @@ public class CWebServerStub {
 				send(ex, out, 200, this.mapper.createObjectNode().put("$url", path));
 			} else if (path.endsWith("/endPoints")) {
 				send(ex, out, 200, endpointList(query.get("where")));
+			} else if (path.endsWith("/sessionInfos")) {
+				send(ex, out, 200, sessionList(query.get("where")));
 			} else if (path.endsWith("/localePreferences")) {
 				ObjectNode res = this.mapper.createObjectNode();
 				res.putArray("$resources").addObject().put("code", "en-US").put("description", "English (United States)");
@@ -231,6 +233,25 @@ public class CWebServerStub {
 	}
 
 	private synchronized ObjectNode endpointList(String where) {
+		List<ObjectNode> all = new ArrayList<ObjectNode>();
+		for (Map.Entry<String, String> e : this.endpoints.entrySet()) {
+			all.add(this.mapper.createObjectNode().put("$uuid", UUID.nameUUIDFromBytes(e.getKey().getBytes(StandardCharsets.UTF_8)).toString())
+					.put("application", "x3").put("contract", "erp").put("dataset", e.getKey()).put("protocol", "x3")
+					.put("x3ServerFolder", e.getValue()).put("useEtna", true));
+		}
+		return resources(all, where);
+	}
+
+	/** The studio sessions held: their id, user and dataset, and this server's name */
+	private ObjectNode sessionList(String where) {
+		List<ObjectNode> all = new ArrayList<ObjectNode>();
+		this.sessions.forEach((id, s) -> all.add(this.mapper.createObjectNode().put("sid", id).put("userName", s[0]).put("dataset", s[1])
+				.put("serverName", this.server.getInetAddress().getHostName())));
+		return resources(all, where);
+	}
+
+	/** @return the resources that have each value "name eq 'value'" of the where clause */
+	private ObjectNode resources(List<ObjectNode> all, String where) {
 		Map<String, String> filter = new LinkedHashMap<String, String>();
 		if (where != null) {
 			Matcher m = WHERE.matcher(where);
@@ -240,16 +261,13 @@ public class CWebServerStub {
 		}
 		ObjectNode res = this.mapper.createObjectNode();
 		ArrayNode list = res.putArray("$resources");
-		for (Map.Entry<String, String> e : this.endpoints.entrySet()) {
-			ObjectNode ep = this.mapper.createObjectNode().put("$uuid", UUID.nameUUIDFromBytes(e.getKey().getBytes(StandardCharsets.UTF_8)).toString())
-					.put("application", "x3").put("contract", "erp").put("dataset", e.getKey()).put("protocol", "x3")
-					.put("x3ServerFolder", e.getValue()).put("useEtna", true);
+		for (ObjectNode r : all) {
 			boolean keep = true;
 			for (Map.Entry<String, String> f : filter.entrySet()) {
-				keep &= ep.has(f.getKey()) && ep.get(f.getKey()).asText().equals(f.getValue());
+				keep &= r.has(f.getKey()) && r.get(f.getKey()).asText().equals(f.getValue());
 			}
 			if (keep) {
-				list.add(ep);
+				list.add(r);
 			}
 		}
 		return res;
@@ -267,10 +285,10 @@ public class CWebServerStub {
 			send(ex, out, 404, diagnosis("error", "Unknown endpoint " + dataset));
 		} else if (csid == null && method.equals("POST")) {
 			String id = UUID.randomUUID().toString();
-			this.sessions.put(id, user);
+			this.sessions.put(id, new String[] { user, dataset });
 			ex.addResponseHeader("Location", "/trans/" + m.group(1) + "/" + m.group(2) + "/" + dataset + "/$studio('" + id + "')");
 			send(ex, out, 200, this.mapper.createObjectNode().put("$uuid", id));
-		} else if (csid == null || !user.equals(this.sessions.get(csid))) {
+		} else if (csid == null || !this.sessions.containsKey(csid) || !user.equals(this.sessions.get(csid)[0])) {
 			send(ex, out, 404, diagnosis("error", "No session " + csid));
 		} else if (method.equals("DELETE") && rest == null) {
 			this.sessions.remove(csid);
