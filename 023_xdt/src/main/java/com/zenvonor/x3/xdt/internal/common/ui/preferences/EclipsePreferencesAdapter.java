@@ -11,6 +11,6 @@ public class EclipsePreferencesAdapter extends ScopedPreferenceStore {
 
 	public EclipsePreferencesAdapter(IScopeContext context, IScopeContext defaultContext, String qualifier) {
 		super(context, qualifier);
-		setSearchContexts(new IScopeContext[] { context, defaultContext });
+		setSearchContexts(new IScopeContext[] { context });
 	}
 }
