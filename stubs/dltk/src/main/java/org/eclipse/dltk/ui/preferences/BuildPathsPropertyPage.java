@@ -3,6 +3,7 @@ package org.eclipse.dltk.ui.preferences;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.dltk.core.DLTKCore;
 import org.eclipse.dltk.core.IDLTKLanguageToolkit;
+import org.eclipse.dltk.ui.DLTKUIPlugin;
 import org.eclipse.dltk.ui.util.BusyIndicatorRunnableContext;
 import org.eclipse.dltk.ui.wizards.BuildpathsBlock;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -35,9 +36,9 @@ public abstract class BuildPathsPropertyPage extends PropertyPage implements org
 		return block.createControl(parent);
 	}
 
-	/** The dialog settings of the page: the page's preference store here. */
+	/** The dialog settings of the page: DLTK UI's preference store here. */
 	protected IPreferenceStore getSettings() {
-		return doGetPreferenceStore();
+		return DLTKUIPlugin.getDefault().getPreferenceStore();
 	}
 
 	public boolean performOk() {
