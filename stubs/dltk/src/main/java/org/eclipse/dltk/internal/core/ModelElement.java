@@ -71,10 +71,8 @@ public abstract class ModelElement implements IModelElement, IParent {
 		if (adapter.isInstance(this)) {
 			return (T) this;
 		}
-		if (adapter == IResource.class) {
-			return (T) getResource();
-		}
-		return null;
+		IResource resource = getResource();
+		return adapter.isInstance(resource) ? (T) resource : null;
 	}
 
 	public boolean equals(Object o) {
