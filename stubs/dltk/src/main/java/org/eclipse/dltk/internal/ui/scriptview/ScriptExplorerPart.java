@@ -9,6 +9,7 @@ import org.eclipse.dltk.ui.DLTKUIPlugin;
 import org.eclipse.dltk.ui.ModelElementSorter;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.viewers.DecoratingLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -87,7 +88,7 @@ public class ScriptExplorerPart extends org.eclipse.ui.part.ViewPart {
 		viewer = new TreeViewer(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
 		viewer.setContentProvider(createContentProvider());
 		final WorkbenchLabelProvider resources = new WorkbenchLabelProvider();
-		viewer.setLabelProvider(new LabelProvider() {
+		viewer.setLabelProvider(new DecoratingLabelProvider(new LabelProvider() {
 			public String getText(Object element) {
 				if (element instanceof org.eclipse.dltk.core.IModelElement) {
 					return ((org.eclipse.dltk.core.IModelElement) element).getElementName();
@@ -100,7 +101,7 @@ public class ScriptExplorerPart extends org.eclipse.ui.part.ViewPart {
 						? ((org.eclipse.dltk.core.IModelElement) element).getResource() : element;
 				return resource == null ? null : resources.getImage(resource);
 			}
-		});
+		}, getSite().getWorkbenchWindow().getWorkbench().getDecoratorManager().getLabelDecorator()));
 		setComparator();
 		viewer.setInput(ResourcesPlugin.getWorkspace().getRoot());
 		ResourcesPlugin.getWorkspace().addResourceChangeListener(refresher, IResourceChangeEvent.POST_CHANGE);
