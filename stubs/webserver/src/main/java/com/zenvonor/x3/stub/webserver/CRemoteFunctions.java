@@ -67,6 +67,10 @@ public abstract class CRemoteFunctions {
 					+ "\"version\":{\"runtime\":\"" + this.engineVersion + "\",\"programs\":[" + programs(folder, arg(a, 0)) + "]},"
 					+ "\"user\":{\"login\":\"" + user + "\",\"code\":\"" + user.toUpperCase(Locale.ROOT) + "\"},"
 					+ "\"system\":{\"folders\":[\"" + folder + "\"],\"pid\":" + ProcessHandle.current().pid() + "}}";
+		case "GET_PROJECT_INFO": { // folder (none: the session's): version (release, patch: its parts) as given to the clients, solution
+			String[] v = (this.engineVersion + "..").split("\\.", -1);
+			return "VER\b" + this.engineVersion + "\fREL\b" + v[1] + "\fPCH\b" + v[2] + "\fSOL\b" + (arg(a, 0).isEmpty() ? folder : arg(a, 0));
+		}
 		case "GET_FILE": { // folder (none: the session's), name, ext, dir
 			String content = read(arg(a, 0).isEmpty() ? folder : arg(a, 0), arg(a, 3), arg(a, 1), arg(a, 2));
 			if (content == null) {
