@@ -76,6 +76,13 @@ public class X3DebugPreferencePage extends AbstractConfigurationBlockPropertyAnd
             // appear beside it rather than inside it.
             Group proxyGroup = SWTFactory.createGroup(mainComposite.getParent(), "Proxy", 2, 1, GridData.FILL_HORIZONTAL); //$NON-NLS-1$
 
+            SWTFactory.createLabel(proxyGroup, X3DebugPreferencesMessages.X3DebugPreferencePage_Proxy_Host, 1);
+            proxyHost = SWTFactory.createText(proxyGroup, SWT.BORDER, 1, ""); //$NON-NLS-1$
+            bindControl(proxyHost, PROXY_HOST, null);
+            SWTFactory.createLabel(proxyGroup, X3DebugPreferencesMessages.X3DebugPreferencePage_Proxy_Port, 1);
+            proxyPort = SWTFactory.createText(proxyGroup, SWT.BORDER, 1, ""); //$NON-NLS-1$
+            bindControl(proxyPort, PROXY_PORT, FieldValidators.POSITIVE_NUMBER_VALIDATOR);
+            SWTFactory.createLabel(proxyGroup, X3DebugPreferencesMessages.X3DebugPreferencePage_Proxy_Disco_Frequency, 1);
             proxyDiscoFrequency = SWTFactory.createText(proxyGroup, SWT.BORDER, 1,""); //$NON-NLS-1$
             // The disco frequency field accepts only positive numbers, but its key is not in
             // getKeys().
