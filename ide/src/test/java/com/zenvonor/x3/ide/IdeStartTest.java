@@ -30,7 +30,7 @@ import org.osgi.framework.BundleContext;
  * bundles' states): the X3 perspective opens, every XDT bundle and the DLTK stand-in resolve and
  * their activators run (the lazy ones are started), and no entry of the log comes from an XDT or
  * stand-in class with severity error; the debugger set on the root X3 preference page is kept where
- * the legacy launcher reads it.
+ * the legacy launcher reads it; every XDT preference page opens and saves.
  */
 class IdeStartTest {
 
@@ -108,6 +108,16 @@ class IdeStartTest {
 		assertTrue(pText.contains("DEBUGGER dbg.sh|-x --port 9000\n"), pText);
 	}
 
+	/** Each XDT preference page opens on its own and saves (OK), the X3 Editor's Syntax Coloring and Folding among them (errors go to the log the first test reads) */
+	@Test
+	void everyXdtPreferencePageOpensAndSaves() {
+		String wPages = pText.replaceAll("(?s).*\nPAGES ([^\n]*)\n.*", "$1");
+		for (String wId : new String[] { "common.ui.preferences.X3ConnectionPreferencePage", "common.ui.preferences.X3HttpPreferencePage",
+				"common.ui.preferences.X3LockPreferencePage", "dltk.preferences.editor.syntaxcoloring", "dltk.preferences.editor.folding" }) {
+			assertTrue(wPages.contains("com.zenvonor.x3.xdt." + wId + "|"), wId + " not opened:\n" + pText);
+		}
+	}
+
 	private static boolean onPath(String aProgram) {
 		for (String wDir : System.getenv("PATH").split(File.pathSeparator)) {
 			if (new File(wDir, aProgram).canExecute()) {
@@ -120,8 +130,8 @@ class IdeStartTest {
 	/**
 	 * The started workbench: EclipseStarter runs the application (arguments as ide/start.sh gives
 	 * them) while a second thread waits for the X3 perspective, starts the XDT bundles that are
-	 * still lazy, prints their states, the perspective and the debugger that the root X3
-	 * preference page keeps, and closes the workbench.
+	 * still lazy, prints their states, the perspective, the debugger that the root X3
+	 * preference page keeps and the XDT preference pages it opens and saves, and closes the workbench.
 	 */
 	public static final class Workbench {
 
@@ -172,6 +182,7 @@ class IdeStartTest {
 			if (wWindow != null) {
 				System.out.println("PERSPECTIVE " + ui(wUi, "getActiveWorkbenchWindow.getActivePage.getPerspective.getId"));
 				System.out.println("DEBUGGER " + debugger(wUi));
+				System.out.println("PAGES " + pages(wUi));
 				ui(wUi, "close");
 			}
 			// a workbench that does not close ends here
@@ -206,6 +217,35 @@ class IdeStartTest {
 				}
 			});
 			return String.valueOf(wResult[0]);
+		}
+
+		/**
+		 * Opens Preferences on each XDT page in turn and presses OK.
+		 * @return "id|id|...", the pages shown (not the workbench's error page), then the failure if any
+		 */
+		private static String pages(Class<?> aUi) throws Exception {
+			Object wDisplay = ui(aUi, "getDisplay");
+			Object wManager = ui(aUi, "getPreferenceManager");
+			StringBuilder wResult = new StringBuilder();
+			wDisplay.getClass().getMethod("syncExec", Runnable.class).invoke(wDisplay, (Runnable) () -> {
+				try {
+					for (Object wNode : (List<?>) call(wManager, "getElements", 0)) {
+						String wId = (String) call(wNode, "getId");
+						if (wId.startsWith("com.zenvonor.")) {
+							Object wDialog = call(aUi.getClassLoader().loadClass("org.eclipse.ui.dialogs.PreferencesUtil"), "createPreferenceDialogOn",
+									null, wId, null, null);
+							call(wDialog, "setBlockOnOpen", false);
+							call(wDialog, "open");
+							Object wPage = call(wDialog, "getSelectedPage");
+							wResult.append(wPage != null && wPage.getClass().getName().startsWith("com.zenvonor.") ? wId + "|" : "");
+							call(wDialog, "okPressed");
+						}
+					}
+				} catch (Exception e) {
+					wResult.append(e);
+				}
+			});
+			return wResult.toString();
 		}
 
 		/** The editable text fields under a control, in their order */
