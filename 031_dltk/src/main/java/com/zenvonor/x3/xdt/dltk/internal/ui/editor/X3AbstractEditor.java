@@ -80,6 +80,7 @@ import org.eclipse.dltk.internal.ui.editor.ScriptOutlinePage;
 import org.eclipse.dltk.internal.ui.editor.ScriptSourceViewer;
 import org.eclipse.dltk.internal.ui.editor.SourceModuleDocumentProvider;
 import org.eclipse.dltk.ui.DLTKUIPlugin;
+import org.eclipse.dltk.ui.PreferenceConstants;
 import org.eclipse.dltk.ui.actions.GenerateActionGroup;
 import org.eclipse.dltk.ui.dialogs.StatusInfo;
 import org.eclipse.dltk.ui.formatter.IScriptFormatter;
@@ -569,8 +570,8 @@ public abstract class X3AbstractEditor extends ScriptEditor
 	protected void configureSourceViewerDecorationSupport(SourceViewerDecorationSupport support) {
 		this.bracketMatcher = new X3PairMatcher();
 		support.setCharacterPairMatcher(this.bracketMatcher);
-		support.setMatchingCharacterPainterPreferenceKeys("editor.matching_brackets",
-			"editor.matching_brackets_color");
+		support.setMatchingCharacterPainterPreferenceKeys(PreferenceConstants.EDITOR_MATCHING_BRACKETS,
+			PreferenceConstants.EDITOR_MATCHING_BRACKETS_COLOR);
 		super.configureSourceViewerDecorationSupport(support);
 	}
 
