@@ -15,17 +15,21 @@ import org.eclipse.dltk.internal.ui.editor.EditorUtility;
 import org.eclipse.dltk.internal.ui.text.HTMLPrinter;
 import org.eclipse.dltk.ui.documentation.IScriptDocumentationProvider;
 import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.DefaultInformationControl;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IInformationControlCreator;
 import org.eclipse.jface.text.IRegion;
+import org.eclipse.jface.text.ITextHoverExtension;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.Region;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.editors.text.EditorsUI;
 
 /*
  * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
  * Written from the calls of the X3 plug-ins; it holds only what they use.
  */
-public class DocumentationHover implements org.eclipse.jface.text.ITextHover {
+public class DocumentationHover implements org.eclipse.dltk.ui.text.hover.IScriptEditorTextHover, ITextHoverExtension {
 	/** Extension point of the documentation providers: nature and class attributes. */
 	public static final String PROVIDERS_EXTPOINT = "org.eclipse.dltk.ui.scriptDocumentationProviders";
 
@@ -37,6 +41,14 @@ public class DocumentationHover implements org.eclipse.jface.text.ITextHover {
 
 	protected IEditorPart getEditor() {
 		return editor;
+	}
+
+	public void setPreferenceStore(org.eclipse.jface.preference.IPreferenceStore store) {
+	}
+
+	/** The control that shows the hover's page (its HTML as styled text). */
+	public IInformationControlCreator getHoverControlCreator() {
+		return parent -> new DefaultInformationControl(parent, EditorsUI.getTooltipAffordanceString());
 	}
 
 	protected ISourceModule getEditorInputModelElement() {
