@@ -7,6 +7,7 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.content.IContentType;
+import org.eclipse.dltk.codeassist.ICompletionEngine;
 
 /*
  * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
@@ -15,17 +16,29 @@ import org.eclipse.core.runtime.content.IContentType;
 public class DLTKLanguageManager {
 	/** Extension point where a language plug-in declares its toolkit: nature and class attributes. */
 	public static final String LANGUAGE_EXTPOINT = "org.eclipse.dltk.core.language";
+	/** Extension point where a language plug-in declares its completion engine: nature and class attributes. */
+	public static final String COMPLETION_EXTPOINT = "org.eclipse.dltk.core.completionEngine";
 
 	/** The toolkit declared for the nature in the extension registry, or null. */
 	public static IDLTKLanguageToolkit getLanguageToolkit(String natureId) {
+		return (IDLTKLanguageToolkit) create(LANGUAGE_EXTPOINT, natureId);
+	}
+
+	/** The completion engine declared for the nature in the extension registry, or null. */
+	public static ICompletionEngine getCompletionEngine(String natureId) {
+		return (ICompletionEngine) create(COMPLETION_EXTPOINT, natureId);
+	}
+
+	/** The class that a contribution to the extension point declares for the nature, or null. */
+	private static Object create(String extensionPoint, String natureId) {
 		IExtensionRegistry registry = RegistryFactory.getRegistry();
 		if (registry == null || natureId == null) {
 			return null;
 		}
-		for (IConfigurationElement element : registry.getConfigurationElementsFor(LANGUAGE_EXTPOINT)) {
+		for (IConfigurationElement element : registry.getConfigurationElementsFor(extensionPoint)) {
 			if (natureId.equals(element.getAttribute("nature"))) {
 				try {
-					return (IDLTKLanguageToolkit) element.createExecutableExtension("class");
+					return element.createExecutableExtension("class");
 				} catch (CoreException e) {
 					return null;
 				}

@@ -7,4 +7,6 @@ package org.eclipse.dltk.core;
  */
 public interface ICodeAssist {
 	IModelElement[] codeSelect(int offset, int length) throws ModelException;
+
+	void codeComplete(int offset, CompletionRequestor requestor) throws ModelException;
 }

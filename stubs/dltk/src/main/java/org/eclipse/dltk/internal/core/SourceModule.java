@@ -17,7 +17,11 @@ import org.eclipse.dltk.ast.declarations.FieldDeclaration;
 import org.eclipse.dltk.ast.declarations.MethodDeclaration;
 import org.eclipse.dltk.ast.declarations.ModuleDeclaration;
 import org.eclipse.dltk.ast.statements.Statement;
+import org.eclipse.dltk.codeassist.ICompletionEngine;
+import org.eclipse.dltk.core.CompletionRequestor;
+import org.eclipse.dltk.core.DLTKLanguageManager;
 import org.eclipse.dltk.core.IBuffer;
+import org.eclipse.dltk.core.IDLTKLanguageToolkit;
 import org.eclipse.dltk.core.IField;
 import org.eclipse.dltk.core.IModelElement;
 import org.eclipse.dltk.core.ISourceModule;
@@ -159,6 +163,16 @@ public class SourceModule extends ModelElement implements ISourceModule {
 			}
 		}
 		return routine == null ? NO_ELEMENTS : new IModelElement[] { routine };
+	}
+
+	/** Has the completion engine of the module's language report its proposals at the offset to the requestor. */
+	public void codeComplete(int offset, CompletionRequestor requestor) throws ModelException {
+		IDLTKLanguageToolkit toolkit = DLTKLanguageManager.getLanguageToolkit(this);
+		ICompletionEngine engine = toolkit == null ? null : DLTKLanguageManager.getCompletionEngine(toolkit.getNatureId());
+		if (engine != null) {
+			engine.setRequestor(requestor);
+			engine.complete(this, offset, 0);
+		}
 	}
 
 	/** The selected text, or the identifier around the offset when nothing is selected. */

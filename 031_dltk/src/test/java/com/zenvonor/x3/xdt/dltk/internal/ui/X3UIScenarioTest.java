@@ -103,4 +103,13 @@ public class X3UIScenarioTest {
 		List<String> found = (List<String>) run("search", new Class<?>[] { String.class }, "check");
 		assertEquals(List.of("ZSEARCH.src:CHECK@Call", "ZSEARCH.src:CHECK@Subprog", "ZSEARCH.src:CHECK@Call"), found);
 	}
+
+	@Test
+	void completionProposesTheRoutinesOfTheScriptAndTheKeywordsThatHoldTheName() throws Exception {
+		Class<?> p = project.getClass().getInterfaces()[0];
+		run("create", new Class<?>[] { p, String.class, String.class }, project, "ZCOMPL.src", "Subprog CALCUL(A)\nEnd\nSubprog OTHER\nEnd\nCal");
+		@SuppressWarnings("unchecked")
+		List<String> found = (List<String>) run("complete", new Class<?>[] { p, String.class }, project, "ZCOMPL.src");
+		assertEquals(true, found.get(0).equals("CALCUL") && found.contains("Call") && !found.contains("OTHER"), String.valueOf(found));
+	}
 }

@@ -11,7 +11,7 @@ import org.eclipse.jface.text.contentassist.ICompletionProposal;
  * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
  * Written from the calls of the X3 plug-ins; it holds only what they use.
  */
-public class ScriptCompletionProposalCollector {
+public class ScriptCompletionProposalCollector extends org.eclipse.dltk.core.CompletionRequestor {
 	private final ISourceModule sourceModule;
 	private final boolean[] ignored = new boolean[CompletionProposal.PACKAGE_REF + 1];
 	private final List<ICompletionProposal> proposals = new ArrayList<ICompletionProposal>();

@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.dltk.core.ModelException;
 import org.eclipse.jface.text.templates.TemplateCompletionProcessor;
 
 /*
@@ -18,7 +19,7 @@ public abstract class ScriptCompletionProposalComputer {
 		return null;
 	}
 
-	/** The proposals that the collector holds, then the template proposals at the offset. */
+	/** The proposals that the module's completion reports to the collector, then the template proposals at the offset. */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public List computeCompletionProposals(ContentAssistInvocationContext context, IProgressMonitor monitor) {
 		List proposals = new ArrayList();
@@ -28,6 +29,13 @@ public abstract class ScriptCompletionProposalComputer {
 		ScriptContentAssistInvocationContext scriptContext = (ScriptContentAssistInvocationContext) context;
 		ScriptCompletionProposalCollector collector = createCollector(scriptContext);
 		if (collector != null) {
+			try {
+				if (scriptContext.getSourceModule() != null) {
+					scriptContext.getSourceModule().codeComplete(context.getInvocationOffset(), collector);
+				}
+			} catch (ModelException e) {
+				// a module that cannot be read has no proposals
+			}
 			proposals.addAll(Arrays.asList(collector.getScriptCompletionProposals()));
 		}
 		TemplateCompletionProcessor templates = createTemplateProposalComputer(scriptContext);

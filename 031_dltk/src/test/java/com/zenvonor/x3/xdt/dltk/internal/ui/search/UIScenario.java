@@ -19,6 +19,10 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.dltk.core.CompletionProposal;
+import org.eclipse.dltk.core.CompletionRequestor;
+import org.eclipse.dltk.core.DLTKCore;
+import org.eclipse.dltk.core.ISourceModule;
 import org.eclipse.dltk.internal.ui.search.DLTKSearchQuery;
 import org.eclipse.search.ui.text.AbstractTextSearchResult;
 import org.eclipse.search.ui.text.Match;
@@ -52,6 +56,18 @@ public class UIScenario {
 
 	public static void rename(IProject project, String from, String to) throws Exception {
 		project.getFile(from).move(new Path(to), true, null);
+	}
+
+	/** The names that the completion at the end of the file proposes. */
+	public static List<String> complete(IProject project, String name) throws Exception {
+		List<String> names = new ArrayList<String>();
+		ISourceModule module = (ISourceModule) DLTKCore.create(project.getFile(name));
+		module.codeComplete(module.getSourceContents().length(), new CompletionRequestor() {
+			public void accept(CompletionProposal proposal) {
+				names.add(proposal.getName());
+			}
+		});
+		return names;
 	}
 
 	/** What the X3 search page finds for the pattern: per match "file:line text". */
