@@ -30,7 +30,8 @@ import org.osgi.framework.BundleContext;
  * bundles' states): the X3 perspective opens, every XDT bundle and the DLTK stand-in resolve and
  * their activators run (the lazy ones are started), and no entry of the log comes from an XDT or
  * stand-in class with severity error; the debugger set on the root X3 preference page is kept where
- * the legacy launcher reads it.
+ * the legacy launcher reads it; the X3 editor of a script has 031's hover and matching brackets, and two
+ * scripts compare in the X3 merge viewer.
  */
 class IdeStartTest {
 
@@ -108,6 +109,24 @@ class IdeStartTest {
 		assertTrue(pText.contains("DEBUGGER dbg.sh|-x --port 9000\n"), pText);
 	}
 
+	/** The X3 editor's hovers include 031's documentation hover: over the mess keyword it tells of the message */
+	@Test
+	void theX3EditorHoverShowsTheMessKeyword() {
+		assertTrue(pText.matches("(?s).*\nEDITOR hover=[^\n]*Message not found.*"), pText);
+	}
+
+	/** The X3 editor paints matching brackets by the preference of the X3 Editor page */
+	@Test
+	void theX3EditorShowsMatchingBrackets() {
+		assertTrue(pText.matches("(?s).*\nEDITOR [^\n]* brackets=true .*"), pText);
+	}
+
+	/** Compare With > Each Other on two X3 scripts opens the X3 merge viewer */
+	@Test
+	void twoX3ScriptsCompareInTheX3Viewer() {
+		assertTrue(pText.contains(" compare=com.zenvonor.x3.xdt.dltk.internal.ui.compare.X3MergeViewer\n"), pText);
+	}
+
 	private static boolean onPath(String aProgram) {
 		for (String wDir : System.getenv("PATH").split(File.pathSeparator)) {
 			if (new File(wDir, aProgram).canExecute()) {
@@ -120,8 +139,8 @@ class IdeStartTest {
 	/**
 	 * The started workbench: EclipseStarter runs the application (arguments as ide/start.sh gives
 	 * them) while a second thread waits for the X3 perspective, starts the XDT bundles that are
-	 * still lazy, prints their states, the perspective and the debugger that the root X3
-	 * preference page keeps, and closes the workbench.
+	 * still lazy, prints their states, the perspective, the debugger that the root X3
+	 * preference page keeps and what the X3 editor of a script shows, and closes the workbench.
 	 */
 	public static final class Workbench {
 
@@ -172,6 +191,7 @@ class IdeStartTest {
 			if (wWindow != null) {
 				System.out.println("PERSPECTIVE " + ui(wUi, "getActiveWorkbenchWindow.getActivePage.getPerspective.getId"));
 				System.out.println("DEBUGGER " + debugger(wUi));
+				System.out.println("EDITOR " + editor(wUi));
 				ui(wUi, "close");
 			}
 			// a workbench that does not close ends here
@@ -206,6 +226,60 @@ class IdeStartTest {
 				}
 			});
 			return String.valueOf(wResult[0]);
+		}
+
+		/**
+		 * Makes a project with two scripts and opens one in the X3 editor, in the UI thread.
+		 * @return "hover=text over mess brackets=shown compare=merge viewer of the two", or the failure
+		 */
+		private static String editor(Class<?> aUi) throws Exception {
+			String[] wResult = new String[1];
+			Object wDisplay = ui(aUi, "getDisplay");
+			wDisplay.getClass().getMethod("syncExec", Runnable.class).invoke(wDisplay, (Runnable) () -> {
+				try {
+					Object wProject = call(call(call(bundles().get("org.eclipse.core.resources").loadClass("org.eclipse.core.resources.ResourcesPlugin"),
+							"getWorkspace"), "getRoot"), "getProject", "ZP");
+					call(wProject, "create", (Object) null);
+					call(wProject, "open", (Object) null);
+					Object[] wFiles = { call(wProject, "getFile", "ZT.src"), call(wProject, "getFile", "ZU.src") };
+					for (Object wFile : wFiles) {
+						call(wFile, "create", new java.io.ByteArrayInputStream("Infbox mess(1,2,3)\n".getBytes()), true, null);
+					}
+					Object wEditor = call(bundles().get("org.eclipse.ui.ide").loadClass("org.eclipse.ui.ide.IDE"), "openEditor",
+							ui(aUi, "getActiveWorkbenchWindow.getActivePage"), wFiles[0]);
+					Object wViewer = call(wEditor, "getSourceViewer");
+					Object wConfig = call(wEditor, "getSourceViewerConfiguration");
+					String wText = (String) call(call(wViewer, "getDocument"), "get");
+					Object wHover = call(wConfig, "getTextHover", wViewer, "__dftl_partition_content_type");
+					Object wCompare = bundles().get("org.eclipse.compare").loadClass("org.eclipse.compare.internal.CompareUIPlugin");
+					Object wInput = make("org.eclipse.compare.structuremergeviewer.DiffNode", make("org.eclipse.compare.ResourceNode", wFiles[0]),
+							make("org.eclipse.compare.ResourceNode", wFiles[1]));
+					Object wMerge = call(((Object[]) call(call(wCompare, "getDefault"), "findContentViewerDescriptor", null, wInput,
+							make("org.eclipse.compare.CompareConfiguration")))[0], "createViewer", null, ui(aUi, "getActiveWorkbenchWindow.getShell"),
+							make("org.eclipse.compare.CompareConfiguration"));
+					call(wMerge, "setInput", wInput);
+					wResult[0] = "hover=" + call(wHover, "getHoverInfo2", wViewer, call(wHover, "getHoverRegion", wViewer, wText.indexOf("mess") + 1))
+							+ " brackets=" + call(call(wEditor, "getSourceViewerDecorationSupport", wViewer), "areMatchingCharactersShown")
+							+ " compare=" + wMerge.getClass().getName();
+				} catch (Exception e) {
+					wResult[0] = String.valueOf(e);
+				}
+			});
+			return String.valueOf(wResult[0]).replace('\n', ' ');
+		}
+
+		/** An instance of the class of the compare bundle, made by its constructor that takes these arguments */
+		private static Object make(String aClass, Object... aArgs) throws Exception {
+			for (java.lang.reflect.Constructor<?> wMaker : bundles().get("org.eclipse.compare").loadClass(aClass).getConstructors()) {
+				boolean wFits = wMaker.getParameterCount() == aArgs.length;
+				for (int i = 0; wFits && i < aArgs.length; i++) {
+					wFits = wMaker.getParameterTypes()[i].isInstance(aArgs[i]);
+				}
+				if (wFits) {
+					return wMaker.newInstance(aArgs);
+				}
+			}
+			throw new NoSuchMethodException(aClass);
 		}
 
 		/** The editable text fields under a control, in their order */
