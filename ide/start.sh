@@ -11,6 +11,8 @@ cd "$ROOT"
 if [ "$1" = "-nobuild" ]; then shift; else
   mvn -q -B package -DskipTests -pl ide -am
 fi
+# the extension registry keeps its cache across -clean: dropped, so that a rebuilt plugin.xml counts
+rm -rf "$ROOT/ide/target/configuration/org.eclipse.core.runtime"
 # the Equinox launcher starts the framework of config.ini (osgi.framework) and ends the JVM with the
 # workbench (File > Restart starts it again)
 exec java -cp ide/target/plugins/org.eclipse.equinox.launcher.jar org.eclipse.equinox.launcher.Main \
