@@ -8,16 +8,21 @@ import org.eclipse.core.resources.IMarkerDelta;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugException;
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.model.IBreakpoint;
+import org.eclipse.debug.core.model.ILineBreakpoint;
 import org.eclipse.debug.core.model.IMemoryBlock;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.core.model.IThread;
 import org.eclipse.dltk.dbgp.IDbgpSession;
 import org.eclipse.dltk.dbgp.IDbgpThreadAcceptor;
+import org.eclipse.dltk.debug.core.DLTKDebugPlugin;
 import org.eclipse.dltk.debug.core.IDbgpService;
 import org.eclipse.dltk.debug.core.IDebugOptions;
 import org.eclipse.dltk.debug.core.model.DefaultDebugOptions;
+import org.eclipse.dltk.debug.core.model.IScriptBreakpoint;
+import org.eclipse.dltk.debug.core.model.IScriptBreakpointPathMapper;
 import org.eclipse.dltk.debug.core.model.IScriptDebugTarget;
 import org.eclipse.dltk.debug.core.model.IScriptDebugTargetListener;
 import org.eclipse.dltk.debug.core.model.IScriptDebugThreadConfigurator;
@@ -37,6 +42,8 @@ public class ScriptDebugTarget extends org.eclipse.debug.core.model.DebugElement
 	private final List<ScriptThread> threads = new CopyOnWriteArrayList<ScriptThread>();
 	private final List<IScriptDebugTargetListener> listeners = new CopyOnWriteArrayList<IScriptDebugTargetListener>();
 	private volatile boolean terminated;
+	/** Sends the line breakpoints of the model to the sessions. */
+	private final ScriptBreakpointManager breakpointManager;
 
 	/** Each session that connects for this target becomes one of its threads. */
 	private final IDbgpThreadAcceptor acceptor = new IDbgpThreadAcceptor() {
@@ -52,6 +59,7 @@ public class ScriptDebugTarget extends org.eclipse.debug.core.model.DebugElement
 				threadConfigurator.configureThread(new org.eclipse.dltk.internal.debug.core.model.operations.DbgpDebugger(session), thread);
 				threadConfigurator.initializeBreakpoints(thread, monitor);
 			}
+			initializeBreakpoints(session);
 			thread.fireCreationEvent();
 			thread.start();
 		}
@@ -73,6 +81,30 @@ public class ScriptDebugTarget extends org.eclipse.debug.core.model.DebugElement
 		if (dbgpService != null) {
 			dbgpService.registerAcceptor(sessionId, acceptor);
 		}
+		this.breakpointManager = new ScriptBreakpointManager(this, createPathMapper());
+		DebugPlugin.getDefault().getBreakpointManager().addBreakpointListener(this);
+	}
+
+	/** Sends the model's line breakpoints to a new session; one that fails is logged and skipped. */
+	private void initializeBreakpoints(IDbgpSession session) {
+		try {
+			for (IBreakpoint breakpoint : DebugPlugin.getDefault().getBreakpointManager().getBreakpoints(modelId)) {
+				if (breakpoint instanceof ILineBreakpoint) {
+					try {
+						breakpointManager.addBreakpoint(session, (IScriptBreakpoint) breakpoint);
+					} catch (Exception e) {
+						DLTKDebugPlugin.log(e);
+					}
+				}
+			}
+		} catch (IllegalStateException e) {
+			DLTKDebugPlugin.log(e); // no workspace holds breakpoints
+		}
+	}
+
+	/** The URI that the engine knows for a file of the workspace: here the file's own. */
+	protected IScriptBreakpointPathMapper createPathMapper() {
+		return uri -> uri;
 	}
 
 	public IDbgpThreadAcceptor getDbgpThreadAcceptor() {
@@ -176,6 +208,7 @@ public class ScriptDebugTarget extends org.eclipse.debug.core.model.DebugElement
 			listener.targetTerminating();
 		}
 		terminated = true;
+		DebugPlugin.getDefault().getBreakpointManager().removeBreakpointListener(this);
 		if (dbgpService != null) {
 			dbgpService.unregisterAcceptor(sessionId);
 		}
@@ -211,12 +244,21 @@ public class ScriptDebugTarget extends org.eclipse.debug.core.model.DebugElement
 	}
 
 	public void breakpointAdded(IBreakpoint breakpoint) {
+		if (breakpoint instanceof ILineBreakpoint) {
+			breakpointManager.breakpointAdded(breakpoint);
+		}
 	}
 
 	public void breakpointRemoved(IBreakpoint breakpoint, IMarkerDelta delta) {
+		if (breakpoint instanceof ILineBreakpoint) {
+			breakpointManager.breakpointRemoved(breakpoint, delta);
+		}
 	}
 
 	public void breakpointChanged(IBreakpoint breakpoint, IMarkerDelta delta) {
+		if (breakpoint instanceof ILineBreakpoint) {
+			breakpointManager.breakpointChanged(breakpoint, delta);
+		}
 	}
 
 	public boolean canDisconnect() {
