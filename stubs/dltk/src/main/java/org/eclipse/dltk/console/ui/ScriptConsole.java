@@ -8,10 +8,21 @@ import java.nio.charset.StandardCharsets;
 import org.eclipse.dltk.console.IScriptExecResult;
 import org.eclipse.dltk.console.IScriptInterpreter;
 import org.eclipse.dltk.console.ScriptConsolePrompt;
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.text.ITextHover;
+import org.eclipse.jface.text.contentassist.ContentAssistant;
 import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.console.IConsoleDocumentPartitionerExtension;
+import org.eclipse.ui.console.IConsoleView;
 import org.eclipse.ui.console.IOConsoleOutputStream;
+import org.eclipse.ui.console.TextConsoleViewer;
+import org.eclipse.ui.internal.console.IOConsolePage;
+import org.eclipse.ui.internal.console.IOConsoleViewer;
+import org.eclipse.ui.part.IPageBookViewPage;
+import org.eclipse.ui.texteditor.ITextEditorActionConstants;
+import org.eclipse.ui.texteditor.ITextEditorActionDefinitionIds;
 
 /*
  * Stand-in for the Eclipse DLTK type of this name (DLTK is served by no registry we reach).
@@ -89,6 +100,47 @@ public class ScriptConsole extends org.eclipse.ui.console.IOConsole implements I
 
 	public IContentAssistProcessor getContentAssistProcessor() {
 		return contentAssistProcessor;
+	}
+
+	/** The console's page: its viewer gives the command line to the completion processor, which Ctrl+Space asks. */
+	public IPageBookViewPage createPage(IConsoleView view) {
+		return new IOConsolePage(this, view) {
+			protected TextConsoleViewer createViewer(Composite parent) {
+				return new Viewer(parent, view);
+			}
+
+			protected void createActions() {
+				super.createActions();
+				ContentAssistant assistant = new ContentAssistant();
+				for (String type : getViewer().getDocument().getLegalContentTypes()) {
+					assistant.setContentAssistProcessor(contentAssistProcessor, type);
+				}
+				assistant.install(getViewer());
+				Action action = new Action() {
+					public void run() {
+						assistant.showPossibleCompletions();
+					}
+				};
+				action.setActionDefinitionId(ITextEditorActionDefinitionIds.CONTENT_ASSIST_PROPOSALS);
+				setGlobalAction(getSite().getActionBars(), ITextEditorActionConstants.CONTENT_ASSIST, action);
+			}
+		};
+	}
+
+	/** The command line is the input typed after the console's last output. */
+	private class Viewer extends IOConsoleViewer implements IScriptConsoleViewer {
+		Viewer(Composite parent, IConsoleView view) {
+			super(parent, ScriptConsole.this, view);
+		}
+
+		public int getCommandLineOffset() {
+			return ((IConsoleDocumentPartitionerExtension) getDocument().getDocumentPartitioner())
+					.getPreviousOffsetByState(getDocument().getLength(), false) + 1;
+		}
+
+		public String getCommandLine() {
+			return getDocument().get().substring(getCommandLineOffset());
+		}
 	}
 
 	public void terminate() {
