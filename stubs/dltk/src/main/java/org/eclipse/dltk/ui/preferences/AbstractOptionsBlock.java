@@ -6,6 +6,7 @@ import java.util.Map;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IScopeContext;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.dltk.ui.dialogs.StatusInfo;
@@ -66,7 +67,7 @@ public abstract class AbstractOptionsBlock {
 		if (value == null && project != null) {
 			value = key.getStoredValue(InstanceScope.INSTANCE);
 		}
-		return value;
+		return value != null ? value : key.getStoredValue(DefaultScope.INSTANCE);
 	}
 
 	protected String getValue(PreferenceKey key) {
