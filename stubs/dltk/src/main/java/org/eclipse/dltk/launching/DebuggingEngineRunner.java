@@ -67,6 +67,7 @@ public abstract class DebuggingEngineRunner extends AbstractInterpreterRunner {
 		IScriptDebugTarget target = createDebugTarget(launch, DLTKDebugPlugin.getDefault().getDbgpService());
 		if (target instanceof ScriptDebugTarget) {
 			((ScriptDebugTarget) target).setScriptDebugThreadConfigurator(createThreadConfigurator(launch.getLaunchConfiguration()));
+			((ScriptDebugTarget) target).setPreferenceQualifier(getDebugPreferenceQualifier());
 		}
 		launch.addDebugTarget(target);
 		addEngineConfig(config, delegate, launch);

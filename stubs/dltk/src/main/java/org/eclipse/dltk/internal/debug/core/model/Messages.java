@@ -7,4 +7,5 @@ package org.eclipse.dltk.internal.debug.core.model;
 public class Messages {
 	public static String ErrorSetupDeferredBreakpoints = "Cannot set the deferred breakpoints: {0}";
 	public static String ScriptStackFrame_globalVariables = "Global Variables";
+	public static String ScriptStackFrame_classVariables = "Class Variables";
 }

@@ -6,6 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IMarkerDelta;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.DebugPlugin;
@@ -44,6 +45,10 @@ public class ScriptDebugTarget extends org.eclipse.debug.core.model.DebugElement
 	private volatile boolean terminated;
 	/** Sends the line breakpoints of the model to the sessions. */
 	private final ScriptBreakpointManager breakpointManager;
+	/** The preference keys that show the local (context 0), global (1) and class (2) variables. */
+	public static final String[] SHOW_SCOPE_KEYS = { "dbgp_show_scope_local", "dbgp_show_scope_global", "dbgp_show_scope_class" };
+	/** The node of the preferences that hold them, given by the runner. */
+	private String preferenceQualifier;
 
 	/** Each session that connects for this target becomes one of its threads. */
 	private final IDbgpThreadAcceptor acceptor = new IDbgpThreadAcceptor() {
@@ -131,6 +136,24 @@ public class ScriptDebugTarget extends org.eclipse.debug.core.model.DebugElement
 		threads.remove(thread);
 		if (threads.isEmpty() && process == null) {
 			terminateTarget();
+		}
+	}
+
+	public void setPreferenceQualifier(String qualifier) {
+		this.preferenceQualifier = qualifier;
+	}
+
+	/** Whether the frames show the variables of a context, as the preferences say. */
+	public boolean showsVariables(int contextId) {
+		return Platform.getPreferencesService().getBoolean(preferenceQualifier, SHOW_SCOPE_KEYS[contextId], false, null);
+	}
+
+	/** Shows the variables of the frames of the model's targets again, as the preferences now say. */
+	public static void refreshVariables(String modelId) {
+		for (org.eclipse.debug.core.model.IDebugTarget target : DebugPlugin.getDefault().getLaunchManager().getDebugTargets()) {
+			if (target instanceof ScriptDebugTarget && modelId.equals(target.getModelIdentifier())) {
+				((ScriptDebugTarget) target).fireChangeEvent(DebugEvent.CONTENT);
+			}
 		}
 	}
 

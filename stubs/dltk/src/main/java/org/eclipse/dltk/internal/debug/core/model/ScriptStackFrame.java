@@ -2,6 +2,7 @@ package org.eclipse.dltk.internal.debug.core.model;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.debug.core.DebugException;
@@ -26,7 +27,7 @@ public class ScriptStackFrame extends org.eclipse.debug.core.model.DebugElement 
 	private final String where;
 	private final URI uri;
 	private final int line;
-	private IVariable[] variables;
+	private IVariable[][] contexts;
 
 	public ScriptStackFrame(ScriptThread thread, int level, String where, URI uri, int line) {
 		super(thread.getDebugTarget());
@@ -65,26 +66,60 @@ public class ScriptStackFrame extends org.eclipse.debug.core.model.DebugElement 
 		return thread;
 	}
 
-	/** The variables of the frame's local context (context 0), read once. */
+	/**
+	 * The variables of the frame's contexts that the engine names, read once: the local ones (context
+	 * 0), then the global (1) and class (2) ones, each as a group; the target tells which are shown.
+	 */
 	public synchronized IVariable[] getVariables() throws DebugException {
-		if (variables == null) {
-			List<IVariable> list = new ArrayList<IVariable>();
+		if (contexts == null) {
+			contexts = new IVariable[3][0];
 			try {
-				DbgpRequest request = new DbgpRequest("context_get");
-				request.addOption("-d", level);
-				Element response = thread.getDbgpSession().getCommunicator().communicate(request);
-				for (Node node = response.getFirstChild(); node != null; node = node.getNextSibling()) {
-					if (node instanceof Element && "property".equals(node.getNodeName())) {
-						list.add(new ScriptVariable(this, DbgpProperty.parse((Element) node)));
+				DbgpRequest names = new DbgpRequest("context_names");
+				names.addOption("-d", level);
+				for (Element context : children(communicate(names), "context")) {
+					int id = Integer.parseInt(context.getAttribute("id"));
+					if (id < contexts.length) {
+						DbgpRequest request = new DbgpRequest("context_get");
+						request.addOption("-d", level);
+						request.addOption("-c", id);
+						List<IVariable> list = new ArrayList<IVariable>();
+						for (Element property : children(communicate(request), "property")) {
+							list.add(new ScriptVariable(this, DbgpProperty.parse(property)));
+						}
+						contexts[id] = list.toArray(new IVariable[list.size()]);
 					}
 				}
 			} catch (DbgpException e) {
 				throw new DebugException(new org.eclipse.core.runtime.Status(org.eclipse.core.runtime.IStatus.ERROR,
 						org.eclipse.dltk.debug.core.DLTKDebugPlugin.PLUGIN_ID, e.getMessage(), e));
 			}
-			variables = list.toArray(new IVariable[list.size()]);
 		}
-		return variables;
+		ScriptDebugTarget target = getScriptDebugTarget();
+		List<IVariable> variables = new ArrayList<IVariable>();
+		if (target.showsVariables(0)) {
+			variables.addAll(Arrays.asList(contexts[0]));
+		}
+		String[] groups = { null, Messages.ScriptStackFrame_globalVariables, Messages.ScriptStackFrame_classVariables };
+		for (int id = 1; id < contexts.length; id++) {
+			if (target.showsVariables(id) && contexts[id].length > 0) {
+				variables.add(new ScriptVariableWrapper(target, groups[id], contexts[id]));
+			}
+		}
+		return variables.toArray(new IVariable[variables.size()]);
+	}
+
+	private Element communicate(DbgpRequest request) throws DbgpException {
+		return thread.getDbgpSession().getCommunicator().communicate(request);
+	}
+
+	private static List<Element> children(Element response, String name) {
+		List<Element> children = new ArrayList<Element>();
+		for (Node node = response.getFirstChild(); node != null; node = node.getNextSibling()) {
+			if (node instanceof Element && name.equals(node.getNodeName())) {
+				children.add((Element) node);
+			}
+		}
+		return children;
 	}
 
 	public boolean hasVariables() throws DebugException {
