@@ -30,7 +30,7 @@ import org.osgi.framework.BundleContext;
  * bundles' states): the X3 perspective opens, every XDT bundle and the DLTK stand-in resolve and
  * their activators run (the lazy ones are started), and no entry of the log comes from an XDT or
  * stand-in class with severity error; the debugger set on the root X3 preference page is kept where
- * the legacy launcher reads it.
+ * the legacy launcher reads it; the X3 Debug preference page opens clean.
  */
 class IdeStartTest {
 
@@ -108,6 +108,12 @@ class IdeStartTest {
 		assertTrue(pText.contains("DEBUGGER dbg.sh|-x --port 9000\n"), pText);
 	}
 
+	/** The X3 Debug page opens with the defaults of 027's preference initializer and no error */
+	@Test
+	void theX3DebugPageOpensWithTheDefaults() {
+		assertTrue(pText.contains("DEBUGPAGE null|3600|100\n"), pText);
+	}
+
 	private static boolean onPath(String aProgram) {
 		for (String wDir : System.getenv("PATH").split(File.pathSeparator)) {
 			if (new File(wDir, aProgram).canExecute()) {
@@ -120,8 +126,8 @@ class IdeStartTest {
 	/**
 	 * The started workbench: EclipseStarter runs the application (arguments as ide/start.sh gives
 	 * them) while a second thread waits for the X3 perspective, starts the XDT bundles that are
-	 * still lazy, prints their states, the perspective and the debugger that the root X3
-	 * preference page keeps, and closes the workbench.
+	 * still lazy, prints their states, the perspective, the debugger that the root X3
+	 * preference page keeps and what the X3 Debug page shows, and closes the workbench.
 	 */
 	public static final class Workbench {
 
@@ -172,6 +178,7 @@ class IdeStartTest {
 			if (wWindow != null) {
 				System.out.println("PERSPECTIVE " + ui(wUi, "getActiveWorkbenchWindow.getActivePage.getPerspective.getId"));
 				System.out.println("DEBUGGER " + debugger(wUi));
+				System.out.println("DEBUGPAGE " + debugPage(wUi));
 				ui(wUi, "close");
 			}
 			// a workbench that does not close ends here
@@ -186,21 +193,47 @@ class IdeStartTest {
 		 */
 		private static String debugger(Class<?> aUi) throws Exception {
 			Class<?> wPlugin = bundles().get("com.zenvonor.x3.xdt.common.ui").loadClass("com.zenvonor.x3.xdt.internal.common.ui.CommonUIPlugin");
+			return onPage(aUi, "com.zenvonor.x3.xdt.common.ui.preferences.X3GlobalPreferencesPage", (wDialog, wFields) -> {
+				call(wFields.get(0), "setText", "dbg.sh");
+				call(wFields.get(1), "setText", "-x --port 9000");
+				call(wDialog, "okPressed");
+				Object wStore = call(call(wPlugin, "getDefault"), "getPreferenceStore");
+				return call(wStore, "getString", "preferences.debugger.name") + "|" + call(wStore, "getString", "preferences.debugger.params");
+			});
+		}
+
+		/**
+		 * Opens Preferences on the X3 Debug page (029) and closes it.
+		 * @return its error message, then the texts of its fields, each after a "|"
+		 */
+		private static String debugPage(Class<?> aUi) throws Exception {
+			return onPage(aUi, "com.zenvonor.x3.xdt.dltk.preferences.debug", (wDialog, wFields) -> {
+				StringBuilder wText = new StringBuilder(String.valueOf(call(call(wDialog, "getSelectedPage"), "getErrorMessage")));
+				for (Object wField : wFields) {
+					wText.append('|').append(call(wField, "getText"));
+				}
+				call(wDialog, "close");
+				return wText;
+			});
+		}
+
+		interface PageAction {
+			Object run(Object aDialog, List<Object> aFields) throws Exception;
+		}
+
+		/** Opens Preferences on a page and, in the UI thread, runs the action on the dialog and the page's editable text fields */
+		private static String onPage(Class<?> aUi, String aPageId, PageAction aAction) throws Exception {
 			Object wDisplay = ui(aUi, "getDisplay");
 			Object[] wResult = new Object[1];
 			wDisplay.getClass().getMethod("syncExec", Runnable.class).invoke(wDisplay, (Runnable) () -> {
 				try {
 					Object wDialog = call(aUi.getClassLoader().loadClass("org.eclipse.ui.dialogs.PreferencesUtil"), "createPreferenceDialogOn",
-							null, "com.zenvonor.x3.xdt.common.ui.preferences.X3GlobalPreferencesPage", null, null);
+							null, aPageId, null, null);
 					call(wDialog, "setBlockOnOpen", false);
 					call(wDialog, "open");
 					List<Object> wFields = new ArrayList<Object>();
 					texts(call(call(wDialog, "getSelectedPage"), "getControl"), wFields);
-					call(wFields.get(0), "setText", "dbg.sh");
-					call(wFields.get(1), "setText", "-x --port 9000");
-					call(wDialog, "okPressed");
-					Object wStore = call(call(wPlugin, "getDefault"), "getPreferenceStore");
-					wResult[0] = call(wStore, "getString", "preferences.debugger.name") + "|" + call(wStore, "getString", "preferences.debugger.params");
+					wResult[0] = aAction.run(wDialog, wFields);
 				} catch (Exception e) {
 					wResult[0] = e;
 				}

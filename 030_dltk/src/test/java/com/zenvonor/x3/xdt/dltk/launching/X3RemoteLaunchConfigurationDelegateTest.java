@@ -84,7 +84,7 @@ public class X3RemoteLaunchConfigurationDelegateTest {
 	}
 
 	/** The engine side: connects, sends its init packet, breaks on run, gives its stack (slowly), stops on stop. */
-	private static class Engine implements AutoCloseable {
+	static class Engine implements AutoCloseable {
 		private final Socket socket;
 		private final List<String> commands = new ArrayList<String>();
 		private String status = "starting";
