@@ -72,13 +72,13 @@ public class ScriptStackFrame extends org.eclipse.debug.core.model.DebugElement 
 	 */
 	public synchronized IVariable[] getVariables() throws DebugException {
 		if (contexts == null) {
-			contexts = new IVariable[3][0];
+			IVariable[][] read = new IVariable[3][0];
 			try {
 				DbgpRequest names = new DbgpRequest("context_names");
 				names.addOption("-d", level);
 				for (Element context : children(communicate(names), "context")) {
 					int id = Integer.parseInt(context.getAttribute("id"));
-					if (id < contexts.length) {
+					if (id < read.length) {
 						DbgpRequest request = new DbgpRequest("context_get");
 						request.addOption("-d", level);
 						request.addOption("-c", id);
@@ -86,13 +86,14 @@ public class ScriptStackFrame extends org.eclipse.debug.core.model.DebugElement 
 						for (Element property : children(communicate(request), "property")) {
 							list.add(new ScriptVariable(this, DbgpProperty.parse(property)));
 						}
-						contexts[id] = list.toArray(new IVariable[list.size()]);
+						read[id] = list.toArray(new IVariable[list.size()]);
 					}
 				}
 			} catch (DbgpException e) {
 				throw new DebugException(new org.eclipse.core.runtime.Status(org.eclipse.core.runtime.IStatus.ERROR,
 						org.eclipse.dltk.debug.core.DLTKDebugPlugin.PLUGIN_ID, e.getMessage(), e));
 			}
+			contexts = read;
 		}
 		ScriptDebugTarget target = getScriptDebugTarget();
 		List<IVariable> variables = new ArrayList<IVariable>();
