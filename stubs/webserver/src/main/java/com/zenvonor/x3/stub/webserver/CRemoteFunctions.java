@@ -1,8 +1,9 @@
 /*
  * STAND-IN: the functions of the X3 helper programs (common.core's x3/*.src) as the stand-ins
- * answer them (file get / put / lock, locked files, compile, evaluate, sessions): the stand-in web
- * server and the stand-in X3 engine (stubs/x3engine) each give it their files. Replies use the
- * separators that the XDT result classes read: form feed between records, backspace between values.
+ * answer them (file get / put / lock, locked files, compile, evaluate, sessions, the documentation of
+ * methods, kept in memory): the stand-in web server and the stand-in X3 engine (stubs/x3engine) each
+ * give it their files. Replies use the separators that the XDT result classes read: form feed
+ * between records, backspace between values.
  */
 package com.zenvonor.x3.stub.webserver;
 
@@ -38,6 +39,8 @@ public abstract class CRemoteFunctions {
 	private final AtomicInteger stamps = new AtomicInteger();
 	/** user (upper case) -> parameter -> the value the user set */
 	private final Map<String, Map<String, String>> parameters = new ConcurrentHashMap<String, Map<String, String>>();
+	/** "FOLDER/PROGRAM.METHOD" -> the method's documentation record, as GETMETHODINFO answers it */
+	private final Map<String, String> methods = new ConcurrentHashMap<String, String>();
 
 	protected CRemoteFunctions(String engineVersion) {
 		this.engineVersion = engineVersion;
@@ -146,6 +149,11 @@ public abstract class CRemoteFunctions {
 			}
 			this.parameters.computeIfAbsent(user.toUpperCase(Locale.ROOT), u -> new ConcurrentHashMap<String, String>()).put(arg(a, 0), arg(a, 1));
 			return "1";
+		case "SET_METHOD_INFO": // program, method, values, text
+			this.methods.put((folder + "/" + arg(a, 0) + "." + arg(a, 1)).toUpperCase(Locale.ROOT), methodInfo(arg(a, 0), arg(a, 1), arg(a, 2), arg(a, 3)));
+			return "1";
+		case "GETMETHODINFO": // program, method: no record if its documentation was never set
+			return this.methods.getOrDefault((folder + "/" + arg(a, 0) + "." + arg(a, 1)).toUpperCase(Locale.ROOT), "");
 		default:
 			throw new IllegalArgumentException(program != null && read(folder, "TRT", program, "src") == null ? "Program " + program + " not found"
 					: "Unknown function " + function);
@@ -187,6 +195,23 @@ public abstract class CRemoteFunctions {
 		} catch (IllegalStateException e) {
 			throw new IllegalArgumentException(program + ":" + function + ": " + e.getMessage());
 		}
+	}
+
+	/**
+	 * @param values name, activity, module, kind, 1 (Subprog) or 2 (Funprog), return type; per parameter: code, name, type, dim, kind
+	 * @param text the description, its special tags (deprecated, see, since, return, scope) after it, which the reader takes from it
+	 * @return the record: code, name, Subprog/Funprog, return type and its name, activity, module and its name, kind and its name,
+	 *         text, deprecated, see, since, return text; per parameter: code, name, type and its name, dim, kind and its name
+	 *         (the names of the numbers stay empty: the stand-in knows none)
+	 */
+	private static String methodInfo(String program, String method, String values, String text) {
+		String[] v = values.split("\b", -1);
+		StringBuilder r = new StringBuilder(String.join("\b", program + "." + method, v[0], v[4].equals("2") ? "Funprog" : "Subprog",
+				v[5].isEmpty() ? "-1" : v[5], "", v[1], v[2], "", v[3], "", text, "", "", "", ""));
+		for (int i = 6; i + 4 < v.length; i += 5) {
+			r.append('\b').append(String.join("\b", v[i], v[i + 1], v[i + 2], "", v[i + 3], v[i + 4], ""));
+		}
+		return r.toString();
 	}
 
 	/** @return the entries [name, version, hash, plug-in version, runtime, location] of the programs the folder holds */
