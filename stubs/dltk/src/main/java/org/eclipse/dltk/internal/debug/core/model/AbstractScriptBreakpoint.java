@@ -16,8 +16,6 @@ import org.eclipse.dltk.debug.core.model.IScriptBreakpoint;
  * Written from the calls of the X3 plug-ins; it holds only what they use.
  */
 public abstract class AbstractScriptBreakpoint extends org.eclipse.debug.core.model.Breakpoint implements IScriptBreakpoint {
-	public static final String DEBUG_MODEL_ID = "org.eclipse.dltk.debug.debugModelId";
-
 	/** The ids that the engines of the sessions gave this breakpoint. */
 	private final Map<IDbgpSession, String> ids = new ConcurrentHashMap<IDbgpSession, String>();
 
@@ -26,13 +24,13 @@ public abstract class AbstractScriptBreakpoint extends org.eclipse.debug.core.mo
 
 	public String getModelIdentifier() {
 		IMarker marker = getMarker();
-		return marker == null ? null : marker.getAttribute(DEBUG_MODEL_ID, null);
+		return marker == null ? null : marker.getAttribute(ID, null);
 	}
 
-	/** Puts the model id and the enablement among the marker attributes. */
+	/** Puts the model id (under the debug core's key, read back at start) and the enablement among the marker attributes. */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	protected void addScriptBreakpointAttributes(Map attributes, String debugModelId, boolean enabled) {
-		attributes.put(DEBUG_MODEL_ID, debugModelId);
+		attributes.put(ID, debugModelId);
 		attributes.put(ENABLED, Boolean.valueOf(enabled));
 	}
 
