@@ -14,7 +14,11 @@ fi
 # the extension registry keeps its cache across -clean: dropped, so that a rebuilt plugin.xml counts
 rm -rf "$ROOT/ide/target/configuration/org.eclipse.core.runtime"
 # the Equinox launcher starts the framework of config.ini (osgi.framework) and ends the JVM with the
-# workbench (File > Restart starts it again)
-exec java -cp ide/target/plugins/org.eclipse.equinox.launcher.jar org.eclipse.equinox.launcher.Main \
-  -configuration "$ROOT/ide/target/configuration" -clean -consoleLog -nosplash \
-  -data "$ROOT/ide/workspace" -perspective com.zenvonor.x3.xdt.dltk.ui.X3Perspective "$@"
+# workbench; File > Restart ends it with the exit code 23, on which it is started again
+while :; do
+  code=0
+  java -cp ide/target/plugins/org.eclipse.equinox.launcher.jar org.eclipse.equinox.launcher.Main \
+    -configuration "$ROOT/ide/target/configuration" -clean -consoleLog -nosplash \
+    -data "$ROOT/ide/workspace" -perspective com.zenvonor.x3.xdt.dltk.ui.X3Perspective "$@" || code=$?
+  [ "$code" -eq 23 ] || exit "$code"
+done
