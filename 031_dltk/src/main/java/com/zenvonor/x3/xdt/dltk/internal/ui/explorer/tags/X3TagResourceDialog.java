@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.PlatformUI;
 
 @SuppressWarnings("restriction")
 public class X3TagResourceDialog extends X3StatusDialog {
@@ -113,6 +114,8 @@ public class X3TagResourceDialog extends X3StatusDialog {
 	 * refresh the Explorer Viewer
 	 */
 	private void refreshViewer() {
+		// The tags decorator's cached labels are dropped, else the explorers keep the old tags
+		PlatformUI.getWorkbench().getDecoratorManager().update("com.zenvonor.x3.xdt.dltk.ui.decorators.tags");
 		IWorkbenchPart part = X3ExplorerPart.getViewerPart();
 		if (part != null && part instanceof X3ExplorerPart) {
 			// Retrieve current project
