@@ -25,9 +25,10 @@ import java.util.Locale;
  * The stand-in X3 engine. It listens on a port (loopback) and serves, per connection, the
  * service the opening segment names:
  * <ul>
- * <li>IXVODEX: sub-program sessions; the opening is refused when the folder is empty; a language
- * other than ENG, FRA, GER, SPA, ITA, POR is replaced by ENG; the settings sent are technoVersion
- * and folder; calls are run by {@link CSpgmRunner}, the SData sub-programs of the session's folder
+ * <li>IXVODEX: sub-program sessions (their list: {@link CXdtSpgms}); the opening is refused when
+ * the folder is empty; a language other than ENG, FRA, GER, SPA, ITA, POR is replaced by ENG; the
+ * settings sent are technoVersion and folder; calls are run by {@link CSpgmRunner}, the SData
+ * sub-programs of the session's folder
  * by {@link CSDataSpgms};</li>
  * <li>SADFSQ: files under the root directory and a few commands ({@link CFileService});</li>
  * <li>ADXWHAT: ADXDIR (the root directory), VERSION.</li>
@@ -158,6 +159,7 @@ public class CX3EngineStandIn implements Runnable {
 
 	/** Serves one connection until ACT_CLOSE or its end. */
 	void serve(Socket aSocket) {
+		String wSessionId = String.valueOf(aSocket.getPort());
 		try (Socket wSocket = aSocket) {
 			CSegmentAction wOpen = CSegmentAction.read(wSocket.getInputStream());
 			if (wOpen.getAction() != CProtocolDefs.ACT_OPEN) {
@@ -175,7 +177,7 @@ public class CX3EngineStandIn implements Runnable {
 				wOpen.nextString(); // client type
 				wProtocolNum = Math.min(wOpen.nextInt(), CProtocolDefs.PROTOCOL_CURRENT);
 				String wFolder = wOpen.nextString();
-				wOpen.nextString(); // X3 user
+				String wUser = wOpen.nextString();
 				wOpen.nextString(); // X3 password
 				String wLang = wOpen.nextString();
 				if (wFolder == null || wFolder.isEmpty()) {
@@ -183,6 +185,8 @@ public class CX3EngineStandIn implements Runnable {
 					return;
 				}
 				wSessionFolder = wFolder;
+				pXdt.sessions().put(wSessionId, new String[] { wUser, wFolder, wSocket.getLocalAddress().getHostName(),
+						wSocket.getInetAddress().getHostAddress() });
 				String wUsedLang = (wLang != null && LANGUAGES.contains(wLang.toUpperCase(Locale.ROOT))) ? wLang.toUpperCase(Locale.ROOT) : "ENG";
 				wReply = CSegmentAction.newReply(true, "", wProtocolNum, wUsedLang, 2, "technoVersion", pVersion, "folder", wFolder);
 			} else if (CProtocolDefs.SERVICE_SADFSQ.equals(wService) || CProtocolDefs.SERVICE_ADXWHAT.equals(wService)) {
@@ -212,6 +216,8 @@ public class CX3EngineStandIn implements Runnable {
 			}
 		} catch (CCommException | IOException e) {
 			// connection ended
+		} finally {
+			pXdt.sessions().remove(wSessionId);
 		}
 	}
 }

@@ -17,8 +17,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /**
  * The calls "PROGRAM:FUNCTION" of the helper programs (AXDT..., WMAXD..., AECLIRDV) and of the
@@ -31,6 +34,8 @@ public class CXdtSpgms extends CRemoteFunctions {
 	private static final Pattern XDT_SPGM = Pattern.compile("(?i)(AXDT|WMAXD|AECLIRDV)\\w*:\\w+|AFLUSHADX:FLUSHADX");
 
 	private final File pRoot;
+	/** The open sessions: id (the client's port) -> X3 user, folder, machine, client address */
+	private final Map<String, String[]> pSessions = new ConcurrentHashMap<>();
 
 	public CXdtSpgms(File aRoot, String aVersion) {
 		super(aVersion);
@@ -39,6 +44,29 @@ public class CXdtSpgms extends CRemoteFunctions {
 
 	public static boolean isXdtSpgm(String aName) {
 		return XDT_SPGM.matcher(aName).matches();
+	}
+
+	public Map<String, String[]> sessions() {
+		return pSessions;
+	}
+
+	/**
+	 * GET_SESSIONS (filter) lists the open sessions, GET_SESSIONS_EX (folder, filter) those of the
+	 * folder; filter 2 keeps the user's own; all run under the engine's system login and process.
+	 */
+	@Override
+	public String call(String aSpgm, List<String> aArgs, String aFolder, String aUser) {
+		String wFunction = aSpgm.substring(Math.max(aSpgm.lastIndexOf('.'), aSpgm.lastIndexOf(':')) + 1);
+		boolean wAll = wFunction.equals("GET_SESSIONS");
+		if (!wAll && !wFunction.equals("GET_SESSIONS_EX")) {
+			return super.call(aSpgm, aArgs, aFolder, aUser);
+		}
+		int wFilter = Integer.parseInt(aArgs.get(wAll ? 0 : 1));
+		return pSessions.entrySet().stream().filter(e -> wAll || e.getValue()[1].equalsIgnoreCase(aArgs.get(0)))
+				.filter(e -> (wFilter & 2) == 0 || e.getValue()[0].equalsIgnoreCase(aUser))
+				.map(e -> String.join("\b", e.getKey(), e.getValue()[0], e.getValue()[1], "", e.getValue()[2], e.getKey(), "0", "",
+						e.getValue()[3], System.getProperty("user.name"), String.valueOf(ProcessHandle.current().pid())))
+				.collect(Collectors.joining("\f"));
 	}
 
 	/** @return the reply segment of the call: one value a parameter (empty when it has none) */
