@@ -55,9 +55,13 @@ public class ScriptConsole extends org.eclipse.ui.console.IOConsole implements I
 		reader.start();
 	}
 
+	/**
+	 * Reads commands until the input closes. The console's dispose closes the output stream: closed
+	 * here as well, it waited for the console that dispose locks, while dispose waited for the stream.
+	 */
 	private void readCommands() {
-		try (IOConsoleOutputStream out = newOutputStream();
-				BufferedReader in = new BufferedReader(new InputStreamReader(getInputStream(), StandardCharsets.UTF_8))) {
+		IOConsoleOutputStream out = newOutputStream();
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(getInputStream(), StandardCharsets.UTF_8))) {
 			out.write(prompt.toString());
 			String line;
 			while ((line = in.readLine()) != null) {
