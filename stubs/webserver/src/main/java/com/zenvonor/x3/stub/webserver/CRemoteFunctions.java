@@ -152,6 +152,8 @@ public abstract class CRemoteFunctions {
 		case "SET_METHOD_INFO": // program, method, values, text
 			this.methods.put((folder + "/" + arg(a, 0) + "." + arg(a, 1)).toUpperCase(Locale.ROOT), methodInfo(arg(a, 0), arg(a, 1), arg(a, 2), arg(a, 3)));
 			return "1";
+		case "GETGVARLIST": // the session's global variables: the evaluator keeps none
+			return "";
 		case "GETMETHODINFO": // program, method: no record if its documentation was never set
 			return this.methods.getOrDefault((folder + "/" + arg(a, 0) + "." + arg(a, 1)).toUpperCase(Locale.ROOT), "");
 		default:
