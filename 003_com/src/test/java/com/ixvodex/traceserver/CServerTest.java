@@ -46,7 +46,7 @@ class CServerTest {
 			wSecond.newChanel(true, "CH01", 9).trace(this, 1, "line of the second client");
 			wFirst.destroyAllChanels();
 			wSecond.destroyAllChanels();
-			for (int wI = 0; wI < 100 && !wConsole.contains("NbConnexions=[0]"); wI++) {
+			for (int wI = 0; wI < 100 && !wConsole.contains(".removeConnInList\tNbConnexions=[0]"); wI++) {
 				Thread.sleep(50);
 				wConsole = Files.readString(wOut.toPath(), StandardCharsets.ISO_8859_1);
 			}
