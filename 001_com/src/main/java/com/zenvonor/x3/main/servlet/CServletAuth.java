@@ -42,7 +42,13 @@ public class CServletAuth extends CServletBase2 {
 				return;
 			}
 			String wToken = aRequest.getParameter(PARAM_TOKEN);
-			ISsoIdentity wIdentity = wToken != null ? wSso.getUserIdentity(wToken) : null;
+			ISsoIdentity wIdentity;
+			try {
+				wIdentity = wToken != null ? wSso.getUserIdentity(wToken) : null;
+			} catch (Exception e) {
+				// a token that can't be read, or whose signature fails, is no valid token
+				wIdentity = null;
+			}
 			if (wIdentity == null || !wIdentity.isValidEntity()) {
 				aResponse.sendError(HttpServletResponse.SC_UNAUTHORIZED);
 				return;
