@@ -291,6 +291,8 @@ public class X3ProjectPropertiesContent {
 				@Override
 				public void run() {
 					X3Language lg = X3ProjectConfigHelper.getLanguage(project);
+					// the dataset list's select delivers its modify event after this run: remembered, the dataset reloads no languages over the stored one
+					lastDatasetName = dataset.getText();
 					fillLanguagesCombo(lg.getDescription(), new Runnable() {
 						@Override
 						public void run() {
