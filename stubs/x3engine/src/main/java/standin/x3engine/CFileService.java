@@ -24,8 +24,8 @@ import java.util.List;
  * under ROOT. Commands (no process is started):
  * <ul>
  * <li>"ixvodex -v FOLDER": the version of the engine;</li>
- * <li>"lsadx -a FOLDER [options] DIR EXT": the names of the files *.EXT of ROOT/FOLDER/DIR, one a
- * line;</li>
+ * <li>"lsadx -a FOLDER [options] DIR EXT": the names, without ".EXT", of the files *.EXT of
+ * ROOT/FOLDER/DIR, one a line;</li>
  * <li>"valtrt [-l LANG] FOLDER NAME [&gt; OUT 2&gt;&amp;1]": checks that ROOT/FOLDER/TRT/NAME.src
  * exists; writes in OUT the line "valtrt FOLDER NAME", then, when the source is missing, the
  * lines "(1,1) source not found" and its path.</li>
@@ -80,7 +80,7 @@ public class CFileService {
 			if (wNames != null) {
 				Arrays.sort(wNames);
 				for (String wName : wNames) {
-					wSB.append(wName).append('\n');
+					wSB.append(wName, 0, wName.length() - wExt.length() - 1).append('\n');
 				}
 			}
 			return CSegmentAction.newReply(true, "", wSB.toString());
