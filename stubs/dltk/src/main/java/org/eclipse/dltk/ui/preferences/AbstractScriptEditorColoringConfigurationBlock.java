@@ -12,6 +12,7 @@ import org.eclipse.dltk.ui.text.ScriptTextTools;
 import org.eclipse.jface.preference.ColorSelector;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
+import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.source.IOverviewRuler;
@@ -94,7 +95,17 @@ public abstract class AbstractScriptEditorColoringConfigurationBlock extends Abs
 	private void createPreview(Composite parent) {
 		IPreferenceStore store = fStore;
 		ProjectionViewer viewer = createPreviewViewer(parent, null, null, false, SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER, store);
-		viewer.configure(createSimpleSourceViewerConfiguration(getTextTools().getColorManager(), store, null, false));
+		ScriptSourceViewerConfiguration configuration = createSimpleSourceViewerConfiguration(getTextTools().getColorManager(), store, null, false);
+		viewer.configure(configuration);
+		// the preview follows the colours and styles chosen on the page
+		IPropertyChangeListener listener = e -> {
+			if (configuration.affectsTextPresentation(e)) {
+				configuration.handlePropertyChangeEvent(e);
+				viewer.invalidateTextPresentation();
+			}
+		};
+		store.addPropertyChangeListener(listener);
+		viewer.getControl().addDisposeListener(e -> store.removePropertyChangeListener(listener));
 		viewer.setEditable(false);
 		viewer.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 		IDocument document = new Document(previewText());
