@@ -4,6 +4,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.model.IBreakpoint;
+import org.eclipse.debug.core.model.IDebugTarget;
 import org.eclipse.debug.core.model.IStackFrame;
 import org.eclipse.debug.core.model.IThread;
 import org.eclipse.debug.core.model.IValue;
@@ -67,6 +68,9 @@ public abstract class ScriptDebugModelPresentation extends org.eclipse.jface.vie
 			}
 			if (element instanceof IThread) {
 				return ((IThread) element).getName();
+			}
+			if (element instanceof IDebugTarget) {
+				return ((IDebugTarget) element).getName();
 			}
 		} catch (DebugException e) {
 			return e.getMessage();
