@@ -134,7 +134,13 @@ class IdeStartTest {
 	/** Compare With > Each Other on two X3 scripts opens the X3 merge viewer */
 	@Test
 	void twoX3ScriptsCompareInTheX3Viewer() {
-		assertTrue(pText.contains(" compare=com.zenvonor.x3.xdt.dltk.internal.ui.compare.X3MergeViewer\n"), pText);
+		assertTrue(pText.contains(" compare=com.zenvonor.x3.xdt.dltk.internal.ui.compare.X3MergeViewer "), pText);
+	}
+
+	/** A double-click on the X3 editor's ruler toggles a line breakpoint (029's ruler action) */
+	@Test
+	void theX3EditorRulerTogglesBreakpoints() {
+		assertTrue(pText.contains(" ruler=Toggle Breakpoint\n"), pText);
 	}
 
 	/** The X3 Debug page opens with the defaults of 027's preference initializer and no error */
@@ -304,7 +310,7 @@ class IdeStartTest {
 
 		/**
 		 * Makes a project with two scripts and opens one in the X3 editor, in the UI thread.
-		 * @return "hover=text over mess brackets=shown compare=merge viewer of the two", or the failure
+		 * @return "hover=text over mess brackets=shown compare=merge viewer of the two ruler=the ruler's double-click action", or the failure
 		 */
 		private static String editor(Class<?> aUi) throws Exception {
 			String[] wResult = new String[1];
@@ -334,7 +340,7 @@ class IdeStartTest {
 					call(wMerge, "setInput", wInput);
 					wResult[0] = "hover=" + call(wHover, "getHoverInfo2", wViewer, call(wHover, "getHoverRegion", wViewer, wText.indexOf("mess") + 1))
 							+ " brackets=" + call(call(wEditor, "getSourceViewerDecorationSupport", wViewer), "areMatchingCharactersShown")
-							+ " compare=" + wMerge.getClass().getName();
+							+ " compare=" + wMerge.getClass().getName() + " ruler=" + call(call(wEditor, "getAction", "RulerDoubleClick"), "getText");
 				} catch (Exception e) {
 					wResult[0] = String.valueOf(e);
 				}
