@@ -54,7 +54,8 @@ public class CTraceSrvMain extends Thread implements StatusListener, RemoteFileL
 	
 	/**
 	 * Merger files keyed by merger id; an entry is removed only when its canal count drops to zero
-	 * in closeMergerFile.
+	 * in closeMergerFile. openMergerFile and closeMergerFile hold this object's lock, so clients
+	 * opening together share one merger per id.
 	 */
 	private Hashtable<String, CTraceMergerFile> pMergerFiles = new Hashtable<String, CTraceMergerFile>();
 	 
@@ -191,7 +192,7 @@ public class CTraceSrvMain extends Thread implements StatusListener, RemoteFileL
 		
 		return pTraceMergerView;
 	}
-	CTraceMergerFile openMergerFile(String aFileId, String aNameSuffix, CTraceConfig aTraceConfig)
+	synchronized CTraceMergerFile openMergerFile(String aFileId, String aNameSuffix, CTraceConfig aTraceConfig)
 	{
 		// Merging of the log files of agents
 		CTraceBuffer wTB = new CTraceBuffer(128);
@@ -246,7 +247,7 @@ public class CTraceSrvMain extends Thread implements StatusListener, RemoteFileL
 			closeMergerFile(aMerger.getId());
 		}
 	}
-	private void closeMergerFile(String aId)
+	private synchronized void closeMergerFile(String aId)
 	{
 		StringBuilder wSB = new StringBuilder(".closeMergerFile\tbegin");
 		wSB.append(" id=[").append(aId).append(']');
