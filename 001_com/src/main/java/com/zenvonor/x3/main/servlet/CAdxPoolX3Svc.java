@@ -89,7 +89,7 @@ public class CAdxPoolX3Svc extends CServletBase2{
 	protected void doRequest(HttpServletRequest aRequest,HttpServletResponse aResponse) throws ServletException {
 		try {
 			aRequest.setAttribute("serviceCommX3", getCommX3Service());
-			pAction=aRequest.getParameter(PARAM_ACTION);
+			String pAction=aRequest.getParameter(PARAM_ACTION);
 
 			List<String> wPoolList;
 			wPoolList = getX3Context().getCommX3Service().getPoolIds();
