@@ -75,7 +75,7 @@ public class CServletDiag extends CServletBase2 {
 	protected void doRequest( final HttpServletRequest aRequest, final HttpServletResponse aResponse) throws ServletException {
 		pSession = aRequest.getSession();
 		try {
-			pAction = aRequest.getParameter(PARAM_ACTION);
+			String pAction = aRequest.getParameter(PARAM_ACTION);
 			if(pAction.equals(ACTION_SERVICES)) {
 				doServicesList(aRequest,aResponse);
 				getServletContext().getRequestDispatcher(JSP_DIAG).forward(aRequest, aResponse);
@@ -160,7 +160,7 @@ public class CServletDiag extends CServletBase2 {
 		String wLastDir = null;
 		String wParentDirName = null;
 
-		wLocalTreeview += "<li><span class=\"folder\" onclick=\"unselectRsrc()\">Local</span>";
+		wLocalTreeview += "<li><span class=\"folder\" onclick=\"unselectRsrc()\">Local</span><ul>";
 		try {
 			Iterator<Map.Entry<String, IRsrcEntity>> iterator = aList.entrySet().iterator();
 			while (iterator.hasNext()) {
@@ -217,6 +217,7 @@ public class CServletDiag extends CServletBase2 {
 			HttpServletResponse aResponse) {
 		
 		String aRsrcId = aRequest.getParameter("rsrcId");
+		HttpSession pSession = aRequest.getSession();
 		
 		try {
 			if(aRsrcId != null) {
@@ -268,6 +269,7 @@ public class CServletDiag extends CServletBase2 {
 	 */
 	private void doFlushResource(HttpServletRequest aRequest, HttpServletResponse aResponse) {
 		
+		HttpSession pSession = aRequest.getSession();
 		String aRsrcId = (String)pSession.getAttribute("NodeId");
 		IRsrcCache wCache = getRscManagerService().getCache();
 
