@@ -103,7 +103,7 @@ public class CServletStubs extends CServletBase {
 	// doRequest
 	// Common handling of all HTTP methods
 	// ***************************************************************************
-	private void doRequest(HttpServletRequest aRequest, HttpServletResponse aResponse, EHttpMethod aMethod)
+	private synchronized void doRequest(HttpServletRequest aRequest, HttpServletResponse aResponse, EHttpMethod aMethod)
 			throws ServletException {
 		/**
 		 * Variables locales
