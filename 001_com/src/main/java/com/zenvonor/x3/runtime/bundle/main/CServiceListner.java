@@ -3,7 +3,9 @@ package com.zenvonor.x3.runtime.bundle.main;
 import com.ixvodex.tracecli.CTraceBuffer;
 import com.zenvonor.x3.shared.bundles.CObjectBase;
 
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.ServiceEvent;
 import org.osgi.framework.ServiceListener;
 
@@ -57,7 +59,8 @@ class CServiceListner extends CObjectBase implements ServiceListener {
 	}
 	
 	public static BundleContext getBundleContext() {
-		// This method calls itself with no exit, so any call ends in StackOverflowError.
-		return getBundleContext();
+		// The context is taken from the bundle that loaded this class, or null outside a bundle.
+		Bundle wBundle = FrameworkUtil.getBundle(CServiceListner.class);
+		return wBundle != null ? wBundle.getBundleContext() : null;
 	}
 }
