@@ -96,14 +96,15 @@ public class CSDataProviderContextServlet extends CHttpProviderContext {
 
 		try {
 			ServletInputStream wStream = aRequest.getInputStream();
-			BufferedReader wReader = new BufferedReader(new InputStreamReader(wStream));
+			String wCharset = aRequest.getCharacterEncoding() != null ? aRequest.getCharacterEncoding() : "UTF-8";
+			BufferedReader wReader = new BufferedReader(new InputStreamReader(wStream, wCharset));
 			StringBuffer wBuffer = new StringBuffer();
 			String wString = null;
-			// Lines are joined without their line breaks, so the body is read as one string.
+			// Lines are joined with a line break each, so the body keeps its text as sent.
 			do {
 				wString = wReader.readLine();
 				if (wString != null) {
-					wBuffer.append(wString);
+					wBuffer.append(wString).append('\n');
 				}
 			} while (wString != null);
 			if (wBuffer != null && wBuffer.length() != 0) {
@@ -177,8 +178,8 @@ public class CSDataProviderContextServlet extends CHttpProviderContext {
 
 	@Override
 	public boolean isRequestOk() {
-		// Requests whose URI contains "$schema" pass without an Authorization header.
-		return super.isRequestOk() || getRequest().getRequestURI().contains("$schema");
+		// Requests whose URI ends with "$schema" pass without an Authorization header.
+		return super.isRequestOk() || getRequest().getRequestURI().endsWith("$schema");
 	}
 
 	@Override
