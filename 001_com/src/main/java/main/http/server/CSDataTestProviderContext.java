@@ -41,8 +41,8 @@ public class CSDataTestProviderContext extends CAbstractProviderContext {
 		if (loadbody && aBody != null && aBody.length() != 0 && aBody.contains("<")) {
 			String wBody = aBody;
 			try {
-				// Every '&' is escaped before parsing, including ones already part of an entity.
-				wBody = wBody.replaceAll("&", "&amp;");
+				// Every '&' that does not already start an entity or character reference is escaped before parsing.
+				wBody = wBody.replaceAll("&(?!(?:[A-Za-z][A-Za-z0-9]*|#[0-9]+|#[xX][0-9A-Fa-f]+);)", "&amp;");
 				Document wDom = CDomFacilities.getDocument(wBody, true);
 				super.setXmlRequest(wDom);
 			} catch (Exception e) {
