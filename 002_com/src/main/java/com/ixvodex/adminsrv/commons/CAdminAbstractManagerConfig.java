@@ -91,9 +91,8 @@ public abstract class CAdminAbstractManagerConfig extends CAdminAbstractManager 
 	 * @param aFld
 	 */
 	protected void appendServicesAfter(CAdminRepositoryField aFld) {
-		// The same before-services check guards the after-services list.
-		if (aFld.hasServicesBefore()) {
-			logWriteDescr("appendServicesAfter", aFld.dumpServicesBefore());
+		if (aFld.hasServicesAfter()) {
+			logWriteDescr("appendServicesAfter", aFld.dumpServicesAfter());
 			appendServices(getServicesAfter(), aFld.getServicesAfter());
 		}
 	}
