@@ -209,7 +209,7 @@ public class CAdminProcessorMdl extends CAdminObject
     
     wNewContent = process(aFileSrc.readAll()
                          ,aFileSrc.getAbsolutePath()
-                         ,isDoubleAntiSlash(aFileSrc));
+                         ,isDoubleAntiSlash(aFileDst));
     boolean wResult = wNewContent!=null;
     if (!wResult)
     {
