@@ -5,6 +5,8 @@ import com.ixvodex.util.CXStringUtils;
 
 import org.w3c.dom.Element;
 
+import java.util.Objects;
+
 /**
  * Service identity parsed from a descriptor of the form type_subtype.method:params, from a service
  * element, or from explicit parts; type, subtype and method are lower-cased, params keep their
@@ -114,6 +116,13 @@ public class CAdminServiceMethod implements Comparable<CAdminServiceMethod>
 			return false;
 		return true;
 
+	}
+
+	// ---------------------------------------------------------------------------
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(this.getType(), this.getSubType(), this.getParams());
 	}
 
 	// ---------------------------------------------------------------------------
