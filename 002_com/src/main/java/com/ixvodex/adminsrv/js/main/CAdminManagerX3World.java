@@ -147,19 +147,14 @@ public class CAdminManagerX3World extends CAdminAbstractManager {
 
     /**
      * Replaces the stored file with a new document whose root is "ixvodex" holding a deep copy of
-     * the received "solutions" element. The old file is deleted before the new content is built,
-     * so a failure while cloning or writing leaves no file at all.
+     * the received "solutions" element. The old file is deleted only once the new content is
+     * built, so a failure while cloning leaves it in place.
      */
     private void storeSetX3World(final Element aReceivedDataElem) throws Exception {
         logBeginStep("storeSetX3World");
         // Get File to store props
         CXFileText wFileSetX3World = pAdminFileContext.getFileMemoSetAdxSols(false);
         logWriteDescr("FileSetX3World", wFileSetX3World.getAbsolutePath());
-
-        // Delete it if exist
-        if (wFileSetX3World.exists()) {
-            wFileSetX3World.delete();
-        }
 
         // Duplicate receivedSolutions in solutions of the File to save
         CXDomUtils wDomSolutions = new CXDomUtils();
@@ -173,8 +168,15 @@ public class CAdminManagerX3World extends CAdminAbstractManager {
         Element wRootElem = wDomSolutions.setRootElmt(LOCAL_TAG_ROOT);
         wRootElem.appendChild(wClonedSolutions);
 
+        String wXml = wDomSolutions.toXml();
+
+        // Delete it if exist
+        if (wFileSetX3World.exists()) {
+            wFileSetX3World.delete();
+        }
+
         // create file with SolutionsElement
-        wFileSetX3World.writeAll(wDomSolutions.toXml());
+        wFileSetX3World.writeAll(wXml);
         logEndStep();
     }
 

@@ -146,6 +146,15 @@ class CAdminServerMainTest {
 	}
 
 	@Test
+	void setX3WorldWithoutSolutionsKeepsTheStoredOnes() throws IOException {
+		setInstall();
+		run("setx3world");
+		write("requests/setx3world.xml", read("requests/setx3world.xml").replace("solutions>", "solution>"));
+		run("setx3world");
+		assertTrue(read("tools/TOOLS/ADXADMIN/CONFIG/adxsetx3world.xml").contains("SOLDEMO"));
+	}
+
+	@Test
 	void startReportsTheFailedServiceCommand() throws IOException {
 		setInstall();
 		String wReply = run("start");
