@@ -73,14 +73,14 @@ public class CWrapperConfig extends CAdminObject {
 				if (wCurrentConfigLine != null) {
 					storeLine(wConfigTypeLine, wCurrentConfigLine);
 
+					if (wConfigTypeLine != EConfigTypeLine.DONT_KEEP && wCurrentConfigLine.isLineAdditional())
+						pMaxAdditionals = Math.max(wCurrentConfigLine.getAdditionnalNumber(), pMaxAdditionals);
+
 					if (wCurrentConfigLine.isLineLabelBeginDynamic())
 						wConfigTypeLine = EConfigTypeLine.DONT_KEEP;
 
 					if (wNextConfigLine.isLineLabelEndDynamic())
 						wConfigTypeLine = EConfigTypeLine.AFTER_DYNAMIC_ADDITIONNAL;
-
-					if (wCurrentConfigLine.isLineAdditional())
-						pMaxAdditionals = Math.max(wCurrentConfigLine.getAdditionnalNumber(), pMaxAdditionals);
 				}
 
 				wLine = pWrapperConfigFile.readLine();
@@ -154,7 +154,7 @@ public class CWrapperConfig extends CAdminObject {
 			String wAdditional = wST.nextToken();
 			int wPosEqual = wAdditional.indexOf('=');
 
-			if (wPosEqual > 2 && wPosEqual < (wAdditional.length()) - 2) {
+			if (wPosEqual > 2 && wPosEqual < (wAdditional.length()) - 1) {
 				String wKey = CXStringUtils.strFullTrim(wAdditional.substring(0, wPosEqual));
 				String wValue = CXStringUtils.strFullTrim(wAdditional.substring(wPosEqual + 1));
 				storeLine(EConfigTypeLine.DEFS_DYNAMIC_ADDITIONNAL, newAdditionalLine(wKey, wValue));

@@ -133,6 +133,20 @@ class CAdminServerMainTest {
 		assertTrue(runOk("getconfig").contains("<all.jvm.javaoptions>-Xmx768m#-Dfile.encoding=UTF-8</all.jvm.javaoptions>"));
 	}
 
+	/** A sub-property line, a one-character value and a second setconfig: the options stay numbered from 2 on. */
+	@Test
+	void setConfigTwiceNumbersTheJavaOptionsWithoutGaps() throws IOException {
+		setInstall();
+		write("tools/configuration/wrapper.conf", read("tools/configuration/wrapper.conf").replace("#begin_", "wrapper.java.additional.1.stripquotes=TRUE\n#begin_"));
+		String wRequest = read("requests/setconfig.xml").replace("UTF-8<", "UTF-8#-Dx.y=1<");
+		for (int i = 0; i < 2; i++) {
+			write("requests/setconfig.xml", wRequest);
+			setConfig();
+		}
+		String wConf = read("tools/configuration/wrapper.conf");
+		assertTrue(wConf.contains("additional.2=-Dfile.encoding=UTF-8") && wConf.contains("additional.3=-Dx.y=1") && !wConf.contains("additional.4"), wConf);
+	}
+
 	@Test
 	void setX3WorldStoresTheSolutionsThenRestartsTheServices() throws IOException {
 		setInstall();
