@@ -34,8 +34,14 @@ class CWrapperConfigLine extends CAdminObject {
 
 	void extractAdditionnalNumber() throws Exception {
 		int wPosEqual = pLine.indexOf('=');
-		if (wPosEqual > -1)
-			pAdditionnalNumber = Integer.parseInt(pLine.substring(LABEL_ADDITIONAL.length(), wPosEqual));
+		if (wPosEqual > -1) {
+			String wNumber = pLine.substring(LABEL_ADDITIONAL.length(), wPosEqual).trim();
+			try {
+				pAdditionnalNumber = Integer.parseInt(wNumber);
+			} catch (NumberFormatException e) {
+				pAdditionnalNumber = 0;
+			}
+		}
 	}
 
 	int getAdditionnalNumber() {
