@@ -242,6 +242,8 @@ public class CAdminRepository extends CAdminObject {
 		// Fields that are used in field use formula
 		Hashtable<String, ArrayList<String>> wLst_UsedFields = new Hashtable<String, ArrayList<String>>();
 		Properties wLst_UnknowFields = new Properties();
+		// Fields by lower-cased full name
+		Hashtable<String, CAdminRepositoryField> wLst_Fields = new Hashtable<String, CAdminRepositoryField>();
 		// Ordered Fields to return
 		ArrayList<CAdminRepositoryField> wResult = new ArrayList<CAdminRepositoryField>();
 
@@ -253,6 +255,7 @@ public class CAdminRepository extends CAdminObject {
 			// with are taken as getUseFields returns them.
 			String wFldName = wFld.getFullName().toLowerCase();
 			wLst_UsedFields.put(wFldName, wFld.getUseFields());
+			wLst_Fields.put(wFldName, wFld);
 		}
 
 		// Calculate deep
@@ -316,7 +319,7 @@ public class CAdminRepository extends CAdminObject {
 					if (wOkCompile) {
 						// -- present field has a level determined
 						wLst_FieldLevels.put(wFldName, new Integer(wCurrentLevel));
-						wResult.add(getFieldsList().get(wFldName));
+						wResult.add(wLst_Fields.get(wFldName));
 						wNb_FieldLevelsEntries++;
 						wCptCompil++;
 					}
