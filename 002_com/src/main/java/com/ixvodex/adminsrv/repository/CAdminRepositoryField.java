@@ -100,6 +100,7 @@ public class CAdminRepositoryField extends CAdminObject implements Comparable<CA
             String wParamId = wFormula.substring(wPosStartId, wPosEnd).toLowerCase(); // extract
                                                                     // id
             wFormula.replace(wPosStartId, wPosEnd, wParamId);
+            wPosEnd = wPosStartId + wParamId.length() + MARK_FORMULA.length(); // after closing marker
         }
         return wFormula.toString();
     }
@@ -781,10 +782,10 @@ public class CAdminRepositoryField extends CAdminObject implements Comparable<CA
 
         // -- appel des méthodes set
         pReposit = aReposit;
-        // Unlike the line constructor, this one never sets name130 or control, so both keep their
-        // EMPTY defaults.
+        // Unlike the line constructor, this one never sets name130, so it keeps its EMPTY default.
         setFieldName(aElmt.getAttribute(ATR_NAME));
         setAccess(readProperty(aElmt, TAG_ACCESS));
+        setControl(readProperty(aElmt, TAG_CONTROL));
         setInitBy(readProperty(aElmt, TAG_INITBY));
         setType(readProperty(aElmt, TAG_TYPE));
         setFormatAuto(readProperty(aElmt, TAG_FORMATAUTO));
@@ -1507,9 +1508,10 @@ public class CAdminRepositoryField extends CAdminObject implements Comparable<CA
                 .length())
             {
                 int wIFirst = pValueInit.indexOf(MARK_FORMULA, wILast) + MARK_FORMULA.length();
-                // An opening "$$" without a closing one ends the scan. The following indexOf from
-                // -1+2 can only match again when a marker remains, so the loop still ends.
+                // An opening "$$" without a closing one ends the scan.
                 wILast = pValueInit.indexOf(MARK_FORMULA, wIFirst);
+                if (wILast == -1)
+                    break;
                 if (wILast != -1)
                 {
                     String wParamFullId = pValueInit.substring(wIFirst, wILast);
@@ -1584,16 +1586,23 @@ public class CAdminRepositoryField extends CAdminObject implements Comparable<CA
         String wTarget = null;
         while (wPosPrefix > -1)
         {
-            // The end is the first "$$" after the prefix. If none follows, indexOf gives -1, and
-            // adding 2 makes the end 1, which is lower than the start.
-            wPosEnd = aFormula.indexOf(CAdminRepositoryField.MARK_FORMULA, wPosPrefix + wPrefixLength)
-                + MARK_FORMULA.length();
+            // The end is the first "$$" after the prefix. If none follows, the search stops.
+            wPosEnd = aFormula.indexOf(CAdminRepositoryField.MARK_FORMULA, wPosPrefix + wPrefixLength);
+            if (wPosEnd == -1)
+                break;
+            int wPosIdEnd = wPosPrefix + wPrefixLength;
+            if (wPosEnd != wPosIdEnd && aFormula.charAt(wPosIdEnd) != MARK_FORMULA_ARGS)
+            {
+                // Another field id starting with the same characters
+                wPosPrefix = aFormula.indexOf(wUseFieldIdPrefix, wPosEnd + MARK_FORMULA.length());
+                continue;
+            }
+            wPosEnd += MARK_FORMULA.length();
             wTarget = aFormula.substring(wPosPrefix, wPosEnd);
             // String.replace substitutes every occurrence of the matched text, not just this one.
-            // The search then resumes after the old end position, measured in the already
-            // rewritten string.
+            // The search then resumes just after the replacement text.
             aFormula = aFormula.replace(wTarget, aReplacement);
-            wPosStart = wPosEnd;
+            wPosStart = wPosPrefix + aReplacement.length();
             wPosPrefix = aFormula.indexOf(wUseFieldIdPrefix, wPosStart);
         }
         return aFormula;

@@ -1,6 +1,7 @@
 package com.ixvodex.adminsrv.js.main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -8,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -102,6 +104,16 @@ class CAdminServerMainTest {
 		String wReply = runOk("getinfos");
 		assertTrue(wReply.contains("<install status=\"OK\">"), wReply);
 		assertTrue(wReply.contains("<all.host.localhost>localhost</all.host.localhost>"), wReply);
+	}
+
+	/** An initial value with one lone formula mark is plain text. */
+	@Test
+	void aLoneFormulaMarkInAnInitialValueIsKeptAsText() throws IOException {
+		write("tools/TOOLS/ADXADMIN/xrepository.xml", read("tools/TOOLS/ADXADMIN/xrepository.xml").replace(">-Xmx512m<", ">-Xmx512m#-Dtag=a$$b<"));
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			setInstall();
+		});
+		assertTrue(runOk("getconfig").contains(">-Xmx512m#-Dtag=a$$b<"));
 	}
 
 	@Test
