@@ -146,10 +146,10 @@ public class CAdminAbstractRequestParams extends CXDomUtils{
     }
 
     /**
-     * Always returns the first request, whatever index is passed.
+     * Returns the request at the given index.
      */
     public Element getRequestElement(int wI){
-        return pRequestList.get(0);
+        return pRequestList.get(wI);
     }
 
     public Iterator<Element> getRequestElements(){
