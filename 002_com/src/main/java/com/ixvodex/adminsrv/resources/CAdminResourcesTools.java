@@ -133,9 +133,8 @@ public class CAdminResourcesTools extends CAdminAbstractTools {
 
 		if(wElmtLib == null) {
 			logWriteLibEvent("no ImportedLib", aLang, aLibKey);
-			// An empty string stands for "no translation". The caller then sees a difference and
-			// rewrites the line with an empty value.
-			return("");
+			// null stands for "no translation". The caller then leaves the line as it is.
+			return(null);
 		}
 		
 		/* ------------------------
@@ -146,7 +145,7 @@ public class CAdminResourcesTools extends CAdminAbstractTools {
 		Element wElmtLang=CXDomUtils.getFirstChildElmtByTag(wElmtLib, aLang);
 		if(wElmtLang == null) {
 			logWriteLibEvent("no lang in ImportedLib", aLang, aLibKey);
-			return("");
+			return(null);
 		}
 		
 		/* --------------------------
@@ -193,7 +192,7 @@ public class CAdminResourcesTools extends CAdminAbstractTools {
 	
 						// Only lines whose value differs from the imported one are rewritten and
 						// counted, so identical texts leave the file untouched.
-						if(!wLib.equals(wImportedLib)) {
+						if(wImportedLib != null && !wLib.equals(wImportedLib)) {
 							wNbImported++;
 							wResourceLine = (wLibKey + '=')+ wImportedLib;
 						}
