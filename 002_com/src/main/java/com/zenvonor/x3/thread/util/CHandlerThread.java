@@ -97,9 +97,8 @@ public class CHandlerThread implements Runnable
     }
 
 
-    // A method is invoked only when it has parameters and the request supplies some, so methods
-    // without arguments are never run.
-    if ((wInvoke != null) && (wInvoke.getParameterTypes().length != 0) && (wListOfParams != null && wListOfParams.length != 0))
+    // A method is invoked when it has no parameters, or when it has some and the request supplies some.
+    if ((wInvoke != null) && (wInvoke.getParameterTypes().length == 0 || (wListOfParams != null && wListOfParams.length != 0)))
     {
       try
       {
