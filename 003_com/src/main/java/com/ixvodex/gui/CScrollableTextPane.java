@@ -66,6 +66,8 @@ public class CScrollableTextPane extends JTextPane {
 
    public void insertText(int aPos, String aText, String aStyle) {
       try {
+         if (aText == null)
+            return;
          // A newline is always added, so every inserted text ends its own line; an unknown style
          // name gives a null style and plain text.
          pDoc.insertString(aPos, aText + '\n', getStyle(aStyle));
