@@ -457,9 +457,9 @@ public class CTesterUtil extends CConsoleTester {
 		wSB.append("Fonts that support Chinese: \n");
 		for (int i = 0; i < wMax; i++) {
 			// canDisplayUpTo returns -1 when the whole string can be shown and 0 when the first
-			// character cannot. For this one-character string it never returns a value above 0, so
-			// this test never selects a font.
-			if (fonts[i].canDisplayUpTo("一") > 0) {
+			// character cannot. For this one-character string, a font is selected when it returns
+			// -1.
+			if (fonts[i].canDisplayUpTo("一") < 0) {
 				wSB.append(fonts[i].getFamily());
 				wSB.append("\n");
 			}
