@@ -60,6 +60,10 @@ public class CTraceMergerFile extends CTraceMerger
 	{
 		// Any failure, including null paths, is swallowed and leaves the writer null, which makes
 		// every flush a no-op.
+		if (!pSaved)
+		{
+			return;
+		}
 		try
 		{
 			addFolder(pFilePath);
