@@ -328,13 +328,13 @@ public class CTraceSrvCanal {
 		int wLevel = level2int(aLevel);
 
 		long wTime = time2long(aTime);
+		long wDeltaTime = getDeltaTime(wTime);
 
 		Enumeration<CTraceMerger> wEnum = pMergers.elements();
 		while (wEnum.hasMoreElements()) {
 			CTraceMerger wMerger = wEnum.nextElement();
-			// The delta is computed again for every merger, and each call moves pLastCall, so only
-			// the first merger sees the real gap; later ones get 0.
-			wMerger.addLine(pCanalName, wLevel, wTime, getDeltaTime(wTime),
+			// The delta is computed once per line, so every merger sees the same gap.
+			wMerger.addLine(pCanalName, wLevel, wTime, wDeltaTime,
 					aText, pColor, aNbLine);
 		}
 	}
