@@ -144,7 +144,7 @@ public class CTraceSrvMain extends Thread implements StatusListener, RemoteFileL
 	 * statusReceived or remoteFileListReceived fires.
 	 */
 	private boolean wpStatusFtp = false;
-	private StringBuilder wpTraceFtp = null;
+	private StringBuilder wpTraceFtp = new StringBuilder();
 	private String wpRemoteFileName = null;
 	private boolean wpRemoteFileExist = false;
 
