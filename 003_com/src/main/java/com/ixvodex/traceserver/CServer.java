@@ -279,7 +279,8 @@ public class CServer implements ITraceSrvHost, ITraceViewer {
     private synchronized void waitForCommand() throws Exception {
         // Must run under this object's lock; the caller loop rechecks hasCommand to cope with
         // spurious wake-ups.
-        wait();
+        if (pCommand == null)
+            wait();
     }
 
     /*
