@@ -160,12 +160,13 @@ class CBlocBuffer {
             int wByte0;
             int wByte1;
 
-            wByte0 = 0xFF;
-            wByte1 = 0xFE;
+            wByte0 = 0xEF;
+            wByte1 = 0xBB;
 
             // Checks the raw array, not the used length, so stale bytes from a deleted bloc can
             // still match.
-            return this.pBuffer.length > 1 && pBuffer[0] == wByte0 && pBuffer[1] == wByte1;
+            return this.pBuffer.length > 2 && (pBuffer[0] & 0xFF) == wByte0 && (pBuffer[1] & 0xFF) == wByte1
+                && (pBuffer[2] & 0xFF) == 0xBF;
     }
 
     /**
