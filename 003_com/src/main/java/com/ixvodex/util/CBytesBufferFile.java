@@ -157,6 +157,7 @@ public class CBytesBufferFile extends CBytesBuffer implements IBytesBuffer {
 			pFileLength = wOldSize - aLen;
 		} catch (Exception e) {
 			System.out.println(CException.eInString(e));
+			throw e;
 		} finally {
 			closeChannel(in, pFile.getName());
 			closeChannel(out, wTempFile.getName());
@@ -251,14 +252,14 @@ public class CBytesBufferFile extends CBytesBuffer implements IBytesBuffer {
 				// Closes any open stream before the file is read again.
 				closeFile();
 				final FileInputStream wFIS = new FileInputStream(pFile);
-				// Requires more than 2 bytes. A file of exactly 2 bytes is reported as not UTF-8.
+				// Requires at least the 3 bytes of the UTF-8 byte order mark.
 				if (wFIS.available() > 2) {
-					final byte[] wBuffer = new byte[2];
-					final int wNbReadBytes = wFIS.read(wBuffer, 0, 2);
-					if (wNbReadBytes == 2) {
-						// A Java byte is signed (range -128..127), so comparing it with 255 or 254
-						// is never true.
-						wIsUtf8 = wBuffer[0] == 255 && wBuffer[1] == 254;
+					final byte[] wBuffer = new byte[3];
+					final int wNbReadBytes = wFIS.read(wBuffer, 0, 3);
+					if (wNbReadBytes == 3) {
+						// A Java byte is signed (range -128..127), so it is masked to its unsigned
+						// value before comparing it with the mark EF BB BF.
+						wIsUtf8 = (wBuffer[0] & 0xFF) == 0xEF && (wBuffer[1] & 0xFF) == 0xBB && (wBuffer[2] & 0xFF) == 0xBF;
 					}
 				}
 				wFIS.close();
