@@ -5,6 +5,7 @@ import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.encoder.CCrypton;
 import com.ixvodex.util.xml.CXmlAttributs;
 import com.ixvodex.util.xml.CXmlException;
+import com.ixvodex.util.xml.CXmlFacilities;
 import com.ixvodex.util.xml.CXmlParser;
 import com.ixvodex.util.xml.CXmlSaxHandler;
 
@@ -713,9 +714,9 @@ public class CConfig extends CConfigBase implements Cloneable {
 					wSB.append('<').append(getLevelSubKey(wCurrentKey, wLevel)).append('>');
 				}
 				wSB.append('<').append(getlastSubKey(wCurrentKey)).append('>');		
-				// The value is appended as is, with no escaping, so a value holding markup
-				// characters is written straight into the XML text.
-				wSB.append(wValue);	
+				// The value is appended with its markup characters escaped, so it stays
+				// plain XML text.
+				wSB.append(CXmlFacilities.stringToXmlValue(wValue, false));	
 				wSB.append('<').append('/').append(getlastSubKey(wCurrentKey)).append('>');
 			} catch (Throwable aThrow) {
 				pTracer.trace(this, "toXml", aThrow);		
