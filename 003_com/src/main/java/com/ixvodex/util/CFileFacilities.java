@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -122,10 +123,10 @@ public class CFileFacilities {
 	 */
 	static void appendFileDataString(File aFileOut, String aBuffer, String aEncoding) throws CFacilitiesException {
 		try {
-			// The string is encoded here with the given charset, but the line separator appended
-			// after it keeps its platform-default bytes.
-			byte [] wBuffer = aBuffer.getBytes(aEncoding);
-			appendFileData(aFileOut, wBuffer);
+			// The string and the platform line separator are encoded together with the given
+			// charset, then appended at the end of the file.
+			byte [] wBuffer = (aBuffer + System.getProperty(ID_OF_LINE_SEPARATOR)).getBytes(aEncoding);
+			writeInFile(aFileOut, wBuffer);
 		} catch(Exception e)  {
 			throw new CFacilitiesException(105, e.toString());
 		}	
@@ -218,9 +219,10 @@ public class CFileFacilities {
 	 */
 	public static boolean delFile(File aFile) throws CFacilitiesException {
 		try {
-			// The boolean returned by File.delete is not checked, so only a SecurityException
-			// leads to false; any other Throwable becomes error 107.
-			aFile.delete();
+			// False is returned when the file is still present after File.delete or when a
+			// SecurityException is raised; any other Throwable becomes error 107.
+			if (!aFile.delete() && aFile.exists())
+				return false;
 		} catch (SecurityException eSecurite) {
 			return false;
 		} catch (Throwable eThrow) {
@@ -333,12 +335,14 @@ public class CFileFacilities {
 			int wMaxFiles = wFiles.length;
 			for (int wI = 0; wI < wMaxFiles; wI++) {
 				if (!wFiles[wI].isDirectory()) {
-					// delFile returns false only when a SecurityException is raised; a delete that
-					// quietly fails still counts as success and is not added to the list.
+					// delFile returns false when the file could not be deleted, and the file is then
+					// added to the list.
 					if (!delFile(wFiles[wI]))
 						wArrayList.add(wFiles[wI]);
 				} else if (aRecursive) {
-					ArrayList<File> wSubList = delFilesRecursive(wFiles[wI], aRecursive, aFileFilter);
+					// A link to a folder counts as an empty folder, so the folder it points to is kept.
+					ArrayList<File> wSubList = Files.isSymbolicLink(wFiles[wI].toPath()) ? new ArrayList<File>()
+							: delFilesRecursive(wFiles[wI], aRecursive, aFileFilter);
 					// Any file that failed deep inside the tree is passed up, so the caller
 					// receives the full list of leftovers from every level.
 					if (wSubList.size() > 0)
