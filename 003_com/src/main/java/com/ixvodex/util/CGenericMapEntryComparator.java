@@ -21,6 +21,8 @@ public class CGenericMapEntryComparator implements Comparator<Map.Entry<?,?>>
       String key2string = (String)key2;
       return key1string.compareTo(key2string);
     }
+    if ((key1 instanceof String) != (key2 instanceof String))
+      return (key1 instanceof String) ? -1 : 1;
     // A null key throws a NullPointerException here.
     int hashcode1 = key1.hashCode();
     int hashcode2 = key2.hashCode();
