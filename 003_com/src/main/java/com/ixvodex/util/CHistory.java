@@ -109,10 +109,9 @@ public class CHistory implements IDescriber {
 			StringBuilder wSB = new StringBuilder(16 * 1024);
 
 			// tant que l'on a une ligne à lire
-			while (wBR.ready()) {
+			while (true) {
 
-				// The loop stops on either ready() turning false or readLine() returning null,
-				// whichever comes first.
+				// The loop stops when readLine() returns null.
 				String wLine = wBR.readLine();
 
 				if (wLine == null)
