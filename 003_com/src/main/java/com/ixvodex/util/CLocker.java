@@ -149,10 +149,10 @@ public class CLocker implements IDescriber, ITraceDescriber {
 		}
 
 		try {
-			// stopWaiting is called first, and then join blocks until the thread ends; the join
+			// breakWaitingReply is called first, and then join blocks until the thread ends; the join
 			// has no timeout.
 			if (hasThread() && pThread.isAlive()) {
-				stopWaiting();
+				breakWaitingReply();
 				pThread.join();
 			}
 		} catch (InterruptedException e) {
