@@ -1,5 +1,7 @@
 package com.ixvodex.util;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -90,20 +92,37 @@ public class CQueryString extends Properties
 		i = 0;
 		j = 0;
 		wMax = aIn.length();
+		ByteArrayOutputStream wBytes = new ByteArrayOutputStream();
 		while (i < wMax)
 		{
 			wCh = aIn.charAt(i++);
-			if (wCh == '%')
+			if (wCh == '%' && i + 2 <= wMax && Character.digit(aIn.charAt(i), 16) >= 0
+				&& Character.digit(aIn.charAt(i+1), 16) >= 0)
 			{
-				// Takes the two characters after '%' as hex; a '%' near the end or with non-hex
-				// digits throws. '+' is kept as it is and not turned into a space.
-				wCh = (char) Integer.parseInt(aIn.substring(i, i+2), 16);
+				// Takes the two characters after '%' as hex; consecutive escaped bytes are decoded
+				// as UTF-8. A '%' near the end or with non-hex digits is kept as it is.
+				// '+' is kept as it is and not turned into a space.
+				wBytes.write(Integer.parseInt(aIn.substring(i, i+2), 16));
 				i+=2;
 			}
-			wOut.append(wCh);
+			else
+			{
+				appendBytes(wOut, wBytes);
+				wOut.append(wCh);
+			}
 			j++;
 		}
+		appendBytes(wOut, wBytes);
 		return wOut.toString();
+	}
+
+	private static void appendBytes(StringBuilder aOut, ByteArrayOutputStream aBytes)
+	{
+		if (aBytes.size() > 0)
+		{
+			aOut.append(new String(aBytes.toByteArray(), Charset.forName("UTF-8")));
+			aBytes.reset();
+		}
 	}
 	
 	/**
