@@ -944,10 +944,19 @@ public class CResources {
 	 */
 	public CResources(String aId, String aIxvodexLang, String aDefaultLang) {
 		// The delegated constructor has already loaded, and fallen back, with the old
-		// pDefaultLocale. The default set here affects nothing in the loading that took place.
+		// pDefaultLocale. If the asked locale failed, the default set here is tried next, and the
+		// earlier fallback is kept when it cannot be loaded.
 		this(aId, getLocaleFromLangId(aIxvodexLang));
 		pAskedIxvodexLang = aIxvodexLang;
 		pDefaultLocale = aDefaultLang != null ? getLocaleFromLangId(aDefaultLang) : Locale.FRENCH;
+		if (hasLoadException()) {
+			ResourceBundle wPrevious = pResource;
+			Locale wPreviousLocale = pCurrentLocale;
+			if (!loadResources(aId, pDefaultLocale, getClassLoader(aId)) && wPrevious != null) {
+				pResource = wPrevious;
+				setCurrentLocale(wPreviousLocale);
+			}
+		}
 	}
 
 	/**
