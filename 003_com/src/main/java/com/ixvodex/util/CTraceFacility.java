@@ -617,7 +617,7 @@ public class CTraceFacility
      @Override
 	public void trace(Object aObj, String aS, Throwable e)
      {
-         store(buildErr(CException.eInString(e)));
+         store(buildErr(aS + CException.eInString(e)));
      }
 //---------------------------------------------------------------------------------
      @Override
