@@ -288,7 +288,7 @@ public class CXFileDir extends CXFileBase implements IXFilesContainer {
 		File[] wChildren = listFiles();
 		if (wChildren != null) {
 			for (File wChild : wChildren) {
-				if (wChild.isDirectory()) {
+				if (wChild.isDirectory() && !Files.isSymbolicLink(wChild.toPath())) {
 					wNb += new CXFileDir(wChild.getPath()).remove();
 				} else {
 					Files.delete(wChild.toPath());

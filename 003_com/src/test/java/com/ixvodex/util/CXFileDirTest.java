@@ -1,9 +1,11 @@
 package com.ixvodex.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,5 +40,14 @@ class CXFileDirTest {
 		assertEquals(List.of("a.class", "b/Z.class"), wNames);
 
 		assertEquals(1, new CXFileDir(pDir.getPath()).scanAllFiles(wFilter, false).size());
+	}
+
+	@Test
+	void removeKeepsTheFilesOfALinkedFolderOutsideTheTree() throws Exception {
+		touch("outside/keep.txt");
+		touch("tree/a.txt");
+		Files.createSymbolicLink(new File(pDir, "tree/link").toPath(), new File(pDir, "outside").toPath());
+		new CXFileDir(new File(pDir, "tree").getPath()).remove();
+		assertTrue(new File(pDir, "outside/keep.txt").exists());
 	}
 }
