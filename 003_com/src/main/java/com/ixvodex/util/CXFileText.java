@@ -198,6 +198,7 @@ public class CXFileText extends CXFile {
 		openWrite(false);
 		try {
 			write(aText);
+			pWriter.flush();
 		} finally {
 			close();
 		}
