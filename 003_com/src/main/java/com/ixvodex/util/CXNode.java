@@ -131,7 +131,7 @@ public class CXNode<E extends IXNode<E>, P> {
 
 	public E removeChild(E aOldChild) {
 		// Only a direct child of this node is removed; any other node gives null.
-		if ((aOldChild != null) && (aOldChild.getParentNode() == this)) {
+		if ((aOldChild != null) && (aOldChild.getParentNode() == getMe())) {
 			// When the first child is removed, its next sibling becomes first, or null if it was
 			// the only child.
 			if (getFirstChild() == aOldChild)
