@@ -119,7 +119,12 @@ public class CXProcessorXsl implements ErrorListener {
 			wValue = (String) wEntry.getValue();
 			getTransformer().setParameter(wKey, wValue);
 		}
-		getTransformer().transform(newSource(aXmlFile), wResult);
+		StreamSource wSource = newSource(aXmlFile);
+		try {
+			getTransformer().transform(wSource, wResult);
+		} finally {
+			wSource.getInputStream().close();
+		}
 		return (wResult.getWriter().toString());
 	}
 
