@@ -25,11 +25,11 @@ public class CXTimerList {
 	protected void loadStaticTimers(CXTimer xStaticTimer[]) {
 		// With a null or empty array there are no static timers, and the existing slots are left
 		// untouched.
-		pNbStaticTimers = ((xStaticTimer == null)? 0 : xStaticTimer.length);
+		pNbStaticTimers = ((xStaticTimer == null)? 0 : Math.min(xStaticTimer.length, pTimers.length));
 		if( pNbStaticTimers != 0 ) {
 			int xLen = pTimers.length;
 			// Only slots that exist in pTimers are filled. Any static timers beyond getMaxTimers()
-			// are ignored, yet pNbStaticTimers still counts them.
+			// are ignored and not counted in pNbStaticTimers.
 			for(int i=0; i<xLen; i++) {
 				if( i < pNbStaticTimers ) {
 					CXTimer xTim = xStaticTimer[i];
