@@ -135,13 +135,19 @@ public class CXFileArchZip extends CXFileArch
     // ZipFile reads the central directory, so the entry is found without scanning, unlike the
     // streaming methods.
     wZipeFile = new ZipFile(this);
-    // getEntry returns null for an unknown name, and the next line then fails.
-    wZipEntry = wZipeFile.getEntry(aEntrySubPath);
-    wZipIS = wZipeFile.getInputStream(wZipEntry);
-    // The size comes from the entry header and can be -1 when unknown; readOneFile receives it as
-    // is.
-    wReadSize = wZipEntry.getSize();
-    return readOneFile(wZipIS, wReadSize);
+    try
+    {
+      // getEntry returns null for an unknown name, and the next line then fails.
+      wZipEntry = wZipeFile.getEntry(aEntrySubPath);
+      wZipIS = wZipeFile.getInputStream(wZipEntry);
+      // The size comes from the entry header and can be -1 when unknown; readOneFile receives it as
+      // is.
+      wReadSize = wZipEntry.getSize();
+      return readOneFile(wZipIS, wReadSize);
+    } finally
+    {
+      wZipeFile.close();
+    }
   }
 
   @Override
