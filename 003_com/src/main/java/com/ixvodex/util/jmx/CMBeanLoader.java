@@ -6,6 +6,7 @@ import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.IIdentifiable;
 
 import java.lang.management.ManagementFactory;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,11 +106,14 @@ public class CMBeanLoader {
 	public void removeMBean(IIdentifiable aObject) {
 		ObjectName wObjectName=null;
 		if (pObservables != null) {
-			 // This key has no bean hash, so it differs from the keys stored by addMBean.
-			 wObjectName=pObservables.get(aObject.getClass().getName()+aObject.getIdObservable());
+			 // The stored key is the class name, the id and the bean hash.
+			 String wKey=aObject.getClass().getName()+aObject.getIdObservable();
 			try {
-				pMBeanServer.unregisterMBean(wObjectName);
-				pObservables.remove(aObject.getClass().getName()+aObject.getIdObservable());
+				for (String item : new ArrayList<String>(pJMXBean.keySet())) {
+					IJmxObjectMBean wBean = pJMXBean.get(item);
+					if (wBean != null && item.equals(wKey+wBean.hashCode()))
+						removeMBean(item);
+				}
 			} catch (Exception e) {
 				//Ignore
 			}
@@ -118,7 +122,7 @@ public class CMBeanLoader {
 	}
 	
 	private void checkNotDestroyMBean() {
-		for(String item:pJMXBean.keySet()){
+		for(String item:new ArrayList<String>(pJMXBean.keySet())){
 			try {
 				IJmxObjectMBean wObject =pJMXBean.get(item);
 				if(wObject.getObservable()==null){
@@ -154,8 +158,9 @@ public class CMBeanLoader {
 			try {
 				ObjectName wObjectName=null;
 				wObjectName=pObservables.get(aObject);
-				pMBeanServer.unregisterMBean(wObjectName);
 				pObservables.remove(aObject);
+				pJMXBean.remove(aObject);
+				pMBeanServer.unregisterMBean(wObjectName);
 			} catch (Exception e) {
 				// Ignore
 			}
