@@ -26,16 +26,16 @@ public class CReply implements Cloneable {
     private static final String TAG_REPLY = "REPLY";
     private static final String TAG_STATUS = "STATUS";
     /**
-     * ERROR shares the value 1 with OK, so a status set to ERROR reads as OK in isOk() and
-     * statusToString().
+     * ERROR shares the value 0 with NOTOK, so a status set to ERROR reads as not OK in isOk() and
+     * prints as NOTOK in statusToString().
      */
-    public static final int ERROR = OK;
+    public static final int ERROR = NOTOK;
     public static final int ORDER_UNKNOWN = 0;
 
     public static final String LIB_ORDER_UNKNOWN = "UNKNOWN";
 
     /**
-     * Any value other than OK prints as NOTOK, including ERROR only if it ever differs from OK.
+     * Any value other than OK prints as NOTOK, ERROR included.
      */
     public static String statusToString(int aStatus) {
         return aStatus == OK ? LIB_OK : LIB_NOTOK;
