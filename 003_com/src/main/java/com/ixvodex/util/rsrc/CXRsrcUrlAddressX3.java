@@ -1,5 +1,7 @@
 package com.ixvodex.util.rsrc;
 
+import java.net.URLEncoder;
+
 import com.ixvodex.util.CXDescrUtil;
 
 public class CXRsrcUrlAddressX3 extends CXDescrUtil implements IXRsrcUrlAddressX3 {
@@ -81,9 +83,9 @@ public class CXRsrcUrlAddressX3 extends CXDescrUtil implements IXRsrcUrlAddressX
         urlBase += getPort();
         urlBase += directconnectUrl;
         if (getUser() != null)
-            urlBase += "a=" + getUser();
+            urlBase += "a=" + URLEncoder.encode(getUser(), "UTF-8");
         if (getPassword() != null)
-            urlBase += "&b=" + getPassword();
+            urlBase += "&b=" + URLEncoder.encode(getPassword(), "UTF-8");
         urlBase += "&c=" + getLang();
         urlBase += "&e=" + getTrtSrvHost();
         urlBase += "&f=" + getTrtSrvPort();
