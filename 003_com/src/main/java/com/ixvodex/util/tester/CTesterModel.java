@@ -150,10 +150,11 @@ public class CTesterModel extends CConsoleTester {
 			pExecAuto = 0;
 			this.addLineAndPrompt(1, CMDE_AUTO + " OK nbrun=[" +( wNbRun - 1)+ "]");
 		} catch (final Throwable e) {
-			// pTracer is null if initTester failed, in which case this trace throws out of the
-			// handler.
+			// pTracer is null if initTester failed, in which case this trace is skipped.
 			pExecAuto = 0; // En cas d'erreur, je sors automatiquement de l'automatisme
-			pTracer.trace(this, "displayAuto", e);
+			if (pTracer != null) {
+				pTracer.trace(this, "displayAuto", e);
+			}
 			addLine(1, CStringFacilities.toStringDescr("Result", e.getMessage()));
 			this.addLineAndPrompt(1, CMDE_AUTO + " NOTOK"+ "\n");
 		}
@@ -168,7 +169,7 @@ public class CTesterModel extends CConsoleTester {
 		}
 		// The trace buffer is taken from the tracer and must be pushed back after use so it can be
 		// reused.
-		if (pTracer.traceLevelFilter(1)) {
+		if (pTracer != null && pTracer.traceLevelFilter(1)) {
 			final CTraceBuffer wTB = pTracer.popTraceBuffer();
 			wTB.appendMethodName("displayAutoAfter");
 			pTracer.trace(this, 1, wTB);
@@ -194,7 +195,7 @@ public class CTesterModel extends CConsoleTester {
 		if (!isExecAuto()) {
 			addLine(1, CMDE_AUTOBEFORE +  " START");
 		}
-		if (pTracer.traceLevelFilter(1)) {
+		if (pTracer != null && pTracer.traceLevelFilter(1)) {
 			final CTraceBuffer wTB = pTracer.popTraceBuffer();
 			wTB.appendMethodName("displayAutoBefore");
 			pTracer.trace(this, 1, wTB);
@@ -229,7 +230,7 @@ public class CTesterModel extends CConsoleTester {
 		if (!isExecAuto()) {
 			addLine(1, CMDE_SAMPLE +  " START");
 		}
-		if (pTracer.traceLevelFilter(1)) {
+		if (pTracer != null && pTracer.traceLevelFilter(1)) {
 			final CTraceBuffer wTB = pTracer.popTraceBuffer();
 			wTB.appendMethodName("displaySample");
 			pTracer.trace(this, 1, wTB);
