@@ -279,10 +279,9 @@ public class CLDomElement extends CLDomNodeChildable implements Element {
 			return false;
 		else
 			try {
-				// getAttribute never returns null, since a missing name gives "", so this is true
-				// for any non-null name. Use hasAttributeNode to test whether an attribute is
-				// present.
-				return getAttribute(aAttribName) != null;
+				// getAttribute never returns null, since a missing name gives "", so presence is
+				// tested on the attribute node instead.
+				return getAttributeNode(aAttribName) != null;
 			} catch (Exception e) {
 				return false;
 			}
