@@ -23,6 +23,12 @@ public class CXmlAttributs extends Properties {
 	private ArrayList<Object[]> pList = new ArrayList<Object[]>();
 
 	@Override
+	public synchronized void clear() {
+		pList.clear();
+		super.clear();
+	}
+
+	@Override
 	public synchronized Object put(Object key, Object value) {
 		putListedEntry(key, value);
 		return super.put(key, value);
