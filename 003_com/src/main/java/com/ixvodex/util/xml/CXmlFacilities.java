@@ -280,12 +280,11 @@ public class CXmlFacilities {
 		if (e instanceof CException) {
 			wWhy = ((CException) e).getWhyString();
 		}
-		// The reason text is escaped here and escaped again by genXmlOneTagFlow, so special
-		// characters are stored double-escaped.
-		wSB.append(genXmlOneTagFlow(TAG_WHY, stringToXmlValue(wWhy)));
+		// The reason text is escaped once, by genXmlOneTagFlow.
+		wSB.append(genXmlOneTagFlow(TAG_WHY, wWhy));
 
 		// Ajout du message
-		wSB.append(genXmlOneTagFlow(TAG_MESSAGE, stringToXmlValue(e.getMessage())));
+		wSB.append(genXmlOneTagFlow(TAG_MESSAGE, e.getMessage()));
 
 		// Ajout du stack
 		wSB.append(genXmlStackFlow(CException.eStackInString(e)));
@@ -350,8 +349,8 @@ public class CXmlFacilities {
 		StringBuilder wSB = new StringBuilder(500);
 
 		wSB.append(TAG_CLASS).append(':');
-		// Each value is read with extractXmlTagValue, which decodes entities once. Values that
-		// were double-escaped when written therefore keep one level of escaping here.
+		// Each value is read with extractXmlTagValue, which decodes entities once, matching the
+		// single escaping applied when written.
 		wSB.append(extractXmlTagValue(aXmlFlow, TAG_CLASS)).append('\n');
 
 		wSB.append(TAG_WHY).append(':');
@@ -993,6 +992,10 @@ public class CXmlFacilities {
 
 		// Seeking start tags
 		int wPosStart = aXmlFlow.indexOf(buildTagStartBegin(aTagName), aPosStart);
+		while ((wPosStart > -1) && (wPosStart + aTagName.length() + 1 < aXmlFlow.length())
+				&& !isTagNameEnd(aXmlFlow.charAt(wPosStart + aTagName.length() + 1))) {
+			wPosStart = aXmlFlow.indexOf(buildTagStartBegin(aTagName), wPosStart + 1);
+		}
 
 		// Looking for the tag end
 		if (wPosStart > -1) {
@@ -1052,6 +1055,9 @@ public class CXmlFacilities {
 
 		// Seeking the attribute name
 		int wPosStart = aXmlTagFlow.indexOf(aAttributeName);
+		while ((wPosStart > -1) && !isAttributeAt(aXmlTagFlow, wPosStart, aAttributeName)) {
+			wPosStart = aXmlTagFlow.indexOf(aAttributeName, wPosStart + 1);
+		}
 
 		// Looking for the quoted value
 		if (wPosStart > -1) {
@@ -1185,6 +1191,18 @@ public class CXmlFacilities {
 		}
 		StringBuilder wSB = new StringBuilder(aTagName.length() + 3);
 		return wSB.append('<').append('/').append(aTagName).append('>').toString();
+	}
+
+	private static boolean isTagNameEnd(final char aChar) {
+		return (aChar == '>') || (aChar == '/') || Character.isWhitespace(aChar);
+	}
+
+	private static boolean isAttributeAt(final String aFlow, final int aPos, final String aName) {
+		int wAfter = aPos + aName.length();
+		boolean wBeforeOk = (aPos == 0) || Character.isWhitespace(aFlow.charAt(aPos - 1));
+		boolean wAfterOk = (wAfter < aFlow.length())
+			&& ((aFlow.charAt(wAfter) == '=') || Character.isWhitespace(aFlow.charAt(wAfter)));
+		return wBeforeOk && wAfterOk;
 	}
 
 	//**************************************************************
