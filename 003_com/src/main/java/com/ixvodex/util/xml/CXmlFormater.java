@@ -133,10 +133,10 @@ public class CXmlFormater implements CXmlSaxHandler {
       wTB.appendDescr("alreadyOpened", pTagOpened);
       pTracer.trace(this, 9, wTB.toString());
     }
-    addTextInOutput(CXmlFormater.CDATA_START_STR);
+    addXmlInOutput(CXmlFormater.CDATA_START_STR);
     // Line feeds inside CDATA become the section sign so the CDATA block stays on one output line.
-    addTextInOutput(aContent.replace('\n', '\u00a7'));
-    addTextInOutput(CXmlFormater.CDATA_END_STR);
+    addXmlInOutput(aContent.replace('\n', '\u00a7'));
+    addXmlInOutput(CXmlFormater.CDATA_END_STR);
   }
 
   /*
