@@ -107,6 +107,22 @@ public class CXmlParser {
     return new StringTokenizer(new String(wBuffer), ATTRIBUT_TOKENIZER);
   }
 
+  /**
+   * Position of the first white space character.
+   * 
+   * @param aText
+   *          Text to search
+   * @return position or -1 when none
+   */
+  private static int indexOfWhiteSpace(final String aText) {
+    for (int wI = 0; wI < aText.length(); wI++) {
+      char wChar = aText.charAt(wI);
+      if (wChar == ' ' || wChar == '\t' || wChar == '\r' || wChar == '\n')
+        return wI;
+    }
+    return -1;
+  }
+
   private boolean pTraceOn = true;
   private ITracer pTracer;
   private Exception pException = null;
@@ -172,7 +188,10 @@ public class CXmlParser {
       }
       pXmlSaxHandler.elementComment(aTagText);
     } catch (Exception e) {
-      pTracer.trace(this, "doTagComment", e);
+      if (pTracer != null)
+        pTracer.trace(this, "doTagComment", e);
+      else
+        trace(e);
     }
   }
 
@@ -188,8 +207,9 @@ public class CXmlParser {
       // Strips the CDATA prefix and suffix; text shorter than both together is passed on
       // unchanged.
       if (wDataLength > CDATA_LENGTH_MINI) {
-        aData = aData.substring(CDATA_LENGTH_PREFIX, aData.length()
-            - CDATA_LENGTH_SUFFIX);
+        int wEnd = aData.indexOf(CDATA_SUFFIX, CDATA_LENGTH_PREFIX);
+        aData = aData.substring(CDATA_LENGTH_PREFIX, wEnd > -1 ? wEnd
+            : aData.length() - CDATA_LENGTH_SUFFIX);
       } else if (wDataLength == CDATA_LENGTH_MINI) {
         aData = EMPTY;
       }
@@ -201,7 +221,10 @@ public class CXmlParser {
       }
       pXmlSaxHandler.elementData(aData);
     } catch (Exception e) {
-      pTracer.trace(this, "doTagData", e);
+      if (pTracer != null)
+        pTracer.trace(this, "doTagData", e);
+      else
+        trace(e);
     }
   }
 
@@ -236,11 +259,12 @@ public class CXmlParser {
    *           Exception
    */
   private void doTagEndEmpty(final String aTagText) throws Exception {
-    // The name ends at the first space or, without one, at the last '/', so "<a/>" gives "a" and
-    // "<a x=\"1\"/>" gives "a".
-    int wPos = aTagText.indexOf(' ');
-    if (wPos == -1)
-      wPos = aTagText.lastIndexOf('/');
+    // The name ends at the first white space or, without one before the last '/', at the last
+    // '/', so "<a/>" gives "a" and "<a x=\"1\"/>" gives "a".
+    int wPosSlash = aTagText.lastIndexOf('/');
+    int wPos = indexOfWhiteSpace(aTagText);
+    if (wPos == -1 || wPos > wPosSlash)
+      wPos = wPosSlash;
     String wTagName = aTagText.substring(1, wPos);
     if (traceLevelFilter(10)) {
       CTraceBuffer wTB = new CTraceBuffer(128);
@@ -605,8 +629,8 @@ public class CXmlParser {
     String wTagName = EMPTY;
     CXmlAttributs wAttributs = null;
 
-    // The first space ends the tag name; the rest of the tag is read as attributes.
-    int wPos = wTagPart.indexOf(' ');
+    // The first white space ends the tag name; the rest of the tag is read as attributes.
+    int wPos = indexOfWhiteSpace(wTagPart);
     if (wPos > -1) {
       wTagName = wTagPart.substring(0, wPos);
       wTagPart = wTagPart.substring(wPos + 1);

@@ -19,4 +19,14 @@ class CXmlFormaterTest
     assertTrue(wText.contains("<b>x</b>"), wText);
     assertTrue(wText.contains("</a>"), wText);
   }
+
+  @Test
+  void formatsIndentedXml()
+  {
+    CXmlFormater wFormater = new CXmlFormater(new CTraceLocal("test", new CTracerConsole()));
+    String wText = wFormater.format("<a>\n  <e/>\n  <b\n\ty=\"2\">t</b>\n  <c><![CDATA[x]]>\n  </c>\n</a>");
+    assertTrue(wText.contains("<e></e>\n"), wText);
+    assertTrue(wText.contains("<b y=\"2\" >t</b>"), wText);
+    assertTrue(wText.contains("<![CDATA[x]]></c>"), wText);
+  }
 }
