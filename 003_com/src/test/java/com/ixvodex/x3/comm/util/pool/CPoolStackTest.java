@@ -69,4 +69,39 @@ class CPoolStackTest {
 		assertSame(wWorker, wStack.getElem());
 		assertEquals("POOL_T1", wWorker.getId());
 	}
+
+	@Test
+	void aWorkerRunsAgainAfterItsWorkThrew() throws Exception {
+		CPoolCore wCore = new CPoolCore(CTracerNull.getInstance());
+		CPoolStack wStack = new CPoolStack(wCore) {
+			@Override
+			protected CPoolObjectBase newActionElem() throws CCommException {
+				return new CWorker(getFather(), getNexElemIdx(), this) {
+					@Override
+					protected void doExecute() {
+						super.doExecute();
+						if (pRuns.get() == 1) {
+							throw new IllegalStateException("first run fails");
+						}
+					}
+				};
+			}
+		};
+		CWorker wWorker = (CWorker) wStack.getElem();
+		wWorker.pToRun = 1;
+		wWorker.pDone = new CountDownLatch(1);
+		wWorker.startPoolThread();
+		assertTrue(wWorker.pDone.await(5, TimeUnit.SECONDS));
+		long wEnd = System.currentTimeMillis() + 5000;
+		while (wStack.getNbFree() == 0 && System.currentTimeMillis() < wEnd) {
+			Thread.sleep(10);
+		}
+		assertSame(wWorker, wStack.getElem());
+
+		wWorker.pToRun = 1;
+		wWorker.pDone = new CountDownLatch(1);
+		wWorker.startPoolThread();
+		assertTrue(wWorker.pDone.await(5, TimeUnit.SECONDS));
+		assertEquals(2, wWorker.pRuns.get());
+	}
 }

@@ -60,6 +60,11 @@ public abstract class CPoolThreadLock extends CPoolObjectBase implements Runnabl
 				do {
 					doExecute();
 				} while (hasExecution());
+			} catch (RuntimeException | Error e) {
+				synchronized (pLock) {
+					pThread = null;
+				}
+				throw e;
 			} finally {
 				synchronized (pLock) {
 					pStarted = false;
