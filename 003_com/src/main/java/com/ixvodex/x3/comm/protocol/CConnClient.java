@@ -75,7 +75,8 @@ public class CConnClient implements IConnClient {
 			closeSocket();
 			throw e;
 		} catch (IOException e) {
-			pCloseException = new CCommException(CCommException.WHY_COMM, CCommException.CAUSE_IO, e.getMessage(), e);
+			pCloseException = new CCommException(CCommException.WHY_COMM,
+					(e instanceof SocketTimeoutException) ? CCommException.CAUSE_TIMEOUT : CCommException.CAUSE_IO, e.getMessage(), e);
 			closeSocket();
 			throw pCloseException;
 		}
