@@ -467,7 +467,7 @@ public abstract class CHttpClientAbstract {
 
     /**
      * The string is turned into bytes with aContentEncoding, and the same name is sent as the
-     * Content-Encoding header. An unknown encoding name fails in getBytes and comes out as a
+     * charset of the Content-Type header. An unknown encoding name fails in getBytes and comes out as a
      * RuntimeException.
      */
     public CHttpResponse post(String aUrlString, String aData, String aContentType,
@@ -477,7 +477,7 @@ public abstract class CHttpClientAbstract {
         try {
             validContentType(aContentType);
             HttpEntity wHttpEntity = buidEntityToSend(aData.getBytes(aContentEncoding),
-                    aContentType, aContentEncoding);
+                    withCharset(aContentType, aContentEncoding), NO_ENCODING);
             return post(aUrlString, wHttpEntity);
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -515,7 +515,7 @@ public abstract class CHttpClientAbstract {
             traceMethod(METHOD_PUT, aUrlString, aData);
             validContentType(aContentType);
             HttpEntity wHttpEntity = buidEntityToSend(aData.getBytes(aContentEncoding),
-                    aContentType, aContentEncoding);
+                    withCharset(aContentType, aContentEncoding), NO_ENCODING);
             return put(aUrlString, wHttpEntity);
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -524,6 +524,11 @@ public abstract class CHttpClientAbstract {
 
     public void setChunkedModeOff() {
         pChunkedMode = false;
+    }
+
+    private static String withCharset(String aContentType, String aCharset) {
+        return aContentType.toLowerCase().contains("charset=") ? aContentType
+                : aContentType + "; charset=" + aCharset;
     }
 
     /**
