@@ -106,7 +106,9 @@ class CProxyExclude  {
 		// compared with the short form, so "srv" matches an entry "srv.example.com". Otherwise the
 		// comparison is exact and case-sensitive.
 		if(isRegExp()) {
-			return aURL.getHost().matches(pHost);
+			// a leading wildcard such as "*.example.com" stands for any prefix
+			String wPattern = pHost.startsWith("*") ? "." + pHost : pHost;
+			return aURL.getHost().matches(wPattern);
 		}
 		if(!testIsFQHN(aURL.getHost())) {
 			if(hasExcludedHost()) {
