@@ -74,7 +74,7 @@ public class CResourceManagerServiceImpl implements IServiceResourceManager {
 
     CResourceManagerCacheAbs pCache = null;
     private boolean pIsSolutionLoaded = false;
-    private Map<String, IX3Solution> pListSolution;
+    private Map<String, IX3Solution> pListSolution = new HashMap<String, IX3Solution>();
 
     protected ITracer pTracer = CTracerNull.getInstance();
 
@@ -91,7 +91,7 @@ public class CResourceManagerServiceImpl implements IServiceResourceManager {
         this.pTracer = aTracer;
         this.pCache = CResourceManagerLocalCache.getCache();
         // Runs during construction, so the solution map is loaded before the singleton is
-        // published; if loading fails pListSolution stays null.
+        // published; if loading fails pListSolution stays empty.
         initX3Solutions();
     }
 
@@ -233,8 +233,8 @@ public class CResourceManagerServiceImpl implements IServiceResourceManager {
 
     public List<IX3Folder> getX3Folders() {
         final ArrayList<IX3Folder> wList = new ArrayList<>();
-        // Reads pListSolution directly, without reloading, so this throws if loading never
-        // produced a map.
+        // Reads pListSolution directly, without reloading, so this is empty if loading never
+        // read a solution.
         for (IX3World item:pListSolution.values()) {
             if (item instanceof CSolution) {
                 wList.addAll(((CSolution) item).getFolders());
@@ -320,7 +320,7 @@ public class CResourceManagerServiceImpl implements IServiceResourceManager {
 
 
     public Map<String, IX3Solution> getX3Solutions() {
-        // Throws if pListSolution is null. A reload that still finds nothing leaves the map empty,
+        // A reload that still finds nothing leaves the map empty,
         // so each later call re-reads the configuration file.
         if (this.pListSolution.size() == 0) {
             initX3Solutions();
@@ -378,8 +378,8 @@ public class CResourceManagerServiceImpl implements IServiceResourceManager {
                             final IX3Solution sol = new CSolution()
                                 .fromXml((Element) wItem);
                             if (sol != null) {
-                                // The map is created only when a first solution parses, so a
-                                // missing or empty file leaves it null.
+                                // The map is created with the service, so a
+                                // missing or empty file leaves it empty.
                                 if (this.pListSolution == null) {
                                     this.pListSolution = new HashMap<String, IX3Solution>();
                                 }
@@ -398,7 +398,7 @@ public class CResourceManagerServiceImpl implements IServiceResourceManager {
                 pIsSolutionLoaded = true;
                log("ResourceManager services - Solutions Initialized");
             }
-            // May return null when no solution was read.
+            // Returns an empty map when no solution was read.
             return this.pListSolution;
         } catch (final Exception e1) {
             e1.printStackTrace();
