@@ -148,15 +148,15 @@ public class CResourceManagerLocalCache extends CResourceManagerCacheAbs impleme
         try {
 
             synchronized (this.pListCacheFiles) {
-                // Works on the entity keys ("Node_n"), not on file names. Matching uses contains,
-                // so "Node_1" also removes Node_10, Node_11 and so on.
+                // Works on the entity keys ("Node_n"), not on file names. Matching is exact,
+                // so "Node_1" removes only Node_1.
                 final Iterator<Map.Entry<String, IRsrcEntity>> iterator = pListCacheFiles.entrySet().iterator();
                 while (iterator.hasNext()) {
                     final Map.Entry<String, IRsrcEntity> wCurrentEntry = iterator.next();
                     final String wRsrcKey = wCurrentEntry.getKey();
 
                     final CXFileUtf8 wFile = new CXFileUtf8(wCurrentEntry.getValue().getId().getFullPath());
-                    if (wRsrcKey.contains(aRsrcId)) {
+                    if (wRsrcKey.equals(aRsrcId)) {
                         // Removes the entry first, then deletes the matching file or directory
                         // from disk.
                         iterator.remove();
@@ -195,13 +195,13 @@ public class CResourceManagerLocalCache extends CResourceManagerCacheAbs impleme
                 wFile.openWrite();
                 wFile.write(aBuffer);
                 // Only files under the SOURCE directory are registered. Write errors are
-                // swallowed, and the file is still closed and may be left partly written.
+                // logged, and the file is still closed and may be left partly written.
                 if (wFile.getAbsolutePath().contains(this.getSourceDir().getAbsolutePath())) {
                     this.addFiles(aContext, wFile);
                 }
 
             } catch (final Exception e) {
-
+                e.printStackTrace();
             }
             wFile.close();
         }
