@@ -64,11 +64,11 @@ public class CCacheContextDescr extends CRsrcContextFolder {
 				String completePath = getBaseDir();
 				for(String item : spl){
 					if(item != null && item.length() != 0){
-						// completePath is only extended while it does not end with a separator.
-						// Base dirs from CRsrcContextFolder already end with one, so the
-						// directories created are the base dir itself.
+						// completePath is extended by each segment, with a separator added when missing.
+						// Base dirs from CRsrcContextFolder already end with one.
 						if(!completePath.endsWith("" + File.separatorChar))
-							completePath += item + File.separator;	
+							completePath += File.separator;
+						completePath += item + File.separator;
 						wDir = new CXFileDir(completePath);
 						if (!wDir.exists())
 							wDir.mkdirs();
@@ -81,7 +81,8 @@ public class CCacheContextDescr extends CRsrcContextFolder {
 					// made for it.
 					if(item != null && item.length() != 0 && i != spl.length-1){
 						if(!completePath.endsWith("" + File.separatorChar))
-							completePath += item + File.separator;	
+							completePath += File.separator;
+						completePath += item + File.separator;
 						wDir = new CXFileDir(completePath);
 						if (!wDir.exists())
 							wDir.mkdirs();
