@@ -72,9 +72,8 @@ public class CCacheContextFullPath extends CRsrcContext {
 
 	@Override
 	public CXFileUtf8 newFile() {
-		// Cuts at the last "/". A path joined only with "\" separators has no "/", and substring
-		// then throws.
-		String onlydir = getBaseDir().substring(0,getBaseDir().lastIndexOf("/"));
+		// Cuts at the last "/" or platform separator, whichever comes later.
+		String onlydir = getBaseDir().substring(0,Math.max(getBaseDir().lastIndexOf("/"), getBaseDir().lastIndexOf(File.separatorChar)));
 		CXFileDir wDir = new CXFileDir(onlydir);
 		wDir.mkdirs();
 		CXFileUtf8 wFile = new CXFileUtf8(getBaseDir());
