@@ -61,7 +61,8 @@ public abstract class CRsrcContextSol extends CRsrcContext {
 		CSolution.CServerX3Pub wServer = (CSolution.CServerX3Pub) getSolution().getListServerX3Pub().get(0);
 		request += wServer.getServerAddr();
 		request += ":" + wServer.getPort();
-		request += wServer.getPX3PubAlias();
+		String wAlias = wServer.getPX3PubAlias();
+		request += (wAlias != null && !wAlias.startsWith("/") ? "/" : "") + wAlias;
 		request += "/" + URL_SUBPATH;
 		return request;
 	}
