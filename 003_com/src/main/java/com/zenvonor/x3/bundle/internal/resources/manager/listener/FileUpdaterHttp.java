@@ -62,7 +62,7 @@ public class FileUpdaterHttp extends FileUpdater {
                     // go to next file the file haven't change
                 } else {
                     // file must be update
-                    if (wResponse.getStatusCode() != 404) {
+                    if (wResponse.getStatusCode() >= 200 && wResponse.getStatusCode() < 300) {
                         getTrace().trace(this, item.getRemoteLocation() + " - file must be update");
                         CXFileUtf8 wFile = new CXFileUtf8(item.getLocalLocation());
                         // Parent folders are created first, so the first download of a new path
@@ -74,7 +74,7 @@ public class FileUpdaterHttp extends FileUpdater {
                         wFile.close();
                         // just update new etag
                         ((FileSrcDstHttp) item).setLastEtag(wResponse.getHeader("Etag"));
-                    } else {
+                    } else if (wResponse.getStatusCode() == 404) {
                         // file must be deleted from the list of cache
                         CXFileUtf8 wFile = new CXFileUtf8(item.getLocalLocation());
                         // The local copy is removed on 404, and the entry is returned so doExecute
