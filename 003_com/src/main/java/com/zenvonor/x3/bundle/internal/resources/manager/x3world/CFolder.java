@@ -82,14 +82,17 @@ public class CFolder implements IX3Folder {
     // Languages are read from the first child node, which must be an element or the cast fails.
     String alang = ((Element) elt.getChildNodes().item(0)).getTextContent();
     this.archiveOf = elt.getAttribute(ARCHIVEOF);
-    // Only pX3langs is reset, so languages already in pLangFolder and plangStr are kept and new
-    // matches are appended.
+    // The three language lists are reset; with no solution languages they stay empty.
     pX3langs = new ArrayList<String>();
-    for (IX3SolLang item : this.pLangSol) {
-      if (alang.contains(item.getLangX3())) {
-        this.pLangFolder.add(item);
-        this.pX3langs.add(item.getLangX3());
-        this.plangStr.add(item.getLocale());
+    pLangFolder = new ArrayList<IX3SolLang>();
+    plangStr = new ArrayList<Locale>();
+    if (this.pLangSol != null) {
+      for (IX3SolLang item : this.pLangSol) {
+        if (alang.contains(item.getLangX3())) {
+          this.pLangFolder.add(item);
+          this.pX3langs.add(item.getLangX3());
+          this.plangStr.add(item.getLocale());
+        }
       }
     }
     // The solution link is cleared; callers must set it again with setSolution.
