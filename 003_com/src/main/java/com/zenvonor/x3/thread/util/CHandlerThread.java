@@ -92,9 +92,17 @@ public class CHandlerThread implements Runnable {
 		boolean stop = false;
 		// Iteration stops at the first request whose execute() throws; requests after it are not
 		// run but are still cleared below.
-		for (int i = 0; pRequests != null && i < pRequests.size() && !stop; i++) {
+		int wCount;
+		synchronized (pRequests) {
+			wCount = pRequests.size();
+		}
+		for (int i = 0; i < wCount && !stop; i++) {
+			IHandlerThreadRequest wRequest;
+			synchronized (pRequests) {
+				wRequest = pRequests.get(i);
+			}
 			try {
-				execute(pRequests.get(i));
+				execute(wRequest);
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Stores the cause, not the exception itself, so the entry is null when the
@@ -103,9 +111,11 @@ public class CHandlerThread implements Runnable {
 				stop = true;
 			}
 		}
-		// Clears outside any lock on pRequests, so a request added during execution may be
-		// discarded unrun.
-		pRequests.clear();
+		// Removes only the requests of this batch, so a request added during execution stays
+		// queued.
+		synchronized (pRequests) {
+			pRequests.subList(0, wCount).clear();
+		}
 	}
 
 	/**
@@ -138,10 +148,10 @@ public class CHandlerThread implements Runnable {
 
 		if (wInvoke != null) {
 			Class<?>[] wClassParam = wInvoke.getParameterTypes();
-			// A matched method is invoked only when it declares parameters and the request
-			// supplies at least one; zero-argument handlers are skipped.
-			if (wClassParam != null && wClassParam.length != 0) {
-				if (wListOfParams != null && wListOfParams.length != 0) {
+			// A matched method is invoked when it declares no parameters, or when it declares
+			// parameters and the request supplies at least one.
+			if (wClassParam != null) {
+				if (wClassParam.length == 0 || (wListOfParams != null && wListOfParams.length != 0)) {
 
 					try {
 						Object wResponse = aRequest.invokeMethod(wInvoke);
