@@ -74,7 +74,7 @@ public class CCallInterpreter extends CToolObject {
             if ((aValues[i] instanceof String) && CBroker.isBrokerID((String) aValues[i])) {
                 aValues[i] = aBroker.getObject((String) aValues[i]);
                 // if value is array of string and it's id then replace array of string by array of object that have right common class
-            } else if (aValues[i] instanceof String[] && CBroker.isBrokerID((String) Array.get(aValues[i], 0))) {
+            } else if (aValues[i] instanceof String[] && Array.getLength(aValues[i]) > 0 && CBroker.isBrokerID((String) Array.get(aValues[i], 0))) {
 
                 int wLength = Array.getLength(aValues[i]);
                 // earlier create Object[] array from String[] and then create right array to avoid error create arrays as Object[] if common class for all elements is Object
