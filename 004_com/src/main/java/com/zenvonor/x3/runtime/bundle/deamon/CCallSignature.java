@@ -119,10 +119,12 @@ public class CCallSignature implements ITraceDescriber {
 
 					// OK, the caller accept open wildcard signature ("Object")
 					if (Object.class.equals(aClasses[i]))
-						return true;
+						continue;
 
 					if (Object[].class.equals(aClasses[i]))
-						return true;
+						continue;
+
+					return false;
 				}
 			}
 		}
@@ -150,10 +152,9 @@ public class CCallSignature implements ITraceDescriber {
 	 * @return are the 2 arrays identical ?
 	 */
 	private boolean compareWithArrayList(final ArrayList<?> aArrayList) {
-		// toArray allocates a new array when the list has more than one element. An empty list
-		// gives a one-slot array holding null, whose length 1 then fails the size check for an
-		// empty signature.
-		final Class<?>[] dummy = new Class[1];
+		// toArray allocates a new array when the list is not empty. An empty list gives an empty
+		// array, which matches an empty signature.
+		final Class<?>[] dummy = new Class[0];
 		return compareWithArray(aArrayList.toArray(dummy));
 	}
 
@@ -264,9 +265,8 @@ public class CCallSignature implements ITraceDescriber {
 	 * @return an array of class.
 	 */
 	public Class<?>[] getArray() {
-		// This returns a fresh array each time. For an empty signature the result has length 1
-		// holding null, not length 0.
-		return pParamsClass.toArray(new Class[1]);
+		// This returns a fresh array each time; an empty signature gives an empty array.
+		return pParamsClass.toArray(new Class[0]);
 	}
 
 	/**

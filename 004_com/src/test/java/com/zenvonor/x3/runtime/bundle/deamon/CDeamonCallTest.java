@@ -53,9 +53,12 @@ class CDeamonCallTest {
 		try (CDeamonCaller wEngine = new CDeamonCaller("127.0.0.1", wRuntime.getIxvodexService().getLocalPort(), "ENG", "17.0.0", "SEED", 10000)) {
 			CSegmentAction wOk = wEngine.call(wClass + ":join", false, "abc", "def");
 			CSegmentAction wUnknown = wEngine.call(wClass + ":noSuchMethod", false, "abc");
+			// requireNonNull(Object, String), not its (Object, Supplier) overload
+			CSegmentAction wOverload = wEngine.call("java.util.Objects:requireNonNull", false, "abc", "def");
 
 			assertTrue(wOk.isReplyOk(), wOk.getReplyMessage());
 			assertEquals("abc-def", wOk.getField(3));
+			assertTrue(wOverload.isReplyOk(), wOverload.getReplyMessage());
 			assertFalse(wUnknown.isReplyOk());
 			assertTrue(wUnknown.getReplyMessage().contains("No public method [noSuchMethod]"), wUnknown.getReplyMessage());
 			assertTrue(wActivity.get(0).startsWith("INFO " + wClass + ":join;"), wActivity.get(0));
