@@ -46,9 +46,12 @@ public class CCommandServletHttp extends CCommandConsoleBase2
 
     logWrite("Url=[%s]", wUrl);
     CThreadCommandServletHttpGet wTCHttpGet = new CThreadCommandServletHttpGet(getResources(), wUrl);
-    // If the GET fails, the worker only logs the error and no result is set. The cast result and
-    // the content-type lookup below then operate on whatever execCmde returns in that case.
+    // If the GET fails, the worker logs the error and keeps it, and it is rethrown here before the
+    // content-type lookup.
     wHttpResponse = (CHttpResponse) wTCHttpGet.execCmde();
+    if (wTCHttpGet.pError != null) {
+      throw wTCHttpGet.pError;
+    }
     CThreadCommandServletHttpGetContentType wTCContentType = new CThreadCommandServletHttpGetContentType(getResources(), wHttpResponse);
     wContentType = (String) wTCContentType.execCmde();
 
@@ -80,6 +83,7 @@ public class CCommandServletHttp extends CCommandConsoleBase2
   // === Inner Classes ========================================================================== //
   abstract class CThreadCommandServletHttp extends CCommandThreadDeamon {
     protected static final String LIB_METHOD_RUN = "run";
+    volatile Exception pError;
 
     CThreadCommandServletHttp(CResources aResources) {
       super(aResources);
@@ -95,6 +99,7 @@ public class CCommandServletHttp extends CCommandConsoleBase2
         this.setResult(wResult);
       } catch (Exception e) {
         CCommandServletHttp.this.logWrite(e);
+        this.pError = e;
       }
       CCommandServletHttp.this.logEndStep();
     }
