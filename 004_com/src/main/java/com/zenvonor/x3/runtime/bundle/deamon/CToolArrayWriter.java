@@ -123,10 +123,10 @@ public class CToolArrayWriter extends CToolObjectBase {
 	 * @return				Writer filled.
 	 */
 	private CArrayOfObjectsWriter doNewArrayWriter(Object[] beansTable) throws Exception {
-		// An empty table makes validObjectsClass return null, so getName throws
-		// NullPointerException before any writer is built.
-		String beanClassName = validObjectsClass(beansTable)
-				.getName();
+		// An empty table makes validObjectsClass return null, so the writer is then typed by
+		// Object.
+		Class<?> wBeanClass = validObjectsClass(beansTable);
+		String beanClassName = (wBeanClass != null ? wBeanClass : Object.class).getName();
 		int beanTableSize = beansTable.length;
 		// The class is resolved again by name, so a class visible here only through another loader
 		// can make the lookup fail or give a different type.
