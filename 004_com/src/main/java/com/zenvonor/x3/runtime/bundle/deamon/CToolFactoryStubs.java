@@ -87,7 +87,7 @@ public class CToolFactoryStubs extends com.zenvonor.x3.runtime.bundle.factory.CT
 				// instead.
 				String wAuthenticateInfos = wEndPoint.substring(wPosDoubleSlash+DOUBLE_SLASHES.length(), wPosArrobass);
 				int wPosSemiColumn = wAuthenticateInfos.indexOf(SEMICOLUMN);
-				int wPosComma = wAuthenticateInfos.indexOf(COMMA);
+				int wPosComma = (wAuthenticateInfos.indexOf(COMMA) < wPosSemiColumn) ? wAuthenticateInfos.indexOf(COMMA) : -1;
 				String wUser = (wPosComma > -1) ? wAuthenticateInfos.substring(wPosComma+COMMA.length(), wPosSemiColumn) : wAuthenticateInfos.substring(0, wPosSemiColumn);
 				String wPass = wAuthenticateInfos.substring(wPosSemiColumn+SEMICOLUMN.length());
 				String wNTDomain = (wPosComma > -1) ? wAuthenticateInfos.substring(0, wPosComma) : null;
