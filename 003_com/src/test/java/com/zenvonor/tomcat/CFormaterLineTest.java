@@ -3,6 +3,8 @@ package com.zenvonor.tomcat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixvodex.util.CException;
+
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
@@ -21,5 +23,13 @@ class CFormaterLineTest {
 		String[] wLines = wTwo.strip().split("\n");
 		assertEquals(2, wLines.length, wTwo);
 		assertTrue(wLines[1].trim().startsWith("- second"), wTwo);
+	}
+
+	@Test
+	void aThrownExceptionWithAReasonIsWrittenWhole() {
+		LogRecord wRecord = new LogRecord(Level.SEVERE, "failed");
+		wRecord.setThrown(new CException(1, "disk full"));
+		String wText = new CFormaterLine().format(wRecord);
+		assertTrue(wText.contains("why:[") && wText.contains("disk full") && wText.contains("stack:["), wText);
 	}
 }

@@ -64,9 +64,8 @@ public class CThrowableUtils {
       Method wMethod = getWhyMethod(e);
       if(wMethod != null) {
         aSB.append(LIB_WHY);
-        // Invoked with a null target, so only a static getWhyString works; an instance method
-        // throws and lands in the catch below.
-        aSB.append((String)wMethod.invoke(null));
+        // Invoked on the throwable itself, so both an instance and a static getWhyString work.
+        aSB.append((String)wMethod.invoke(e));
         aSB.append(']').append('\n');
       }
       aSB.append(LIB_MESS).append(e.getLocalizedMessage()).append(']').append('\n');
