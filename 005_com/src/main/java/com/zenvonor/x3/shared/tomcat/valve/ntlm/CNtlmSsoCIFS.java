@@ -1,6 +1,7 @@
 package com.zenvonor.x3.shared.tomcat.valve.ntlm;
 
 import java.io.IOException;
+import java.security.SecureRandom;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -22,6 +23,8 @@ public class CNtlmSsoCIFS extends CNtlmSso implements INtlmSso
 
 	NtlmPasswordAuthentication pNtlmAuth = null;
 
+	private byte[] pChallenge = null;
+
 	@Override
 	public void addUser(HttpServletRequest aRequest)
 	{
@@ -35,15 +38,12 @@ public class CNtlmSsoCIFS extends CNtlmSso implements INtlmSso
 	@Override
 	public void authenticateSSO(HttpServletRequest aRequest, HttpServletResponse aResponse) throws IOException
 	{
-		byte[] b = new byte[8];
-		b[0] = 0;
-		b[1] = 1;
-		b[2] = 2;
-		b[3] = 3;
-		b[4] = 4;
-		b[5] = 5;
-		b[6] = 6;
-		b[7] = 7;
+		if (pChallenge == null)
+		{
+			pChallenge = new byte[8];
+			new SecureRandom().nextBytes(pChallenge);
+		}
+		byte[] b = pChallenge;
 
 		try
 		{
@@ -52,12 +52,14 @@ public class CNtlmSsoCIFS extends CNtlmSso implements INtlmSso
 			pNtlmAuth = NtlmSsp.authenticate(aRequest, aResponse, b);
 			if (pNtlmAuth == null)
 			{
-				pNtlmEx.setState(CNtlmExchange.EState.FINISH);
 				return;
 			}
+			pChallenge = null;
+			pNtlmEx.setState(CNtlmExchange.EState.FINISH);
 		}
 		catch (ServletException e)
 		{
+			pChallenge = null;
 			pNtlmEx.setState(CNtlmExchange.EState.FAILED);
 		}
 	}
