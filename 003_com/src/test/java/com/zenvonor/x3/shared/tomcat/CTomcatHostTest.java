@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -23,7 +24,10 @@ import jcifs.ntlmssp.Type2Message;
 import jcifs.ntlmssp.Type3Message;
 
 import org.apache.catalina.Context;
+import org.apache.catalina.connector.Request;
+import org.apache.catalina.connector.Response;
 import org.apache.catalina.startup.Tomcat;
+import org.apache.catalina.valves.ValveBase;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -108,6 +112,26 @@ class CTomcatHostTest {
 			assertEquals("200", wThird[0]);
 			assertEquals("jdoe@ACME", wThird[2]);
 		}
+	}
+
+	@Test
+	void aRequestThatFailsAfterTheValveIsHandledOnce() throws Exception {
+		AtomicInteger wCalls = new AtomicInteger();
+		((Context) pTomcat.getHost().findChild("")).getPipeline().addValve(new ValveBase() {
+			@Override
+			public void invoke(Request aRequest, Response aResponse) {
+				wCalls.incrementAndGet();
+				throw new IllegalStateException("failed downstream");
+			}
+		});
+		String wUrl = "http://127.0.0.1:" + pTomcat.getConnector().getLocalPort() + "/app";
+		try (CloseableHttpClient wClient = HttpClients.createDefault()) {
+			send(wClient, wUrl, null);
+			String[] wSecond = send(wClient, wUrl, new Type1Message().toByteArray());
+			Type2Message wType2 = new Type2Message(Base64.getDecoder().decode(wSecond[1].substring(5)));
+			assertEquals("500", send(wClient, wUrl, new Type3Message(wType2, "secret", "ACME", "jdoe", "WS1", 0).toByteArray())[0]);
+		}
+		assertEquals(1, wCalls.get());
 	}
 
 	@Test

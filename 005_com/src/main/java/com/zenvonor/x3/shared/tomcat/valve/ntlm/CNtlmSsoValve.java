@@ -28,6 +28,7 @@ public class CNtlmSsoValve extends ValveBase
 	{
 		HttpSession wSession = null;
 		CNtlmSso wSso = null;
+		boolean wNextInvoked = false;
 
 		try
 		{
@@ -43,16 +44,30 @@ public class CNtlmSsoValve extends ValveBase
 					return;
 				}
 
+				wNextInvoked = true;
 				getNext().invoke(request, response);
 
 			}
 			else
 			{
+				wNextInvoked = true;
 				getNext().invoke(request, response);
 			}
 		}
 		catch (Exception e)
 		{
+			if (wNextInvoked)
+			{
+				if (e instanceof IOException)
+				{
+					throw (IOException) e;
+				}
+				if (e instanceof ServletException)
+				{
+					throw (ServletException) e;
+				}
+				throw (RuntimeException) e;
+			}
 			if (wSso != null)
 			{
 				wSso.setFailed();
