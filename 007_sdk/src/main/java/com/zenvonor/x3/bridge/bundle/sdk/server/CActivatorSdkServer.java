@@ -7,6 +7,7 @@ import com.zenvonor.x3.bridge.bundle.sdk.services.impl.CRemoteServicePool;
 import com.zenvonor.x3.shared.bundles.CActivatorBase3;
 import com.zenvonor.x3.shared.bundles.services.IServiceResources;
 
+import org.eclipse.ecf.core.IContainer;
 import org.eclipse.ecf.discovery.IDiscoveryAdvertiser;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Filter;
@@ -184,9 +185,19 @@ public class CActivatorSdkServer extends CActivatorBase3 {
    }
 
    /**
-    * Only the static handles are cleared here.
+    * Stops the discoverable server, closes the discovery tracker and clears the static handles.
     */
    public void doStop(BundleContext aContext) throws Exception {
+      if (pDiscoverableServer != null) {
+         IContainer wContainer = CDiscoverableServer.getServiceHostContainer();
+         if (wContainer != null)
+            wContainer.dispose();
+         pDiscoverableServer = null;
+      }
+      if (pDiscoveryTracker != null) {
+         pDiscoveryTracker.close();
+         pDiscoveryTracker = null;
+      }
       pPlugin = null;
       pContext = null;
    }
