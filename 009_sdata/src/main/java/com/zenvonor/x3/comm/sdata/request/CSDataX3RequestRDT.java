@@ -144,7 +144,7 @@ public abstract class CSDataX3RequestRDT extends CSDataX3RequestCRUD {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Diagnoses already raised above pass through unchanged; any other failure is wrapped
-			// with status accepted.
+			// with an internal server error status.
 			if (e instanceof CXSDataException)
 				throw (CXSDataException) e;
 			// throw exception
@@ -152,7 +152,7 @@ public abstract class CSDataX3RequestRDT extends CSDataX3RequestCRUD {
 			wDiag.setApplicationCode(CDiagnosisDefs.EApplicationCode.CANTGET.toString());
 			wDiag.setCode(CDiagnosisDefs.ESDataErrorCode.ApplicationDiagnosis);
 			wDiag.setSeverity(CDiagnosisDefs.ESeverity.ERROR.toString());
-			wDiag.setStatusCode(CDefs.EHttpStatus.ACCEPTED.getStatus());
+			wDiag.setStatusCode(CDefs.EHttpStatus.INTERSERVERROR.getStatus());
 			wDiag.setMessage("can't CRUD ");
 			wDiag.setStackTrace(e);
 			throw new CXSDataCrudtException(getAction(), wDiag);
