@@ -38,7 +38,10 @@ public class CBridgePool extends CIxvodexPool implements IPool {
   private static final String POOL_SUBFOLDER = "pools";
 
   /** The p pool config. */
-  private static CPoolConfig pPoolConfig;
+  private CPoolConfig pPoolConfig;
+
+  /** The pool config handed to a bridge pool while it is being built. */
+  private static final ThreadLocal<CPoolConfig> sNewPoolConfig = new ThreadLocal<CPoolConfig>();
 
   /** The Constant STARTED. */
   final static int STARTED = 2;
@@ -51,9 +54,9 @@ public class CBridgePool extends CIxvodexPool implements IPool {
    * @return the c bridge pool
    */
   public static CBridgePool newBridgePool(CPoolContext aCtx, String aName) {
-    // The config is held in a static field, so each new bridge pool replaces the config seen by
-    // every instance of this class.
-    pPoolConfig = new CPoolConfig(aName);
+    // The config is handed to the new bridge pool while it is built and then kept by that
+    // instance only.
+    sNewPoolConfig.set(new CPoolConfig(aName));
     CInstallParams wInstallParams = aCtx.getConfig().getInstallParams();
     File wAdxAdminPath = null;
 
@@ -73,6 +76,8 @@ public class CBridgePool extends CIxvodexPool implements IPool {
       // so callers must check the result.
       e.printStackTrace();
       return null;
+    } finally {
+      sNewPoolConfig.remove();
     }
   }
 
@@ -94,6 +99,9 @@ public class CBridgePool extends CIxvodexPool implements IPool {
   protected CBridgePool(ITracer aTracer, String aPoolId, CPoolContext aCtx, File aAdminFilePath, CConfig aConfgPool,
       IActivityConfig aConfigAct) throws CException {
     super(aTracer, aCtx.getLogger(), aPoolId, aCtx.getLang(), aAdminFilePath, aConfgPool, aConfigAct);
+    if (pPoolConfig == null) {
+      pPoolConfig = sNewPoolConfig.get();
+    }
   }
 
   /**
@@ -103,6 +111,9 @@ public class CBridgePool extends CIxvodexPool implements IPool {
    * @throws CException the c exception
    */
   protected void createAllDefinedPoolEntries(IActivityConfig poolEntriesLogCfg) throws CException {
+    if (pPoolConfig == null) {
+      pPoolConfig = sNewPoolConfig.get();
+    }
     // With no config set, no entries are created and no error is raised.
     if (pPoolConfig != null) {
       try {
@@ -217,8 +228,8 @@ public class CBridgePool extends CIxvodexPool implements IPool {
     CXPoolSpgmArg wArgSpgm = new CXPoolSpgmArg(pTracer, wResource, aCompleteSpgmId, aRPN);
     if ((aUser != null) && (aPass != null) && (aLang != null)) {
 
-      // This overload does not pass aType on to the remote call.
-      CIxvodexPoolReply wreply = super.sendActionCallRemote(String.valueOf(pIdRequest), aAlias, wArgSpgm.getSpgmName(), aUser, aPass, aLang, wArgSpgm);
+      // This overload passes aType on to the remote call.
+      CIxvodexPoolReply wreply = super.sendActionCallRemote(String.valueOf(pIdRequest), aType, aAlias, wArgSpgm.getSpgmName(), aUser, aPass, aLang, wArgSpgm);
 
       return wreply;
 
@@ -364,7 +375,7 @@ public class CBridgePool extends CIxvodexPool implements IPool {
    */
   @SuppressWarnings({"rawtypes", "unchecked"})
   public CPoolConfig getConfig() {
-    // Returns the shared static config, which may be null if no pool has been created or set yet.
+    // Returns this pool's config, which may be null if none has been set yet.
     return pPoolConfig;
   }
 
