@@ -107,7 +107,7 @@ public class CRequestListenerThreadBasic extends Thread implements IRequestListe
 			}
 			try {
 				File wFile = new File(pDocRoot, URLDecoder.decode(wUri, "UTF-8"));
-				if (!wFile.getCanonicalPath().startsWith(pDocRoot.getCanonicalPath()) || !wFile.isFile()) {
+				if (!wFile.getCanonicalFile().toPath().startsWith(pDocRoot.getCanonicalFile().toPath()) || !wFile.isFile()) {
 					pResponse.setStatusCode(HttpStatus.SC_NOT_FOUND);
 					return;
 				}
