@@ -127,7 +127,7 @@ public class CResourceManagerLocalCache extends CResourceManagerCacheAbs impleme
 
   /**
    * Walk the cached entries.
-   * Entries whose key contains aRsrcId are removed and their files or directories deleted.
+   * The entry whose key equals aRsrcId is removed and its file or directory deleted.
    * @param aRsrcId
    */
 
@@ -138,9 +138,8 @@ public class CResourceManagerLocalCache extends CResourceManagerCacheAbs impleme
         Map.Entry<String,IRsrcEntity> wCurrentEntry = iterator.next();
         String wRsrcKey = wCurrentEntry.getKey();
         CXFileUtf8 wFile = new CXFileUtf8(((CRsrcEntity)wCurrentEntry.getValue()).getId().getFullPath());
-        // Substring match: "Node_1" also matches Node_10, Node_11 and so on, so all of them are
-        // removed and deleted.
-        if (wRsrcKey.contains(aRsrcId)){
+        // Exact match: "Node_1" matches only Node_1, not Node_10, Node_11 and so on.
+        if (wRsrcKey.equals(aRsrcId)){
           iterator.remove();
           if (wFile.isDirectory()){
             deleteDirectory(wFile);

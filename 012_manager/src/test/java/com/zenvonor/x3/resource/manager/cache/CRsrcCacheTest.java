@@ -1,8 +1,10 @@
 package com.zenvonor.x3.resource.manager.cache;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixvodex.util.CXFileUtf8;
 import com.zenvonor.x3.shared.bundles.context.CCommContext;
@@ -67,5 +69,21 @@ class CRsrcCacheTest {
 		IRsrcEntity wLocalEntity = wCache.getDump(wLocal);
 		assertEquals("<xsd:schema/>", wLocalEntity.getContent());
 		assertEquals(wFile.toFile().lastModified(), wLocalEntity.getTimeStamp().getTimeInMillis());
+	}
+
+	/** Flushing the local node Node_1 deletes its file only, not those of Node_10 and after. */
+	@Test
+	void flushOfOneLocalNodeKeepsTheOthers() throws Exception {
+		CResourceManagerLocalCache.resetCache();
+		CResourceManagerLocalCache wLocal = CResourceManagerLocalCache.getCache();
+		Path wDir = Files.createTempDirectory("x3rsrc");
+		for (int i = 0; i < 11; i++) {
+			wLocal.addFiles(Files.createFile(wDir.resolve("F" + i + ".xsd")).toFile());
+		}
+		wLocal.removeFiles("Node_1");
+		assertFalse(Files.exists(wDir.resolve("F1.xsd")));
+		assertTrue(Files.exists(wDir.resolve("F10.xsd")));
+		assertEquals(10, wLocal.getListEntity().size());
+		CResourceManagerLocalCache.resetCache();
 	}
 }
