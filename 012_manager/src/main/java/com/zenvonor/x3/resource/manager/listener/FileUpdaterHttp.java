@@ -54,7 +54,7 @@ public class FileUpdaterHttp extends FileUpdater {
           }
           IHttpResponse wResponse = pHttpClient.get(item.getRemoteLocation());
           // 304 means Not Modified: the local file and stored ETag are left as they are.
-          if (!(wResponse.getStatusCode() == 304)) {
+          if (wResponse.getStatusCode() >= 200 && wResponse.getStatusCode() < 300) {
             getTrace().trace(this, item.getRemoteLocation() + " - " + "file must be update");
             CXFileUtf8 wFile = new CXFileUtf8(item.getLocalLocation());
             // The whole body replaces the local file before the new ETag is stored, so a failed
