@@ -34,7 +34,7 @@ public class CMessageListeners extends ArrayList<IMessageListener> {
 	}
 
 	@Override
-	public boolean add(IMessageListener aMessageListener) {
+	public synchronized boolean add(IMessageListener aMessageListener) {
 		// The add is traced after insertion so the logged count includes the new listener.
 		boolean wAdded = super.add(aMessageListener);
 		if(pTracer.isTraceDebugOn()){
@@ -44,7 +44,7 @@ public class CMessageListeners extends ArrayList<IMessageListener> {
 	}
 
 	@Override
-	public void clear() {
+	public synchronized void clear() {
 		// Trace is written before the list is emptied.
 		if(pTracer.isTraceDebugOn()){
 			traceClear();
@@ -65,7 +65,10 @@ public class CMessageListeners extends ArrayList<IMessageListener> {
 		}
 		// The first listener that returns true consumes the message and the rest are skipped; with
 		// no listeners the result is false.
-		Iterator<IMessageListener> wListners = iterator();
+		Iterator<IMessageListener> wListners;
+		synchronized (this) {
+			wListners = new ArrayList<IMessageListener>(this).iterator();
+		}
 		boolean wListen = false;
 		int wIdx = 0;
 		//Dispatch the message
