@@ -557,10 +557,10 @@ public abstract class CHttpClientAbstract extends CToolObject implements IHttpCl
         traceMethod(METHOD_POST, aUrlString, aData);
         
         validContentType(aContentType);
-        // The string is turned into bytes with the same charset name that is then sent as content
-        // encoding. An unknown name throws before any request is made, and a null data string
+        // The string is turned into bytes with the given charset name, sent as the charset of the
+        // content type. An unknown name throws before any request is made, and a null data string
         // throws before any tracing or validation of the URL.
-        HttpEntity wHttpEntity = buidEntityToSend(aData.getBytes(aContentEncoding), aContentType, aContentEncoding);
+        HttpEntity wHttpEntity = buidEntityToSend(aData.getBytes(aContentEncoding), withCharset(aContentType, aContentEncoding), NO_ENCODING);
         return post(aUrlString, wHttpEntity);
     }
 
@@ -607,8 +607,13 @@ public abstract class CHttpClientAbstract extends CToolObject implements IHttpCl
     {
         traceMethod(METHOD_PUT, aUrlString, aData);
         validContentType(aContentType);
-        HttpEntity wHttpEntity = buidEntityToSend(aData.getBytes(aContentEncoding), aContentType, aContentEncoding);
+        HttpEntity wHttpEntity = buidEntityToSend(aData.getBytes(aContentEncoding), withCharset(aContentType, aContentEncoding), NO_ENCODING);
         return put(aUrlString, wHttpEntity);
+    }
+
+    private static String withCharset(String aContentType, String aCharset)
+    {
+        return aContentType.toLowerCase().contains("charset=") ? aContentType : aContentType + "; charset=" + aCharset;
     }
 
     

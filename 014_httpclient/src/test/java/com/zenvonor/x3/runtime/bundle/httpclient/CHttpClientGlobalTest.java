@@ -79,4 +79,20 @@ class CHttpClientGlobalTest {
 		assertEquals(404, wMissing.getStatusCode());
 		assertFalse(wMissing.isOk());
 	}
+
+	/** A string posted or put names its charset in the content type, not as a content coding. */
+	@Test
+	void stringBodyNamesItsCharsetInTheContentType() throws Exception {
+		pServer.createContext("/headers", aExchange -> {
+			byte[] wReply = (aExchange.getRequestHeaders().getFirst("Content-Type") + "|" + aExchange.getRequestHeaders().getFirst("Content-Encoding")
+					+ "|" + new String(aExchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1)).getBytes(StandardCharsets.UTF_8);
+			aExchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+			aExchange.sendResponseHeaders(200, wReply.length);
+			aExchange.getResponseBody().write(wReply);
+			aExchange.close();
+		});
+		CHttpClientGlobal wClient = new CHttpClientGlobal();
+		assertEquals("text/xml; charset=ISO-8859-1|null|caf\u00e9", wClient.post(pBase + "/headers", "caf\u00e9", "text/xml", "ISO-8859-1").getText());
+		assertEquals("text/xml; charset=ISO-8859-1|null|caf\u00e9", wClient.put(pBase + "/headers", "caf\u00e9", "text/xml", "ISO-8859-1").getText());
+	}
 }
