@@ -655,8 +655,9 @@ public class CMailAbstract extends CToolObject {
 	 * Set blind carbon copy addresses
 	 **/
 	public void setBcc(String... aBccListAddress) throws Exception {
-		// Only the local list is reset. Addresses already given to pEmail stay on the message, so
-		// this adds Bcc addresses rather than replacing them.
+		// Both the local list and the addresses already given to pEmail are reset, so this
+		// replaces the Bcc addresses.
+		pEmail.getBccAddresses().clear();
 		pBccAddress = new ArrayList<String>();
 		for (int i = 0; i < aBccListAddress.length; i++) {
 			addBcc(aBccListAddress[i], null);
@@ -667,8 +668,9 @@ public class CMailAbstract extends CToolObject {
 	 * Set carbon copy addresses
 	 **/
 	public void setCc(String... aCcListAddress) throws Exception {
-		// The same applies to Cc: earlier addresses remain on pEmail even though the description
-		// list is cleared.
+		// The same applies to Cc: earlier addresses are removed from pEmail as well as from the
+		// description list.
+		pEmail.getCcAddresses().clear();
 		pCcAddress = new ArrayList<String>();
 		for (int i = 0; i < aCcListAddress.length; i++) {
 			addCc(aCcListAddress[i], null);
@@ -761,17 +763,17 @@ public class CMailAbstract extends CToolObject {
 	 * Set to address
 	 **/
 	public void setTo(String aToAddress) throws Exception {
-		// One address is added to the existing To list without clearing it, unlike the varargs
-		// overload.
-		addTo(aToAddress, null);
+		// One address replaces the To list, as with the varargs overload.
+		setTo(new String[] { aToAddress });
 	}
 
 	/**
 	 * Set to addresses
 	 **/
 	public void setTo(String... aToListAddress) throws Exception {
-		// Only the local list is reset. Earlier recipients remain in pEmail and will still receive
-		// the mail.
+		// Both the local list and the recipients already in pEmail are reset, so earlier
+		// recipients no longer receive the mail.
+		pEmail.getToAddresses().clear();
 		pToAddress = new ArrayList<String>();
 		for (int i = 0; i < aToListAddress.length; i++) {
 			addTo(aToListAddress[i], null);

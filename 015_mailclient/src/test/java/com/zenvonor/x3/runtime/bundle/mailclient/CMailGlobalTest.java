@@ -107,4 +107,19 @@ class CMailGlobalTest {
 		}
 		assertEquals("PDF-CONTENT", wOut.toString(StandardCharsets.UTF_8));
 	}
+
+	/** A second setTo replaces the recipients: the mail goes to the new list only. */
+	@Test
+	void setToAgainReplacesTheRecipients() throws Exception {
+		CMailGlobal wMail = new CMailGlobal();
+		wMail.setFrom("x3@example.org", "X3");
+		wMail.setTo("john@example.org", "jane@example.org");
+		wMail.setTo("anne@example.org", "paul@example.org");
+		wMail.setSubject("Invoice 43");
+		wMail.setText("For the second list.");
+		assertNotNull(wMail.send());
+
+		assertTrue(pSmtp.waitForIncomingEmail(5000, 2));
+		assertEquals("anne@example.org, paul@example.org", String.join(", ", pSmtp.getReceivedMessages()[0].getHeader("To")));
+	}
 }
