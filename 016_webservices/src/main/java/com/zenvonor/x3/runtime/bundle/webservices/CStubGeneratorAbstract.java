@@ -451,8 +451,8 @@ public class CStubGeneratorAbstract extends CGenerator {
 
     CXFileText wWsdlFile = buildWsdlFileText(aStubId);
     // The encoding is upper-cased, for example "utf-8" becomes "UTF-8". A WSDL with no encoding in
-    // its XML declaration would give a null here and fail before anything is written.
-    wWsdlFile.setDefaultEncoding(aXmlEncoding.toUpperCase());
+    // its XML declaration is written in UTF-8, the XML default.
+    wWsdlFile.setDefaultEncoding(aXmlEncoding != null ? aXmlEncoding.toUpperCase() : "UTF-8");
     traceStoreWsdlFile(wWsdlFile);
 
     // Creates the stub's own wsdl directory on first use. Otherwise it deletes any earlier file
