@@ -73,14 +73,21 @@ public class CPoolSDataHandlerExecutor extends CPoolThreadLock
 			{
 				pHandler.execute(pCurrentRequest);
 				pCurrentRequest.setReceiveReply(true);
-				// Cleared only after a successful execute; if execute throws, the flag stays set
-				// and the caller is not woken.
+				// Cleared here after a successful execute; if execute throws, the catch ends the
+				// wait too (waitReply loops until the reply flag is set), clears the flag and wakes
+				// the caller.
 				musttreated = false;
 				pCurrentRequest.breakWaiting();
 			}
 		}catch (Exception e)
 		{
 			e.printStackTrace();
+			synchronized(pCurrentRequest)
+			{
+				pCurrentRequest.setReceiveReply(true);
+				musttreated = false;
+				pCurrentRequest.breakWaiting();
+			}
 		}
 	}
 	
