@@ -73,7 +73,8 @@ public class CPageThreadsSync extends CPageThreads {
 				CSyncState wSyncState    = wListSyncsTate.get(i);
 				String  url = null;
 				try{
-					url =wEndpointList.getUrlFromAlias(wListAlias.get(i))+wEntry.getRequest().getResourceKind();
+					String wBase = wEndpointList.getUrlFromAlias(wListAlias.get(i));
+					url =(wBase.endsWith("/") ? wBase : wBase+"/")+wEntry.getRequest().getResourceKind();
 				}catch( Exception e){
 					url = wEntry.getRequest().getCurrentEndPoint()+"/"+wEntry.getRequest().getResourceKind();
 				}
