@@ -221,7 +221,7 @@ public class CContractNew extends CContractAbstX3 {
 				// no local key found for the uuid: keep the given id
 				erpKey = id;
 		}
-		final ISDataX3RequestStc wRequest = (ISDataX3RequestStc) wRequestSData.getDeleteRequest(id, aRequest.getIRequest());
+		final ISDataX3RequestStc wRequest = (ISDataX3RequestStc) wRequestSData.getDeleteRequest(erpKey, aRequest.getIRequest());
 		ISchema wSchema = null;
 		wSchema = aRequest.getIRequest().getAdapter().getSchema();
 		if (wRequest instanceof ISDataX3RequestCRUD) return executeCrudtOrService((ISDataX3RequestCRUD) wRequest, wSchema);
@@ -306,7 +306,7 @@ public class CContractNew extends CContractAbstX3 {
 	private IPayloadQuery executeQuery(final ISDataX3RequestStc aRequest, final ISchema wSchema) throws CXSDataException {
 
 		final List<ISDataPayLoad> wListPayload = aRequest.execute();
-		if (wListPayload != null) {
+		if (wListPayload != null && wListPayload.size() >= 2) {
 			final ISDataPayLoad wApplicativeStructure = wListPayload.get(0);
 			final CSDataStructTechQuery wQuery = (CSDataStructTechQuery) wListPayload.get(1);
 			final CPayloadQuery wPayloadQuery = new CPayloadQuery();
@@ -565,10 +565,9 @@ public class CContractNew extends CContractAbstX3 {
 				final List<String> wStrings = ((IServiceResourceManagerSData) getX3Context().getResourceManagerService()).getSDataContract(getContractName(), CContractNew.this, forced);
 				// Process all contract
 				if (wStrings != null && wStrings.size() != 0 && wStrings.size() > 1) {
-					// wStrings holds at least two entries here, yet index 3 is read before the
-					// size check that follows; a list of two or three entries throws, the catch
-					// below swallows it, clears pSchema and the method returns null.
-					pTimeStamp = wStrings.get(3);
+					// wStrings holds at least two entries here; the timestamp at index 3 is read
+					// only when the list is long enough to hold it.
+					if (wStrings.size() >= 4) pTimeStamp = wStrings.get(3);
 					// Index 2 carries the development-mode flag; only the exact text "1", ignoring
 					// case, turns it on, any other value turns it off.
 					if ((wStrings.size() >= 4) && wStrings.get(2).equalsIgnoreCase("1"))
