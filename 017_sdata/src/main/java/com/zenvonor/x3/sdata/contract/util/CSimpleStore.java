@@ -511,7 +511,7 @@ public class CSimpleStore extends CStore implements ISimpleStore, ISyncStore {
 					boolean mustUpdate = false;
 					for (final CSpgmAlsColInfoParam item : ((CSpgmAlsColinfLst) wReply).getpListOfParam()) {
 						// The first item reported in error aborts the whole list. The exception is
-						// caught by the inner handler below, which returns null.
+						// caught by the inner handler below, which passes it on.
 						if (item.isOnError()) {
 							throw new CXSDataException(item.getError());
 						}
@@ -538,7 +538,7 @@ public class CSimpleStore extends CStore implements ISimpleStore, ISyncStore {
 				}
 			} catch (final Exception e) {
 				e.printStackTrace();
-				return null;
+				throw e;
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -607,14 +607,14 @@ public class CSimpleStore extends CStore implements ISimpleStore, ISyncStore {
 				final Object reply = wCommSData.execRequest(wResLst, aRequest.getAdapter());
 				if (reply instanceof CSpgmResLst) {
 					wErpResource.addAll(((CSpgmResLst) reply).getListResource());
+					tickStr = ((CSpgmResLst) reply).getTickNext();
 				} else {
 					stop = true;
 				}
-				// The next tick is read from the request object that was sent, not from the reply.
+				// The next tick is read from the reply.
 				// A value of 0 ends paging, and so does a reply of another type.
-				tickStr = wResLst.getTickNext();
 				// TODO la c'est s'il n'y a pas de next (cf spec)
-				if (wResLst.getTickNext() == 0) {
+				if (tickStr == 0) {
 					stop = true;
 				}
 			} catch (final Exception e) {
@@ -831,7 +831,8 @@ public class CSimpleStore extends CStore implements ISimpleStore, ISyncStore {
 					if (wTargetSyncState.getAlias().get(i).equals(wAlias)) {
 						// The endpoint is the alias's URL followed by the resource kind. It stays
 						// null when the alias is not in the endpoint list.
-						wEndpoint = this.getEndPointList(aRequest).getUrlFromAlias(wAlias) + aRequest.getResourceKind();
+						final String wBase = this.getEndPointList(aRequest).getUrlFromAlias(wAlias);
+						wEndpoint = (wBase.endsWith("/") ? wBase : wBase + "/") + aRequest.getResourceKind();
 					}
 				}
 				final Long wTick = wTargetSyncState.getTick().get(i);
