@@ -424,13 +424,13 @@ public class CSyncHandler extends CSDataAbstractHandler
 			String prio = aEndPointList.getPrio().get(index);
 
 			// The stored priority is compared with the incoming one as strings. On a mismatch, an
-			// update is sent that carries the stored priority, not the incoming one.
+			// update is sent that carries the incoming priority.
 			if (!prio.equals(Integer.toString(aDigestEntry.getConflictPriority()))) {
 				String aAlias = aEndPointList.getAlias().get(index);
 				CSpmgAlsEdp wEndPoint = new CSpmgAlsEdp();
 				wEndPoint.setAction("U");
 				wEndPoint.setAlias(aAlias);
-				wEndPoint.setPrio(prio);
+				wEndPoint.setPrio(Integer.toString(aDigestEntry.getConflictPriority()));
 
 				wEndPoint.setRawUrl(aUrl);
 				aStoreD.setEndPoint(wEndPoint, aRequest);
@@ -671,8 +671,7 @@ public class CSyncHandler extends CSDataAbstractHandler
 		try {
 			CSchemaResourceKind wRsrc = null;
 			wRsrc = aRequest.getAdapter().getSchema().getResourceKind(aRequest.getResourceKind());
-			// An unusable resource kind records an error, but execution goes on; the later steps
-			// may still fail.
+			// An unusable resource kind records an error and stops the request.
 			if (wRsrc == null || !wRsrc.isSyncSource()) {
 				CDiagnosis wDiag = new CDiagnosis();
 				wDiag.setApplicationCode(CDiagnosisDefs.EApplicationCode.CANTPOST.toString());
@@ -685,6 +684,7 @@ public class CSyncHandler extends CSDataAbstractHandler
 				aTracker.addTechnicalError(0, getErrorMessage(wExec));
 				wExec.printStackTrace();
 				aTracker.getResponse(aRequest).setContent(getErrorMessage(wExec));
+				return;
 
 			}
 			ITracer tracer = getX3Context().getTracer();
@@ -778,7 +778,7 @@ public class CSyncHandler extends CSDataAbstractHandler
 
 			// we must look for some entry point that are on x3 but not on
 			// source
-			List<ISyncDigestEntry> wListEntryToAdd = wCurrentDigest.getDeltaListEntry(wCurrentDigest);
+			List<ISyncDigestEntry> wListEntryToAdd = wCurrentDigest.getDeltaListEntry(wReceivedDigest);
 
 			for (ISyncDigestEntry item : wListEntryToAdd) {
 				String wEndPoint = item.getEndpoint().replace(aRequest.getResourceKind(), "");
@@ -829,10 +829,8 @@ public class CSyncHandler extends CSDataAbstractHandler
 					nbPage++;
 					queryCondition = "";
 					queryConditionDelete = "";
-					// The upper bound maxQueryEntry*(i+1) does not include startIndexPage, while
-					// the lower bound does. With a non-zero start index, the last batch can be cut
-					// short.
-					for (int j = (maxQueryEntry * i) + startIndexPage; j < wListResources.size() && j < (maxQueryEntry * (i + 1)); j++) {
+					// Both the lower and the upper bound are offset by startIndexPage.
+					for (int j = (maxQueryEntry * i) + startIndexPage; j < wListResources.size() && j < (maxQueryEntry * (i + 1)) + startIndexPage; j++) {
 						IErpResource item = wListResources.get(j);
 
 						if (item.getErpKey() == null || item.getErpKey().length() == 0) {
@@ -980,8 +978,7 @@ public class CSyncHandler extends CSDataAbstractHandler
 			wRsrc = aRequest.getAdapter().getSchema().getResourceKind(aRequest.getResourceKind());
 		} catch (Exception e) {
 		}
-		// An unusable resource kind records an error but does not return, so processing goes on
-		// below.
+		// An unusable resource kind records an error and stops processing.
 		if (wRsrc == null || !wRsrc.isSyncTarget()) {
 			CDiagnosis wDiag = new CDiagnosis();
 			wDiag.setApplicationCode(CDiagnosisDefs.EApplicationCode.CANTPOST.toString());
@@ -991,6 +988,7 @@ public class CSyncHandler extends CSDataAbstractHandler
 			CXSDataException wExec = new CXSDataException(wDiag);
 			aTracker.addTechnicalError(0, getErrorMessage(wExec));
 			aRequest.getReply().setContent(getErrorMessage(wExec));
+			return;
 		}
 
 		CSyncAdapter wAdapter = (CSyncAdapter) aRequest.getAdapter();
@@ -1042,6 +1040,7 @@ public class CSyncHandler extends CSDataAbstractHandler
 						// The new alias is "S" plus the alias count + 1, as in manageEndpoint.
 						CEndPoint wEndpoint = new CEndPoint(item.getEndpoint().replace(aRequest.getResourceKind(), ""), "S" + (wEndPointList.getAlias().size() + 1), item.getConflictPriority());
 						wStore.setEndPoint(wEndpoint, aRequest);
+						wEndPointList = wStore.getEndPointList(aRequest);
 					}
 				}
 
@@ -1194,6 +1193,7 @@ public class CSyncHandler extends CSDataAbstractHandler
 		for (ISyncDigestEntry item : aDigest.getDigestEntries()) {
 			// manage add endpoit
 			manageEndpoint(item, aRequest, wStore, wEndPointList);
+			wEndPointList = wStore.getEndPointList(aRequest);
 			// add collection only if missing
 			String aUrl = item.getEndpoint().replace(aRequest.getResourceKind(), "");
 
