@@ -37,8 +37,9 @@ public class CSpgmAlsColInfoParam implements ICollectionInfo{
 	@Override
 	public boolean equals(Object aObject) {
 		if (aObject instanceof CSpgmAlsColInfoParam) {
-			// Calling getAlias() on the other instance throws when its alias is null.
-			return ((CSpgmAlsColInfoParam) aObject).getAlias().equals(this.getAlias());
+			// An instance whose alias is null matches no other instance.
+			String wAlias = ((CSpgmAlsColInfoParam) aObject).getAlias();
+			return wAlias != null && wAlias.equals(this.getAlias());
 		} else if (aObject instanceof String) {
 			return ((String) aObject).equals(this.getAlias()) || ((String) aObject).equals(this.getUrl());
 		}
