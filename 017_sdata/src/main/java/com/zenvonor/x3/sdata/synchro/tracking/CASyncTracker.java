@@ -168,8 +168,7 @@ public abstract class CASyncTracker {
 
 	private void deleteContent(String aError)
 	{
-		String sdataTemp = CASyncTrackers.getDefaultFolderName(getX3Context().getServiceConfig().getInstallDataPath() );
-		sdataTemp = sdataTemp + File.separatorChar + this.requestType  + File.separatorChar + this.iRequest.getResourceKind() + File.separatorChar + this.pTrackingId +File.separatorChar + aError;
+		String sdataTemp = getFolderContent(aError);
 		CXFile wDir = new CXFile(sdataTemp);
 		if (wDir.isDirectory()) {
 			CXFileDir wDirToRem = new CXFileDir(sdataTemp);
@@ -186,14 +185,14 @@ public abstract class CASyncTracker {
 
 
 	/**
-	 * The in-memory maps are cleared before deleteContent runs, so the error check there always
-	 * sees an empty error list and removes files whenever auto-removal is on.
+	 * deleteContent runs before the in-memory maps are cleared, so its error check still sees
+	 * the recorded technical errors.
 	 */
 	public void dispose()
 	{
+		this.deleteContent();
 		this.listPage.clear();
 		this.listError.clear();
-		this.deleteContent();
 
 	}
 
@@ -343,10 +342,15 @@ public abstract class CASyncTracker {
 	public  Map<Integer,IContent> loadContent(String subDir, IRequest aRequest)  throws CXSDataException   {
 		Map<Integer,IContent> listcontent = new Hashtable<Integer,IContent>();
 		String sdataTemp = CASyncTrackers.getDefaultFolderName(getX3Context().getServiceConfig().getInstallDataPath() );
-		// This path uses the raw resource kind, while getFolderContent, used when saving, uses the
-		// schema's plural name when it can resolve one. Content is only found again when the two
-		// folder names match.
-		sdataTemp = sdataTemp + File.separatorChar + this.requestType  + File.separatorChar + aRequest.getResourceKind() + File.separatorChar + this.pTrackingId +File.separatorChar + subDir;
+		// Like getFolderContent, used when saving, this path prefers the schema's plural name and
+		// keeps the raw resource kind when the schema lookup fails.
+		String resoruceFolder = aRequest.getResourceKind();
+		try {
+			resoruceFolder = aRequest.getAdapter().getSchema().getResourceKind(aRequest.getResourceKind()).getPluralName();
+		} catch (CXSDataException e) {
+			e.printStackTrace();
+		}
+		sdataTemp = sdataTemp + File.separatorChar + this.requestType  + File.separatorChar + resoruceFolder + File.separatorChar + this.pTrackingId +File.separatorChar + subDir;
 		CXFileDir wFileDir = new CXFileDir(sdataTemp) ;
 		String read = null;
 
