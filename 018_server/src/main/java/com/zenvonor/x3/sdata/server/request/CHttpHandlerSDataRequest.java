@@ -62,9 +62,10 @@ public class CHttpHandlerSDataRequest extends CHandlerRequestDefault
     }
     catch (Exception e)
     {
-      // Any failure, including one while writing the response, is only printed here and never
-      // reaches the HTTP layer.
+      // Any failure, including one while writing the response, is printed here and passed on to
+      // the HTTP layer.
       e.printStackTrace();
+      throw new HttpException(e.getMessage(), e);
     }
 
   }
