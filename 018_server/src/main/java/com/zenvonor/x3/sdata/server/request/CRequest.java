@@ -84,9 +84,8 @@ public class CRequest implements IRequest
   public void addSDataKey(ISDataKey aKey) throws CXSDataException
   {
 
-    // Adds lock the batch map itself, while the getters lock this object, so an add can run at the
-    // same time as a getter.
-    synchronized (plistOfSDataKey)
+    // Adds lock this object, like the getters, so an add cannot run at the same time as a getter.
+    synchronized (this)
     {
       Map<String, ISDataKey> map = null;
       // The property is read and parsed on every call, so it must be present and numeric or the
@@ -216,7 +215,7 @@ public class CRequest implements IRequest
    * Merges every batch into one view. If two batches hold the same map key, the last batch visited
    * wins.
    */
-  public Collection<ISDataKey> getAllListSDataKey()
+  public synchronized Collection<ISDataKey> getAllListSDataKey()
   {
     Map<String, ISDataKey> map = new Hashtable<String, ISDataKey>();
     for (Map<String, ISDataKey> item : plistOfSDataKey.values())
@@ -275,6 +274,14 @@ public class CRequest implements IRequest
         httpReplace = "https://";
       }
       int deuxPoint = aUrl.lastIndexOf(':');
+      if (deuxPoint < httpReplace.length())
+      {
+        deuxPoint = aUrl.indexOf('/', httpReplace.length());
+        if (deuxPoint == -1)
+        {
+          deuxPoint = aUrl.length();
+        }
+      }
       pServerNameEndpointUsed = aUrl.substring(httpReplace.length(), deuxPoint).toLowerCase();
     }
 
@@ -684,9 +691,12 @@ public class CRequest implements IRequest
                 item.setX3Key(aKey);
               }
             }
-            // The counter advances for every item, including those skipped because they have no
-            // uuid, so positions stay aligned only when every item has a uuid.
-            i++;
+            // The counter advances for every item with a non-null uuid, matching the items sent to
+            // the store.
+            if (aUuid != null)
+            {
+              i++;
+            }
           }
         }
       }
