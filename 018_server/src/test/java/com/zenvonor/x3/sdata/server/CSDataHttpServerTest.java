@@ -299,6 +299,14 @@ class CSDataHttpServerTest {
 		assertTrue(!Files.exists(wRecord), wBody);
 	}
 
+	/** A payload laid out on several lines, a line break inside a start tag: its lines are kept apart. */
+	@Test
+	void payloadOnSeveralLinesIsReadWhole() throws Exception {
+		HttpURLConnection wPost = send("POST", "/sdata/SOL/ORDERS/SEED/orders", "<order\nxmlns=\"" + ORDERS_NS + "\"><code>O6</code><amount>2</amount></order>");
+		assertEquals(201, wPost.getResponseCode(), body(wPost));
+		assertEquals(200, send("DELETE", "/sdata/SOL/ORDERS/SEED/orders('O6')", null).getResponseCode());
+	}
+
 	/** A key the engine does not hold: the entry of the reply carries the diagnosis. */
 	@Test
 	void unknownKeyAnswersItsDiagnosis() throws Exception {

@@ -92,13 +92,13 @@ public class CSDataProviderContext extends CHttpProviderContext {
 			HttpEntity wEntity = ((HttpEntityEnclosingRequest)getRequest() ).getEntity();
 			if (wEntity != null) {
 				try {
-					BufferedReader wReader = new BufferedReader(new InputStreamReader(wEntity.getContent()));
+					BufferedReader wReader = new BufferedReader(new InputStreamReader(wEntity.getContent(), HTTP.UTF_8));
 					StringBuffer wBuffer = new StringBuffer();
 					String wString = null;
 					do {
 						wString = wReader.readLine();
 						if (wString != null) {
-							wBuffer.append(wString);
+							wBuffer.append(wString).append('\n');
 						} 
 					} while (wString != null);
 					if (wBuffer != null) {
@@ -147,7 +147,9 @@ public class CSDataProviderContext extends CHttpProviderContext {
 
 	@Override
 	public boolean isRequestOk() {
-		return super.isRequestOk() || this.getRequest().getRequestLine().getUri().contains("$schema");
+		String wUri = this.getRequest().getRequestLine().getUri();
+		int wQuery = wUri.indexOf('?');
+		return super.isRequestOk() || (wQuery >= 0 ? wUri.substring(0, wQuery) : wUri).endsWith("$schema");
 	}
 	
 
