@@ -259,7 +259,7 @@ public class CSDataRequest implements ISDataRequestSData {
 		String aRegistry = null;
 		isRegistry = false;
 		pApplication = aSeg[aIndex - 1];
-		if (((aSeg[aIndex] != null) && (aSeg[aIndex++].equalsIgnoreCase("registry")))) {
+		if ((aIndex < aSeg.length) && ((aSeg[aIndex] != null) && (aSeg[aIndex++].equalsIgnoreCase("registry")))) {
 			isRegistry = true;
 			// the registry's own links name it $system/registry/-/...
 			pContract = aSeg[aIndex - 1];

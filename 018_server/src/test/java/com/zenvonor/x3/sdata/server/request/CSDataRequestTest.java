@@ -1,5 +1,6 @@
 package com.zenvonor.x3.sdata.server.request;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.zenvonor.x3.shared.bundles.EHttpMethod;
@@ -22,6 +23,7 @@ class CSDataRequestTest {
 	@Test
 	void urlGivesTheKindOfRequest() throws Exception {
 		assertEquals(ERequestTypeMethod.ENDPOINTS, parse("/$system/registry/endpoints", EHttpMethod.GET).getKind());
+		assertDoesNotThrow(() -> parse("/$system", EHttpMethod.GET));
 
 		CSDataRequest wResource = parse("/x3/erp/SEED/SOH('SO0001')", EHttpMethod.GET);
 		assertEquals(ERequestTypeMethod.RESOURCE, wResource.getKind());
