@@ -327,8 +327,8 @@ public abstract class CActivatorBase2 extends CActivatorBase implements ServiceL
 	}
 
 	protected void serviceConsoleUnregister(ServiceReference aServiceConsoleRef) {
-		// Only the reference is cleared. The console service object set on registration is not
-		// reset here.
+		// Both the reference and the console service object set on registration are cleared.
+		setServiceConsole(null);
 		razServiceConsoleRef();
 		log(LIB_RELEASE, getServiceConsoleId(), getBundleSymbolicName());
 		log(LIB_USED, getServiceConsoleId(), usingBundlesInString(aServiceConsoleRef));
@@ -371,8 +371,8 @@ public abstract class CActivatorBase2 extends CActivatorBase implements ServiceL
 	}
 
 	protected void serviceTraceUnregister(ServiceReference aServiceTraceRef) {
-		// Only the reference is cleared, so the trace service object set on registration stays in
-		// place.
+		// Both the reference and the trace service object set on registration are cleared.
+		setServiceTrace(null);
 		razServiceTraceRef();
 		log(LIB_RELEASE, getServiceTraceId(), getBundleSymbolicName());
 		log(LIB_USED, getServiceTraceId(), usingBundlesInString(aServiceTraceRef));
