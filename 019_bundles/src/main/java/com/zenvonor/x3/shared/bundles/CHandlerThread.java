@@ -70,7 +70,7 @@ public class CHandlerThread implements Runnable
     }
 
 
-    public void addRequest(IHandlerThreadRequest aRequest)
+    public synchronized void addRequest(IHandlerThreadRequest aRequest)
     {
         pRequests.add(aRequest);
     }
@@ -106,9 +106,9 @@ public class CHandlerThread implements Runnable
             }
         }
 
-        // The method runs only when it declares parameters and the request carries at least one;
-        // otherwise the request is skipped and nothing is added to the result.
-        if (wInvoke !=null && wInvoke.getParameterTypes().length != 0 && wListOfParams != null && wListOfParams.length != 0)
+        // The method runs when it declares no parameters, or when it declares parameters and the
+        // request carries at least one; otherwise the request is skipped and nothing is added to the result.
+        if (wInvoke !=null && (wInvoke.getParameterTypes().length == 0 || (wListOfParams != null && wListOfParams.length != 0)))
         {
 
             try
@@ -187,14 +187,22 @@ public class CHandlerThread implements Runnable
     private void doExecute()
     {
         boolean stop = false;
+        List<IHandlerThreadRequest> wRequests = new ArrayList<>();
+        synchronized (this)
+        {
+            if (pRequests != null)
+            {
+                wRequests.addAll(pRequests);
+                pRequests.clear();
+            }
+        }
 
-        // Stops at the first request whose execution throws; later requests are dropped when the
-        // list is cleared.
-        for (int i = 0; pRequests != null && i < pRequests.size() && !stop;i++)
+        // Stops at the first request whose execution throws; later requests of this pass are dropped.
+        for (int i = 0; i < wRequests.size() && !stop;i++)
         {
             try
             {
-                execute(pRequests.get(i));
+                execute(wRequests.get(i));
             }
             catch (Exception e)
             {
@@ -205,14 +213,13 @@ public class CHandlerThread implements Runnable
             }
         }
 
-        // Clearing empties the list, so isStop becomes true and run() exits after one pass.
-        pRequests.clear();
+        // The list was emptied above, so isStop becomes true and run() exits unless new requests arrived.
     }
 
 
 
 
-    protected boolean hasExecution()
+    protected synchronized boolean hasExecution()
     {
         return pRequests.size() !=0;
 
@@ -228,8 +235,7 @@ public class CHandlerThread implements Runnable
 
 
 
-        // There is only one pass unless requests are added while the thread runs; those additions
-        // are not synchronized with the list.
+        // There is only one pass unless requests are added while the thread runs.
         do {
 
 
