@@ -130,7 +130,7 @@ class CProxyExclude extends CObjectBase
   boolean matches(URL aURL)
     {
     // String.matches must match the whole host, not just a part of it.
-    if(isRegExp()) return aURL.getHost().matches(pHost);
+    if(isRegExp()) return aURL.getHost().matches(pHost.startsWith("*") ? "." + pHost : pHost);
     // A URL host without a domain is compared with the short form of the entry. Qualified or
     // numeric URL hosts must equal the entry exactly.
     if(!testIsFQHN(aURL.getHost()) && hasExcludedHost()) return aURL.getHost().equals(pShortHost);
