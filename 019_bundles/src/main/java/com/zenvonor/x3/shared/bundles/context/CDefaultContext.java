@@ -55,7 +55,7 @@ public class CDefaultContext implements IDefaultContext{
         Field[] wFields = aClass.getDeclaredFields();
         boolean found = false;
         for(Field item : wFields){
-            if ( item.getType().getName().equals(aClass.getName())) {
+            if ( item.getType().getName().equals(aObject.getClass().getName())) {
                 try {
                     found = true;
                     item.set(this, aObject);
@@ -76,7 +76,7 @@ public class CDefaultContext implements IDefaultContext{
      */
     @Override
     public void setObject(Object aObject) {
-        Class<?> wClass = aObject.getClass();
+        Class<?> wClass = this.getClass();
         setAttribut(aObject, wClass);
     }
     /**
