@@ -347,9 +347,8 @@ public class CCallSignature implements ITraceDescriber, ICallSignature {
 	 */
 	@Override
 	public Class<?>[] getArray() {
-		// An empty signature yields a one-element array holding null, not an empty array, so
-		// callers cannot rely on the length being 0.
-		Class<?>[] wArrayParamClass = pParamsClass.toArray(new Class[1]);
+		// An empty signature yields an empty array, so callers can rely on the length being 0.
+		Class<?>[] wArrayParamClass = pParamsClass.toArray(new Class[0]);
 		return wArrayParamClass;
 	}
 
