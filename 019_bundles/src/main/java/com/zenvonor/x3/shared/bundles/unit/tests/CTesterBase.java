@@ -16,7 +16,7 @@ import java.util.List;
 public abstract class CTesterBase {
 
     /**
-     * Returns null here, so subclasses must override it before the fields below are initialised.
+     * Returns null here, so subclasses must override it before the test path getters are called.
      */
     @X3Context
     public IMainContext getX3Context() {
@@ -28,7 +28,7 @@ public abstract class CTesterBase {
 
         try {
             // Any lookup failure, or a class without X3Test, yields the name "default".
-            Class<?> wClass = Class.forName(this.getClass().getName());
+            Class<?> wClass = this.getClass();
             if (wClass.getAnnotation(X3Test.class) == null)
                 return "default";
             X3Test wAnn = this.getClass().getAnnotation(X3Test.class);
@@ -74,11 +74,10 @@ public abstract class CTesterBase {
     }
 
     /**
-     * Field initialisers call getX3Context() during construction, before subclass fields are set;
-     * a null context makes construction throw.
+     * Filled from getX3Context() on first use by the getters; a null context then makes the getter throw.
      */
-    private String pBaseTestPathDir = getX3Context().getServiceConfig().getBaseTestDir().getAbsolutePath();
-    private String pSpecificTestPathDir = getX3Context().getServiceConfig().getSpecificTestDir().getAbsolutePath();
+    private String pBaseTestPathDir;
+    private String pSpecificTestPathDir;
 
     public CTestReport doUnitTest(String aUTestName, Object... aParams) {
         Class<?> wThisClass = this.getClass();
@@ -150,6 +149,8 @@ public abstract class CTesterBase {
      * @return Absolute path
      */
     public String getBaseTestPathDir() {
+        if (pBaseTestPathDir == null)
+            pBaseTestPathDir = getX3Context().getServiceConfig().getBaseTestDir().getAbsolutePath();
         return pBaseTestPathDir;
     }
 
@@ -159,6 +160,8 @@ public abstract class CTesterBase {
      * @return Absolute path
      */
     public String getSpecificTestPathDir() {
+        if (pSpecificTestPathDir == null)
+            pSpecificTestPathDir = getX3Context().getServiceConfig().getSpecificTestDir().getAbsolutePath();
         return pSpecificTestPathDir;
     }
 
