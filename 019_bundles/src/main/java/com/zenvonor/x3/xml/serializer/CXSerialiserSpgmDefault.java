@@ -68,7 +68,7 @@ public class CXSerialiserSpgmDefault extends CXMLDumpObject {
 			throw new IllegalArgumentException("The class [" + aObject.getClass().getName() + "] is not marked " + X3Spgm.class.getSimpleName());
 		}
 		TreeMap<Integer, CStructParam> wParams = new TreeMap<Integer, CStructParam>();
-		addParams(aObject, 0, wParams);
+		addParams(aObject, 1, wParams);
 
 		Document wDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		Element wRoot = wDoc.createElement(CDefXmlTags.TAG_SPGM);

@@ -103,10 +103,10 @@ class CXSerialiserSpgmDefaultTest {
 		NodeList wParams = wSpgm.getElementsByTagName("param");
 		assertEquals(5, wParams.getLength());
 		Element wTick = (Element) wParams.item(1);
-		assertEquals("1", wTick.getAttribute("num"));
+		assertEquals("2", wTick.getAttribute("num"));
 		assertEquals("12345678901", wTick.getTextContent());
 		Element wKeys = (Element) wParams.item(2);
-		assertEquals("2", wKeys.getAttribute("num"));
+		assertEquals("3", wKeys.getAttribute("num"));
 		assertEquals("10", wKeys.getAttribute("dim"));
 		assertEquals("K1", wKeys.getTextContent());
 	}
