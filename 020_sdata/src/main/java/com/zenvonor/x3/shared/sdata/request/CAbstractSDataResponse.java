@@ -186,9 +186,8 @@ public abstract class CAbstractSDataResponse implements ISDataResponse {
 			this.pHttpStatus = CDefs.EHttpStatus
 					.getHttpStatus(wTmpStatus);
 		} else if (this.pHttpStatus == null) {
-			// Reached when diagnoses exist but no status was set, so OK is stored rather than the
-			// diagnosis code.
-			this.pHttpStatus = CDefs.EHttpStatus.OK;
+			// Reached when diagnoses exist but no status was set, so the diagnosis code is stored.
+			this.pHttpStatus = CDefs.EHttpStatus.getHttpStatus(wTmpStatus);
 		}
 		return this.pHttpStatus;
 	}
