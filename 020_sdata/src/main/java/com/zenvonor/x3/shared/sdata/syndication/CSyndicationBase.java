@@ -221,9 +221,8 @@ public abstract class CSyndicationBase extends CXMLDumpObject implements IConten
         try {
             StringWriter wOut = new StringWriter();
             writeToStream(wOut, true);
-            // getBytes uses the platform default charset even though the serializer declares
-            // UTF-8, so non-ASCII output can differ between machines.
-            out.write(wOut.getBuffer().toString().getBytes());
+            // Encoded as UTF-8 to match the encoding the serializer declares.
+            out.write(wOut.getBuffer().toString().getBytes("UTF-8"));
         }
         catch (Exception e) {
             e.printStackTrace();
