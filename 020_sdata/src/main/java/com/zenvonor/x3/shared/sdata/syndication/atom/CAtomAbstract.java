@@ -62,14 +62,14 @@ public abstract class CAtomAbstract extends CSyndicationBase {
 		return null;
 	}
 	/**
-	 * Sets a plain, non-namespaced attribute named by the enum's toString; a null val or a
+	 * Sets a plain, non-namespaced attribute named by the enum's toString lowercased; a null val or a
 	 * non-EAtomDef name is ignored.
 	 */
 	public void setAttributStringToElement(Element parentElt,Object name,String val) {
 		if(val != null) {
 			if(name instanceof EAtomDef){
 				EAtomDef wAtomDef = (EAtomDef)name;
-				parentElt.setAttribute(wAtomDef.toString(),val);
+				parentElt.setAttribute(wAtomDef.toString().toLowerCase(),val);
 			}
 		}
 	}
