@@ -35,7 +35,7 @@ public class CAtomEntry extends CAtomElem {
         pListElementMatch.add(EAtomDef.CONTENT);
     }
     /**
-     * Reads source, content and summary; failures are printed and the field stays unset.
+     * Reads published, source, content and summary; failures are printed and the field stays unset.
      */
     @Override
     protected void setReadedElement(Element aElt, Object aDef)
@@ -58,6 +58,10 @@ public class CAtomEntry extends CAtomElem {
                 else if(aDef == EAtomDef.SUMMARY)
                 {
                     pSummary = aElt.getTextContent();
+                }
+                else if(aDef == EAtomDef.PUBLISHED)
+                {
+                    pPublished = CDefs.sDateTimeFormat.parse(aElt.getTextContent());
                 }
             }
         }
