@@ -197,7 +197,7 @@ public class CSchemaDefs
  		ISREADONLY("IsReadOnly"),
  		ISUNIQUEKEY("IsUniqueKey"),
  		ISGLOBALID("IsGlobalId"),
- 		ISIDENTIFIER("IsIdenfier"),
+ 		ISIDENTIFIER("IsIdentifier"),
  		ISDESCRIPTOR("IsDescriptor"),
  		COPIEDFROM("CopiedFrom"),
  		ISCOLLECTION ("IsCollection"),
