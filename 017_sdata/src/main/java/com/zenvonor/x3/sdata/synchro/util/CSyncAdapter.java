@@ -189,7 +189,7 @@ public class CSyncAdapter implements ISyncAdapter {
 	 */
 	@Override
 	public int getConflictPriority(final CAdapterRequest aRequest, final String aResourceKind) {
-		final CEndPoint wCurrent = getListOfEndPoint(aRequest.getIRequest(), true).getListEndPoint().get("CUR");
+		final CEndPoint wCurrent = getListOfEndPoint(aRequest.getIRequest(), true).getEndPointFromAlias("CUR");
 		if (wCurrent != null) {
 			return wCurrent.getPriority();
 		}

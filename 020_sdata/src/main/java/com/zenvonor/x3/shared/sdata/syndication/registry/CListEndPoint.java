@@ -100,9 +100,8 @@ public class CListEndPoint {
 								wDStore.setEndPoint(wCurrent, pContractLinked);
 							}
 						}
-						// This map is keyed by alias, while getEndPointFromURL and addEndPoint use
-						// URLs as keys.
-						pListEndPoint.put(wCurrent.getAlias(), wCurrent);
+						// This map is keyed by URL, as getEndPointFromURL and addEndPoint expect.
+						pListEndPoint.put(wCurrent.getEndpoint(), wCurrent);
 						plistAlias.put(wCurrent.getAlias(), wCurrent.getEndpoint());
 					}
 				}
