@@ -306,7 +306,7 @@ public class CSchema extends CSchemaAbstract implements ISchema {
 	 }
 	 
 	 for(ISchema wSchema : listSubSchema.values()){
-		 if(wSchema != null){
+		 if(wSchema != null && !(wType instanceof CSchemaTypeCollection)){
 			 wType = wSchema.findCollection(aName);
 		 }
 	 }
@@ -331,7 +331,7 @@ public class CSchema extends CSchemaAbstract implements ISchema {
 	 	return	(CSchemaTypeEnum)	wType;
 	 }
 	 for(ISchema wSchema : listSubSchema.values()){
-		 if(wSchema != null){
+		 if(wSchema != null && !(wType instanceof CSchemaTypeEnum)){
 			 wType = ((CSchema)wSchema).findEnumType(aName);
 		 }
 	 }
@@ -355,7 +355,7 @@ public class CSchema extends CSchemaAbstract implements ISchema {
 	 CSchemaType	wType	=	null;
 		
 	 for(ISchema wSchema : listSubSchema.values()){
-		 if(wSchema != null){
+		 if(wSchema != null && !(wType instanceof CSchemaTypeCollection)){
 			 wType = wSchema.findCollection(aName.replace("--list", ""));
 		 }
 	 }
@@ -390,7 +390,7 @@ public class CSchema extends CSchemaAbstract implements ISchema {
 	public CSchemaTypeEnum findOrCreateEnum(	final String aName) {
 	 CSchemaType	wType	=	null;
 	 for(ISchema wSchema : listSubSchema.values()){
-		 if(wSchema != null){
+		 if(wSchema != null && !(wType instanceof CSchemaTypeEnum)){
 			 wType = ((CSchema)wSchema).findEnumType(aName.replace("--enum", ""));
 		 }
 	 }
@@ -414,7 +414,7 @@ public class CSchema extends CSchemaAbstract implements ISchema {
 	public CSchemaTypeResource findOrCreateResourceType(	final String aName	)	{
 	 CSchemaType	wType	=	null;
 	 for(ISchema wSchema : listSubSchema.values()){
-		 if(wSchema != null){
+		 if(wSchema != null && !(wType instanceof CSchemaTypeResource)){
 			 wType = wSchema.findResourceType(aName.replace("--type", ""));
 		 }
 	 }
@@ -508,7 +508,7 @@ public class CSchema extends CSchemaAbstract implements ISchema {
 	 	return	(	CSchemaTypeResource	)	wType;
 	 }
 	 for(ISchema wSchema : listSubSchema.values()){
-		 if(wSchema != null){
+		 if(wSchema != null && !(wType instanceof CSchemaTypeResource)){
 			 wType = wSchema.findResourceType(aName.replace("--type", ""));
 		 }
 	 }
@@ -643,7 +643,11 @@ public class CSchema extends CSchemaAbstract implements ISchema {
 		 try	{
 		  CSchemaResourceKind	found	=	null;
 		  for(ISchema schema : listSubSchema.values()){
-		   found	=	schema.getResourceKind(resourceKindName);
+		   try	{
+		    found	=	schema.getResourceKind(resourceKindName);
+		   }	catch	(	Exception e	)	{
+		    found	=	null;
+		   }
 		   if	( found	!=	null )	{
 		   	item	=	found;
 		   }
