@@ -5,6 +5,7 @@ import com.zenvonor.x3.shared.sdata.syndication.defs.CSchemaDefs;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * @see CSchemaAbstract
@@ -160,9 +161,8 @@ public class CSchemaProperty extends CSchemaAbstract {
 					pType = pSchema.findResourceTypeChoice(pTypeValue.replace("--list", ""), "--list");
 				}
 			} else if (pTypeValue.endsWith("--type")) {
-				// The test is on lowercase "--type" but replace strips "--Type", so the name
-				// passed on keeps whatever suffix replace does not match exactly.
-				pType = pSchema.findOrCreateResourceType(pTypeValue.replace("--Type", ""));
+				// The lowercase "--type" suffix is stripped before the lookup.
+				pType = pSchema.findOrCreateResourceType(pTypeValue.replace("--type", ""));
 			} else if (pTypeValue.endsWith("-enum")) {
 				// The test accepts a single-dash "-enum" ending, while replace only removes the
 				// double-dash "--enum".
@@ -576,16 +576,24 @@ public class CSchemaProperty extends CSchemaAbstract {
 	protected void setReadedElement (final Element aElt, final Object aDef) {
 		super.setReadedElement(aElt, aDef);
 		if (aDef == CSchemaDefs.EXsd.ANNOTATION) {
-			// Only the first child is kept, and only if it is an element; a leading whitespace
-			// text node makes it skip the annotation or restriction.
-			if (aElt.getFirstChild() instanceof Element) {
-				pAnnotation = (Element) aElt.getFirstChild();
+			// Only the first child element is kept; text nodes such as whitespace are skipped.
+			if (firstChildElement(aElt) != null) {
+				pAnnotation = firstChildElement(aElt);
 			}
 		} else if (aDef == CSchemaDefs.EXsd.RESTRICTION) {
-			if (aElt.getFirstChild() instanceof Element) {
-				this.restriction = (Element) aElt.getFirstChild();
+			if (firstChildElement(aElt) != null) {
+				this.restriction = firstChildElement(aElt);
 			}
 		}
+	}
+
+	private static Element firstChildElement(final Element aElt) {
+		for (Node n = aElt.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element) {
+				return (Element) n;
+			}
+		}
+		return null;
 	}
 
 	
@@ -788,9 +796,9 @@ public class CSchemaProperty extends CSchemaAbstract {
 		}
 
 		if (this.restriction != null) {
-			// The restriction element read from the source is appended as it is; if it belongs to
-			// another document the DOM call can fail.
-			wElt.appendChild(this.restriction);
+			// A copy of the restriction element read from the source is imported into the output
+			// document and appended.
+			wElt.appendChild(doc.getDom().importNode(this.restriction, true));
 		}
 
 		return wElt;
