@@ -308,6 +308,8 @@ public abstract class CSchemaRole extends CSchemaAbstract
 		
 		if ( isUnsupported() ) 
 			setAttributStringToElement( wElt, ESme.UNSUPPORTED, Boolean.toString(isUnsupported()));
+		if ( isHasTemplate() ) 
+			setAttributStringToElement( wElt, ESme.HASTEMPLATE, Boolean.toString(isHasTemplate()));
 		if ( this.pBatchingMode != null) 
 		{
 			setAttributStringToElement( wElt, ESme.BATCHINGMODE, pBatchingMode.toString());
