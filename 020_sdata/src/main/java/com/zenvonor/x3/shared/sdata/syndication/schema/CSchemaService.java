@@ -142,10 +142,11 @@ public class CSchemaService extends CSchemaRole
 		// This overrides the role value written by the superclass, marking the element as a
 		// service operation.
 		setAttributStringToElement(wElemt, CSchemaDefs.ESme.ROLE, "serviceOperation");
-		// invocationMode must be set before this call, or name() throws NullPointerException; the
+		// invocationMode is written only when set; the
 		// value is written in lower case, for example "syncorasync", and reading it back ignores
 		// case.
-		setAttributStringToElement(wElemt, CSchemaDefs.ESme.INVOCATIONMODE, invocationMode.name().toLowerCase());
+		if ( invocationMode != null)
+			setAttributStringToElement(wElemt, CSchemaDefs.ESme.INVOCATIONMODE, invocationMode.name().toLowerCase());
 		setAttributStringToElement(wElemt, CSchemaDefs.ESme.PATH, path);
 		setAttributStringToElement(wElemt, CSchemaDefs.ESme.TAGS, tags);
 		return wElemt;
