@@ -143,12 +143,13 @@ public abstract class CSchemaType extends CSchemaAbstract
 		// The full value is always kept as the "with id" form; the short form is set only when
 		// there is a colon.
 		this.pReferenceNameWithId = pReferenceName;
-		// For "sme:customer" the short name becomes "customer". Without a colon the short field is
-		// not assigned, so getReferenceName returns null, or an earlier value, when wantSchemaId
-		// is false. A null argument throws NullPointerException.
+		// For "sme:customer" the short name becomes "customer". Without a colon the short field
+		// takes the full value. A null argument throws NullPointerException.
 		int index = pReferenceName.indexOf(':');
 		if ( index > -1) 
 			this.pReferenceName = pReferenceName.substring( index+1);
+		else
+			this.pReferenceName = pReferenceName;
 	}
 
 	public String getReferenceName() {
@@ -161,10 +162,12 @@ public abstract class CSchemaType extends CSchemaAbstract
 	public void setDefinitionName(String pDefinitionName) {
 		this.pDefinitionNameWithId = pDefinitionName;
 		// Same split as setReferenceName: "sme:customer" gives "customer", and a name without a
-		// colon leaves the short field unassigned.
+		// colon is kept whole as the short field.
 		int index = pDefinitionName.indexOf(':');
 		if ( index > -1) 
 	        this.pDefinitionName = pDefinitionName.substring( index+1);
+		else
+	        this.pDefinitionName = pDefinitionName;
 	}
 
 	public String getDefinitionName() {
