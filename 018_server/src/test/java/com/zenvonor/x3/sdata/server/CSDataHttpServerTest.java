@@ -263,6 +263,20 @@ class CSDataHttpServerTest {
 				wFeed.getElementsByTagNameNS("*", "totalResults").item(0).getTextContent(), wBody);
 	}
 
+	/** A page ending one record before the total links the next page, which holds the last record. */
+	@Test
+	void pageBeforeTheLastRecordLinksTheNextPage() throws Exception {
+		String wAll = body(get("/sdata/SOL/ORDERS/SEED/orders", true));
+		int wTotal = Integer.parseInt(CDomFacilities.getDocument(wAll, true).getElementsByTagNameNS("*", "totalResults").item(0).getTextContent());
+		String wBody = body(get("/sdata/SOL/ORDERS/SEED/orders?startIndex=" + (wTotal - 1) + "&count=1", true));
+		NodeList wLinks = CDomFacilities.getDocument(wBody, true).getElementsByTagNameNS("*", "link");
+		String wNext = null;
+		for (int i = 0; i < wLinks.getLength(); i++) {
+			wNext = "next".equals(((Element) wLinks.item(i)).getAttribute("rel")) ? ((Element) wLinks.item(i)).getAttribute("href") : wNext;
+		}
+		assertEquals("/sdata/SOL/ORDERS/SEED/orders?startIndex=" + wTotal + "&count=1", wNext, wBody);
+	}
+
 	private static HttpURLConnection send(String aMethod, String aPath, String aPayload) throws Exception {
 		HttpURLConnection wConn = get(aPath, true);
 		wConn.setRequestMethod(aMethod);

@@ -73,9 +73,9 @@ public abstract class CFeedContainer {
 										Math.max(1, startIndex - itemsPerPage), itemsPerPage, wContext, aFeed)));
 			}
 			// When the total is unknown (-1), a NEXT link is always emitted. Otherwise it is
-			// emitted only while the next start stays below the total; for example, 21+20=41<45
+			// emitted only while the next start does not exceed the total; for example, 21+20=41<=45
 			// adds it.
-			if ((startIndex + itemsPerPage) < totalResults || totalResults == -1) {
+			if ((startIndex + itemsPerPage) <= totalResults || totalResults == -1) {
 				aFeed.getListLinks().put(
 						CDefs.ESDataLinkRelDef.NEXT.toString(),
 						new CSDataLink(CDefs.ESDataLinkRelDef.NEXT.toString(), "application/atom+xml;type=feed",
