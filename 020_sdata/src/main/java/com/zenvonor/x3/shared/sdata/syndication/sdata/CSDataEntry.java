@@ -194,13 +194,12 @@ public class CSDataEntry extends CAtomEntry implements ISData{
 				this.pPayLoad.setProviderContext(this.pProviderContext);
 				if (this.pPayLoad.getPrecedence() != 0) {
 					final Element wPayloadEntry = this.pPayLoad.toSDataXml(wDom);
-					// The prefix accumulates across iterations: with keys "a" and "b" the
-					// attributes written are "xmlns:a" then "xmlns:a:b". A key equal to "null" in
-					// any case adds no suffix, so a lone "null" key writes the default "xmlns".
-					String nameSpace = "xmlns";
+					// Each key is written as its own "xmlns:key" attribute. A key equal to "null" in
+					// any case adds no suffix, so a "null" key writes the default "xmlns".
 					// The TreeMap keeps keys in sorted order, so namespace attributes are written
 					// in key order on every call.
 					for (final String key : this.listNameSpacePayload.keySet()) {
+						String nameSpace = "xmlns";
 						if (!key.equalsIgnoreCase("null")) {
 							nameSpace += ":" + key;
 						}
