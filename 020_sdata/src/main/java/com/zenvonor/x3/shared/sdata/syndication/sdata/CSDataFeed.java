@@ -214,9 +214,9 @@ public class CSDataFeed extends CAtomFeed implements ISData {
 					String lastDate = valueTok.substring(valueTok.indexOf("_Date_")).replaceAll("_Date_","");
 					long wLastDate = CXStringUtils.strToLong(lastDate, 0L);
 					if(wLastDate<date){
-						// Refreshed tokens are stored in double quotes, while a token made on
-						// first sight is not, so the two forms of one resource differ.
-						token = '"'+CAbstractProviderContext.getMd5Digest(wStringOut.getBytes())+'"';					
+						// Refreshed tokens are stored unquoted, in the same form as a token
+						// made on first sight.
+						token = CAbstractProviderContext.getMd5Digest(wStringOut.getBytes());					
 						CAbstractProviderContext.pEtagMap.put(aRsrcK + aX3Key,token  + "_Date_"+ Long.toString(date));
 					}else{
 						token = lastToken;
