@@ -262,7 +262,7 @@ public class CSDataEntryX3 extends CSDataEntry
             String aErrId = item.getErrId();
 
             // Case 1 : X3 error propagated as sdata error
-            if(aErrId != null && aErrId.startsWith("$")
+            if(aErrId == null || aErrId.startsWith("$")
             || !aErrId.contains(".")){
                 // The diagnosis code PASSAGE leaves the application code unset; an unknown code is
                 // traced and its raw id is used as the application code.
@@ -281,7 +281,9 @@ public class CSDataEntryX3 extends CSDataEntry
             }// Case 2: Payload level error
             else {
                 // Drop everything before the first dot
-                aErrId = aErrId.substring(aErrId.indexOf("."));
+                aErrId = aErrId.substring(aErrId.indexOf(".") + 1);
+                // an id of one dot names the structure alone
+                if (!aErrId.contains(".")) aErrId += ".";
 
                 int index = aErrId.indexOf(".");
                 String pStruct = aErrId.substring(0, index) + "_STC";
