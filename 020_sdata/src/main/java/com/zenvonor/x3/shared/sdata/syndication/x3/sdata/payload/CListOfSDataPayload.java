@@ -78,11 +78,11 @@ public class CListOfSDataPayload extends CListOfStructure {
                     for ( int j = 0; j < ( ( CDescrSDataPayLoadTab )aElementSon ).getListElement().size() && itemFound == null; j++ ) {
                         IX3Element wElementSon2 = ( IX3Element )( ( CDescrSDataPayLoadTab )aElementSon ).getListElement().get( j );
                         if ( wElementSon2 instanceof IDescrSDataPayLoad )
-                            if ( ( ( IDescrSDataPayLoad )wElementSon2 ).getElementSDataName().equalsIgnoreCase( aElement ) )
+                            if ( ( ( IDescrSDataPayLoad )wElementSon2 ).getElementSDataName() != null && ( ( IDescrSDataPayLoad )wElementSon2 ).getElementSDataName().equalsIgnoreCase( aElement ) )
                                 itemFound = wElementSon2;
                     }
                 } else if ( aElementSon instanceof IDescrSDataPayLoad )
-                    if ( ( ( IDescrSDataPayLoad )aElementSon ).getElementSDataName().equalsIgnoreCase( aElement ) )
+                    if ( ( ( IDescrSDataPayLoad )aElementSon ).getElementSDataName() != null && ( ( IDescrSDataPayLoad )aElementSon ).getElementSDataName().equalsIgnoreCase( aElement ) )
                         itemFound = aElementSon;
             }
         }
@@ -112,7 +112,7 @@ public class CListOfSDataPayload extends CListOfStructure {
                         if ( item.getFather() instanceof IDescrSDataPayLoad ) {
                             IDescrSDataPayLoad father = ( IDescrSDataPayLoad )item.getFather();
                             String aFatherSDataName = father.getElementSDataName();
-                            aResult = aFatherSDataName.equalsIgnoreCase( aElementNameFather );
+                            aResult = aElementNameFather.equalsIgnoreCase( aFatherSDataName );
                         }
                     }
                 }
