@@ -1212,7 +1212,7 @@ public class CSDataPayload extends CX3Structure implements ISDataPayLoad {
 				if ( aPayLoad instanceof CSDataPayloadCol ){
 					// For a collection that is not named explicitly, every path is reduced to its
 					// last segment before being passed down.
-					wInclude  =wInclude.replaceAll(".*/", "");
+					wInclude  =wInclude.replaceAll("[^,]*/", "");
 					aPayLoad.setInclude( wInclude);
 					return true;
 				}
