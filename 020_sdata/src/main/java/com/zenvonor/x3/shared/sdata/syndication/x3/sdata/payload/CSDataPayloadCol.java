@@ -457,10 +457,10 @@ public class CSDataPayloadCol extends CSDataPayload implements ISDataPayloadCol 
 		if (resourceType != null) {
 			CSchemaTypeResource wType = wSchema.findResourceType(resourceType);
 			if (wType != null) {
-				// This compares the id with itself, so the condition is always false. The target
-				// namespace is always registered under the prefix "null".
+				// A type from another schema is prefixed with that schema's id. Otherwise the
+				// target namespace is registered under the prefix "null".
 				if (!wType.getSchema().getId()
-						.equalsIgnoreCase(wType.getSchema().getId())) {
+						.equalsIgnoreCase(wSchema.getId())) {
 					prefixSchema = wType.getSchema().getId();
 					elemNode = prefixSchema + ":" + elemNode;
 					getEntry().addNameSpace(prefixSchema,
