@@ -91,7 +91,7 @@ public class CX3StructureTraverserSData extends CX3StructureTraverserDescr{
 				}
 			}
 		}
-		return false;
+		return ok;
 	}
 	
 	/**
