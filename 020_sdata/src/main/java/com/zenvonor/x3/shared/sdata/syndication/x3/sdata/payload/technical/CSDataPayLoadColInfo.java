@@ -253,9 +253,8 @@ public class CSDataPayLoadColInfo extends CSDataPayloadCol implements ISDataStru
 			if ((this.getElementSDataName() == null) || this.getElementSDataName().equalsIgnoreCase(CDescrSDataPayload.TECHNICAL)) {
 				return null;
 			}
-			// The else branch casts without a type check, so a list item that is not an
-			// ISDataPayLoad throws ClassCastException; the catch below then returns null for the
-			// whole collection.
+			// The else branch handles filtered ISDataPayLoad items; list items of any other type
+			// are skipped.
 			wResultElt = this.toSDataXmlId(aDom);
 
 			if (this.getList() != null) {
@@ -269,7 +268,7 @@ public class CSDataPayLoadColInfo extends CSDataPayloadCol implements ISDataStru
 						if (wItemElt != null) {
 							wResultElt.appendChild(wItemElt);
 						}
-					} else {
+					} else if (item instanceof ISDataPayLoad) {
 						((ISDataPayLoad) item).setElementSDataName(((CSDataPayloadCol) this.getFather()).getElementSDataRsrcName());
 						((ISDataPayLoad) item).setProviderContext(this.getProviderContext());
 						Element wItemElt = ((ISDataPayLoad) item).toSDataXml(aDom);
