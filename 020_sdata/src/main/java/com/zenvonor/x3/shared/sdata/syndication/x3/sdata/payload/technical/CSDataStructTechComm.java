@@ -218,7 +218,7 @@ public class CSDataStructTechComm extends CSDataTech implements ISDataStructTech
 		if( tabkey == null || tabkey.size() == 0 )
 		{
 			tabkey = new ArrayList<String>();
-			IX3Element wElem = this.getElementfromName("ASTECCOM_TABKEY");
+			IX3Element wElem = this.getElementfromName("ASDTECCOM_TABKEY");
 
 			if( wElem instanceof CX3ElementNodeStructure)
 			{
@@ -281,7 +281,8 @@ public class CSDataStructTechComm extends CSDataTech implements ISDataStructTech
 	}
 	public String getCtx() {
 		if( ctx == null ){
-			getElementfromName("CTX");
+			IX3Element wElem = getElementfromName("CTX");
+			if( wElem instanceof CX3StructElem ) ctx = ((CX3StructElem) wElem).getValue();
 		}
 		return ctx;
 	}

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.ixvodex.util.CXDomUtils;
 import com.ixvodex.util.xml.CDomFacilities;
 import com.zenvonor.x3.comm.protocol.object.CX3Structure;
+import com.zenvonor.x3.comm.protocol.object.IX3Element;
 
 import java.util.Date;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
@@ -54,6 +56,20 @@ class CSDataStructTechTest {
 		assertNull(readReply("<ASDTEC ID=\"1\" ROOT=\"0\"><RESKEY>A</RESKEY></ASDTEC>").getTimeStamp());
 		assertNull(readReply("<ASDTEC ID=\"1\" ROOT=\"0\"><RESTIMSTP>not a stamp</RESTIMSTP></ASDTEC>").getTimeStamp());
 		assertEquals(-1, readReply("<ASDTEC ID=\"1\" ROOT=\"0\"/>").getUrlType());
+	}
+
+	@Test
+	void commBlockGivesItsKeysAndContext() throws Exception {
+		Element wElt = CDomFacilities.getDocument("<ASDTECCOM ID=\"1\" ROOT=\"0\"><CNTCOD>ORDERS</CNTCOD>"
+				+ "<ASDTECCOM_TABKEY ID=\"2\" TAB=\"1\"><ASDTECCOM_TABKEY>K1</ASDTECCOM_TABKEY>"
+				+ "<ASDTECCOM_TABKEY>K2</ASDTECCOM_TABKEY></ASDTECCOM_TABKEY><CTX>C1</CTX></ASDTECCOM>", false).getDocumentElement();
+		// as the SData requests read the reply: the reply's first structure, element by element
+		CSDataStructTechComm wComm = new CSDataStructTechComm();
+		for (IX3Element wItem : new CX3Structure(wElt).getListElement()) {
+			wComm.addX3Element(wItem);
+		}
+		assertEquals(List.of("K1", "K2"), wComm.getTabkey());
+		assertEquals("C1", wComm.getCtx());
 	}
 
 	private static String text(Element aElt, String aName) {
