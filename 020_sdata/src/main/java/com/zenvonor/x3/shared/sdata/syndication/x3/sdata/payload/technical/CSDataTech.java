@@ -29,11 +29,10 @@ public class CSDataTech extends CSDataPayload{
 		this.debugger  = debug;
 	}
 	public short getDebugger () {
-		// Any configured value other than "on" gives 0, but a missing property makes equals fail
-		// with a null pointer exception.
+		// Any configured value other than "on", or a missing property, gives 0.
 		if (this.debugger == -1){
 			String wResult = getX3Context().getServiceConfig().getProperty(CSDataTech.DEBUGFLAG);
-			if (wResult.equals("on")){
+			if ("on".equals(wResult)){
 				return 1;
 			}
 			return 0;
