@@ -14,6 +14,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +55,7 @@ public abstract class CAbstractProviderContext implements IProviderContext {
   public static String IF_MATCH = "If-Match"; 
   public static String IF_NONE_MATCH = "If-None-Match";
   /**Etag map, used by sdata resource providers*/
-  public static Map<String, String> pEtagMap=new TreeMap<String, String>();
+  public static Map<String, String> pEtagMap=Collections.synchronizedMap(new TreeMap<String, String>());
   private String acceptLanguage = null;
   /**
    * Starts false. A provider must call setRequestOk(true) before isRequestOk accepts the request.
@@ -268,6 +269,7 @@ public abstract class CAbstractProviderContext implements IProviderContext {
   public String getTimeStamp(String aEtag) {
     String timeStamp = null;
     if (pEtagMap != null) {
+      synchronized (pEtagMap) {
       Iterator<String> wIt = pEtagMap.values().iterator();
       // The loop stops at the first matching value. If two entries share the same digest, the
       // first timestamp in key order wins.
@@ -282,6 +284,7 @@ public abstract class CAbstractProviderContext implements IProviderContext {
             timeStamp = aItem.substring(aItem.indexOf("_Date_") + 6);
           }
         }
+      }
       }
     }
     return timeStamp;
@@ -460,12 +463,12 @@ public abstract class CAbstractProviderContext implements IProviderContext {
         // sans date de mise à jour, l'etag est émis à date courante
         date = Calendar.getInstance().getTimeInMillis();
       }
-      // The map is static and shared by every context. This read-then-write pair is not atomic
-      // across threads.
+      // The map is static and shared by every context. This read-then-write pair runs under
+      // the map lock.
+      synchronized (pEtagMap) {
       if (!pEtagMap.containsKey(aRsrcK + aX3Key)) {
         token = getMd5Digest(wStringOut.getBytes());
-        // The first etag for a key is stored without quotes. Later newer etags are wrapped in
-        // double quotes, so the same key can carry either form.
+        // The first etag for a key is stored without quotes, and so are later newer etags.
         pEtagMap.put(aRsrcK + aX3Key, token + "_Date_" + Long.toString(date));
 
       } else {
@@ -477,13 +480,14 @@ public abstract class CAbstractProviderContext implements IProviderContext {
         // The digest is only refreshed when the entry date is strictly later than the stored date.
         // With an equal or older date, the old token is returned unchanged.
         if (wLastDate < date) { // etag sur la notion de le plus récent
-          token = '"' + getMd5Digest(wStringOut.getBytes()) + '"';
+          token = getMd5Digest(wStringOut.getBytes());
           pEtagMap.put(aRsrcK + aX3Key, token + "_Date_" + Long.toString(date));
         } else {
           // on garde le lastToken
           token = lastToken;
         }
 
+      }
       }
 
       ((CSDataEntry) aContent).setETag(token);
@@ -602,9 +606,8 @@ public abstract class CAbstractProviderContext implements IProviderContext {
         if (item.equals("*")) {
           item = "main/" + item;
         }
-        // Duplicates are detected with contains, so an item that is a substring of an earlier one,
-        // such as "a" after "ab", is also dropped.
-        if ((select == null || !select.contains(item)) || (select == null)) {
+        // Duplicates are detected by comparing whole comma-separated items.
+        if ((select == null || !("," + select + ",").contains("," + item + ",")) || (select == null)) {
           if (select == null || select.length() == 0)
             select = item;
           else
