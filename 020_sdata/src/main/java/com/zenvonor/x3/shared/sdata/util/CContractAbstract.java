@@ -344,8 +344,9 @@ public abstract class CContractAbstract extends CXMLDumpObject
 				CSchemaProperty wProp = null;
 				String[] listProp = item.split("\\.");
 				
-				// dotted property paths are checked in the operand position of each "prop op value" triple
-				if (item.contains(".") && listProp != null && listProp.length != 0  && i%3 ==1)
+				// dotted property paths are checked in the property position of each "prop op value" triple
+				// (a triple and the "and"/"or" after it take four words)
+				if (item.contains(".") && listProp != null && listProp.length != 0  && i%4 ==0)
 				{
 					boolean stop = false;
 					 canFilter = true;
@@ -399,7 +400,7 @@ public abstract class CContractAbstract extends CXMLDumpObject
 							wTypeCurrent = wRsrcK.getType();
 						}
 					}
-					wresult = canFilter;
+					wresult = wresult && canFilter;
 				}
 				else
 				{
@@ -428,7 +429,7 @@ public abstract class CContractAbstract extends CXMLDumpObject
 		try
 		{
 			wResourceKind = aSchema.getResourceKind(aResourceName);
-			isresource = true;
+			isresource = (wResourceKind != null);
 		}catch(Exception e)
 		{
 			
