@@ -40,7 +40,7 @@ public abstract class CHttpProviderContext extends CAbstractProviderContext  {
 				auth = new String(wDecode.getBytes());
 				if (auth.contains(":"))
 				{
-					String[] param = auth.split(":");
+					String[] param = auth.split(":", 2);
 					if (param.length >= 1)
 					{
 						String user = param[0];
