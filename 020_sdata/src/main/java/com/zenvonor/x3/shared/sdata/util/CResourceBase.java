@@ -114,7 +114,7 @@ public abstract class CResourceBase implements IResource
 				wElement = wDom.createElement("sdata:payload");
 			if (this.getResourceKind() != null)
 			{
-	        	Element wResourceElement = wDom.getDom().createElementNS("http://http://schemas.zenvonor.com/"+aContract, this.getResourceKind());
+	        	Element wResourceElement = wDom.getDom().createElementNS("http://schemas.zenvonor.com/"+aContract, this.getResourceKind());
 	        	wElement.appendChild(wResourceElement);
 			}
 			return wElement;
