@@ -58,9 +58,13 @@ public class CSDataContext extends CCommContext implements ISDataContext
 		
 		CTraceBuffer wBuffer = null;
 		
+		pTracer = getTracer();
+		
 		do {
 			wBuffer = pTracer.popTraceBuffer();
-			aEnd += wBuffer.toString();
+			if (wBuffer != null) {
+				aEnd += wBuffer.toString();
+			}
 		}
 		while(wBuffer != null);
 		
