@@ -382,10 +382,10 @@ public final class EditorHelper {
 	private static String findFunction(String line, int offset) {
 		int start = -1;
 		int end = -1;
-		int pos = offset;
+		int pos = Math.min(offset, line.length() - 1);
 		// Scans left from the offset while the character is a letter, digit or dot; start ends on
 		// the separator before the word, or -1 at line start. The caller passes the caret offset,
-		// so an offset equal to the line length throws StringIndexOutOfBoundsException here.
+		// so an offset equal to the line length starts the scan at the last character.
 		for (; pos >= 0; --pos) {
 			char c = line.charAt(pos);
 			if (!(Character.isLetterOrDigit(c) || c == '.')) {
@@ -405,7 +405,7 @@ public final class EditorHelper {
 		// start is -1 when the word begins the line, so null is returned then and the caller
 		// builds "func null(X)".
 		if (start > -1 && end > -1) {
-			return line.substring(start, end).trim();
+			return line.substring(Math.min(start + 1, end), end).trim();
 		}
 		return null;
 	}
@@ -569,7 +569,8 @@ public final class EditorHelper {
 				return null;
 			}
 			// get the file from the editor and then its parent container
-			container = ((IResource) part.getAdapter(IFile.class)).getParent();
+			IResource file = (IResource) part.getAdapter(IFile.class);
+			container = (file == null) ? null : file.getParent();
 		}
 		return container;
 	}
