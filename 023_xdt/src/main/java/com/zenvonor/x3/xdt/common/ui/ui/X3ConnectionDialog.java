@@ -226,6 +226,7 @@ public class X3ConnectionDialog extends X3StatusDialog {
 						return;
 					}
 					isOpen = true;
+					try {
 					final Shell shell = PlatformUI
 							.getWorkbench().getActiveWorkbenchWindow()
 							.getShell();
@@ -242,9 +243,10 @@ public class X3ConnectionDialog extends X3StatusDialog {
 							X3SessionManager.getDefault().banish(project);
 						}
 					}
-					// Not in a finally block; if an exception is thrown above, isOpen stays true
-					// and later calls return early.
-					isOpen = false;
+					} finally {
+						// Reset in a finally block, so an exception above does not leave isOpen true.
+						isOpen = false;
+					}
 				}
 			}
 		});
