@@ -51,12 +51,12 @@ public class X3CredentialResolver implements IX3CredentialsResolver {
 			}
 		}
 
-		// Threads that wait here compare the tick seen after they get the lock with the one seen
+		// Threads that wait here compare the tick seen before they take the lock with the one seen
 		// inside the runnable, so a prompt another thread answered is reused instead of shown
 		// again.
 		this.lock.lock(); // ensure that only one thread resolves credentials at a time
 		try {
-			final Long originalTick = this.tickByHost.get(host); // tick at the start of this attempt
+			final Long originalTick = tick; // tick at the start of this attempt
 			final Runnable op = new Runnable() {
 				@Override
 				public void run() {
