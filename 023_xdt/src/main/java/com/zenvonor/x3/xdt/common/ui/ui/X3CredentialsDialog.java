@@ -123,6 +123,9 @@ public class X3CredentialsDialog extends X3StatusDialog {
             public void widgetSelected(SelectionEvent e) {
                 if (!updating) {
                     updateClientIdVisibility();
+                    if (changeCredentials) {
+                        password.notifyListeners(SWT.Modify, null);
+                    }
                 }
             }
             
@@ -130,6 +133,9 @@ public class X3CredentialsDialog extends X3StatusDialog {
             public void widgetDefaultSelected(SelectionEvent e) {
                 if (!updating) {
                     updateClientIdVisibility();
+                    if (changeCredentials) {
+                        password.notifyListeners(SWT.Modify, null);
+                    }
                 }
             }
         });
