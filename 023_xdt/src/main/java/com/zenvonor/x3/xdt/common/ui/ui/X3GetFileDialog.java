@@ -405,8 +405,8 @@ public class X3GetFileDialog extends X3StatusDialog {
 			return;
 		}
 
-		// split always returns at least one element, so index 0 exists even for empty text.
-		String filename = fileNames[0];
+		// split drops trailing empty strings, so text made only of separators gives no element.
+		String filename = fileNames.length > 0 ? fileNames[0] : "";
 		String filenameWithExt = filename + getSelectedExtension();
 
 		IResource res = getProjectFile(filename);
@@ -466,7 +466,7 @@ public class X3GetFileDialog extends X3StatusDialog {
 					opened++;
 				}
 			} else {
-				IResource res = getProjectFile(fileName);
+				IResource res = XdtResourceHelper.getResource(project, fileName);
 				if (res == null) {
 					IFile file = targetContainer.getFile(new Path(fileName));
 					XdtResourceHelper.getFileFromX3Server(file, true);
