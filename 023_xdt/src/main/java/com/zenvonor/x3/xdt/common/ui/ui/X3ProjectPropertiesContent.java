@@ -486,7 +486,7 @@ public class X3ProjectPropertiesContent {
 	 * only when the project has none, so an existing alias is kept. The session is invalidated
 	 * only when the resulting connection config differs from the one before saving; with locked files
 	 * only the help URL is saved. Exceptions are
-	 * swallowed, so a partial save is possible.
+	 * logged, so a partial save is possible.
 	 */
 	public void saveValues(IProject project) {
 		try {
@@ -519,6 +519,7 @@ public class X3ProjectPropertiesContent {
 				X3SessionManager.getDefault().invalidateSession(project);
 			}
 		} catch (Exception e) {
+			X3CommonCore.logException("Failed to save project properties of " + project.getName(), e);
 		}
 	}
 
@@ -1200,7 +1201,9 @@ public class X3ProjectPropertiesContent {
 						!config.equals(currentConnector.getConnectionConfig())) {
 					releaseConnector();
 				}
-				currentConnector = XdtConnectorManager.getDefault().createConnector(config);
+				if (currentConnector == null) {
+					currentConnector = XdtConnectorManager.getDefault().createConnector(config);
+				}
 				c[0] = currentConnector;
 			}
 		};
