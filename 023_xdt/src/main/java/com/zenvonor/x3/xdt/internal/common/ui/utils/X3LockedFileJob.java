@@ -152,9 +152,9 @@ public class X3LockedFileJob extends Job
 		} 
 		finally 
 		{
-			// Reschedules unless cancel() was called, so the job keeps polling at least every
-			// RATE_MIN ms.
-			if (!stopping)
+			// Reschedules unless cancel() was called or this job is no longer the current one,
+			// so the job keeps polling at least every RATE_MIN ms.
+			if (!stopping && job == this)
 				schedule(getMinRate());
 		}
 	}
