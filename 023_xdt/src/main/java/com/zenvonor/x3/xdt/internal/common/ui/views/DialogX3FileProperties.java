@@ -428,6 +428,8 @@ public class DialogX3FileProperties extends TrayDialog {
 				// fill modules dropdown list
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
+						if (moduleCombo.isDisposed())
+							return;
 						moduleCombo.setItems(modules);
 
 						int moduleNumber = processInfo.getModuleNumber() - 1;
@@ -545,6 +547,8 @@ public class DialogX3FileProperties extends TrayDialog {
 				// The label is written back on the UI thread.
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
+						if (activityLabelText.isDisposed())
+							return;
 						activityLabelText.setText(label);
 					}
 				});
