@@ -697,7 +697,7 @@ public class XdtResourceHelper {
 			// The first line read is given a trailing newline before the prefix test, so when it
 			// is a header the substring drops the header together with its line break.
 			if(currentHeader != null && currentHeader.startsWith(HEADER_PREFIX)) {
-				contents = fileContents.substring(currentHeader.length());
+				contents = fileContents.substring(Math.min(currentHeader.length(), fileContents.length()));
 			} else {
 				contents = fileContents;
 			}
