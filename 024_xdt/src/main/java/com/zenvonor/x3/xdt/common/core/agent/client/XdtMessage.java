@@ -95,18 +95,21 @@ public class XdtMessage {
 	
 	/**
 	 * Reads one character at a time until the end marker or end of stream; the end of stream is
-	 * parsed like a complete message.
+	 * parsed like a complete message, unless it comes before any character, which gives null.
 	 */
 	public static XdtMessage receiveMessage(BufferedReader inputStream) {
 		try {
 			StringBuilder builder = new StringBuilder();
 			char buf[] = new char[1];
-			while(inputStream.read(buf, 0, 1) != -1) {
+			int count;
+			while((count = inputStream.read(buf, 0, 1)) != -1) {
 				if(buf[0] == END_OF_MESSAGE) {
 					break;
 				}
 				builder.append(buf[0]);
 			}
+			if(count == -1 && builder.length() == 0)
+				return null;
 			String line = builder.toString();
 			XdtMessage msg = XdtMessage.getMessageFromStr(line);
 			XdtAgentTracer.trace("<- Received message "+msg.toTrace());
