@@ -187,12 +187,12 @@ public class XdtMethodParamInfo extends XdtObjectInfo {
 		
 		setCode(getFieldData(field, ++idx));
 		setName(getFieldData(field, ++idx));
-		// Missing fields read as "", so Integer.parseInt throws NumberFormatException on a short
-		// or non-numeric record and the remaining fields stay unset.
-		setTypeNumber(Integer.parseInt(getFieldData(field, ++idx)));
+		// Missing fields read as "", so a short or non-numeric record leaves the numeric field
+		// at its current value and the remaining fields are still read.
+		setTypeNumber(getFieldDataAsInt(field, ++idx, this.typeNumber));
 		setType(getFieldData(field, ++idx));
-		setDim(Integer.parseInt(getFieldData(field, ++idx)));
-		setKindNumber(Integer.parseInt(getFieldData(field, ++idx)));
+		setDim(getFieldDataAsInt(field, ++idx, this.dim));
+		setKindNumber(getFieldDataAsInt(field, ++idx, this.kindNumber));
 		setKind(getFieldData(field, ++idx));
 	}
 

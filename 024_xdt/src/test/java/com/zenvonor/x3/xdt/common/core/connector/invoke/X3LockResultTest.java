@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zenvonor.x3.xdt.common.core.agent.client.XdtMethodParamInfo;
+import com.zenvonor.x3.xdt.common.core.agent.client.XdtObjectInfo;
+
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -27,5 +32,14 @@ public class X3LockResultTest {
 		assertFalse(r.success());
 		assertEquals("L3", r.getLockStamp());
 		assertEquals("ZTEST.src is locked by BOB", r.getMessage());
+	}
+
+	@Test
+	void paramRecordWithoutDimKeepsTheListParsing() {
+		List<XdtMethodParamInfo> l = XdtObjectInfo.getInfo("P1\bAmount\b7\bDecimal\b\b1\bValue\fP2\bCode\b3\bChar\b1\b2\bRef",
+				XdtMethodParamInfo.class);
+		assertEquals(2, l.size());
+		assertEquals("Value", l.get(0).getKind());
+		assertEquals(1, l.get(0).getDim());
 	}
 }
