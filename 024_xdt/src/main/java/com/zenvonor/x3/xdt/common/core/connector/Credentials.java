@@ -442,8 +442,11 @@ public class Credentials {
 	    String authName = this.authMode.getName();
 	    ISecurePreferences node = root.node(authName);
 	    // Removes only the password entry; the last user, last mode and the "_clientId" entry are
-	    // kept, as are the cached values.
+	    // kept, in storage and in the cache.
 	    node.remove(user);
+	    synchronized (cache) {
+		cache.remove(rootPath + '/' + authName + '/' + user);
+	    }
 	    preferences.flush();
 	} catch (IOException e) {
 	    X3CommonCore.logException("Failed to forget credentials of '" + user + "'", e);
