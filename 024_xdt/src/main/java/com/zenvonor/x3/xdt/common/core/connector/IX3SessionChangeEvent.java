@@ -22,7 +22,7 @@ public interface IX3SessionChangeEvent {
 	/** Indicates repo metadata kind */
 	int KIND_REPO_METADATA = 1;
 	/** Indicates that data or metadata changed type */
-	int DATA_CHANGE = 7;
+	int DATA_CHANGE = 8;
 
 	/**
 	 * Indicates event type
