@@ -107,6 +107,18 @@ public class X3EngineVersion {
                   this.revision = Integer.parseInt(match.group(3));
                   this.build = Integer.parseInt(match.group(4));
                }
+               if (match.group(6) != null && match.group(7) != null && match.group(8) != null) {
+                  // Date provided
+                  Calendar c = Calendar.getInstance();
+                  c.set(Integer.parseInt(match.group(8)), Integer.parseInt(match.group(7)) - 1,
+                     Integer.parseInt(match.group(6)), 0, 0, 0);
+                  c.set(Calendar.MILLISECOND, 0);
+                  this.date = c.getTime();
+               }
+               if (match.group(9) != null) {
+                  // Serial
+                  this.serial = match.group(9);
+               }
             }
          }
       } catch(Exception ignore) {
