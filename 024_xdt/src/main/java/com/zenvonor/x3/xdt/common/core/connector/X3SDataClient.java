@@ -38,21 +38,30 @@ public class X3SDataClient {
         config.getOption("locale");
         int timeout = 30000;
         // Blocks up to 30000 ms for the TCP connect before throwing.
-        client.connect(endpoint, timeout);
-        context = new Context();
-        out = new DataOutputStream(client.getOutputStream());
-        in = new DataInputStream(client.getInputStream());
-        // Handshake header
-        out.write(new byte[] { 0, 7, 3, 0 });
-        // Process id sent back by the server
-        context.pid = readInt();
+        try {
+            client.connect(endpoint, timeout);
+            context = new Context();
+            out = new DataOutputStream(client.getOutputStream());
+            in = new DataInputStream(client.getInputStream());
+            // Handshake header
+            out.write(new byte[] { 0, 7, 3, 0 });
+            // Process id sent back by the server
+            context.pid = readInt();
+        } catch (IOException e) {
+            client.close();
+            throw e;
+        }
         return true;
+    }
+
+    public void close() throws IOException {
+        client.close();
     }
 
     private int readInt() throws IOException {
         byte[ ]buf = new byte[4];
-        // A single read may return fewer than 4 bytes; unfilled bytes stay zero in the result.
-        in.read(buf);
+        // Blocks until all 4 bytes arrive; throws if the stream ends first.
+        in.readFully(buf);
         // Big-endian decode, e.g. bytes 0,0,1,2 give 258.
         return (buf[0] & 0xff) << 24
         | (buf[1] & 0xff) << 16
