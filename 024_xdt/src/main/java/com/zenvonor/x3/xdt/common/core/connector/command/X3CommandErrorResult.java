@@ -18,8 +18,8 @@ public class X3CommandErrorResult implements IX3CommandResult {
 
     @Override
     public Object getError() {
-        // May be null if the exception had no message, which callers would read as success.
-        return ex.getMessage();
+        // Falls back to the exception's string form if it had no message, so the error is never null.
+        return ex.getMessage() != null ? ex.getMessage() : ex.toString();
     }
 
     @Override

@@ -2,10 +2,12 @@ package com.zenvonor.x3.xdt.common.core.connector.invoke;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenvonor.x3.xdt.common.core.agent.client.XdtMethodParamInfo;
 import com.zenvonor.x3.xdt.common.core.agent.client.XdtObjectInfo;
+import com.zenvonor.x3.xdt.common.core.connector.command.X3CommandErrorResult;
 
 import java.util.List;
 
@@ -41,5 +43,10 @@ public class X3LockResultTest {
 		assertEquals(2, l.size());
 		assertEquals("Value", l.get(0).getKind());
 		assertEquals(1, l.get(0).getDim());
+	}
+
+	@Test
+	void commandFailureWithoutMessageStaysAnError() {
+		assertNotNull(new X3CommandErrorResult(new NullPointerException()).getError());
 	}
 }
