@@ -1,5 +1,7 @@
 package com.zenvonor.x3.xdt.common.core.diagnostics;
 
+import java.io.FilterOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -100,8 +102,13 @@ public class XdtDebug {
 	}
 
 	public static void trace(PerformanceStats stats) {
-		// Closing this writer also closes System.out, so later console output is lost.
-		PrintWriter writer = new PrintWriter(System.out);
+		// The wrapped stream only flushes on close, so System.out stays open.
+		PrintWriter writer = new PrintWriter(new FilterOutputStream(System.out) {
+			@Override
+			public void close() throws IOException {
+				flush();
+			}
+		});
 		trace(stats, writer);
 		writer.flush();
 		writer.close();
