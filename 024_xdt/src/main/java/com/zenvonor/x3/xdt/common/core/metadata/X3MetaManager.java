@@ -328,9 +328,11 @@ public class X3MetaManager implements IX3MetadataManager, IX3SessionChangeListen
 		globalVars.setDirty(true);
 		counters.info.clear();
 		counters.setDirty(true);
-		objectMap = null;
-		objectList = null;
-		objectIndexMap = null;
+		synchronized (this) {
+			objectMap = null;
+			objectList = null;
+			objectIndexMap = null;
+		}
 		localMenuMap = null;
 		modules = null;
 		clearMatchingMap();
@@ -381,7 +383,7 @@ public class X3MetaManager implements IX3MetadataManager, IX3SessionChangeListen
 	/**
 	 * base method to retrieve object info. load object from server
 	 */
-	private XdtObjectInfo[] internalGetObjectsInfo(X3ObjectType objectType, String fileName, String objectCode) {
+	private synchronized XdtObjectInfo[] internalGetObjectsInfo(X3ObjectType objectType, String fileName, String objectCode) {
 		XdtObjectInfo[] array = null;
 		{
 			Class<? extends XdtObjectInfo> clazz = XdtObjectInfo.getObjectInfoClass(objectType);
@@ -513,7 +515,7 @@ public class X3MetaManager implements IX3MetadataManager, IX3SessionChangeListen
 				if (tab == null || tab.length == 0) {
 					tab = sessionHandler.getX3Session().getViewIndex(objectCode);
 				}
-				if (!(tab.length == 0)) {
+				if (tab != null && !(tab.length == 0)) {
 					objectIndexMap.put(key, tab);
 				}
 			}
@@ -526,7 +528,7 @@ public class X3MetaManager implements IX3MetadataManager, IX3SessionChangeListen
 		}
 	}
 
-	public XdtObjectInfo[] getObjectsInfoIndex(X3ObjectType objectType, String objectCode) {
+	public synchronized XdtObjectInfo[] getObjectsInfoIndex(X3ObjectType objectType, String objectCode) {
 		if (objectType.isUndefined()) {
 			return null;
 		}
