@@ -123,9 +123,8 @@ public class CTraceConfig {
       wBR = new BufferedReader(wISR);
 
       wSB = new StringBuilder(16384);
-      // ready() can become false before the end of the stream, so reading may stop early; null
-      // still ends the loop.
-      while (wBR.ready()) {
+      // The loop stops when readLine() returns null.
+      while (true) {
         String wLine = wBR.readLine();
         if (wLine == null) {
           break;
