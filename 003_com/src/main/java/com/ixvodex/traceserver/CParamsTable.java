@@ -59,8 +59,8 @@ public class CParamsTable {
     }
 
     /**
-     * Decodes %XX hex escapes only; '+' stays '+', and a '%' with fewer than two chars after it
-     * throws.
+     * Decodes %XX hex escapes only; '+' stays '+', and a '%' not followed by two hex digits is
+     * kept as it is.
      */
     public String getUrlDecode(String aIn) {
 
@@ -70,9 +70,9 @@ public class CParamsTable {
 
         for (wI = 0, wJ = 0; wI < aIn.length();) {
             wCh = aIn.charAt(wI++);
-            if (wCh == '%') {
-                // Example: "%41" parses hex 41 = 65, which becomes 'A'; a non-hex pair throws
-                // NumberFormatException.
+            if (wCh == '%' && wI + 2 <= aIn.length() && Character.digit(aIn.charAt(wI), 16) >= 0
+                    && Character.digit(aIn.charAt(wI + 1), 16) >= 0) {
+                // Example: "%41" parses hex 41 = 65, which becomes 'A'.
                 wCh = (char)Integer.parseInt(aIn.substring(wI, wI + 2), 16);
                 wI = wI + 2;
             }
