@@ -65,9 +65,9 @@ public class CXmlParser
 
 		if(wST.hasMoreTokens())              
 		{
-			String wTagPart = wST.nextToken(); ///  --> bbb g="v" g="v" ..
-			// Only the first space separates name from attributes; a tag like "bbb/" without a
-			// space keeps the '/' in its name.
+			String wTagPart = wST.nextToken().replace('\t', ' ').replace('\r', ' ').replace('\n', ' '); ///  --> bbb g="v" g="v" ..
+			// Tabs and line breaks count as spaces; only the first space separates name from
+			// attributes, and a tag like "bbb/" without a space keeps the '/' in its name.
 			int  wPos = wTagPart.indexOf(' ');
 			if(wPos > -1)
 			{
