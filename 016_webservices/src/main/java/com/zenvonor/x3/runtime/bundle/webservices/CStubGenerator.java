@@ -570,8 +570,9 @@ public class CStubGenerator extends CGenerator {
     private void storeWsdlFile(String aStubId, String aTimeStamp, String aWsdl, String aXmlEncoding) throws Exception {
         CXFileText wWsdlFile = buildWsdlFileText(aStubId);
         // The file is written in the encoding declared in the WSDL's XML declaration, uppercased,
-        // so the bytes on disk match what the declaration announces.
-        wWsdlFile.setDefaultEncoding(aXmlEncoding.toUpperCase());
+        // so the bytes on disk match what the declaration announces; with none declared, in UTF-8,
+        // the XML default.
+        wWsdlFile.setDefaultEncoding(aXmlEncoding != null ? aXmlEncoding.toUpperCase() : "UTF-8");
         traceStoreWsdlFile(wWsdlFile);
         // When the parent directory has just been created, no old file can exist, so the delete
         // branch is only reached when the directory was already present.
