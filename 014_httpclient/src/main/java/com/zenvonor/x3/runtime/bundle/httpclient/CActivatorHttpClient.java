@@ -90,6 +90,7 @@ public class CActivatorHttpClient extends CActivatorBase3 {
   private void doStopServiceHttpClient(BundleContext aContext)
       throws Exception {
     log("doStopServiceHttpClient [%s]", getServiceHttpClientId());
+    pServiceHttpClientTracker.close();
     log("doStopServiceHttpClient OK");
   }
 

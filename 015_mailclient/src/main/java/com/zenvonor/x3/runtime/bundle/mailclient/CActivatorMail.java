@@ -99,6 +99,7 @@ public class CActivatorMail extends CActivatorBase3
 	private void doStopServiceMail(BundleContext aContext) throws Exception
 	{
 		log("doStopServicemail [%s]", this.getServiceMailId());
+		this.pServiceMailTracker.close();
 		log("doStopServicemail OK");
 		
 	}
