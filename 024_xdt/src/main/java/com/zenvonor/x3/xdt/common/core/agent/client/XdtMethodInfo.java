@@ -300,10 +300,10 @@ public class XdtMethodInfo extends XdtObjectInfo {
 				XdtMethodParamInfo info = new XdtMethodParamInfo();
 				info.setCode(getFieldData(field, i));
 				info.setName(getFieldData(field, i + 1));
-				info.setTypeNumber(Integer.parseInt(getFieldData(field, i + 2)));
+				info.setTypeNumber(getFieldDataAsInt(field, i + 2, -1));
 				info.setType(getFieldData(field, i + 3));
-				info.setDim(Integer.parseInt(getFieldData(field, i + 4)));
-				info.setKindNumber(Integer.parseInt(getFieldData(field, i + 5)));
+				info.setDim(getFieldDataAsInt(field, i + 4, 1));
+				info.setKindNumber(getFieldDataAsInt(field, i + 5, -1));
 				info.setKind(getFieldData(field, i + 6));
 				this.addParam(info);
 			}
