@@ -37,7 +37,7 @@ public class CDescrSDataPayload extends CDescrStructure implements
 		IDescrSDataPayLoad find = null ;		
 		for (int i =0;i <getListElement().size() && find==null;i++){
 			IX3Element wItem = getListElement().get(i);
-			if ((wItem instanceof IDescrSDataPayLoad) && ((IDescrSDataPayLoad)wItem).getElementSDataName().equalsIgnoreCase(aName)){
+			if ((wItem instanceof IDescrSDataPayLoad) && ((IDescrSDataPayLoad)wItem).getElementSDataName() != null && ((IDescrSDataPayLoad)wItem).getElementSDataName().equalsIgnoreCase(aName)){
 				find =(IDescrSDataPayLoad) wItem;
 			}
 		}
