@@ -5,10 +5,6 @@ package com.zenvonor.x3.shared.bundles;
  */
 public enum EPoolEntriesState {
 
-  /**
-   * LOCKED and UNLOCKING both have code 22, and no state has 23; intStateToState(22) returns
-   * LOCKED because it comes first.
-   */
   UNKNOWN(0)       // Actually none of the below
   ,STARTING(1)      // Pool currently launching entries
   ,STARTED(2)       // All of pool entries are started
@@ -22,7 +18,7 @@ public enum EPoolEntriesState {
   ,DELETED(13)
   ,LOCKING(21)
   ,LOCKED(22)
-  ,UNLOCKING(22)
+  ,UNLOCKING(23)
   ,UNLOCKED(24)
   ,UNAVAILABLE(31);
 

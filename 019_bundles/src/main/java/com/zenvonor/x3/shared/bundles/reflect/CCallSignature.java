@@ -234,9 +234,8 @@ public class CCallSignature implements ITraceDescriber, ICallSignature {
 	 * @return true if the 2 arrays are equaled.
 	 */
 	private boolean compareWithArrayList(ArrayList<?> aArrayList) {
-		// An empty list becomes a one-slot array holding null, so an empty signature compared with
-		// an empty list fails on length (0 against 1).
-		return compareWithArray(aArrayList.toArray(new Class[1]));
+		// An empty list becomes an empty array, which matches an empty signature.
+		return compareWithArray(aArrayList.toArray(new Class[0]));
 	}
 	/**
 	 * Convert a java Object to a java Object known by X3
