@@ -27,8 +27,7 @@ public class CFolder implements IX3Folder {
 
 
 	/**
-	 * Leaves all lists null; fromXml needs the language lists set before it is used on this
-	 * instance.
+	 * Leaves all lists null until fromXml fills them.
 	 */
 	public CFolder() {
 		super();
@@ -135,14 +134,17 @@ public class CFolder implements IX3Folder {
 		String alang = elX3.getTextContent();
 		this.archiveOf = elt.getAttribute(ARCHIVEOF);
 
+		// The three language lists are reset; with no solution languages they stay empty.
 		pX3langs = new ArrayList<String>();
-		// pLangSol, pLangFolder and plangStr are reused, not reset, so repeated calls append
-		// duplicates.
-		for (IX3SolLang item : this.pLangSol) {
-			if (alang.contains(item.getLangX3())) {
-				pLangFolder.add(item);
-				pX3langs.add(item.getLangX3());
-				plangStr.add(item.getLocale());
+		pLangFolder = new ArrayList<IX3SolLang>();
+		plangStr = new ArrayList<Locale>();
+		if (this.pLangSol != null) {
+			for (IX3SolLang item : this.pLangSol) {
+				if (alang.contains(item.getLangX3())) {
+					pLangFolder.add(item);
+					pX3langs.add(item.getLangX3());
+					plangStr.add(item.getLocale());
+				}
 			}
 		}
 		// The solution link is cleared; the caller must set it again through setSolution.
