@@ -13,8 +13,7 @@ class CXmlFormaterTest
   @Test
   void formatsTheBodyWithATestersTracer()
   {
-    CXmlFormater wFormater = new CXmlFormater(new CTraceLocal("test", new CTracerConsole()));
-    String wText = wFormater.format("<?xml version=\"1.0\"?><a><b>x</b></a>");
+    String wText = format("<?xml version=\"1.0\"?><a><b>x</b></a>");
     assertTrue(wText.startsWith("<?xml version=\"1.0\"?>"), wText);
     assertTrue(wText.contains("<b>x</b>"), wText);
     assertTrue(wText.contains("</a>"), wText);
@@ -23,10 +22,14 @@ class CXmlFormaterTest
   @Test
   void formatsIndentedXml()
   {
-    CXmlFormater wFormater = new CXmlFormater(new CTraceLocal("test", new CTracerConsole()));
-    String wText = wFormater.format("<a>\n  <e/>\n  <b\n\ty=\"2\">t</b>\n  <c><![CDATA[x]]>\n  </c>\n</a>");
+    String wText = format("<a>\n  <e/>\n  <b\n\ty=\"2\">t</b>\n  <c><![CDATA[x]]>\n  </c>\n</a>");
     assertTrue(wText.contains("<e></e>\n"), wText);
     assertTrue(wText.contains("<b y=\"2\" >t</b>"), wText);
     assertTrue(wText.contains("<![CDATA[x]]></c>"), wText);
+  }
+
+  private static String format(String aXml)
+  {
+    return new CXmlFormater(new CTraceLocal("test", new CTracerConsole())).format(aXml);
   }
 }

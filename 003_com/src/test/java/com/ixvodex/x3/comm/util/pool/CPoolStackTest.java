@@ -54,16 +54,7 @@ class CPoolStackTest {
 			}
 		};
 		CWorker wWorker = (CWorker) wStack.getElem();
-		wWorker.pToRun = 3;
-		wWorker.pDone = new CountDownLatch(1);
-
-		wWorker.startPoolThread();
-
-		assertTrue(wWorker.pDone.await(5, TimeUnit.SECONDS));
-		long wEnd = System.currentTimeMillis() + 5000;
-		while (wStack.getNbFree() == 0 && System.currentTimeMillis() < wEnd) {
-			Thread.sleep(10);
-		}
+		runUntilBackOnStack(wStack, wWorker, 3);
 		assertEquals(3, wWorker.pRuns.get());
 		assertEquals(1, wStack.getNbEmptyWhenPop());
 		assertSame(wWorker, wStack.getElem());
@@ -88,20 +79,22 @@ class CPoolStackTest {
 			}
 		};
 		CWorker wWorker = (CWorker) wStack.getElem();
-		wWorker.pToRun = 1;
-		wWorker.pDone = new CountDownLatch(1);
-		wWorker.startPoolThread();
-		assertTrue(wWorker.pDone.await(5, TimeUnit.SECONDS));
-		long wEnd = System.currentTimeMillis() + 5000;
-		while (wStack.getNbFree() == 0 && System.currentTimeMillis() < wEnd) {
-			Thread.sleep(10);
-		}
+		runUntilBackOnStack(wStack, wWorker, 1);
 		assertSame(wWorker, wStack.getElem());
 
-		wWorker.pToRun = 1;
-		wWorker.pDone = new CountDownLatch(1);
-		wWorker.startPoolThread();
-		assertTrue(wWorker.pDone.await(5, TimeUnit.SECONDS));
+		runUntilBackOnStack(wStack, wWorker, 1);
 		assertEquals(2, wWorker.pRuns.get());
+	}
+
+	/** Starts the worker for aToRun runs and waits until it has ended them and is back on its stack. */
+	private static void runUntilBackOnStack(CPoolStack aStack, CWorker aWorker, int aToRun) throws Exception {
+		aWorker.pToRun = aToRun;
+		aWorker.pDone = new CountDownLatch(1);
+		aWorker.startPoolThread();
+		assertTrue(aWorker.pDone.await(5, TimeUnit.SECONDS));
+		long wEnd = System.currentTimeMillis() + 5000;
+		while (aStack.getNbFree() == 0 && System.currentTimeMillis() < wEnd) {
+			Thread.sleep(10);
+		}
 	}
 }
