@@ -104,4 +104,9 @@ public final class URI {
 		return uri.equals(thatUri);
 	}
 
+	@Override
+	public int hashCode() {
+		return uri.hashCode();
+	}
+
 }
