@@ -307,7 +307,7 @@ public class X3ProvisioningOperation {
 			Update[] selected = updateOperation.getSelectedUpdates();
 			// An error during resolution, or no selected update, returns the resolve status
 			// without installing anything.
-			if (resolveModal.getCode() == IStatus.ERROR || selected.length <= 0) {
+			if (resolveModal.getSeverity() == IStatus.ERROR || selected.length <= 0) {
 				return resolveModal;
 			}
 			IQueryable<IInstallableUnit> additions = updateOperation.getProvisioningPlan().getAdditions();
