@@ -252,8 +252,8 @@ public final class X3KeywordManager implements IX3Keywords {
 
         public X3KeywordVisitor() {
             this.prefix = null;
-            // Category 0 passes only keywords whose category is 0, and no mapped category is 0.
-            this.category = 0;
+            // No category filter: every keyword passes the mask test.
+            this.category = ANY;
         }
 
         public X3KeywordVisitor(String prefix) {
