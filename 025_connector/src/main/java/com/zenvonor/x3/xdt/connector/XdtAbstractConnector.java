@@ -449,11 +449,11 @@ public abstract class XdtAbstractConnector implements IXdtConnector {
 				String value = convertToString(args[i]);
 				int size = Integer.parseInt(param.getAttribute("size"));
 
-				// Only the type switches to CLOB. The local size of 10 is not written back to the
-				// size attribute.
+				// The type switches to CLOB and the size of 10 is written to the size attribute.
 				if (value.length() > 240 && size == 0 && type.equals("STRU")) {
 					size = 10;
 					param.setAttribute("typ", "CLOB");
+					param.setAttribute("size", size);
 				}
 
 				resu.setText(value);
