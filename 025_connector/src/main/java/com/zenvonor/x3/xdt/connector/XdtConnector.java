@@ -867,8 +867,8 @@ public class XdtConnector extends XdtAbstractConnector {
 
 	/** update source on server */
 	private boolean sadfsqPutAndCompileFile(String x3Folder, String fileDir, String fileName, String fileExt, String content) {
-		// Stays true when the upload fails, so a failed put with SKIP_UPDATE off still reports
-		// success unless a compile ran and failed.
+		// Cleared when the upload is refused or the compile fails; with SKIP_UPDATE it stays
+		// true.
 		boolean compileOk = true;
 		CSadfsqClient fs = getRemoteFsClient(false);
 		if (fs == null) {
@@ -909,6 +909,8 @@ public class XdtConnector extends XdtAbstractConnector {
 		// Compilation runs only after a successful upload.
 		if (!SKIP_UPDATE && commReply != null && commReply.isOk()) {
 			compileOk = sadfsqCompileFile(x3Folder, fileName);
+		} else if (!SKIP_UPDATE) {
+			compileOk = false;
 		}
 
 		if (!SKIP_UPDATE && !compileOk) {
@@ -1035,9 +1037,9 @@ public class XdtConnector extends XdtAbstractConnector {
 		// afterwards since it is only needed once here.
 		CCommReply reply = executeRemoteCommand(false, "ixvodex", new String[] { "-v", x3Folder }); //$NON-NLS-1$ //$NON-NLS-2$
 
-		String version = (reply.isOk() ? reply.getStrValue() : null);
+		String version = (reply != null && reply.isOk() ? reply.getStrValue() : null);
 
-		if (!reply.isOk()) {
+		if (reply != null && !reply.isOk()) {
 			logError("Failed to get engine version:" + reply.getMessage());
 		}
 
@@ -1624,11 +1626,11 @@ public class XdtConnector extends XdtAbstractConnector {
 		// the command line.
 		CCommReply reply = executeRemoteCommand(true, "lsadx", new String[] { "-a", folder, options, directory, extension }); //$NON-NLS-1$ //$NON-NLS-2$
 
-		if (!reply.isOk()) {
+		if (reply != null && !reply.isOk()) {
 			logError("Failed to get file list of '" + folder + "/" + directory + "': " + reply.getMessage());
 		}
 
-		String files = (reply.isOk() ? reply.getStrValue() : null);
+		String files = (reply != null && reply.isOk() ? reply.getStrValue() : null);
 
 		if (files != null) {
 			// One entry per output line; a trailing newline gives no empty last entry because
@@ -1730,7 +1732,7 @@ public class XdtConnector extends XdtAbstractConnector {
 
 		Map<String, X3Dataset> dsMap = getDatasetMap(monitor);
 		String folder = config.getFolder();
-		X3Dataset ds = dsMap.get(folder);
+		X3Dataset ds = (dsMap == null ? null : dsMap.get(folder));
 		String path = (ds == null ? null : ds.getPath());
 
 		String languagesInfo = null;
@@ -1809,7 +1811,8 @@ public class XdtConnector extends XdtAbstractConnector {
 	@Override
 	public List<X3Dataset> getDatasets(IProgressMonitor monitor) {
 		// Order follows the map's iteration order, which is not the FOLDERS order.
-		return toList(getDatasetMap(monitor).values());
+		Map<String, X3Dataset> dsMap = getDatasetMap(monitor);
+		return (dsMap == null ? new ArrayList<X3Dataset>() : toList(dsMap.values()));
 	}
 
 	/**
@@ -1947,8 +1950,8 @@ public class XdtConnector extends XdtAbstractConnector {
 						try {
 							JSONObject runCfg = new JSONObject(buf.toString());
 							JSONObject sandbox = runCfg.optJSONObject("sandbox");
-							JSONArray dirs = sandbox.optJSONArray("directories");
-							for (int i = 0; i < dirs.length(); i++) {
+							JSONArray dirs = (sandbox == null ? null : sandbox.optJSONArray("directories"));
+							for (int i = 0; dirs != null && i < dirs.length(); i++) {
 								JSONObject dir = dirs.getJSONObject(i);
 								String volume = dir.optString("volume");
 								// Entries need both a non-empty volume and a non-empty path; only
