@@ -114,7 +114,9 @@ public class XdtConnectorManager implements IXdtConnectorManager {
 		try {
 			List<X3Language> languages = remote.getLanguages(new NullProgressMonitor());
 			remote.disconnect();
-			return languages;
+			if (languages != null) {
+				return languages;
+			}
 		} catch (Exception e) {
 			Endpoint endpoint = null;
 			// remote is never null here, because createConnector falls back to the fake connector.
