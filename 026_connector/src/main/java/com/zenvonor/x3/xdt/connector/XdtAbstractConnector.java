@@ -339,6 +339,7 @@ public abstract class XdtAbstractConnector implements IXdtConnector {
 						&& size == 0 && type.equals("STRU")) {
 					// was too small parameter ?
 					size = 10;
+					param.setAttribute("size", size); //$NON-NLS-1$
 					param.setAttribute("typ", "CLOB");
 				}
 				resu.setText(value);
