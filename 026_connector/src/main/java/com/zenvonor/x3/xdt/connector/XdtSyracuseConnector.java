@@ -361,6 +361,8 @@ public class XdtSyracuseConnector extends XdtAbstractConnector {
 
 				authStatus = authenticate(ep, cred);
 				resp = http.jsonExecute(post);
+				if (resp == null)
+					throw new ConnectionError("Server unavailable at '" + host);
 				loopProgress.worked(1);
 			}
 			progress.clearBlocked();
@@ -465,6 +467,9 @@ public class XdtSyracuseConnector extends XdtAbstractConnector {
 				// Retry request
 				resp = http.jsonExecute(post);
 			}
+
+			if (resp == null)
+				throw new ConnectionError("Failed to create Eclipse session : Server unavailable");
 
 			// Get the jsession
 			Map<String, List<String>> headers = resp.getHeaders();
@@ -1319,6 +1324,8 @@ public class XdtSyracuseConnector extends XdtAbstractConnector {
 
 		// Execute a standard query
     	SDataResponse resp = http.sdataQuery(COLLABORATION_PATH, "endPoints.$details", "dataset eq '" + config.getDataset() + "'");
+    	if (resp == null)
+    		throw new ConnectionError("Server unavailable");
     	String body = resp.getBodyAsString();
 		if (resp.isJson()) {
 
@@ -1635,9 +1642,10 @@ public class XdtSyracuseConnector extends XdtAbstractConnector {
     		// Retrieve the tracker
     		int pollingMillis = res.optInt("pollingMillis", 2000);
     		Thread.sleep(pollingMillis);
-    		// getTracker may return null, which makes the next status check throw a
-    		// NullPointerException.
+    		// A missing tracker response is reported as a connection error.
     		resp = getTracker(tid);
+    		if (resp == null)
+    			throw new ConnectionError("Null response");
     	}
 
     	// Tracking done
