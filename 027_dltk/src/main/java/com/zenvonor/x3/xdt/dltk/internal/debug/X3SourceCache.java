@@ -91,8 +91,9 @@ public class X3SourceCache {
 					boolean updated = false;
 					String line = null;
 					try {
-						// The whole source reply for the URI is stored as this single line's text.
-						line = session.getCoreCommands().getSource(uri);
+						// Only this line's text is fetched and stored for it.
+						line = session.getCoreCommands().getSource(uri,
+								finalLineNumber, finalLineNumber);
 					} catch (DbgpException e) {
 						// A failed fetch caches an error marker, so the line is not fetched again.
 						StringBuilder buf = new StringBuilder();
@@ -103,9 +104,9 @@ public class X3SourceCache {
 						X3CommonCore.logException(e);
 					}
 					synchronized (finalLines) {
-						// A placeholder put first still counts as present, so the background
-						// result does not replace it.
-						if (!finalLines.containsKey(finalLineNumber)) {
+						// A missing entry or a placeholder put first is replaced by the
+						// background result.
+						if (finalLines.get(finalLineNumber) == null) {
 							finalLines.put(finalLineNumber, line);
 							updated = true;
 						}
