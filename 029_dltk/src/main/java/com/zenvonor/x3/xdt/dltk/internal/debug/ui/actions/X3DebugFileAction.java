@@ -88,7 +88,7 @@ public class X3DebugFileAction extends X3Action {
                 monitor.beginTask("Debugging " + file.getFullPath(), 2);
                 monitor.subTask("Compiling " + file.getFullPath());
                 X3CompileResult compilResult = X3Builder.compile(file);
-                X3UiHelper.notifyUser(editor, compilResult.success());
+                X3UiHelper.notifyUser(editor, compilResult != null && compilResult.success());
                 monitor.worked(1);
                 if (compilResult != null && compilResult.success()) {
                     monitor.subTask("Debugging " + file.getFullPath());
