@@ -7,7 +7,7 @@ import org.eclipse.osgi.util.NLS;
  */
 public class X3InterpreterMessages extends NLS {
   private static final String BUNDLE_NAME =
-		"com.zenvonor.x3.xdt.dltk..internal.debug.ui.interpreters.x3InterpeterMessages";
+		"com.zenvonor.x3.xdt.dltk.internal.debug.ui.interpreters.x3InterpeterMessages";
 
   /**
    * NLS fills each field from the bundle key with the same name; the private constructor prevents
