@@ -61,7 +61,11 @@ public class X3DebugTraceView extends AbstractDebugView implements IX3DebugTrace
 
     @Override
     public void dispose() {
+        if (tracing) {
+            stopTracing(false);
+        }
         deleteTrace();
+        super.dispose();
     }
 
     @Override
@@ -200,9 +204,9 @@ public class X3DebugTraceView extends AbstractDebugView implements IX3DebugTrace
 
     @Override
     protected void createActions() {
-        // Style 8 makes this a check-box action, so its checked state mirrors the tracing flag set
-        // just below.
-        startLocalTraceAction = new Action(Messages.ACTIVATE_TRACING, 8) {
+        // The check-box style makes this a check-box action, so its checked state mirrors the
+        // tracing flag set just below.
+        startLocalTraceAction = new Action(Messages.ACTIVATE_TRACING, Action.AS_CHECK_BOX) {
             @Override
             public void run() {
                 if (tracing) {
@@ -219,7 +223,7 @@ public class X3DebugTraceView extends AbstractDebugView implements IX3DebugTrace
 
         // Local and server tracing share a single tracing flag, so pressing either button while a
         // trace is running stops it, whichever button started it.
-        startServerTraceAction = new Action(Messages.ACTIVATE_SERVER_TRACING, 8) {
+        startServerTraceAction = new Action(Messages.ACTIVATE_SERVER_TRACING, Action.AS_CHECK_BOX) {
             @Override
             public void run() {
                 if (tracing) {
