@@ -63,9 +63,9 @@ public class DbgpIncomingMessage {
 	 * @throws UnsupportedEncodingException
 	 */
 	public String data() throws UnsupportedEncodingException {
-		// Length is data.length - offset - offsetData; dataChunk clamps it again to the bytes left
+		// Length is data.length - offsetData; dataChunk clamps it again to the bytes left
 		// after offsetData.
-		return this.dataChunk(0, this.data.length - this.offset - this.offsetData);
+		return this.dataChunk(0, this.data.length - this.offsetData);
 	}
 	
 	/**
