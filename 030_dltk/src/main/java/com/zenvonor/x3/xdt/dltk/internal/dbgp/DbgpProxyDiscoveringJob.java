@@ -115,10 +115,7 @@ public class DbgpProxyDiscoveringJob extends Job implements IResourceChangeListe
 				}
 				if (host == null) {
 					X3CommonCore.logError("Cannot register dbgp proxy of "+ep.getHost()+": Unresolved address");
-				} else if (!endpoints.containsKey(host)) {
-					synchronized(endpoints) {
-						endpoints.put(host, config);
-					}
+				} else if (claimEndpoint(host, config)) {
 					monitor.subTask("Collecting proxy info of endpoint "+config.getEndpoint().getHostUrl());
 					URI proxy = XdtConnectorManager.getDebugProxyAddress(config);
 					if (this.subJobCancel) {
@@ -172,6 +169,16 @@ public class DbgpProxyDiscoveringJob extends Job implements IResourceChangeListe
 		this.canceled = true;
 	}
 	
+	private boolean claimEndpoint(String host, X3ConnectionConfig config) {
+		synchronized(endpoints) {
+			if (endpoints.containsKey(host)) {
+				return false;
+			}
+			endpoints.put(host, config);
+			return true;
+		}
+	}
+	
 	protected IStatus run(IProgressMonitor monitor) {
 		IProject[] projects = ResourcesPlugin.getWorkspace().getRoot().getProjects();
 		// One unit per project; each subjob reports one unit on loopProgress when it finishes,
@@ -181,7 +188,9 @@ public class DbgpProxyDiscoveringJob extends Job implements IResourceChangeListe
 		try {
 			SubMonitor loopProgress = progress.newChild(100).setWorkRemaining(projects.length);
 			// Cleared on each run so endpoints are probed again every period.
-			this.endpoints.clear();
+			synchronized(this.endpoints) {
+				this.endpoints.clear();
+			}
 			for(IProject project: projects) {
 				if (this.canceled) {
 					for(Job j: this.subJobs) {
