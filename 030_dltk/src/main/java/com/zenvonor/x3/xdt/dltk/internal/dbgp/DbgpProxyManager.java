@@ -67,7 +67,7 @@ public class DbgpProxyManager {
 		}
 
     	// Builds an "ip:port" key, which differs from the authority key that startProxy uses;
-    	// stopProxy finds a proxy only when both keys match.
+    	// stopProxy uses it only when no proxy is registered under "hostname:port".
     	return addr.getHostAddress()+":"+port;
 	}
 
@@ -126,7 +126,14 @@ public class DbgpProxyManager {
 	 * @param port the proxy port
 	 */
 	public void stopProxy(String hostname, int port) {
-		String host = getHost(hostname, port);
+		String host = hostname + ":" + port;
+		boolean known;
+		synchronized(this.proxies) {
+			known = this.proxies.containsKey(host);
+		}
+		if (!known) {
+			host = getHost(hostname, port);
+		}
 		if (host == null) {
 			return;
 		}
