@@ -110,13 +110,13 @@ public class DbgpProxyService {
 							// MAX_TRIES failures in a row stop the service.
 							tries = 0;
 						} catch(Exception ex) {
-							// The fifth consecutive failure sets stop, so this service will not
+							// The fifth consecutive failure sets stop, so this worker will not
 							// restart again.
 							if (++tries >= MAX_TRIES) {
 								X3CommonCore.logException("Could not start Dbgp proxy client for '"+uri+"'. Stopped after "+(tries)+" tries.", ex);
 								stop = true;
 								Thread.currentThread().interrupt();
-							} else if (!Thread.interrupted() && !stop) {
+							} else if (!Thread.currentThread().isInterrupted() && !stop) {
 								// wait 1.5s before trying again
 								Thread.sleep(1500);
 							}
@@ -137,6 +137,7 @@ public class DbgpProxyService {
 			if (this.proxyWorker != null && this.proxyWorker.isAlive()) {
 				return;
 			}
+			this.stop = false;
 			this.proxyWorker = new Thread(work, "Dbgp-Proxy-Service "+this.uri);			
 			this.proxyWorker.start();
 		}
