@@ -52,8 +52,8 @@ class DbgpProxyWriter implements Runnable {
 		InputStream in = dbgp.getInputStream();
 		int i = 0;
 		int len = buf.length;
-		int c;
-		while ((c = in.read()) != -1 && i < len) {
+		int c = 0;
+		while (i < len && (c = in.read()) != -1) {
 			buf[i++] = (byte)c;
 			if (c == '\u0000') {
 				break;
