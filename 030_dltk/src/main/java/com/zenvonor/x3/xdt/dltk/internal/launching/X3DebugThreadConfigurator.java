@@ -10,8 +10,10 @@ import com.zenvonor.x3.xdt.dltk.internal.debug.core.model.X3BreakpointPathMapper
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Preferences;
+import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.IBreakpointManager;
+import org.eclipse.debug.core.IDebugEventSetListener;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.contexts.IDebugContextListener;
 import org.eclipse.dltk.dbgp.exceptions.DbgpException;
@@ -68,11 +70,25 @@ public class X3DebugThreadConfigurator implements IScriptDebugThreadConfigurator
     public void initializeBreakpoints(IScriptThread thread, IProgressMonitor monitor) {
         // initialize friendly break point manager
         if (this.x3BreakpointManager == null) {
-            IScriptDebugTarget target = (IScriptDebugTarget) thread.getDebugTarget();
+            final IScriptDebugTarget target = (IScriptDebugTarget) thread.getDebugTarget();
             this.x3BreakpointManager = new X3BreakpointManager(target, this.getPathMapper(target));
             IBreakpointManager manager = getBreakpointManager();
             manager.addBreakpointListener(this.x3BreakpointManager);
             manager.addBreakpointManagerListener(this.x3BreakpointManager);
+            DebugPlugin.getDefault()
+                       .addDebugEventListener(new IDebugEventSetListener() {
+                           @Override
+                           public void handleDebugEvents(DebugEvent[] events) {
+                               for (DebugEvent event : events) {
+                                   if (event.getKind() == DebugEvent.TERMINATE && event.getSource() == target) {
+                                       DebugPlugin.getDefault()
+                                                  .removeDebugEventListener(this);
+                                       X3DebugThreadConfigurator.this.onTerminate();
+                                       return;
+                                   }
+                               }
+                           }
+                       });
 
             // send the breakpoints
             this.x3BreakpointManager.initializeSession(thread.getDbgpSession(), target, monitor);
