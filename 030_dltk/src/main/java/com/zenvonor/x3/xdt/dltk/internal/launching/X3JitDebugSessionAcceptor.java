@@ -121,7 +121,7 @@ public class X3JitDebugSessionAcceptor implements IDbgpThreadAcceptor, IScriptDe
 
       ILaunch launch = launchDebug(server[0], Integer.parseInt(server[1]), fullPath[1], sessionUrl);
       if (testFrame) {
-        X3Plugin.logInfo("Received test frame from " + sessionUrl + "\nlaunch=" + launch.getClass());
+        X3Plugin.logInfo("Received test frame from " + sessionUrl + "\nlaunch=" + (launch != null ? launch.getClass() : null));
         return null;
       }
       if (launch == null) {
