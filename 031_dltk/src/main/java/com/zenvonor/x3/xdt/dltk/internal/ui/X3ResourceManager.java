@@ -143,7 +143,9 @@ public class X3ResourceManager implements IResourceChangeListener {
         try {
             String detectedCharsetName = null;
             CharsetDetector detector = new CharsetDetector();
-            detector.setText(new BufferedInputStream(file.getContents()));
+            try (BufferedInputStream in = new BufferedInputStream(file.getContents())) {
+                detector.setText(in);
+            }
             detector.setDeclaredEncoding("UTF-8");
             CharsetMatch match = detector.detect();
             detectedCharsetName = match.getName();
