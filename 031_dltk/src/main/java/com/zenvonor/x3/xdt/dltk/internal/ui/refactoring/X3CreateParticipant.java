@@ -55,9 +55,9 @@ public class X3CreateParticipant extends CreateParticipant {
     }
 
     /**
-     * Private constructor; instances can only be made reflectively, as participant extensions are.
+     * Public no-argument constructor; participant extensions are instantiated reflectively.
      */
-    private X3CreateParticipant() {
+    public X3CreateParticipant() {
     }
 
     @Override
