@@ -93,6 +93,7 @@ public class X3TemplateAccess extends ScriptTemplateAccess {
 				}
 				// Set only after all templates are added; on IOException the flag stays false and
 				// migration retries next time.
+				store.save();
 				preferenceStore.setValue(TEMPLATES_MIGRATION_KEY, true);
 			} catch (IOException e) {
 				// stop migration.
