@@ -37,9 +37,9 @@ public class X3CompletionHelper {
 
    public static boolean isValidProposal(CompletionProposal methodProposal,
          int exactNameMatch) {
-	   // With the filter on, a proposal whose relevance equals exactNameMatch is rejected; with it
+	   // With the filter on, a proposal whose relevance differs from exactNameMatch is rejected; with it
 	   // off, every proposal passes.
-	   if (getHideContainingProposals() && (methodProposal.getRelevance()==exactNameMatch)) {
+	   if (getHideContainingProposals() && (methodProposal.getRelevance()!=exactNameMatch)) {
 			return false;
 		}
 	   return true;
