@@ -97,7 +97,7 @@ public class X3DocumentationView extends AbstractDocumentationView {
 					// The keyword is the last path segment without its extension. For example,
 					// "/help/NAME.htm" becomes "NAME.htm" and then "NAME". A segment with no dot
 					// yields an empty keyword.
-					String keyword = uri.getPath();
+					String keyword = uri.isOpaque() ? uri.getSchemeSpecificPart() : uri.getPath();
 					int pos = keyword.lastIndexOf("/");
 					keyword = keyword.substring(pos+1);
 					pos = keyword.lastIndexOf(".");
