@@ -461,20 +461,22 @@ public class X3LinkedFilesView extends ViewPart implements
 		private final Set<XdtFileInfo> elements = Collections
 				.synchronizedSet(new TreeSet<XdtFileInfo>());
 
+		private final ISelectionService selectionService;
+
 		public LinkedFilesContentProvider() {
 			// Registered as a post-selection listener for the whole window. It is removed again in
 			// dispose.
 			ISelectionService service = PlatformUI.getWorkbench()
 					.getActiveWorkbenchWindow().getSelectionService();
 			service.addPostSelectionListener(this);
+			selectionService = service;
 		}
 
 		public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
 		}
 
 		public void dispose() {
-			ISelectionService service = PlatformUI.getWorkbench()
-					.getActiveWorkbenchWindow().getSelectionService();
+			ISelectionService service = selectionService;
 			service.removePostSelectionListener(this);
 		}
 
