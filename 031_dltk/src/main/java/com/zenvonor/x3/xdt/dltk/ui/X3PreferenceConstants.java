@@ -237,7 +237,7 @@ public class X3PreferenceConstants extends PreferenceConstants {
 		store.setDefault("closeBrackets", true);
 		store.setDefault("closeBraces", true);
 		store.setDefault("smart_tab", true);
-		store.setDefault(X3PreferenceConstants.EDITOR_SMART_PASTE_MODE, "");
+		store.setDefault(X3PreferenceConstants.EDITOR_SMART_PASTE_MODE, X3PreferenceConstants.EDITOR_SMART_PASTE_MODE_SIMPLE);
 		store.setDefault(X3PreferenceConstants.EDITOR_CLOSE_JAVADOCS, true);
 		store.setDefault(X3PreferenceConstants.EDITOR_ADD_JAVADOC_TAGS, true);
 		store.setDefault("editorSmartIndent", true);
