@@ -202,12 +202,9 @@ public class X3TextScanHelper {
             if (ch == ')') {
                 int r = findMatchingOpenBrace(document, e, '(');
                 if (r > -1) {
-                    e = r - 1;
+                    e = r;
                     while (e >= 0 && Character.isWhitespace(document.getChar(e)))
                         --e;
-                    // Steps past the character before the group as well, for example the function
-                    // name's last letter.
-                    --e;
                 } else {
                     return null;
                 }
