@@ -149,9 +149,10 @@ public class X3DocumentationHover extends DocumentationHover {
 					: NLS.bind(X3Messages.MESS_EXPRESSION_3, param);
 			tooltipText = getLocalMenuTextInfo(expression);
 			// The chapter lookup is a fallback only when the first argument is not all digits and
-			// the second is. For example, mess(txt,12,5) gives chapter 12, number 5, and a missing
-			// third argument gives number 0.
-			if (tooltipText == null && !isNumber(param[0], 0) && isNumber(param[1], 0)) {
+			// the second (and a third, if given) is. For example, mess(txt,12,5) gives chapter 12,
+			// number 5, and a missing third argument gives number 0.
+			if (tooltipText == null && !isNumber(param[0], 0) && isNumber(param[1], 0)
+					&& (param.length < 3 || isNumber(param[2], 0))) {
 				int chapter = Integer.parseInt(param[1]);
 				int number = (param.length < 3) ? 0 : Integer.parseInt(param[2]);
 				tooltipText = getLocalMenuChapterInfo(chapter, number);
