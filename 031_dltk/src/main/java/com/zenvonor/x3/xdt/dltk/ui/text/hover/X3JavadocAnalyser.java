@@ -389,7 +389,7 @@ public class X3JavadocAnalyser extends SubstitutionTextReader {
 				c = getContent(buffer, '}');
 			}
 		}
-		return null;
+		return buffer.toString();
 	}
 
 	/*
@@ -402,7 +402,8 @@ public class X3JavadocAnalyser extends SubstitutionTextReader {
 		}
 
 		if (c == '{') {
-			return processBlockTag();
+			description.append(processBlockTag());
+			return null;
 		}
 		description.append((char) c);
 		return null;
