@@ -235,6 +235,8 @@ public class X3HttpServer {
 			// Port could not be bound, so reset to 0 and try to start again
 			settings.put("http.port", 0);
 			JettyConfigurator.startServer(HTTP_SERVER_NAME, settings);
+			// Port was chosen automatically, so read it back from the service
+			this.port = -1;
 		}
 	}
 
