@@ -129,6 +129,9 @@ public class X3HttpServerActivator extends Plugin {
 			try {
 				final ServiceReference[] reference = bundle.getBundleContext().getServiceReferences(HttpService.class.getName(), "(other.info=" //$NON-NLS-1$
 						+ PLUGIN_ID + ")"); //$NON-NLS-1$
+				if (reference == null || reference.length == 0) {
+					return 0;
+				}
 				final Object assignedPort = reference[0].getProperty("http.port"); //$NON-NLS-1$
 				return Integer.parseInt((String) assignedPort);
 			} catch (InvalidSyntaxException e) {
