@@ -759,7 +759,7 @@ public class X3HttpClient extends BasicHttpClient {
 	 * @param query filter on sdata dataset
 	 * @param count the maximum number of items to return
 	 *
-	 * @return SDataResponse object.
+	 * @return SDataResponse object, null when the server does not answer.
 	 */
 	public SDataResponse sdataQuery(String url, String representation, String query, int count) {
 
@@ -784,7 +784,8 @@ public class X3HttpClient extends BasicHttpClient {
 			params.add("count", String.valueOf(count));
 		}
 
-		return new SDataResponse(get(url + '/'+ representation, params));
+		HttpResponse hr = get(url + '/'+ representation, params);
+		return hr == null ? null : new SDataResponse(hr);
 	}
 	
 	/**
