@@ -1245,6 +1245,8 @@ public class XdtSyracuseConnector extends XdtAbstractConnector {
 
 		// Execute a standard query
     	SDataResponse resp = http.sdataQuery(COLLABORATION_PATH, "localePreferences", "enabled eq true");
+    	if (resp == null)
+    		throw new ConnectionError("Server unavailable");
     	String body = resp.getBodyAsString();
 
     	// Prepare response
@@ -1405,6 +1407,8 @@ public class XdtSyracuseConnector extends XdtAbstractConnector {
 
 		// Prepare syracuse Syracuse query
 		SDataResponse resp = http.sdataQuery(COLLABORATION_PATH, "endPoints", "protocol eq 'x3'");
+		if (resp == null)
+			throw new ConnectionError("Server unavailable");
 
 		if (resp.isJson()) {
 			// Parse
@@ -1440,6 +1444,8 @@ public class XdtSyracuseConnector extends XdtAbstractConnector {
 				COLLABORATION_PATH,
 				"endPoints",
 				"dataset eq '" + dataset + "'");
+		if (resp == null)
+			throw new ConnectionError("Server unavailable");
 
 		// Parse answer
 		String body = resp.getBodyAsString();
