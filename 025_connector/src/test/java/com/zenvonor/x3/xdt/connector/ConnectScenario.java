@@ -62,6 +62,8 @@ public class ConnectScenario {
 			out.put("lock", String.valueOf(session.lockFile(folder, X3FileType.SOURCE_TYPE, "ZNEW").success()));
 			out.put("put", String.valueOf(session.putFile(folder, X3FileType.SOURCE_TYPE, "ZNEW", "# new\n").isOK()));
 			out.put("eval", session.evalueExpression("2*(3+4)").getMessage());
+			// a source the server cannot store (ZDIR.src is a folder on the engine)
+			out.put("update", String.valueOf(session.updateSource(folder, "ZDIR", "# new\n")));
 			handler.disconnect();
 		}
 		// the check that the project property page runs

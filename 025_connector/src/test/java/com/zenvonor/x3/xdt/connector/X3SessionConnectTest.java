@@ -177,10 +177,14 @@ public class X3SessionConnectTest {
 		Path root = Files.createDirectories(tmp.resolve("x3root/SEED/TRT"));
 		Files.writeString(root.resolve("ZOK.src"), OK);
 		Files.writeString(root.resolve("ZBAD.src"), BAD);
+		Files.createDirectories(root.resolve("ZDIR.src"));
 		CX3EngineStandIn engine = new CX3EngineStandIn(0, tmp.resolve("x3root").toFile(), "17.0.0");
 		new Thread(engine).start();
 		try {
-			assertSessionWorks(connect("x3://127.0.0.1:" + engine.getPort() + "/SEED", "eng", "any"));
+			Map<String, String> out = connect("x3://127.0.0.1:" + engine.getPort() + "/SEED", "eng", "any");
+			assertSessionWorks(out);
+			// the engine refuses the upload: no success is reported
+			assertEquals("false", out.get("update"));
 			assertTrue(Files.readString(root.resolve("AXDTMAIN.src")).contains("Funprog GETHASH() : End \"MD5:"));
 		} finally {
 			engine.close();
