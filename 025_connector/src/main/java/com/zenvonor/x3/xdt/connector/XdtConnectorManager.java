@@ -140,7 +140,9 @@ public class XdtConnectorManager implements IXdtConnectorManager {
 		try {
 			List<X3Dataset> datasets = remote.getDatasets(new NullProgressMonitor());
 			remote.disconnect();
-			return datasets;
+			if (datasets != null) {
+				return datasets;
+			}
 		} catch (Exception e) {
 			Endpoint endpoint = null;
 			if(remote != null){
