@@ -968,7 +968,7 @@ public class XdtConnector extends XdtAbstractConnector {
 		CSadFsqFile sadFsqFile = null;
 		// compileOk starts true here and is cleared below only when the output file has a second
 		// line.
-		if (commReply.isOk() && compileOutput != null) {
+		if (commReply != null && commReply.isOk() && compileOutput != null) {
 			compileOk = true;
 
 			// Analyse des erreurs de compilations
