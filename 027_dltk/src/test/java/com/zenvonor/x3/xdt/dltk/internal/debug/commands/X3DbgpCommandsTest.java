@@ -4,11 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zenvonor.x3.xdt.dltk.internal.debug.X3SourceCache;
+
+import java.net.URI;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.dltk.dbgp.DbgpServer;
 import org.eclipse.dltk.dbgp.IDbgpSession;
+import org.eclipse.dltk.internal.debug.core.model.ScriptDebugTarget;
+import org.eclipse.dltk.internal.debug.core.model.ScriptStackFrame;
+import org.eclipse.dltk.internal.debug.core.model.ScriptThread;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -53,6 +60,21 @@ public class X3DbgpCommandsTest {
 		assertEquals(2, tables.getLength());
 		assertEquals("BPC", ((Element) tables.item(1)).getAttribute("abbreviation"));
 		assertEquals("bpcustomer.dat", ((Element) tables.item(1)).getAttribute("file"));
+	}
+
+	@Test
+	void sourceCacheKeepsEachFramesLineOnItsLine() throws Exception {
+		engine.source = new String[] { "Local Integer I", "I = 1", "End" };
+		new DebugPlugin();
+		ScriptThread thread = new ScriptThread(new ScriptDebugTarget("x3", null, "s1", null, null), session);
+		X3SourceCache cache = new X3SourceCache(thread);
+		ScriptStackFrame frame = null;
+		for (int line : new int[] { 1, 3 }) {
+			frame = new ScriptStackFrame(thread, 0, "ZTEST", URI.create("x3://127.0.0.1:1801/SEED/ZTEST.src"), line);
+			cache.updateSource(frame, null);
+		}
+
+		assertEquals("Local Integer I\n\nEnd", cache.getSource(frame).trim());
 	}
 
 	@Test

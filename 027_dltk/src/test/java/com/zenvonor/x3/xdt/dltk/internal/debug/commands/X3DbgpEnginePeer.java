@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,7 +17,7 @@ import java.util.Map;
 /**
  * A small X3 engine on the DBGP side of a test: connects to the IDE's DBGP server on loopback,
  * sends its init packet, then answers each command from its own state (the tables it has open, the
- * breakpoints it was given). Every command line it reads is kept for the test.
+ * breakpoints it was given, its source). Every command line it reads is kept for the test.
  */
 public class X3DbgpEnginePeer implements Runnable {
 
@@ -25,6 +26,8 @@ public class X3DbgpEnginePeer implements Runnable {
 	/** Breakpoints set: id to the decoded condition. */
 	public final Map<String, String> breakpoints = new LinkedHashMap<String, String>();
 	public final List<String> commands = new ArrayList<String>();
+	/** The lines of the source that the source command serves. */
+	public String[] source = new String[0];
 
 	private final Socket socket;
 
@@ -75,6 +78,13 @@ public class X3DbgpEnginePeer implements Runnable {
 			String data = option(args, "--");
 			breakpoints.put(bpId, data == null ? null : new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8));
 			return b.append(" id=\"").append(bpId).append("\" state=\"").append(option(args, "-s")).append("\"/>").toString();
+		}
+		if ("source".equals(name)) {
+			int begin = option(args, "-b") == null ? 1 : Integer.parseInt(option(args, "-b"));
+			int end = option(args, "-e") == null ? source.length : Integer.parseInt(option(args, "-e"));
+			String text = String.join("\n", Arrays.copyOfRange(source, begin - 1, end));
+			return b.append(" encoding=\"base64\">").append(Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)))
+					.append("</response>").toString();
 		}
 		return b.append("><error code=\"4\"/></response>").toString();
 	}
