@@ -112,4 +112,12 @@ public class X3UIScenarioTest {
 		List<String> found = (List<String>) run("complete", new Class<?>[] { p, String.class }, project, "ZCOMPL.src");
 		assertEquals(true, found.get(0).equals("CALCUL") && found.contains("Call") && !found.contains("OTHER"), String.valueOf(found));
 	}
+
+	@Test
+	void aHeaderCommentKeepsTheTextOfItsInlineTagsAndBraces() throws Exception {
+		Class<?> p = project.getClass().getInterfaces()[0];
+		run("create", new Class<?>[] { p, String.class, String.class }, project, "ZDOC.src",
+				"#**\n#* Doubles {@link OTHER} in {x.\n#* @param A the {@code NAME} given\n#*!\nFunprog TOTAL(A)\nValue Decimal A\nEnd A * 2\n");
+		assertEquals("Doubles  OTHER in {x.|the  NAME given", run("doc", new Class<?>[] { p, String.class }, project, "ZDOC.src"));
+	}
 }

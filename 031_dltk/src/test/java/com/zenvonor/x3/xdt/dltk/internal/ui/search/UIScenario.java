@@ -1,11 +1,13 @@
 package com.zenvonor.x3.xdt.dltk.internal.ui.search;
 
 import com.zenvonor.x3.xdt.common.core.X3Nature;
+import com.zenvonor.x3.xdt.common.core.agent.client.XdtMethodInfo;
 import com.zenvonor.x3.xdt.common.core.connector.Credentials;
 import com.zenvonor.x3.xdt.common.core.connector.Endpoint;
 import com.zenvonor.x3.xdt.common.core.connector.X3ProjectConfigHelper;
 import com.zenvonor.x3.xdt.common.core.connector.X3SessionManager;
 import com.zenvonor.x3.xdt.connector.XdtConnectorManager;
+import com.zenvonor.x3.xdt.dltk.ui.text.hover.X3JavadocAnalyser;
 import com.zenvonor.x3.xdt.internal.common.core.X3CommonCore;
 
 import java.io.ByteArrayInputStream;
@@ -22,6 +24,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.dltk.core.CompletionProposal;
 import org.eclipse.dltk.core.CompletionRequestor;
 import org.eclipse.dltk.core.DLTKCore;
+import org.eclipse.dltk.core.IMethod;
 import org.eclipse.dltk.core.ISourceModule;
 import org.eclipse.dltk.internal.ui.search.DLTKSearchQuery;
 import org.eclipse.search.ui.text.AbstractTextSearchResult;
@@ -68,6 +71,13 @@ public class UIScenario {
 			}
 		});
 		return names;
+	}
+
+	/** The documentation that the header comment of the file's first routine gives: "text|first parameter's name" */
+	public static String doc(IProject project, String name) throws Exception {
+		ISourceModule module = (ISourceModule) DLTKCore.create(project.getFile(name));
+		XdtMethodInfo info = X3JavadocAnalyser.getMergedMethodInfo((IMethod) module.getChildren()[0], true, false);
+		return info.getText().trim() + "|" + info.getParam(0).getName();
 	}
 
 	/** What the X3 search page finds for the pattern: per match "file:line text". */
