@@ -430,7 +430,7 @@ public class X3DocumentationHover extends DocumentationHover {
 					
 					// strip the path and the extension, load the hover info for the keyword
 					// and set it as the input text.
-					String keyword = uri.getPath();
+					String keyword = uri.isOpaque() ? uri.getSchemeSpecificPart() : uri.getPath();
 					int pos = keyword.lastIndexOf("/");               //$NON-NLS-1$
 					keyword = keyword.substring(pos + 1);
 					pos = keyword.lastIndexOf(".");                  //$NON-NLS-1$
