@@ -125,6 +125,12 @@ class IdeStartTest {
 		assertTrue(pText.matches("(?s).*\nEDITOR hover=[^\n]*Message not found.*"), pText);
 	}
 
+	/** Over a mess call whose message number is a variable the hover tells that no message is found */
+	@Test
+	void theX3EditorHoverShowsAMessWithAVariableNumber() {
+		assertTrue(pText.matches("(?s).*\nEDITOR [^\n]* variable=[^\n]*Message not found.*"), pText);
+	}
+
 	/** The X3 editor paints matching brackets by the preference of the X3 Editor page */
 	@Test
 	void theX3EditorShowsMatchingBrackets() {
@@ -323,7 +329,7 @@ class IdeStartTest {
 					call(wProject, "open", (Object) null);
 					Object[] wFiles = { call(wProject, "getFile", "ZT.src"), call(wProject, "getFile", "ZU.src") };
 					for (Object wFile : wFiles) {
-						call(wFile, "create", new java.io.ByteArrayInputStream("Infbox mess(1,2,3)\n".getBytes()), true, null);
+						call(wFile, "create", new java.io.ByteArrayInputStream("Infbox mess(1,2,3)\nInfbox mess(A,2,N)\n".getBytes()), true, null);
 					}
 					Object wEditor = call(bundles().get("org.eclipse.ui.ide").loadClass("org.eclipse.ui.ide.IDE"), "openEditor",
 							ui(aUi, "getActiveWorkbenchWindow.getActivePage"), wFiles[0]);
@@ -339,6 +345,7 @@ class IdeStartTest {
 							make("org.eclipse.compare.CompareConfiguration"));
 					call(wMerge, "setInput", wInput);
 					wResult[0] = "hover=" + call(wHover, "getHoverInfo2", wViewer, call(wHover, "getHoverRegion", wViewer, wText.indexOf("mess") + 1))
+							+ " variable=" + call(wHover, "getHoverInfo2", wViewer, call(wHover, "getHoverRegion", wViewer, wText.lastIndexOf("mess") + 1))
 							+ " brackets=" + call(call(wEditor, "getSourceViewerDecorationSupport", wViewer), "areMatchingCharactersShown")
 							+ " compare=" + wMerge.getClass().getName() + " ruler=" + call(call(wEditor, "getAction", "RulerDoubleClick"), "getText");
 				} catch (Exception e) {
