@@ -225,8 +225,9 @@ public class X3HttpServer {
 		try {
 			JettyConfigurator.startServer(HTTP_SERVER_NAME, settings);
 		} catch (ConfigurationException e) {
-			if (!(e.getCause() instanceof BindException)) {
-				// if cause is not a java.net.BindException, rethrow
+			Throwable cause = e.getCause();
+			if (!(cause instanceof BindException || cause != null && cause.getCause() instanceof BindException)) {
+				// if cause is not a java.net.BindException (Jetty 12 wraps it in an IOException), rethrow
 				throw e;
 			}
 
