@@ -30,7 +30,7 @@ class CServiceListner extends CObjectBase implements ServiceListener {
 	
 	
 	private String getClassNameInServiceEvent(final ServiceEvent event) {
-		String[] wObjectClass = (String[])(String[])event.getServiceReference().getProperty(OBJECT_CLASS);
+		String[] wObjectClass = (String[])event.getServiceReference().getProperty(OBJECT_CLASS);
 		// "objectClass" holds every interface a service is registered under; only the first is
 		// used, and "null" is returned when it is missing or empty.
 		return wObjectClass != null && wObjectClass.length > 0 ? wObjectClass[0] : "null";
