@@ -239,7 +239,7 @@ public class CAdminReqReply
     wRoot.setAttribute("nb",Integer.toString(wMax));
     for (int wI=0;wI<wMax;wI++)
     {
-      CReplyMessage wMsg = (CReplyMessage) wMsgList.elementAt(wI);
+      CReplyMessage wMsg = wMsgList.elementAt(wI);
       Element       wElmt = CXDomUtils.appendTextChildElmt(wRoot,"message",wMsg.getMess());
       wElmt.setAttribute("num",String.valueOf(wI));
       wElmt.setAttribute("typ",CReplyMessage.typeMessToString(wMsg.getTyp()));
@@ -253,7 +253,7 @@ public class CAdminReqReply
     int wMax = wMsgList.size();
     for (int wI=0;wI<wMax;wI++)
     {
-      CReplyMessage wMsg = (CReplyMessage) wMsgList.elementAt(wI);     
+      CReplyMessage wMsg = wMsgList.elementAt(wI);     
       wSB.append("num").append('=')
          .append(wI)
          .append(' ');
