@@ -150,13 +150,13 @@ public class CTraceSrvConn extends Thread {
 
 	private void trDoAddText(final StringTokenizer aStringTok) {
 		//Add text on left or rigth part
-		CTraceSrvCanal wCanal = (CTraceSrvCanal) pCanaux.get(aStringTok.nextToken());
+		CTraceSrvCanal wCanal = pCanaux.get(aStringTok.nextToken());
 		wCanal.addText(aStringTok.nextToken(), aStringTok.nextToken(), aStringTok.nextToken());
 	}
 
 	private void trDoAddLine(final StringTokenizer aStringTok) {
 		// Add a line (create a new line in text zones)
-		CTraceSrvCanal wCanal = (CTraceSrvCanal) pCanaux.get(aStringTok.nextToken());
+		CTraceSrvCanal wCanal = pCanaux.get(aStringTok.nextToken());
 		wCanal.addLine(aStringTok.nextToken(), aStringTok.nextToken(), aStringTok.nextToken());
 	}
 
@@ -174,7 +174,7 @@ public class CTraceSrvConn extends Thread {
 		// Display the time adjustment and the min/max deltas
 		StringBuilder wStrBuff = new StringBuilder();
 
-		CTraceSrvCanal wCanal = (CTraceSrvCanal) pCanaux.get(aStringTok.nextToken());
+		CTraceSrvCanal wCanal = pCanaux.get(aStringTok.nextToken());
 		String wLevel = aStringTok.nextToken();
 		String wTime = aStringTok.nextToken();
 		String wAdjustTime = aStringTok.nextToken();
@@ -197,7 +197,7 @@ public class CTraceSrvConn extends Thread {
 		// Display the socket and host the trace comes from
 		StringBuilder wStrBuff = new StringBuilder();
 
-		CTraceSrvCanal wCanal = (CTraceSrvCanal) pCanaux.get(aStringTok.nextToken());
+		CTraceSrvCanal wCanal = pCanaux.get(aStringTok.nextToken());
 		String wLevel = aStringTok.nextToken();
 		String wTime = aStringTok.nextToken();
 		String wInfo = aStringTok.nextToken();
@@ -216,7 +216,7 @@ public class CTraceSrvConn extends Thread {
 		long wTimeLong = CTraceUtil.getTimelong();
 		StringBuilder wStrBuff = new StringBuilder();
 
-		CTraceSrvCanal wCanal = (CTraceSrvCanal) pCanaux.get(aStringTok.nextToken());
+		CTraceSrvCanal wCanal = pCanaux.get(aStringTok.nextToken());
 		String wLevel = aStringTok.nextToken();
 		String wTime = aStringTok.nextToken();
 		long wTraceTimeLong = (new Long(wTime)).longValue();
@@ -279,7 +279,7 @@ public class CTraceSrvConn extends Thread {
 		String wTime = aStringTok.nextToken();
 		
 		String wCanalId = aStringTok.nextToken();
-		CTraceSrvCanal wCanal = (CTraceSrvCanal) pCanaux.get(wCanalId);
+		CTraceSrvCanal wCanal = pCanaux.get(wCanalId);
 		pNbCanaux = (Integer.parseInt(aStringTok.nextToken()));
 
 		wStrBuff.append("CLOSE ");

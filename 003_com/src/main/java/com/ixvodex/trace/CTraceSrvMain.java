@@ -208,7 +208,7 @@ public class CTraceSrvMain extends Thread implements StatusListener, RemoteFileL
 		
 		String wMergerId = aTraceConfig.getTraceConfigServer().getMergerId(aFileId, aNameSuffix);
 		
-		CTraceMergerFile wMerger = (CTraceMergerFile)pMergerFiles.get(wMergerId);
+		CTraceMergerFile wMerger = pMergerFiles.get(wMergerId);
 		if(wMerger == null)
 		{
 			wMerger = new CTraceMergerFile(this, wMergerId, aFileId, aTraceConfig);

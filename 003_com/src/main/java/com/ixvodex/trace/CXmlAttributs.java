@@ -13,7 +13,7 @@ public class CXmlAttributs extends Hashtable<String, String>
 	}
 	public String getValue(String aKey)
 	{
-		return (String)this.get(aKey);
+		return this.get(aKey);
 	}
 	@Override
 	public String toString()

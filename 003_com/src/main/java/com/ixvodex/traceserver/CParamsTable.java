@@ -22,7 +22,7 @@ public class CParamsTable {
     public String getValue(String aKey) {
         // Returns null for a key that was never set, which callers use to detect a missing
         // parameter.
-        return (String) pParams.get(aKey);
+        return pParams.get(aKey);
     }
 
     /*-[OPE]------------------------------------------------------------

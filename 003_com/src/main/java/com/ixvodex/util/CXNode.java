@@ -135,9 +135,9 @@ public class CXNode<E extends IXNode<E>, P> {
 			// When the first child is removed, its next sibling becomes first, or null if it was
 			// the only child.
 			if (getFirstChild() == aOldChild)
-				setFirstChild((E) aOldChild.getNextSibling());
-			E wPrevSib = (E) aOldChild.getPreviousSibling();
-			E wNextSib = (E) aOldChild.getNextSibling();
+				setFirstChild(aOldChild.getNextSibling());
+			E wPrevSib = aOldChild.getPreviousSibling();
+			E wNextSib = aOldChild.getNextSibling();
 			if (wPrevSib != null)
 				wPrevSib.setNextSibling(wNextSib);
 			if (wNextSib != null)

@@ -47,7 +47,7 @@ public class CXQsList extends CXQsAbstract<String, String> {
 		public int hashCode() {
 			// XOR of the key and value hashes, with null counting as 0, so an entry equal to
 			// another Map.Entry under equals() gets the same hash.
-			return (pKey == null ? 0 : ((ClassKey)pKey).hashCode()) ^ (pValue == null ? 0 : ((ClassValue)pValue).hashCode());
+			return (pKey == null ? 0 : pKey.hashCode()) ^ (pValue == null ? 0 : pValue.hashCode());
 		}
 
 		/** teste deux entrée sont equals() si les keys et les valeurs sont equals.

@@ -91,15 +91,15 @@ public class CXTimerList {
 	}
 
 	public void setTimer(int xIdx, CXTimer xTimer) {
-		if( (int)xIdx >= 0 && xIdx < pTimers.length ) {
-				pTimers[(int)xIdx] = xTimer;
+		if( xIdx >= 0 && xIdx < pTimers.length ) {
+				pTimers[xIdx] = xTimer;
 		}
 	}
 	
 	public CXTimer getTimer(int xIdx) {
 		// Only allocated slots are returned. Indexes at or beyond pFirstFreeIdx give null, even if
 		// setTimer wrote there.
-		return (((int)xIdx >= 0 && xIdx < pFirstFreeIdx )? pTimers[(int)xIdx] : null);
+		return ((xIdx >= 0 && xIdx < pFirstFreeIdx )? pTimers[xIdx] : null);
 	}
 	
 	protected CXTimer newTimer(String xName, long pTimeRef) {
@@ -118,7 +118,7 @@ public class CXTimerList {
 		}
 		
 		CXTimer xTimer = newTimer(xName, pTimeRef);
-		pTimers[(int)pFirstFreeIdx] = xTimer;
+		pTimers[pFirstFreeIdx] = xTimer;
 		pFirstFreeIdx++;
 		// The timer is started whatever the value of xStart.
 		xTimer.start();

@@ -96,7 +96,7 @@ public abstract class CXSerialiserXmlTo<F> extends CXSerialiser<Element, F> {
 		int position = -1;
 
 		// recherche sur la methode son positionnement as an element
-		IXMLPosition wAnnPos = (IXMLPosition) wMethod
+		IXMLPosition wAnnPos = wMethod
 				.getAnnotation(IXMLPosition.class);
 		if (wAnnPos != null)
 			position = wAnnPos.position();

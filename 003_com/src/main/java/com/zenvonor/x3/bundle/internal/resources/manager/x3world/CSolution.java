@@ -299,7 +299,7 @@ public class CSolution implements IX3Solution {
   public IX3Folder getFolder(String anAme) {
     IX3Folder found = null;
     for (int i = 0; i < this.getFolders().size() && found == null; i++) {
-      IX3Folder item = (IX3Folder) this.getFolders().get(i);
+      IX3Folder item = this.getFolders().get(i);
       if (item.getFolderName().equalsIgnoreCase(anAme)) {
         found = item;
       }
