@@ -474,7 +474,7 @@ public class CCallInterpreter extends CToolObject {
                         if (pTracer.isTraceDebugOn()) {
                             traceUpdateAckCallParameter(i, 0, aNewParamsValues[i]);
                         }
-                        ((CAckCallParameter) aAckCallParameters.get(i)).setValue(aNewParamsValues[i], 0);
+                        aAckCallParameters.get(i).setValue(aNewParamsValues[i], 0);
                     }
                     // if new parameter is of array type
                 } else {
@@ -488,7 +488,7 @@ public class CCallInterpreter extends CToolObject {
                             if (pTracer.isTraceDebugOn()) {
                                 traceUpdateAckCallParameter(i, j, Array.get(aNewParamsValues[i], j));
                             }
-                            ((CAckCallParameter) aAckCallParameters.get(i)).setValue(Array.get(aNewParamsValues[i], j), j);
+                            aAckCallParameters.get(i).setValue(Array.get(aNewParamsValues[i], j), j);
                         }
                     }
                 }
@@ -496,7 +496,7 @@ public class CCallInterpreter extends CToolObject {
                 if (pTracer.isTraceDebugOn()) {
                     traceUpdateAckCallParameter(i, 0, null);
                 }
-                ((CAckCallParameter) aAckCallParameters.get(i)).setValue(null, 0);
+                aAckCallParameters.get(i).setValue(null, 0);
             }
         }
     }
