@@ -198,7 +198,7 @@ public class CNtlmListMessages implements INtlmCollectionMessages
 			return null;
 		}
 
-		return (INtlmMessage) pNtlmMessages.get(pNtlmMessages.size() - 1);
+		return pNtlmMessages.get(pNtlmMessages.size() - 1);
 
 	}
 
