@@ -159,8 +159,7 @@ public class CSDataProviderContextServlet extends CHttpProviderContext {
 
 	@Override
 	public IProviderContext clone() {
-		CSDataProviderContextServlet wContext = new CSDataProviderContextServlet(this);
-		return wContext;
+		return new CSDataProviderContextServlet(this);
 	}
 
 	public HttpServletRequest getRequest() {

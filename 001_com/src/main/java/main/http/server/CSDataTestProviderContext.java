@@ -64,8 +64,7 @@ public class CSDataTestProviderContext extends CAbstractProviderContext {
 
 	@Override
 	public IProviderContext clone() {
-		CSDataTestProviderContext wContext = new CSDataTestProviderContext(this);
-		return wContext;
+		return new CSDataTestProviderContext(this);
 	}
 
 	/**
