@@ -119,8 +119,7 @@ static final String VERS_NUM="1.0";
 	// -----------------------------------------------------------------------
 	public CXDomUtils getResourceAsDom(String aRessourceName) throws Exception {
 		// The stream opened here is handed to CXDomUtils and is not closed in this method.
-		CXDomUtils wXDom = new CXDomUtils(getResourceStream(aRessourceName));
-		return wXDom;
+		return new CXDomUtils(getResourceStream(aRessourceName));
 	}
 
 	// -----------------------------------------------------------------------

@@ -33,7 +33,6 @@ public class CHandlerThreadRequest implements IHandlerThreadRequest {
 	@Override
 	public Object invokeMethod(Method aMethod) throws Exception{
 		// The stored array is passed as the argument list, so its length must match the method.
-		Object result = aMethod.invoke(pObject, pParams);
-		return result;
+		return aMethod.invoke(pObject, pParams);
 	}
 }
