@@ -35,8 +35,7 @@ public class CServerException extends CException {
         // Only CONFIG_WRONG is named here; any other code goes to the parent class.
         switch (aWhy) {
             case CONFIG_WRONG: {
-                String wStr = "CONFIG_WRONG";
-                return wStr;
+                return "CONFIG_WRONG";
             }
         }
         return super.whyToString(aWhy);

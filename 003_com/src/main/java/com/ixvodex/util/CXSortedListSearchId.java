@@ -23,8 +23,7 @@ extends CXSortedListSearch<E> {
 			// Elements are ordered by the compareTo of IXIdentifiable.
 			IXIdentifiable<?> wDefElem1 = (E) a;
 			IXIdentifiable<?> wDefElem2 = (E) b;
-			int i = wDefElem1.compareTo(wDefElem2);
-			return i;
+			return wDefElem1.compareTo(wDefElem2);
 		}
 	}
 

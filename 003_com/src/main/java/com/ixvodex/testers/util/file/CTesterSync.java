@@ -44,8 +44,7 @@ public class CTesterSync extends CXFileDirSynchronizer {
    * the synchronizer only logs what it would do.
    */
   private boolean isSimulator(CXFile aFrom) {
-    boolean wIsSimulator=true;
-    return wIsSimulator;
+    return true;
   }
 
   /** {@inheritDoc} */

@@ -275,8 +275,7 @@ public class CTesterXml extends CConsoleTester
 
 		wValue = "159001300"; if (aST.hasMoreTokens()) wValue = aST.nextToken();	
 
-		CHistorySelector wSelector = new CHistorySelector(pTracer, wKOS, wOperator, wValue, false, true);
-		return wSelector;
+		return new CHistorySelector(pTracer, wKOS, wOperator, wValue, false, true);
 	}
 
 	private CHistorySelector buildSelectorFromId(String aSelectorId) throws Exception

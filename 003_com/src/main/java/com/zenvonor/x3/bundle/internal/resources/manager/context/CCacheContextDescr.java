@@ -91,8 +91,7 @@ public class CCacheContextDescr extends CRsrcContextFolder {
 				}
 				// The returned path is built from the raw parts, independent of the directories
 				// created above.
-				CXFileUtf8 wFile = new CXFileUtf8(getBaseDir() + getDescrPath() + getFileName() + getExtension());
-				return wFile;
+				return new CXFileUtf8(getBaseDir() + getDescrPath() + getFileName() + getExtension());
 
 	}
 

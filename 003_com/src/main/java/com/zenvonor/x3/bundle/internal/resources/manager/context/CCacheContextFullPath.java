@@ -50,13 +50,11 @@ public class CCacheContextFullPath extends CRsrcContext {
 	public String getBaseDir() {
 		// Unlike the other contexts, the base dir here already ends with the file name, for
 		// example installdatapath/SOURCE/sol/dir/a.xml.
-		String basedir = params.getProperty("all.host.installdatapath")+File.separatorChar+"SOURCE"+File.separatorChar+solution+File.separatorChar + getFileName();
-		return basedir;
+		return params.getProperty("all.host.installdatapath")+File.separatorChar+"SOURCE"+File.separatorChar+solution+File.separatorChar + getFileName();
 	}
 	
 	public String getBaseDirWithoutFilaName(){
-		String basedir = params.getProperty("all.host.installdatapath")+File.separatorChar+"SOURCE"+File.separatorChar+solution;
-		return basedir;
+		return params.getProperty("all.host.installdatapath")+File.separatorChar+"SOURCE"+File.separatorChar+solution;
 	}
 
 	@Override
@@ -76,8 +74,7 @@ public class CCacheContextFullPath extends CRsrcContext {
 		String onlydir = getBaseDir().substring(0,Math.max(getBaseDir().lastIndexOf("/"), getBaseDir().lastIndexOf(File.separatorChar)));
 		CXFileDir wDir = new CXFileDir(onlydir);
 		wDir.mkdirs();
-		CXFileUtf8 wFile = new CXFileUtf8(getBaseDir());
-		return wFile;
+		return new CXFileUtf8(getBaseDir());
 	}
 
 	@Override

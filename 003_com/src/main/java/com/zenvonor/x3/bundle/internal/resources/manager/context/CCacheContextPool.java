@@ -32,8 +32,7 @@ public class CCacheContextPool extends CRsrcContextSol {
 		if (!wDir.exists())
 			wDir.mkdirs();
 		// The base dir ends with a separator, so the file name is appended directly.
-		CXFileUtf8 wFile = new CXFileUtf8(getBaseDir() + getFileName());
-		return wFile;
+		return new CXFileUtf8(getBaseDir() + getFileName());
 	}
 
 	@Override
