@@ -127,8 +127,7 @@ public class CSimulation {
 	public byte[][] testMethod(byte[][] aByte) {
 		// Returns the very same array reference, so a change to the result also changes the
 		// caller's array.
-		byte[][] wBytes= aByte;
-		return wBytes;
+		return aByte;
 	}
 
 	/**

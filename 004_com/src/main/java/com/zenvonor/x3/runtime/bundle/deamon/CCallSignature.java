@@ -449,9 +449,7 @@ public class CCallSignature implements ITraceDescriber {
 	 */
 	public Object processResult(final Object aResult) {
 
-		final Object wX3Result = convertJavaObjToX3JavaObj(aResult);
-
-		return wX3Result;
+		return convertJavaObjToX3JavaObj(aResult);
 	}
 
 	/**

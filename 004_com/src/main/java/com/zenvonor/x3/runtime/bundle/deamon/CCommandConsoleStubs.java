@@ -316,8 +316,7 @@ public class CCommandConsoleStubs extends CCommandConsoleBase2 {
     wFilter = CXFileDir.getFilterExtension("class", wFilter);
     wFilter = CXFileDir.getExcluderSubPath(".svn", wFilter);
 
-    List<File> wFiles = wDir.scanAllFiles(wFilter, true);
-    return wFiles;
+    return wDir.scanAllFiles(wFilter, true);
   }
 
   private List<File> getWdslFiles() throws Exception {
@@ -327,8 +326,7 @@ public class CCommandConsoleStubs extends CCommandConsoleBase2 {
     // the numbering used by getOneWsdlFile.
     FileFilter wFilter = CXFileDir.getFilterExtension("wsdl;xml");
 
-    List<File> wFiles = wDir.getMyFiles(wFilter, false);
-    return wFiles;
+    return wDir.getMyFiles(wFilter, false);
   }
 
   /**
@@ -444,8 +442,7 @@ public class CCommandConsoleStubs extends CCommandConsoleBase2 {
       // breaks every stub command at runtime.
       String wClassName = "com.zenvonor.x3.runtime.bundle.webservices.CServiceStubsImpl";
 
-      Class<?> wClassServiceStubs = CToolReflection.findClass(wClassName);
-      return wClassServiceStubs;
+      return CToolReflection.findClass(wClassName);
     }
 
     @Override
@@ -482,8 +479,7 @@ public class CCommandConsoleStubs extends CCommandConsoleBase2 {
 
       // The class object is passed as the target, which works only if generateDoc is static; for a
       // static method, Method.invoke ignores the target.
-      Object wResult = wMethodGenerate.invoke(wClassServiceStubs, this.pStubId);
-      return wResult;
+      return wMethodGenerate.invoke(wClassServiceStubs, this.pStubId);
     }
 
     private Method findServiceStubsGenerateDoc(Class<?> aClassServiceStubs) throws Exception {
@@ -515,8 +511,7 @@ public class CCommandConsoleStubs extends CCommandConsoleBase2 {
 
       // The argument order must match the (String, String, String) signature looked up below: id,
       // stamp, then WSDL text.
-      Object wResult = wMethodGenerate.invoke(wClassServiceStubs, this.pStubId, this.pStamp, this.pWsdl);
-      return wResult;
+      return wMethodGenerate.invoke(wClassServiceStubs, this.pStubId, this.pStamp, this.pWsdl);
     }
 
     private Method findServiceStubsGenerate(Class<?> aClassServiceStubs) throws Exception {
@@ -542,8 +537,7 @@ public class CCommandConsoleStubs extends CCommandConsoleBase2 {
       Method wMethodGetInfos = findServiceStubsGetInfos(wClassServiceStubs);
       CCommandConsoleStubs.this.logWrite(FORMAT_METHOD_GETINFOS, wMethodGetInfos.toString());
 
-      Object wResult = wMethodGetInfos.invoke(wClassServiceStubs, this.pStubId);
-      return wResult;
+      return wMethodGetInfos.invoke(wClassServiceStubs, this.pStubId);
     }
 
     private Method findServiceStubsGetInfos(Class<?> aClassServiceStubs) throws Exception {

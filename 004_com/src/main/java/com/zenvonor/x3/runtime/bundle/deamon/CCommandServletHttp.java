@@ -116,8 +116,7 @@ public class CCommandServletHttp extends CCommandConsoleBase2
     @Override
     Object execCommand() throws Exception {
       CHttpClient wHttpClient = CServiceHttpClientImpl.newHttpClient();
-      IHttpResponse wHttpResponse = wHttpClient.get(this.pUrl);
-      return wHttpResponse;
+      return wHttpClient.get(this.pUrl);
     }
   }
 

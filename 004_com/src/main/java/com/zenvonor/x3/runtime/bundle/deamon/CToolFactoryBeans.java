@@ -266,9 +266,7 @@ public class CToolFactoryBeans extends CToolObjectBase implements IFactoryClass
 		String wFieldsIds = (String)aParamsValues[1];
 		String[] tFieldsIds = splitFields(wFieldsIds);
 		
-		int wNbWriteField = writeFields(wObjectInst, tFieldsIds, 2, aParamsValues);
-		
-		return wNbWriteField;
+		return writeFields(wObjectInst, tFieldsIds, 2, aParamsValues);
 	}
 
 	public static int writeFields(Object aBeanInst, String[] aFieldsIds, int aShift, Object... aFieldsValues) throws Exception {
