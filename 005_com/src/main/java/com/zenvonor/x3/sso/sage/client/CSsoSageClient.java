@@ -116,8 +116,7 @@ public class CSsoSageClient implements ISsoSageClient{
 	@Override
 	public ISsoIdentity getUserIdentity(Element aToken)
 			throws Exception {
-		CAuthenticationToken wResponse = (CAuthenticationToken) unSerialised(aToken);
-		return wResponse;
+		return (CAuthenticationToken) unSerialised(aToken);
 	}
 
 	@Override
@@ -138,8 +137,7 @@ public class CSsoSageClient implements ISsoSageClient{
 
 	@Override
 	public ISsoIdentity getEmptyUserIdentity() {
-		ISsoIdentity wResponse = new CAuthenticationToken();
-		return wResponse;
+		return new CAuthenticationToken();
 	}
 
 	public boolean isValidate() {
@@ -182,8 +180,7 @@ public class CSsoSageClient implements ISsoSageClient{
 		if (wKey != null && wKeyTest != null && wKeyPrivTest != null) {
 			IXmlSerializer wSerialiser = CXmldSigSerializer.getSerialiser(wKey,
 					wKeyTest, wKeyPrivTest, validate);
-			ISsoResponse wResponse = (ISsoResponse) wSerialiser.fromXml(aXml);
-			return wResponse;
+			return (ISsoResponse) wSerialiser.fromXml(aXml);
 		} else
 			throw new CException(10, "Can't find sso sage key to validate token");
 
