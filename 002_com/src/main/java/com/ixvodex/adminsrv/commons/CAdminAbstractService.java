@@ -44,9 +44,9 @@ public abstract class CAdminAbstractService extends CAdminCommandLauncher {
 	 */
 	public static String stateToString(int aState) {
 		switch (aState) {
-			case 1:
+			case ID_STATUS_STARTING:
 				return STATUS_STARTING;
-			case 2:
+			case ID_STATUS_STARTED:
 				return STATUS_STARTED;
 			case 3:
 				return STATUS_STOPPING;

@@ -1319,7 +1319,7 @@ public class CAdminRepositoryField extends CAdminObject implements Comparable<CA
             case 4:
                 setFormatAuto(readProperty(aValue));
                 break;
-            case 5:
+            case COLUMN_DEPOT:
                 // Index 5 is the depot type, matching COLUMN_DEPOT.
                 setDepotType(readProperty(aValue));
                 break;
@@ -1341,19 +1341,19 @@ public class CAdminRepositoryField extends CAdminObject implements Comparable<CA
             case 11:
                 setExpert(readProperty(aValue));
                 break;
-            case 12:
+            case COLUMN_FIELDNAME:
                 setFieldName(readProperty(aValue));
                 break;
             case 13:
                 setValueInit(readProperty(aValue, KEEP_CASE));
                 break;
-            case 14:
+            case COLUMN_LABEL:
                 // Labels and infos load only the French language from this path, and unlike the
                 // other columns they are trimmed but not lowercased.
                 pLabels = setOneLang(LANG_FRA, aValue.trim()); // seule la langue
                                                                // fra est chargée
             break;
-            case 15:
+            case COLUMN_INFO:
                 pInfos = setOneLang(LANG_FRA, aValue.trim()); // seule la langue
                                                               // fra est chargée
             break;
