@@ -486,43 +486,43 @@ public class CResources {
 	 */
 	private static Locale getLocaleFromLangIdx(int aLangIdx, Locale defLoc) {
 		switch (aLangIdx) {
-		case 1:
+		case LANG_FRA_N:
 			return Locale.FRANCE;
-		case 2:
+		case LANG_ENG_N:
 			return Locale.US;
-		case 3:
+		case LANG_ITA_N:
 			return Locale.ITALY;
-		case 4:
+		case LANG_SPA_N:
 			return new Locale("es", "ES");
-		case 5:
+		case LANG_POR_N:
 			return new Locale("pt", "PT");
-		case 6:
+		case LANG_GER_N:
 			return Locale.GERMANY;
-		case 7:
+		case LANG_DUT_N:
 			return new Locale("nl", "NL");
-		case 8:
+		case LANG_BRI_N:
 			return Locale.UK;
-		case 9:
+		case LANG_TUR_N:
 			return new Locale("tr", "TR");
-		case 10:
+		case LANG_POL_N:
 			return new Locale("pl", "PL");
-		case 11:
+		case LANG_ARA_N:
 			return new Locale("ar", "AE");
-		case 12:
+		case LANG_CHI_N:
 			return Locale.CHINA;
-		case 13:
+		case LANG_HEB_N:
 			return new Locale("iw", "IL");
-		case 14:
+		case LANG_RUM_N:
 			return new Locale("ro", "RO");
-		case 15:
+		case LANG_CHT_N:
 			return new Locale("zh", "TW");
-		case 16:
+		case LANG_CAN_N:
 			return new Locale("fr", "CA");
-		case 17:
+		case LANG_HUN_N:
 			return new Locale("hu", "HU");
-		case 18:
+		case LANG_CZE_N:
 			return new Locale("cs", "CZ");
-		case 19:
+		case LANG_RUS_N:
 			return new Locale("ru", "RU");
 		default:
 			return defLoc;
