@@ -92,7 +92,7 @@ public class CFileFacilities {
 			wRAF.write(LINE_SEPARATOR);
 			wRAF.close();
 		} catch(Exception e)  {
-			throw new CFacilitiesException(105, e.toString());
+			throw new CFacilitiesException(CFacilitiesException.CANT_APPEND, e.toString());
 		}	
 	}
 	/**
@@ -128,7 +128,7 @@ public class CFileFacilities {
 			byte [] wBuffer = (aBuffer + System.getProperty(ID_OF_LINE_SEPARATOR)).getBytes(aEncoding);
 			writeInFile(aFileOut, wBuffer);
 		} catch(Exception e)  {
-			throw new CFacilitiesException(105, e.toString());
+			throw new CFacilitiesException(CFacilitiesException.CANT_APPEND, e.toString());
 		}	
 	}
 	/**
@@ -171,7 +171,7 @@ public class CFileFacilities {
 			wRAF.getFD().sync();
 			wRAF.close();
 		} catch(Exception e)  {
-			throw new CFacilitiesException(104, e.getLocalizedMessage());
+			throw new CFacilitiesException(CFacilitiesException.CANT_WRITE, e.getLocalizedMessage());
 		}
 		
 	}
@@ -207,7 +207,7 @@ public class CFileFacilities {
 			wFos.close();
 			wFis.close();
 		} catch (Exception e)  {
-			throw new CFacilitiesException(109, e.getMessage());
+			throw new CFacilitiesException(CFacilitiesException.CANT_COPY, e.getMessage());
 		}
 		return wSize;
 	}
@@ -226,7 +226,7 @@ public class CFileFacilities {
 		} catch (SecurityException eSecurite) {
 			return false;
 		} catch (Throwable eThrow) {
-			throw new CFacilitiesException(107, eThrow.getMessage());
+			throw new CFacilitiesException(CFacilitiesException.CANT_DELETE, eThrow.getMessage());
 		}
 		return true;
 	}
@@ -355,7 +355,7 @@ public class CFileFacilities {
 			}
 			return wArrayList;
 		} catch (Exception e)	{
-			throw new CFacilitiesException(201, e.toString());
+			throw new CFacilitiesException(CFacilitiesException.CANT_LIST, e.toString());
 		}
 	}
 	/**
@@ -368,7 +368,7 @@ public class CFileFacilities {
 		try {
 			return new FileInputStream(aFile);
 		} catch (IOException e)	{
-			throw new CFacilitiesException(102, e.getMessage());
+			throw new CFacilitiesException(CFacilitiesException.FILE_NOT_FOUND, e.getMessage());
 		}
 	}
 	/**
@@ -396,7 +396,7 @@ public class CFileFacilities {
 			wFis.close();
 			return wData;
 		} catch (Exception  e) {
-			throw new CFacilitiesException(103, e.getMessage());
+			throw new CFacilitiesException(CFacilitiesException.CANT_READ, e.getMessage());
 		}
 	}
 	/**
@@ -433,7 +433,7 @@ public class CFileFacilities {
 			// Some exceptions carry no message, so the class name is used to keep the error text
 			// non-null.
 			String wMess = e.getMessage(); if (wMess == null) wMess = e.getClass().getName();
-			throw new CFacilitiesException(103, wMess);
+			throw new CFacilitiesException(CFacilitiesException.CANT_READ, wMess);
 		}
 	}
 	/**
@@ -480,7 +480,7 @@ public class CFileFacilities {
 		} catch (CFacilitiesException eFacilities) {
 			throw eFacilities;
 		} catch (Exception  e) {
-			throw new CFacilitiesException(110, e.toString());
+			throw new CFacilitiesException(CFacilitiesException.CANT_CONVERT_BUFFER, e.toString());
 		}
 	}
 	/**
@@ -509,7 +509,7 @@ public class CFileFacilities {
 		} catch (CFacilitiesException  eFacilities) {
 			throw eFacilities;
 		} catch (Exception  e) {
-			throw new CFacilitiesException(110, e.toString());
+			throw new CFacilitiesException(CFacilitiesException.CANT_CONVERT_BUFFER, e.toString());
 		}
 	}
 	/**
@@ -542,7 +542,7 @@ public class CFileFacilities {
 		try {
 			return getFileSize(new File(aFileName));
 		} catch (Exception  e) {
-			throw new CFacilitiesException(106, e.toString());	
+			throw new CFacilitiesException(CFacilitiesException.CANT_ACCESS, e.toString());	
 		}
 	}
 	/**
@@ -564,7 +564,7 @@ public class CFileFacilities {
 			wRAF.close();
 			return wLong;
 		} catch (Exception  e) {
-			throw new CFacilitiesException(106, e.toString());	
+			throw new CFacilitiesException(CFacilitiesException.CANT_ACCESS, e.toString());	
 		}
 	}
 	/**
@@ -704,9 +704,9 @@ public class CFileFacilities {
 		// The null and existence checks come before the try block, so these errors are raised
 		// directly with code 201 and are not re-wrapped.
 		if (aFolderPath == null)
-			throw new CFacilitiesException(201, "FolderPath is null");
+			throw new CFacilitiesException(CFacilitiesException.CANT_LIST, "FolderPath is null");
 		if (!aFolderPath.exists())
-			throw new CFacilitiesException(201, CStringFacilities.toStringDescr("folder does not exist", aFolderPath.toString()));
+			throw new CFacilitiesException(CFacilitiesException.CANT_LIST, CStringFacilities.toStringDescr("folder does not exist", aFolderPath.toString()));
 		try {
 			ArrayList<File> wArrayList = new ArrayList<File>();
 			// The filter is cast to CFileFilter here, so any other CFileFilterImpl given to this
@@ -724,7 +724,7 @@ public class CFileFacilities {
 			}
 			return wArrayList;
 		} catch (Exception e)	{
-			throw new CFacilitiesException(201, e.toString());
+			throw new CFacilitiesException(CFacilitiesException.CANT_LIST, e.toString());
 		}
 	}
 	/**
@@ -744,9 +744,9 @@ public class CFileFacilities {
 	 */
 	public static ArrayList<File> listFolders(File aFolderPath) throws CFacilitiesException {
 		if (aFolderPath ==  null)
-			throw new CFacilitiesException(201, "aFolderPath==null");
+			throw new CFacilitiesException(CFacilitiesException.CANT_LIST, "aFolderPath==null");
 		if (!aFolderPath.exists())
-			throw new CFacilitiesException(201, CStringFacilities.toStringDescr("folder does not exist", aFolderPath.toString()));
+			throw new CFacilitiesException(CFacilitiesException.CANT_LIST, CStringFacilities.toStringDescr("folder does not exist", aFolderPath.toString()));
 		try {
 			ArrayList<File> wArrayList = new ArrayList<File>();
 			// Only the direct children are examined; folders are not entered.
@@ -758,7 +758,7 @@ public class CFileFacilities {
 			}
 			return wArrayList;
 		} catch (Exception e) {
-			throw new CFacilitiesException(201, e.toString());
+			throw new CFacilitiesException(CFacilitiesException.CANT_LIST, e.toString());
 		}
 	}
 	/**
@@ -771,7 +771,7 @@ public class CFileFacilities {
 		try {
 			return new FileOutputStream(aFileOut);
 		} catch (IOException e) {
-			throw new CFacilitiesException(102, e.getMessage());
+			throw new CFacilitiesException(CFacilitiesException.FILE_NOT_FOUND, e.getMessage());
 		}
 	}
 	/**
@@ -806,7 +806,7 @@ public class CFileFacilities {
 			// not changed.
 			return aFolderPath.setLastModified(aTimeStamp);			
 		} catch (Exception  e) {
-			throw new CFacilitiesException(108, e.getMessage());
+			throw new CFacilitiesException(CFacilitiesException.CANT_SETLASTMOFIFIED, e.getMessage());
 		}
 	}
 	/**
@@ -939,7 +939,7 @@ public class CFileFacilities {
 			}
 			return wArrayList;
 		} catch (Exception e) {
-			throw new CFacilitiesException(108, e.getMessage());
+			throw new CFacilitiesException(CFacilitiesException.CANT_SETLASTMOFIFIED, e.getMessage());
 		}
 	}
 	/**
@@ -959,7 +959,7 @@ public class CFileFacilities {
 				wFileOutputStream.write(aBuffer);
 				wFileOutputStream.close();
 		} catch (Exception  e) {
-			throw new CFacilitiesException(104, e.getMessage());
+			throw new CFacilitiesException(CFacilitiesException.CANT_WRITE, e.getMessage());
 		}
 	}
 	/**
@@ -985,7 +985,7 @@ public class CFileFacilities {
 			putFileData(aFileOut, new String(aBuffer).getBytes(aCharset));
 		} catch (Exception  e)
 		{
-			throw new CFacilitiesException(104, e.getLocalizedMessage());
+			throw new CFacilitiesException(CFacilitiesException.CANT_WRITE, e.getLocalizedMessage());
 		}
 	}
 	/**
@@ -1009,7 +1009,7 @@ public class CFileFacilities {
 			putFileData(aFileOut, aBuffer.getBytes(aCharset));
 		} catch (Exception e) {
 			String wClassName = CStringFacilities.getClasseName(e.getClass());
-			throw new CFacilitiesException(104, wClassName + ' ' + e.getLocalizedMessage());
+			throw new CFacilitiesException(CFacilitiesException.CANT_WRITE, wClassName + ' ' + e.getLocalizedMessage());
 		}			
 	}
 	/**
@@ -1104,7 +1104,7 @@ public class CFileFacilities {
 			// window may decode as a replacement character.
 			return new String(tailFileData(aFileIn, aSize), aCharset);
 		} catch (Exception  e) {
-			throw new CFacilitiesException(110, e.toString());			
+			throw new CFacilitiesException(CFacilitiesException.CANT_CONVERT_BUFFER, e.toString());			
 		}
 	}
 	/**
@@ -1139,7 +1139,7 @@ public class CFileFacilities {
 			wRAF.close();
 			return wData;
 		} catch (Exception  e) {
-			throw new CFacilitiesException(101, e.toString());			
+			throw new CFacilitiesException(CFacilitiesException.CANT_GET, e.toString());			
 		}
 	}
 	/**
@@ -1183,7 +1183,7 @@ public class CFileFacilities {
 		} catch (CFacilitiesException  wFE) {
 			throw wFE;
 		} catch (Exception  e) {
-			throw new CFacilitiesException(104, e.getLocalizedMessage());			
+			throw new CFacilitiesException(CFacilitiesException.CANT_WRITE, e.getLocalizedMessage());			
 		}
 	}
 	/**
@@ -1207,7 +1207,7 @@ public class CFileFacilities {
 			writeInFile(aFileOut, aBuffer.getBytes(aCharset));			
 		} catch (Exception e) {
 			String wClassName = CStringFacilities.getClasseName(e.getClass());
-			throw new CFacilitiesException(104, wClassName + ' ' + e.getLocalizedMessage());			
+			throw new CFacilitiesException(CFacilitiesException.CANT_WRITE, wClassName + ' ' + e.getLocalizedMessage());			
 		}			
 	}
 	/**
@@ -1259,7 +1259,7 @@ public class CFileFacilities {
 				wRAF.getFD().sync();
 				wRAF.close();
 			} catch (Exception  e) {
-				throw new CFacilitiesException(104, e.getLocalizedMessage());			
+				throw new CFacilitiesException(CFacilitiesException.CANT_WRITE, e.getLocalizedMessage());			
 			}
 		}
 	}

@@ -239,7 +239,7 @@ public class CProcessFacilities
 				{
 					wCompilProcess.destroy();
 				}
-				throw new CFacilitiesException(301, e.toString());
+				throw new CFacilitiesException(CFacilitiesException.CANT_LAUNCH, e.toString());
 			}
 
 			try
@@ -258,12 +258,12 @@ public class CProcessFacilities
 				if (aTraceFacility != null)aTraceFacility.trace(CProcessFacilities.class, 0, wSBt.toString());
 				// Every failure while waiting, including the 302 from a non-zero exit, is wrapped
 				// again as 302 with the command dump in front.
-				throw new CFacilitiesException(302, wSBt.toString());
+				throw new CFacilitiesException(CFacilitiesException.COMMAND_ERROR, wSBt.toString());
 			}
 		}
 		else
 		{
-			throw new CFacilitiesException(301, "command empty");
+			throw new CFacilitiesException(CFacilitiesException.CANT_LAUNCH, "command empty");
 		}
 	}
 
@@ -361,7 +361,7 @@ public class CProcessFacilities
 		// tout erreur !=0.
 		if (wResult != 0)
 		{
-			throw new CFacilitiesException(302, wCompileTrace.toString());
+			throw new CFacilitiesException(CFacilitiesException.COMMAND_ERROR, wCompileTrace.toString());
 		}
 
 		// Only standard output is returned on success; anything on the error stream is dropped.

@@ -103,7 +103,7 @@ public class CWaiter extends CLocker
 //-----------------------------------------------------------------------------------------------
     protected CFacilitiesException buildRequestException()
     {
-      return new CFacilitiesException( 404, LIB_METHOD_WAITREPLY, getMemorizedException() );
+      return new CFacilitiesException( CFacilitiesException.UNEXPECTED_EXCEPTION, LIB_METHOD_WAITREPLY, getMemorizedException() );
     }
 
 //-----------------------------------------------------------------------------------------------
@@ -166,13 +166,13 @@ public class CWaiter extends CLocker
         final StringBuilder wSBt = new StringBuilder(32);
         CStringFacilities.addInStringDescr(wSBt, LIB_DURATION, wDuration, pTimeWaitMax);
         CStringFacilities.addInStringDescr(wSBt, LIB_TIMEOUT,  wTimeOut);
-      	throw new CFacilitiesException(401, wSBt.toString());
+      	throw new CFacilitiesException(CFacilitiesException.TIMEOUT, wSBt.toString());
       }
       if (wInterrupted)
       {
           final StringBuilder wSBi = new StringBuilder(32);
           CStringFacilities.addInStringDescr(wSBi, LIB_DURATION, wDuration);
-          throw new CFacilitiesException(402, wSBi.toString());
+          throw new CFacilitiesException(CFacilitiesException.INTERRUPTED, wSBi.toString());
       }
 	}
 
@@ -259,12 +259,12 @@ public class CWaiter extends CLocker
                 if (canContinue() || hasReply())
                    wMustWait=false;
                 else
-                   throw new CFacilitiesException( 403, LIB_NO_REPLY);
+                   throw new CFacilitiesException( CFacilitiesException.NO_REPLY, LIB_NO_REPLY);
             }
             catch (CException e)
             {
                 // a time out is accepted when a reply is already there
-                if ( e.getWhy() != 401 )
+                if ( e.getWhy() != CFacilitiesException.TIMEOUT )
                   throw e                              ;
                 // Only the timeout case can continue here, and only when a reply is present.
                 if (hasReply()) wMustWait= false  ;

@@ -50,7 +50,7 @@ public class CLDomCData extends CLDomCharacters implements CDATASection {
 			}
 			aWriter.write(CDATA_END);
 		} catch (Throwable e) {
-			throw new CDomException(106, e);
+			throw new CDomException(CDomException.CANT_SERIALIZE, e);
 		}
 	}
 }

@@ -51,7 +51,7 @@ public class CLDomComment extends CLDomCharacters implements Comment {
         }
         catch (Throwable e) {
             // Every write failure, of whatever kind, is wrapped in a CDomException with code 106.
-            throw new CDomException(106, e);
+            throw new CDomException(CDomException.CANT_SERIALIZE, e);
         }
     }
 

@@ -85,7 +85,7 @@ public class CLDomDocument extends CLDomNode implements Document, DocumentFragme
             // A document holds one child at most; a second append is refused.
             if (hasChildNodes()) {
                 // le document ne peut avir q'un seul enfant
-                throw new CDomException(107);
+                throw new CDomException(CDomException.ALREADY_HAVE_CHILD);
             }
             
             super.appendChild(aNode);
@@ -343,7 +343,7 @@ public class CLDomDocument extends CLDomNode implements Document, DocumentFragme
         }
         catch (Throwable e) {
             // Write failures are wrapped with code 106, as in the other serializers.
-            throw new CDomException(106, e);
+            throw new CDomException(CDomException.CANT_SERIALIZE, e);
         }
     }
 

@@ -350,7 +350,7 @@ public class CLDomElement extends CLDomNodeChildable implements Element {
 					aWriter.write('\n');
 			}
 		} catch (Throwable e) {
-			throw new CDomException(106, e);
+			throw new CDomException(CDomException.CANT_SERIALIZE, e);
 		}
 	}
 
@@ -367,7 +367,7 @@ public class CLDomElement extends CLDomNodeChildable implements Element {
 					aWriter.write('\n');
 			}
 		} catch (Throwable e) {
-			throw new CDomException(106, e);
+			throw new CDomException(CDomException.CANT_SERIALIZE, e);
 		}
 
 	}
@@ -378,7 +378,7 @@ public class CLDomElement extends CLDomNodeChildable implements Element {
 			aWriter.write('<');
 			aWriter.write(getTagName());
 		} catch (Throwable e) {
-			throw new CDomException(106, e);
+			throw new CDomException(CDomException.CANT_SERIALIZE, e);
 		}
 	}
 

@@ -932,7 +932,7 @@ public abstract class CLDomNode implements Node, IDescriber, ITraceDescriber, IT
 		}
 
 		throw new CDomException(
-				103,
+				CDomException.CANT_GET,
 				CStringFacilities.sprintf(
 						"Can't read text from node [%s], because [%s]",
 						getNodeName(),
@@ -1088,7 +1088,7 @@ public abstract class CLDomNode implements Node, IDescriber, ITraceDescriber, IT
 		if (!hasChildNodes()) {
 
 			// Error code 8 is raised when there are no children to remove.
-			throw new CDomException(8);
+			throw new CDomException(CDomException.NOT_FOUND_ERR);
 
 		}
 
@@ -1096,7 +1096,7 @@ public abstract class CLDomNode implements Node, IDescriber, ITraceDescriber, IT
 		if (!aOldChild.getParentNode().equals(this)) {
 
 			// Error code 105 is raised when the node to remove belongs to a different parent.
-			throw new CDomException(105);
+			throw new CDomException(CDomException.NOT_MY_CHILD);
 
 		}
 
@@ -1261,7 +1261,7 @@ public abstract class CLDomNode implements Node, IDescriber, ITraceDescriber, IT
 
 		} catch (final Throwable e) {
 
-			throw new CDomException(106, e);
+			throw new CDomException(CDomException.CANT_SERIALIZE, e);
 
 		}
 

@@ -65,7 +65,7 @@ public class CLDomPath {
             if (wFoundNode == null) {
                 // The level is 1-based, e.g. a failure on the second of "a/b/c" reports level 2.
                 String wMess = "can't find subpath [" + wCLDomSubPath.pSubPath + "] (level " + (wI+1) +") of the path [" + pPath + "]";
-                throw new CDomException(8, wMess);
+                throw new CDomException(CDomException.NOT_FOUND_ERR, wMess);
             }
         }
         return wFoundNode;

@@ -59,7 +59,7 @@ public class CLDomText extends CLDomCharacters implements Text {
             aWriter.write(super.getNodeValue());
         } catch (Throwable e) {
             // Any failure, including unchecked ones, is wrapped as CDomException code 106.
-            throw new CDomException(106, e);
+            throw new CDomException(CDomException.CANT_SERIALIZE, e);
         }
     }
 

@@ -133,7 +133,7 @@ public abstract class CXSerialiserXmlTo<F> extends CXSerialiser<Element, F> {
 			// Classes without any registered annotation are rejected; the exception is caught
 			// below, so the caller gets null.
 			if ((wEltAnn == null) || (wEltAnn.size() == 0))
-				throw new CException(-1, "the object does not have annotation");
+				throw new CException(CException.WHY_UNKNOWN, "the object does not have annotation");
 
 			// recupere le handler racine qui est forcement un objet dom
 			IXSerialiserHandlerXml<F> wHandlerClass = (IXSerialiserHandlerXml<F>) this.getHandler(null);
@@ -202,7 +202,7 @@ public abstract class CXSerialiserXmlTo<F> extends CXSerialiser<Element, F> {
 			// tous les xmlFields ont des annotations
 			List<Annotation> wEltAnn = this.getListAnnotationOfClass(wObject);
 			if ((wEltAnn == null) || (wEltAnn.size() == 0))
-				throw new CException(-1, "the object "+ wObject.getSimpleName()+ " does not have annotation");
+				throw new CException(CException.WHY_UNKNOWN, "the object "+ wObject.getSimpleName()+ " does not have annotation");
 
 			// recupere le handler racine qui est forcement un objet dom
 			IXSerialiserHandlerXml<F> wHandlerClass = (IXSerialiserHandlerXml<F>) this.getHandler(null);
