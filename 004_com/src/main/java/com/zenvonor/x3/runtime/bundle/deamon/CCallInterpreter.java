@@ -325,7 +325,7 @@ public class CCallInterpreter extends CToolObject {
         String[] wTargetParts = aTarget.split(TARGET_SEPARATOR);
 
         if (wTargetParts.length != 2) {
-            throw new CDeamonException(102, "Can't interpret. Incorrect target: \"" + aTarget + "\". It does'nt contain 2 parts separated by '" + TARGET_SEPARATOR +"'.");
+            throw new CDeamonException(CDeamonException.TARGET_ERROR, "Can't interpret. Incorrect target: \"" + aTarget + "\". It does'nt contain 2 parts separated by '" + TARGET_SEPARATOR +"'.");
         }
 
         String wObjectId = wTargetParts[0];
@@ -479,7 +479,7 @@ public class CCallInterpreter extends CToolObject {
                     // if new parameter is of array type
                 } else {
                     if (Array.getLength(wOldParamsValues[i]) < Array.getLength(aNewParamsValues[i])) {
-                        throw new CDeamonException(110, "The array size is not large enough");
+                        throw new CDeamonException(CDeamonException.ARRAY_ERROR, "The array size is not large enough");
                     }
                     int wLength = Array.getLength(aNewParamsValues[i]);
 

@@ -377,7 +377,7 @@ public class CCallSignature implements ITraceDescriber {
 		// The count is checked against the rude signature, but the message reports the true count.
 		// The two only differ when no true signature is set.
 		if (this.getNumberParams() != aParamsValues.length)
-			throw new CDeamonException(103, "Wrong number of parameters values: " + aParamsValues.length + ", waited: "
+			throw new CDeamonException(CDeamonException.PARAMETERS_ERROR, "Wrong number of parameters values: " + aParamsValues.length + ", waited: "
 					+ this.getTrueNumberParams());
 
 		// Same number of params, let's process them

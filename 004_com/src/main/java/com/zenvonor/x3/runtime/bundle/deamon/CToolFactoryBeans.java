@@ -65,7 +65,7 @@ public class CToolFactoryBeans extends CToolObjectBase implements IFactoryClass
 
 		// Tracing runs first, so even calls rejected here are traced.
 		if (aParamsValues.length<1)
-			throw new CDeamonException(103, "No Bean class name given");
+			throw new CDeamonException(CDeamonException.PARAMETERS_ERROR, "No Bean class name given");
 		// The first parameter must be a non-null String, and anything else fails with a
 		// ClassCastException.
 		String wBeanClassName = (String)validObject(BEAN_CLASS_NAME_LIB, aParamsValues[0]);
@@ -100,7 +100,7 @@ public class CToolFactoryBeans extends CToolObjectBase implements IFactoryClass
 		traceReadBean(aParamsValues);
 
 		if (aParamsValues.length<3)
-			throw new CDeamonException(103, "Not enough parameters for readBean call");
+			throw new CDeamonException(CDeamonException.PARAMETERS_ERROR, "Not enough parameters for readBean call");
 		Object wObjectInst = validObject(BEAN_INSTANCE_LIB, aParamsValues[0]);
 		
 		String wFieldsIds = (String)aParamsValues[1];
@@ -114,7 +114,7 @@ public class CToolFactoryBeans extends CToolObjectBase implements IFactoryClass
 		// Example: "a,b" with shift 2 needs exactly 4 parameters: the bean, the names, and two
 		// slots.
 		if (aFieldsIds.length + aShift != aFieldsValues.length)
-			throw new CDeamonException(103, "Different number of identifiers fields and containers fields");
+			throw new CDeamonException(CDeamonException.PARAMETERS_ERROR, "Different number of identifiers fields and containers fields");
 
 		int wNbFieldsRead = 0;
 		for (int i=0; i < aFieldsIds.length; i ++) {
@@ -135,7 +135,7 @@ public class CToolFactoryBeans extends CToolObjectBase implements IFactoryClass
 		// Only null or "" is rejected. " " or ",x" still split into names that can be blank or
 		// carry spaces, and a trailing comma is dropped by split.
 		if(aFieldsIds==null || aFieldsIds.equals(EMPTY))
-			throw new CDeamonException(103, "No fields identifiers given");
+			throw new CDeamonException(CDeamonException.PARAMETERS_ERROR, "No fields identifiers given");
 		return aFieldsIds.split(",");
 	}
 	
@@ -253,14 +253,14 @@ public class CToolFactoryBeans extends CToolObjectBase implements IFactoryClass
 
 	private static Object validObject(String aLib, Object aObjectInst) throws Exception {
 		if (aObjectInst == null)
-			throw new CDeamonException(103, aLib + " given is null");
+			throw new CDeamonException(CDeamonException.PARAMETERS_ERROR, aLib + " given is null");
 		return aObjectInst;
 	}
 
 	public static int writeBean(Object... aParamsValues) throws Exception {
 		traceWriteBean(aParamsValues);
 		if (aParamsValues.length<3)
-			throw new CDeamonException(103, "Not enough parameters for writeBean call");
+			throw new CDeamonException(CDeamonException.PARAMETERS_ERROR, "Not enough parameters for writeBean call");
 		Object wObjectInst = validObject(BEAN_INSTANCE_LIB, aParamsValues[0]);
 		
 		String wFieldsIds = (String)aParamsValues[1];
@@ -273,7 +273,7 @@ public class CToolFactoryBeans extends CToolObjectBase implements IFactoryClass
 		tracenWriteFields(aFieldsIds);
 
 		if (aFieldsIds.length + aShift != aFieldsValues.length)
-			throw new CDeamonException(103, "Different number of identifiers fields and containers fields");
+			throw new CDeamonException(CDeamonException.PARAMETERS_ERROR, "Different number of identifiers fields and containers fields");
 
 		int wMax = aFieldsIds.length;
 		int wNbFieldsWritten = 0;

@@ -59,7 +59,7 @@ public class CToolFactoryObjects extends CToolObjectBase implements IFactoryClas
 
 		// Tracing runs before this check, so an empty call is traced and then rejected.
 		if (aParamsValues.length<1)
-			throw new CDeamonException(103, "No class name for constructor given");
+			throw new CDeamonException(CDeamonException.PARAMETERS_ERROR, "No class name for constructor given");
 		// The class name must be a String, and a null name passes the cast and fails later, in
 		// findClass.
 		String wClassName = (String)aParamsValues[0];

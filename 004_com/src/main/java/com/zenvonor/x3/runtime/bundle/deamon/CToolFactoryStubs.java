@@ -194,7 +194,7 @@ public class CToolFactoryStubs extends com.zenvonor.x3.runtime.bundle.factory.CT
 		// A trailing dot would leave an empty class name, so it is rejected with error code 119.
 		if (aPosDot >= aStubName.length() - 1) {
 			String wMess = getResources().formatMessage(MESS_CANT_EXTRACT_CLASSNAME, new Object[] { aStubName, aStubName.length(), aPosDot });
-			throw new CDeamonException(119, wMess);
+			throw new CDeamonException(CDeamonException.BAD_STUB_ID, wMess);
 		}
 		return aStubName.substring(aPosDot+1);
 	}
@@ -226,12 +226,12 @@ public class CToolFactoryStubs extends com.zenvonor.x3.runtime.bundle.factory.CT
 			// A null element 1 fails the instanceof test, and getClass() here then throws
 			// NullPointerException instead of the error message.
 			String wMess = getResources().getMessage(MESS_NO_ENDPOINT_STRING, new Object[] { aParamsValues[1].getClass().getName() });
-			throw new CDeamonException(103, wMess);
+			throw new CDeamonException(CDeamonException.PARAMETERS_ERROR, wMess);
 		}
 		String wEndPoint = (String) aParamsValues[1];
 		if (wEndPoint.length() == 0) {
 			String wMess = getResources().getMessage(MESS_ENDPOINT_EMPTY);
-			throw new CDeamonException(103, wMess);
+			throw new CDeamonException(CDeamonException.PARAMETERS_ERROR, wMess);
 		}
 		return wEndPoint;
 	}
@@ -251,16 +251,16 @@ public class CToolFactoryStubs extends com.zenvonor.x3.runtime.bundle.factory.CT
 	private String getStubNameInParams(Object... aParamsValues) throws Exception {
 		if (aParamsValues.length < 1) {
 			String wMess = getResources().getMessage(MESS_NO_CLASS_NAME);
-			throw new CDeamonException(103, wMess);
+			throw new CDeamonException(CDeamonException.PARAMETERS_ERROR, wMess);
 		}
 		if (!(aParamsValues[0] instanceof String)) {
 			String wMess = getResources().getMessage(MESS_NO_CLASS_NAME_STRING, new Object[] { aParamsValues[0].getClass().getName() });
-			throw new CDeamonException(103, wMess);
+			throw new CDeamonException(CDeamonException.PARAMETERS_ERROR, wMess);
 		}
 		String wStubName = (String) aParamsValues[0];
 		if (wStubName.length() == 0) {
 			String wMess = getResources().getMessage(MESS_CLASS_NAME_EMPTY);
-			throw new CDeamonException(103, wMess);
+			throw new CDeamonException(CDeamonException.PARAMETERS_ERROR, wMess);
 		}
 		return wStubName;
 	}

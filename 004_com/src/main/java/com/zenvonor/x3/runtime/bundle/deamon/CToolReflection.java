@@ -104,7 +104,7 @@ public class CToolReflection extends CToolObjectBase {
     // A null or empty name fails at once with code 104, before any class loader is touched.
     if ((aClassName == null) || (aClassName.length() == 0)) {
       String wMess = getResources().getMessage(MESS_CLASSNAME_NOT_VALID, aClassName);
-      CDeamonException wException = new CDeamonException(104, wMess);
+      CDeamonException wException = new CDeamonException(CDeamonException.CLASS_ERROR, wMess);
       if (isReportOpened()) {
         getReport().addError(CToolReflection.class, wException);
       }
@@ -172,7 +172,7 @@ public class CToolReflection extends CToolObjectBase {
       if (wClass == null) {
         // Aucune classe trouvee.
         String wMess = getResources().getMessage(MESS_CLASS_UNABLE_TO_FIND, aClassName);
-        CDeamonException wException = new CDeamonException(104, wMess);
+        CDeamonException wException = new CDeamonException(CDeamonException.CLASS_ERROR, wMess);
         if (isReportOpened()) {
           getReport().addError(CToolReflection.class, wException);
         }
@@ -211,7 +211,7 @@ public class CToolReflection extends CToolObjectBase {
       if (wConstructor == null) {
         String wMess = getResources().formatMessage(MESS_CONSTRUCTOR_NOT_FOUND, aSignature.dumpSignature(),
             aObjectClass.getName());
-        throw new CDeamonException(107, wMess);
+        throw new CDeamonException(CDeamonException.CONSTRUCTOR_NOT_FOUND, wMess);
       }
     }
     // Mise a jour de la signature "vrais" types si le constructeur est trouve.
@@ -239,14 +239,14 @@ public class CToolReflection extends CToolObjectBase {
       wMethod = aObjectClass.getMethod(aMethodName, aSignature.getArray());
     } catch (NullPointerException e) {
       String wMess = getResources().formatMessage(MESS_METHOD_NAME_NULL, aObjectClass.getName());
-      throw new CDeamonException(108, wMess, e);
+      throw new CDeamonException(CDeamonException.METHOD_NOT_FOUND, wMess, e);
     } catch (NoSuchMethodException e) {
       // Sinon recherche plus approfondie (methodes publiques et conversions).
       wMethod = findMethodInList(aObjectClass.getMethods(), aMethodName, aSignature);
       if (wMethod == null) {
         String wMess = getResources().formatMessage(MESS_METHOD_NOT_FOUND, aMethodName, aSignature.dumpSignature(),
             aObjectClass.getName());
-        throw new CDeamonException(108, wMess, e);
+        throw new CDeamonException(CDeamonException.METHOD_NOT_FOUND, wMess, e);
       }
     }
     // Mise a jour de la signature "vrais" types si la methode est trouvee.
@@ -339,11 +339,11 @@ public class CToolReflection extends CToolObjectBase {
     } catch (IllegalAccessException e) {
       String wMess = getResources().formatMessage(MESS_METHOD_ACCESS, aMethod.getDeclaringClass().getName(), aMethod.getName(),
           aSignature.dumpTrueSignature());
-      throw new CDeamonException(113, wMess, e);
+      throw new CDeamonException(CDeamonException.METHOD_ACCESS, wMess, e);
     } catch (IllegalArgumentException e) {
       String wMess = getResources().formatMessage(MESS_METHOD_PARAMETERS, aMethod.getDeclaringClass().getName(), aMethod.getName(),
           aSignature.dumpTrueSignature());
-      throw new CDeamonException(103, wMess, e);
+      throw new CDeamonException(CDeamonException.PARAMETERS_ERROR, wMess, e);
     } catch (InvocationTargetException e) {
       // For method calls the target exception's cause chain is put in the message and e is chained
       // as the cause; newInstance instead adds the target as a complement.
@@ -351,13 +351,13 @@ public class CToolReflection extends CToolObjectBase {
       String wMess = getResources().formatMessage(MESS_METHOD_EXCEPTION, aMethod.getDeclaringClass().getName(), aMethod.getName(),
           aSignature.dumpTrueSignature(), wInvocationMess);
       // Liaison dans l'exception.
-      CDeamonException wE = new CDeamonException(112, wMess, e);
+      CDeamonException wE = new CDeamonException(CDeamonException.METHOD_EXCEPTION, wMess, e);
       // Et exception.
       throw wE;
     } catch (NullPointerException e) {
       String wMess = getResources().formatMessage(MESS_INSTANCE_ERROR, aMethod.getDeclaringClass().getName(), aMethod.getName(),
           aSignature.dumpTrueSignature());
-      throw new CDeamonException(114, wMess, e);
+      throw new CDeamonException(CDeamonException.INSTANCE_ERROR, wMess, e);
     }
     return wResult;
   }
@@ -396,29 +396,29 @@ public class CToolReflection extends CToolObjectBase {
     } catch (IllegalAccessException e) {
       String wMess = getResources().formatMessage(MESS_CONSTRUCTOR_ACCESS, aConstructor.getDeclaringClass().getName(), aConstructor.getName(),
           aConstructor.getDeclaringClass().getName(), aSignature.dumpTrueSignature());
-      throw new CDeamonException(117, wMess, e);
+      throw new CDeamonException(CDeamonException.CONSTRUCTOR_ACCESS, wMess, e);
     } catch (IllegalArgumentException e) {
       String wMess = getResources().formatMessage(MESS_CONSTRUCTOR_PARAMETERS, aConstructor.getName(), aSignature.dumpTrueSignature(),
           aConstructor.getDeclaringClass().getName());
-      throw new CDeamonException(103, wMess, e);
+      throw new CDeamonException(CDeamonException.PARAMETERS_ERROR, wMess, e);
     } catch (InstantiationException e) {
       String wMess = getResources().formatMessage(MESS_CONSTRUCTOR_ABSTRACT, aConstructor.getName(), aSignature.dumpTrueSignature(),
           aConstructor.getDeclaringClass().getName());
-      throw new CDeamonException(105, wMess, e);
+      throw new CDeamonException(CDeamonException.CONSTRUCTOR_ERROR, wMess, e);
     } catch (InvocationTargetException e) {
       String wInvocationMess = CException.eCauseMessagesInString(e); // Message propre.
       String wMess = getResources().formatMessage(MESS_CONSTRUCTOR_EXCEPTION, aConstructor.getName(), aSignature.dumpTrueSignature(),
           aConstructor.getDeclaringClass().getName(), wInvocationMess);
       // No cause is chained here; the constructor's own exception is attached only through
       // appendInvocationComplement.
-      CDeamonException wE = new CDeamonException(116, wMess);
+      CDeamonException wE = new CDeamonException(CDeamonException.CONSTRUCTOR_EXCEPTION, wMess);
       appendInvocationComplement(wE, e);
       // Et exception.
       throw wE;
     } catch (ExceptionInInitializerError e) {
       String wMess = getResources().formatMessage(MESS_CONSTRUCTOR_ERROR, aConstructor.getName(), aSignature.dumpTrueSignature(),
           aConstructor.getDeclaringClass().getName());
-      throw new CDeamonException(105, wMess, e);
+      throw new CDeamonException(CDeamonException.CONSTRUCTOR_ERROR, wMess, e);
     }
   }
 
@@ -434,18 +434,18 @@ public class CToolReflection extends CToolObjectBase {
     CDeamonException wException = null;
     if (aFirstException instanceof ClassNotFoundException) {
       String wMess = getResources().formatMessage(MESS_CLASS_ERROR, aClassName);
-      wException = new CDeamonException(104, wMess, aFirstException);
+      wException = new CDeamonException(CDeamonException.CLASS_ERROR, wMess, aFirstException);
     }
     // LinkageError is checked after ClassNotFoundException, but the two do not overlap, so at most
     // one of them sets the exception.
     if (aFirstException instanceof LinkageError) {
       // Par exemple UnsatisfiedLinkError si une librairie native dependante est absente.
       String wMess = getResources().formatMessage(MESS_LINKAGE_ERROR, aClassName);
-      wException = new CDeamonException(115, wMess, aFirstException);
+      wException = new CDeamonException(CDeamonException.LINKAGE_ERROR, wMess, aFirstException);
     }
     // Sinon.
     if (wException == null) {
-      wException = new CDeamonException(104, aFirstException);
+      wException = new CDeamonException(CDeamonException.CLASS_ERROR, aFirstException);
     }
     if (isReportOpened()) {
       getReport().addError(CToolReflection.class, wException);
