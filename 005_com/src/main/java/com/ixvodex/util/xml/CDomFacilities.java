@@ -186,7 +186,7 @@ public class CDomFacilities {
 	public static String getAlwaysTextValue(Node aNode) throws CDomException {
 		
 		if (aNode == null) {
-			throw new CDomException(103, CStringFacilities.sprintf("Can't read text from node [%s], because [%s]", "null", "node null"));
+			throw new CDomException(CDomException.CANT_GET, CStringFacilities.sprintf("Can't read text from node [%s], because [%s]", "null", "node null"));
 		}
 		return getFirstTextValue(aNode);
 	}
@@ -312,7 +312,7 @@ public class CDomFacilities {
 	    wSB.append(LIB_METHOD_GETDOC).append(' ');
 	    wSB.append(CStringFacilities.getClasseName(e.getClass())).append(' ');
 	    wSB.append(e.getMessage());
-	  	throw new CDomException(101, e, wSB.toString());
+	  	throw new CDomException(CDomException.CANT_PARSE, e, wSB.toString());
 	  }
   }
   
@@ -343,7 +343,7 @@ public class CDomFacilities {
       wSB.append(LIB_METHOD_GETDOC).append(' ');
       wSB.append(CStringFacilities.getClasseName(e.getClass())).append(' ');
       wSB.append(e.getMessage());
-      throw new CDomException(101, e, wSB.toString());
+      throw new CDomException(CDomException.CANT_PARSE, e, wSB.toString());
     }
   }
 	
@@ -357,7 +357,7 @@ public class CDomFacilities {
 		try {
 			return sBuilderFactory.newDocumentBuilder().newDocument();
 		} catch (Exception e) {
-			throw new CDomException(102, e, "getEmptyDocument");
+			throw new CDomException(CDomException.CANT_CREATE, e, "getEmptyDocument");
 		}
 	}
 	
@@ -565,7 +565,7 @@ public class CDomFacilities {
 		// An empty or whitespace-free-empty text child is treated the same as no text child at
 		// all.
 		if ((wText == null)   || (wText.length() == 0)) {
-			throw new CDomException(103, CStringFacilities.sprintf("Can't read text from node [%s], because [%s]", aNode.getNodeName(), "no sub node text"));
+			throw new CDomException(CDomException.CANT_GET, CStringFacilities.sprintf("Can't read text from node [%s], because [%s]", aNode.getNodeName(), "no sub node text"));
 		}
 		return wText;
 	}
@@ -653,7 +653,7 @@ public class CDomFacilities {
 		// Arguments are passed in the order attribute name, node name, reason, xml, which matches
 		// the four %s of every format string used by the callers.
 		String wMess = CStringFacilities.sprintf(aMessage, aAttribName, wNodeName, aWhy, wXmlNode);
-		throw new CDomException(8, wMess);
+		throw new CDomException(CDomException.NOT_FOUND_ERR, wMess);
 	}
 
 	/**
@@ -673,7 +673,7 @@ public class CDomFacilities {
 			serial.serialize(aDoc);
 			return wStringOut.toString();
 		} catch( Exception e) {
-			throw new CDomException(101, e, LIB_METHOD_XML);
+			throw new CDomException(CDomException.CANT_PARSE, e, LIB_METHOD_XML);
 		}
 	}
 	
