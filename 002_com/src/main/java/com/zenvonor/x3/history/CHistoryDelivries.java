@@ -30,7 +30,7 @@ public class CHistoryDelivries extends CHistoryObject {
 	private static final String LABEL_DELIVERIES = "Deliveries";
 	private static final String LIB_CTXNODE = "ContextNode";
 	private static final String LIB_FULLTEXT = "FullText";
-	private static final String LIB_METHOD_BXFF = "selectActions";
+	private static final String LIB_METHOD_SA = "selectActions";
 	private static final String LIB_METHOD_SD = "selectDeliveries";
 	private static final String LIB_NB_ACTIONS = "NbActions";
 	private static final String LIB_NB_SELECT = "NbSelect";
@@ -412,7 +412,7 @@ public class CHistoryDelivries extends CHistoryObject {
 			wNbAction+=selectActions(wContents.item(wI),wActions,wFindRules,wFullText);
 		}
 		if (getTracer().isTraceDebugOn()) {
-			traceDbg(LIB_METHOD_BXFF, LIB_NB_ACTIONS, String.valueOf(wNbAction));
+			traceDbg(LIB_METHOD_SA, LIB_NB_ACTIONS, String.valueOf(wNbAction));
 		}
 		return wActions;
 	}
