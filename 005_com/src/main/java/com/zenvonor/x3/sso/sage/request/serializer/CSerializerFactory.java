@@ -6,12 +6,12 @@ import java.security.PublicKey;
 public class CSerializerFactory
 {
 	/**
-	 * The first parameter holds the public key despite its name; both keys go to the signing
+	 * The first parameter holds the public key; both keys go to the signing
 	 * serializer.
 	 */
-	public static IXmlSerializer newXmlDSigSerializer(PublicKey aPrivKeyFile, PrivateKey aKey)
+	public static IXmlSerializer newXmlDSigSerializer(PublicKey aPubKey, PrivateKey aKey)
 	{
-		return (CXmldSigSerializer.getSerialiser(aPrivKeyFile, aKey));
+		return (CXmldSigSerializer.getSerialiser(aPubKey, aKey));
 	}
 	
 	/**
