@@ -52,7 +52,7 @@ public class CDiscoverableServer {
          //Create service discovery properties
          createServiceDiscoveryProperties();
          //Get ContainerAdaptater
-         pContainerAdapter = (IRemoteServiceContainerAdapter) pServiceHostContainer.getAdapter(IRemoteServiceContainerAdapter.class);
+         pContainerAdapter = pServiceHostContainer.getAdapter(IRemoteServiceContainerAdapter.class);
          // Throws if the container gives no remote service adapter; the catch below absorbs it.
          Assert.isNotNull(pContainerAdapter);
       } catch (Exception e) {
