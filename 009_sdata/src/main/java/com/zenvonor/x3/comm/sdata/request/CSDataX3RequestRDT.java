@@ -69,7 +69,7 @@ public abstract class CSDataX3RequestRDT extends CSDataX3RequestCRUD {
 			if (!pResKey.equalsIgnoreCase("$template")) {
 				wTechStruct.setKey(pResKey);
 				if (wStructSend instanceof CSDataPayload) {
-					((CSDataPayload) wStructSend).getKey().setX3Key(pResKey);
+					wStructSend.getKey().setX3Key(pResKey);
 				}
 			}
 
