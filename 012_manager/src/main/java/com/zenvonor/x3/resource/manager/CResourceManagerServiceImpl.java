@@ -146,7 +146,7 @@ public class CResourceManagerServiceImpl extends CServiceBase implements IServic
   private IServiceCommX3 getCommX3Service() {
     // Resolved lazily once and kept in a static field shared by all instances.
     if(pCommX3Service == null) {
-      pCommX3Service = (IServiceCommX3) getX3Context().getCommX3Service();
+      pCommX3Service = getX3Context().getCommX3Service();
     }
     return pCommX3Service;
   }
@@ -174,9 +174,9 @@ public class CResourceManagerServiceImpl extends CServiceBase implements IServic
       CSolution wSol = (CSolution) item;
       // Stops at the first folder whose name matches ignoring case; returns null when none does.
       for(int i =0;i<wSol.getFolders().size() && !find;i++){
-        IX3Folder item2 = (IX3Folder) wSol.getFolders().get(i);
+        IX3Folder item2 = wSol.getFolders().get(i);
         if(item2.getFolderName().equalsIgnoreCase(aFolName)){
-          wFolder = (IX3Folder) item2;
+          wFolder = item2;
           find = true;
         }
       }
@@ -213,7 +213,7 @@ public class CResourceManagerServiceImpl extends CServiceBase implements IServic
       if(item instanceof CSolution){
         Iterator<IX3Folder> itersF=((CSolution)item).getFolders().iterator();
         while(itersF.hasNext()){
-          IX3Folder itemF = (IX3Folder) itersF.next();
+          IX3Folder itemF = itersF.next();
           // Folder names are compared ignoring case, so one name can match folders in several
           // solutions.
           if(itemF.getFolderName().equalsIgnoreCase(folder))
@@ -277,7 +277,7 @@ public class CResourceManagerServiceImpl extends CServiceBase implements IServic
       pTracer.trace(this, "getX3Pools. ("+wXmlFileName+")");
       CResourceManagerRequestPool wRequest = new CResourceManagerRequestPool(wSolution,wXmlFileName);
       try {
-        CLDomDocument wDom = (CLDomDocument)wRequest.getDom(true);
+        CLDomDocument wDom = wRequest.getDom(true);
         if(wDom != null) {
           // When a DOM is found, createNewPool is called here and again just below, so it runs
           // twice for that solution.
@@ -346,7 +346,7 @@ public class CResourceManagerServiceImpl extends CServiceBase implements IServic
     pTracer.trace(sRsrc, "getX3Pools. ("+wXmlFileName+")");
     CResourceManagerRequestPool wRequest = new CResourceManagerRequestPool(wSolution,wXmlFileName);
     // Unlike initX3Pools, this passes false to getDump.
-    CLDomDocument wDom = (CLDomDocument)wRequest.getDom(false);
+    CLDomDocument wDom = wRequest.getDom(false);
     if(wDom != null) {
       getCommX3Service().updatePoolEntries(aSolutionName, wDom);
     }

@@ -79,7 +79,7 @@ public class CResourceManagerLocalCache extends CResourceManagerCacheAbs impleme
 
   public void saveFile(IRsrcContext aContext,String aBuffer){
     CXFileUtf8 wFile=null;
-    wFile= (CXFileUtf8) aContext.newFile();
+    wFile= aContext.newFile();
     if (wFile != null){
       try {
         wFile.openWrite();

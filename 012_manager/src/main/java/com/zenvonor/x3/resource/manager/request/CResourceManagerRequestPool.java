@@ -52,7 +52,7 @@ public class CResourceManagerRequestPool extends CResourceManagerRequestFileSolu
     // generic file.
     if (wEntity != null) {
       try {
-        CLDomDocument wDom = wParser.parse((String)(String)wEntity.getContent());
+        CLDomDocument wDom = wParser.parse((String)wEntity.getContent());
         return wDom;
       } catch (CException wE) {
         return null;
@@ -66,7 +66,7 @@ public class CResourceManagerRequestPool extends CResourceManagerRequestFileSolu
     
     if (wEntity != null) {
       try {
-        CLDomDocument wDom = wParser.parse((String)(String)wEntity.getContent());
+        CLDomDocument wDom = wParser.parse((String)wEntity.getContent());
         return wDom;
       } catch (CException wE) {
         return null;
