@@ -137,8 +137,7 @@ public class CRemoteServiceHttpClient extends CServiceBase implements IX3RemoteS
     CProxyInfos getProxyInfos() {
         // Read from the context on each call rather than cached, so it reflects the current
         // service configuration.
-        CProxyInfos wProxy = getX3Context().getServiceConfig().getProxyInfos();
-        return wProxy;
+        return getX3Context().getServiceConfig().getProxyInfos();
     }
 
     // Retourne la configuration des services

@@ -119,8 +119,7 @@ public class CRemoteServiceMail extends CServiceBase implements IX3RemoteService
     // Retourne les informations du proxy
     CProxyInfos getProxyInfos() {
         // Taken from the context on each call, not cached in the service.
-        CProxyInfos wProxy = getX3Context().getServiceConfig().getProxyInfos();
-        return wProxy;
+        return getX3Context().getServiceConfig().getProxyInfos();
     }
 
     // Retourne la ressource du service dans la langue d'installation
@@ -136,8 +135,7 @@ public class CRemoteServiceMail extends CServiceBase implements IX3RemoteService
     // Retourne les informations SmtpServer
     CSmtpServerInfos getSmtpServerInfos() {
         // Fetched fresh from the service configuration, like the proxy settings.
-        CSmtpServerInfos wSmtpServer = getX3Context().getServiceConfig().getSmtpServerInfos();
-        return wSmtpServer;
+        return getX3Context().getServiceConfig().getSmtpServerInfos();
     }
 
     public ITracer getTracer() {
