@@ -255,8 +255,7 @@ public class CResourceManagerSDataService extends CServiceBase implements IServi
 		filePath +=  File.separatorChar + aPublicName + ".xml"; 
 		CXFileText wFile = new CXFileText(filePath);
 		try {
-			Document wDom = CDomFacilities.getDocument(wFile.readAll());
-			return wDom;
+			return CDomFacilities.getDocument(wFile.readAll());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -15,8 +15,7 @@ public class CTester extends CTesterBase{
 	@Override
 	@X3Context
 	public ISDataContext getX3Context(){
-		ISDataContext context = null;
-		return context;
+		return null;
 	}
 	
 	@X3Test(name= "testCall",help="testCall ")

@@ -36,8 +36,7 @@ public class CCacheContextSData extends CRsrcContextFolder{
 		wDir = null;
 		// The path is base dir + "sdata/x3/" + file name + ".xml", so the base dir must end with a
 		// separator.
-		CXFileUtf8 wFile = new CXFileUtf8(getBaseDir() + getSDataDir() + getFileName() + getExtension());
-		return wFile;
+		return new CXFileUtf8(getBaseDir() + getSDataDir() + getFileName() + getExtension());
 	}
 	
 	public String newUrl (){
