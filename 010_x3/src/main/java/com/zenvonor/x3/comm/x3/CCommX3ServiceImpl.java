@@ -96,8 +96,7 @@ public class CCommX3ServiceImpl  extends CServiceBase implements IServiceCommX3 
 		// exceptions from the pool call itself propagate.
 		final IPool wPool = pPoolList.get(pPoolId);
 		if (wPool != null) {
-			final CIxvodexPoolReply wPoolReply = wPool.sendActionCallRemote(aCtx,aCallRemoteInfos,aElemt);
-			return wPoolReply;
+			return wPool.sendActionCallRemote(aCtx,aCallRemoteInfos,aElemt);
 		} else {
 			final CIxvodexPoolReply reply = new CIxvodexPoolReply(getX3Context().getTracer());
 			reply.setStatusNOTOK("can't find pool");
@@ -267,8 +266,7 @@ public class CCommX3ServiceImpl  extends CServiceBase implements IServiceCommX3 
 	public CIxvodexPoolReply execPoolRequest(String pPoolId, final ICallRemoteInfos aCallRemoteInfos,Element aElemt) throws Exception {
 		final IPool wPool = pPoolList.get(pPoolId);
 		if (wPool != null) {
-			final CIxvodexPoolReply wPoolReply = wPool.sendActionCallRemote(aCallRemoteInfos,aElemt);
-			return wPoolReply;
+			return wPool.sendActionCallRemote(aCallRemoteInfos,aElemt);
 		} else {
 			final CIxvodexPoolReply reply = new CIxvodexPoolReply(getX3Context().getTracer());
 			reply.setStatusNOTOK("can't find pool");

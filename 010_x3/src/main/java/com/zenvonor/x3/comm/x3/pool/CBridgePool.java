@@ -69,8 +69,7 @@ public class CBridgePool extends CIxvodexPool implements IPool {
 
     try {
       // The admin path is always null here, and so is the activity config.
-      CBridgePool wBridgePool = new CBridgePool(aCtx.getTracer(), aName, aCtx, wAdxAdminPath, wConfigPool, null);
-      return wBridgePool;
+      return new CBridgePool(aCtx.getTracer(), aName, aCtx, wAdxAdminPath, wConfigPool, null);
     } catch (CException e) {
       // A failed construction is only printed, and the caller gets null instead of an exception,
       // so callers must check the result.
@@ -167,9 +166,7 @@ public class CBridgePool extends CIxvodexPool implements IPool {
 
       CXPoolSpgmArg wArgSpgm = new CXPoolSpgmArg(pTracer, aRPN, null, aDom);
       // The request id is always "0", because pIdRequest is a final zero.
-      CIxvodexPoolReply wreply = super.sendActionCallRemote(String.valueOf(pIdRequest), aType, aAlias, wArgSpgm.getSpgmName(), aUser, aPass, aLang, wArgSpgm);
-
-      return wreply;
+      return super.sendActionCallRemote(String.valueOf(pIdRequest), aType, aAlias, wArgSpgm.getSpgmName(), aUser, aPass, aLang, wArgSpgm);
 
     }
     // Error code 11 is raised when any of user, pass or lang is null; empty strings pass this
@@ -200,9 +197,7 @@ public class CBridgePool extends CIxvodexPool implements IPool {
       }
 
       CXPoolSpgmArg wArgSpgm = new CXPoolSpgmArg(pTracer, aRPN, null, aDom);
-      CIxvodexPoolReply wreply = super.sendActionCallRemote(String.valueOf(pIdRequest), aType, aAlias, wArgSpgm.getSpgmName(), aUser, aPass, aLang, wArgSpgm);
-
-      return wreply;
+      return super.sendActionCallRemote(String.valueOf(pIdRequest), aType, aAlias, wArgSpgm.getSpgmName(), aUser, aPass, aLang, wArgSpgm);
 
     }
     throw new CException(11, "user, pass or lang not initialized");
@@ -229,9 +224,7 @@ public class CBridgePool extends CIxvodexPool implements IPool {
     if ((aUser != null) && (aPass != null) && (aLang != null)) {
 
       // This overload passes aType on to the remote call.
-      CIxvodexPoolReply wreply = super.sendActionCallRemote(String.valueOf(pIdRequest), aType, aAlias, wArgSpgm.getSpgmName(), aUser, aPass, aLang, wArgSpgm);
-
-      return wreply;
+      return super.sendActionCallRemote(String.valueOf(pIdRequest), aType, aAlias, wArgSpgm.getSpgmName(), aUser, aPass, aLang, wArgSpgm);
 
     }
     throw new CException(11, "user, pass or lang not initialized");
@@ -255,9 +248,7 @@ public class CBridgePool extends CIxvodexPool implements IPool {
     CXPoolSpgmArg wArgSpgm = new CXPoolSpgmArg(pTracer, aCompleteSpgmId, aRPN, aListDom, true);
     if ((aUser != null) && (aPass != null) && (aLang != null)) {
 
-      CIxvodexPoolReply wreply = super.sendActionCallRemote(String.valueOf(pIdRequest), aType, aAlias, wArgSpgm.getSpgmName(), aUser, aPass, aLang, wArgSpgm);
-
-      return wreply;
+      return super.sendActionCallRemote(String.valueOf(pIdRequest), aType, aAlias, wArgSpgm.getSpgmName(), aUser, aPass, aLang, wArgSpgm);
 
     }
     throw new CException(11, "user, pass or lang not initialized");
@@ -285,9 +276,7 @@ public class CBridgePool extends CIxvodexPool implements IPool {
       }
 
       CXPoolSpgmArg wArgSpgm = new CXPoolSpgmArg(pTracer, aRPN, null, aDom);
-      CIxvodexPoolReply wreply = super.sendActionCallRemote(String.valueOf(pIdRequest), aAlias, wArgSpgm.getSpgmName(), aUser, aPass, aLang, wArgSpgm);
-
-      return wreply;
+      return super.sendActionCallRemote(String.valueOf(pIdRequest), aAlias, wArgSpgm.getSpgmName(), aUser, aPass, aLang, wArgSpgm);
 
     }
     throw new CException(11, "user, pass or lang not initialized");
@@ -314,9 +303,7 @@ public class CBridgePool extends CIxvodexPool implements IPool {
       }
 
       CXPoolSpgmArg wArgSpgm = new CXPoolSpgmArg(pTracer, aRPN, null, aEltm);
-      CIxvodexPoolReply wreply = super.sendActionCallRemote(String.valueOf(pIdRequest), aAlias, wArgSpgm.getSpgmName(), aUser, aPass, aLang, wArgSpgm);
-
-      return wreply;
+      return super.sendActionCallRemote(String.valueOf(pIdRequest), aAlias, wArgSpgm.getSpgmName(), aUser, aPass, aLang, wArgSpgm);
 
     }
     throw new CException(11, "user, pass or lang not initialized");
@@ -338,8 +325,7 @@ public class CBridgePool extends CIxvodexPool implements IPool {
     CResources wResource = this.getX3Context().getServiceResource().getResources(aLang);
     CXPoolSpgmArg wArgSpgm = new CXPoolSpgmArg(pTracer, wResource, aCompleteSpgmId, aRPN);
     if ((aUser != null) && (aPass != null) && (aLang != null)) {
-      CIxvodexPoolReply wreply = super.sendActionCallRemote(String.valueOf(pIdRequest), aAlias, wArgSpgm.getSpgmName(), aUser, aPass, aLang, wArgSpgm);
-      return wreply;
+      return super.sendActionCallRemote(String.valueOf(pIdRequest), aAlias, wArgSpgm.getSpgmName(), aUser, aPass, aLang, wArgSpgm);
     }
     throw new CException(11, "user, pass or lang not initialized");
 
@@ -360,9 +346,7 @@ public class CBridgePool extends CIxvodexPool implements IPool {
     CXPoolSpgmArg wArgSpgm = new CXPoolSpgmArg(pTracer, aCompleteSpgmId, aRPN, aListDom, true);
     if ((aUser != null) && (aPass != null) && (aLang != null)) {
 
-      CIxvodexPoolReply wreply = super.sendActionCallRemote(String.valueOf(pIdRequest), aAlias, wArgSpgm.getSpgmName(), aUser, aPass, aLang, wArgSpgm);
-
-      return wreply;
+      return super.sendActionCallRemote(String.valueOf(pIdRequest), aAlias, wArgSpgm.getSpgmName(), aUser, aPass, aLang, wArgSpgm);
 
     }
     throw new CException(11, "user, pass or lang not initialized");

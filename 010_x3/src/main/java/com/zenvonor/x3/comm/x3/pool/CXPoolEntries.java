@@ -47,9 +47,7 @@ public class CXPoolEntries extends CPoolEntries {
 
     // The arguments passed in are not used; the config is always built from this entry's id and
     // its father pool's config.
-    CXPoolEntriesConfig wEntriesConfig = new CXPoolEntriesConfig(this, this.getId(), this.getFatherPool().getPoolConfig());
-
-    return wEntriesConfig;
+    return new CXPoolEntriesConfig(this, this.getId(), this.getFatherPool().getPoolConfig());
   }
 
 }
