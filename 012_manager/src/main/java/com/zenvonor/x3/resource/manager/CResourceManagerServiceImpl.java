@@ -359,8 +359,7 @@ public class CResourceManagerServiceImpl extends CServiceBase implements IServic
   }
 
   public Object getCacheEntity(String aKey){
-    Object wRetour = null;
-    return wRetour;
+    return null;
   }
 
   public IResourceManagerCacheLocal getLocalCache(){

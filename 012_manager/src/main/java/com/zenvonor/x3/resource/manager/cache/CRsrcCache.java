@@ -186,8 +186,7 @@ public class CRsrcCache extends CResourceManagerCacheAbs implements IRsrcCache {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		LinkedHashMap<String, IRsrcEntity> wListNAme = this.pLocalCache.getListEntity();
-		return wListNAme;
+		return this.pLocalCache.getListEntity();
 	}
 
 	/**
@@ -196,8 +195,7 @@ public class CRsrcCache extends CResourceManagerCacheAbs implements IRsrcCache {
 	 * @return la liste des entites en memoire
 	 */
 	public HashMap<String, IRsrcEntity> getMemEntities() {
-		HashMap<String, IRsrcEntity> wListName = this.pMemCache.getListEntity();
-		return wListName;
+		return this.pMemCache.getListEntity();
 	}
 
 	@Override

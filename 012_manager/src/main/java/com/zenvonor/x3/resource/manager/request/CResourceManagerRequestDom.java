@@ -44,8 +44,7 @@ public abstract class CResourceManagerRequestDom extends CResourceManagerRequest
       
       if(wBuffer != null){
         try{
-        Document wDom = CDomFacilities.getDocument(wBuffer,true);
-        return wDom;
+        return CDomFacilities.getDocument(wBuffer,true);
         }catch(Exception e){
           getX3Context().getTracer().trace(this, "can't retrieve XSD document",e);
           return null;

@@ -52,8 +52,7 @@ public class CResourceManagerRequestPool extends CResourceManagerRequestFileSolu
     // generic file.
     if (wEntity != null) {
       try {
-        CLDomDocument wDom = wParser.parse((String)wEntity.getContent());
-        return wDom;
+        return wParser.parse((String)wEntity.getContent());
       } catch (CException wE) {
         return null;
       }
@@ -66,8 +65,7 @@ public class CResourceManagerRequestPool extends CResourceManagerRequestFileSolu
     
     if (wEntity != null) {
       try {
-        CLDomDocument wDom = wParser.parse((String)wEntity.getContent());
-        return wDom;
+        return wParser.parse((String)wEntity.getContent());
       } catch (CException wE) {
         return null;
       }

@@ -31,9 +31,8 @@ public class CCacheContextDescr extends CCacheContextGen {
 		if (!wDir.exists()) {
 			wDir.mkdirs();
 		}
-		CXFileUtf8 wFile = new CXFileUtf8(this.getBaseDir() + this.getGenPath() + this.getDescrPath()
+		return new CXFileUtf8(this.getBaseDir() + this.getGenPath() + this.getDescrPath()
 				+ this.getFileName() + this.getExtension());
-		return wFile;
 	}
 
 	@Override

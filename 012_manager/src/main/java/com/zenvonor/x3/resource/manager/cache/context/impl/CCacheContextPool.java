@@ -33,8 +33,7 @@ public class CCacheContextPool extends CRsrcContextSol {
 		if (!wDir.exists()) {
 			wDir.mkdirs();
 		}
-		CXFileUtf8 wFile = new CXFileUtf8(this.getBaseDir() + this.getFileName());
-		return wFile;
+		return new CXFileUtf8(this.getBaseDir() + this.getFileName());
 	}
 
 	@Override

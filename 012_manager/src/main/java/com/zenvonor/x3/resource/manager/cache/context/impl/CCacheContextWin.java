@@ -46,16 +46,14 @@ public class CCacheContextWin extends CRsrcContextFolder {
 		// language and the file name. For example, base + "/" + "FRA" + "X" + ".xml".
 		String wFileFolpath = this.getBaseDir() + File.separatorChar + this.getLanguage() + this.getFileName()
 				+ ".xml";
-		CXFileUtf8 wFile = new CXFileUtf8(wFileFolpath);
-		return wFile;
+		return new CXFileUtf8(wFileFolpath);
 	}
 
 	@Override
 	public String newUrl() {
 		// Uses the platform file separator inside a URL and adds a random query value to get a
 		// fresh copy.
-		String wPathWeb = this.getBaseUrl() + File.separatorChar + this.getLanguage() + this.getFileName() + ".xml?"
+		return this.getBaseUrl() + File.separatorChar + this.getLanguage() + this.getFileName() + ".xml?"
 				+ Math.random();
-		return wPathWeb;
 	}
 }
