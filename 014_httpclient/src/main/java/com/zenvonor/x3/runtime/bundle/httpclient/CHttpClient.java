@@ -37,8 +37,7 @@ import org.apache.http.protocol.HttpContext;
 
 		// The three arguments are not used; every client starts with the default state set up by
 		// the constructors.
-		CHttpClient wHttpClient = new CHttpClient();
-		return wHttpClient;
+		return new CHttpClient();
 	  }
 
 	/**

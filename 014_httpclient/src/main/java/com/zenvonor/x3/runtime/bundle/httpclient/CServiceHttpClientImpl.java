@@ -142,8 +142,7 @@ public class CServiceHttpClientImpl extends CServiceBase implements IServiceHttp
     */
    CProxyInfos getProxyInfos()
    {
-      CProxyInfos wProxy = getX3Context().getServiceConfig().getProxyInfos();
-      return wProxy;
+      return getX3Context().getServiceConfig().getProxyInfos();
    }
 
 	/**
