@@ -985,12 +985,10 @@ public class CMailAbstract extends CToolObject {
 	 * Gets the proxy informations for the mail.
 	 */
 	CProxyInfos getProxyInfos() {
-		CProxyInfos wProxy = getX3Context().getServiceConfig().getProxyInfos();
-		return wProxy;
+		return getX3Context().getServiceConfig().getProxyInfos();
 	}
 
 	CSmtpServerInfos getSmtpServerInfos() {
-		CSmtpServerInfos wSmtpServer = getX3Context().getServiceConfig().getSmtpServerInfos();
-		return wSmtpServer;
+		return getX3Context().getServiceConfig().getSmtpServerInfos();
 	}
 }
