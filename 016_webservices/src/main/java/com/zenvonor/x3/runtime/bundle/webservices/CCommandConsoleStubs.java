@@ -203,9 +203,8 @@ public class CCommandConsoleStubs extends CCommandConsoleBase2 {
 		 */
 		Class<?> findServiceStubs() throws Exception {
 
-			Class<?> wClassServiceStubs = CToolReflection
+			return CToolReflection
 					.findClass("com.zenvonor.x3.runtime.bundle.webservices.CServiceStubsImpl");
-			return wClassServiceStubs;
 		}
 
 		@Override
@@ -588,9 +587,7 @@ public class CCommandConsoleStubs extends CCommandConsoleBase2 {
 		FileFilter wFilter = CXFileDir.getExcluderName(".*\\$.*");
 		wFilter = CXFileDir.getFilterExtension("class", wFilter);
 		wFilter = CXFileDir.getExcluderSubPath(".svn", wFilter);
-		List<File> wFiles = wDir.scanAllFiles(wFilter, true);
-
-		return wFiles;
+		return wDir.scanAllFiles(wFilter, true);
 	}
 
 	private List<File> getWdslFiles() throws Exception {
@@ -600,9 +597,7 @@ public class CCommandConsoleStubs extends CCommandConsoleBase2 {
 		/*
 		 * get wsdl and xml files from the stub wsdl directory
 		 */
-		List<File> wFiles = wDir.getMyFiles(CXFileDir.getFilterExtension("wsdl;xml"), false);
-
-		return wFiles;
+		return wDir.getMyFiles(CXFileDir.getFilterExtension("wsdl;xml"), false);
 	}
 
 	private CXFile getOneWsdlFile(String aIdx) throws Exception {

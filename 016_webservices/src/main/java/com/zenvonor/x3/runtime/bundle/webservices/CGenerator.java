@@ -94,8 +94,7 @@ public class CGenerator extends CToolClass {
 	CXFileText buildAntBuildFile(CXFileDir aOneStubJavaDir) {
 		// The parameter is a doc dir for CDocGenerator; the file is always named build.xml inside
 		// the given dir.
-		CXFileText wBuildFile = new CXFileText(aOneStubJavaDir, "build.xml");//$NON-NLS-1$
-		return wBuildFile;
+		return new CXFileText(aOneStubJavaDir, "build.xml");//$NON-NLS-1$
 	}
 
 	/**

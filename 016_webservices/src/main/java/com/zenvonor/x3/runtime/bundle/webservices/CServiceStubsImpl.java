@@ -368,8 +368,7 @@ public class CServiceStubsImpl extends CServiceBase implements IServiceStubs {
         if (pTracer.isTraceDebugOn()) {
             traceGenerateDoc(aStubId);
         }
-        CDocGeneratorResult wDocGeneratorResult = getDocGenerator().generate(aStubId);
-        return wDocGeneratorResult;
+        return getDocGenerator().generate(aStubId);
     }
 
     /**
