@@ -262,9 +262,9 @@ public abstract class CSDataX3RequestQuery extends CSDataX3RequestStc {
         // collection entry.
         for (IX3Element item : wLastStruct.getListElement()) {
             if (item instanceof CX3StructureTab) {
-                for (IX3Element item2 : ((CX3StructureTab) item).getListElement()) {
-                    if (item2 instanceof CX3Structure) {
-                        wPayLoad = CSDataPayload.getSDataPayload((CX3Structure) item2, wEntryBuild, this.getRequest(), wStructContext);
+                for (IX3Element rowItem : ((CX3StructureTab) item).getListElement()) {
+                    if (rowItem instanceof CX3Structure) {
+                        wPayLoad = CSDataPayload.getSDataPayload((CX3Structure) rowItem, wEntryBuild, this.getRequest(), wStructContext);
                         wListResult.add(wPayLoad);
                     }
 
