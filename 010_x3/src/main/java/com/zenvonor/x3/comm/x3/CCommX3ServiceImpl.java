@@ -201,25 +201,25 @@ public class CCommX3ServiceImpl  extends CServiceBase implements IServiceCommX3 
 	/**
 	 * {@inheritDoc}
 	 */
-	public Object execPoolRequest(IActivityLogger logger,CPoolRequestSpgm.ETypeCtx aCtx,String aPoolId, String alias, String user, String pass, String lang, Object wSpmgId) throws Exception {
+	public Object execPoolRequest(IActivityLogger logger,CPoolRequestSpgm.ETypeCtx aCtx,String aPoolId, String alias, String user, String pass, String lang, Object aObject) throws Exception {
 		final CXSerialiserSpgmDefault wSerialiser = CXSerialiserSpgmDefault.getSerialize();
-		final Element aElement = wSerialiser.serialize(wSpmgId);
+		final Element aElement = wSerialiser.serialize(aObject);
 		final StringWriter wstring = new StringWriter();
 		wSerialiser.flushElement( aElement,  wstring,true);
 		getX3Context().getTracer().trace(this, wstring.toString());
 		final CIxvodexPoolReply wReply=execPoolRequest(aCtx,aPoolId, alias,user,pass, lang,aElement);
-		// On success the result parameters are written back into wSpmgId and the same object is
+		// On success the result parameters are written back into aObject and the same object is
 		// returned. On failure the request text and reply description are logged and the reply is
 		// returned instead.
 		if ( wReply.isOk()){
 			final ArrayList<CStructParam> wParams = wReply.getIxvodexSpgmResult().getTblParam();
-			wSerialiser.unSerialize(wParams, wSpmgId);
-			// wSpmgId was already passed to serialize and unSerialize above, so this branch logs
+			wSerialiser.unSerialize(wParams, aObject);
+			// aObject was already passed to serialize and unSerialize above, so this branch logs
 			// the error only if those calls accepted a null.
-			if (wSpmgId==null) {
+			if (aObject==null) {
 				logger.logError(this,"execPoolRequest Failed" ,"request =["+wstring+"] error  ["+ wReply.toStringDescr()+"]");
 			}
-			return wSpmgId;
+			return aObject;
 		}else {
 			logger.logError(this,"execPoolRequest Failed" ,"request =["+wstring+"] error  ["+ wReply.toStringDescr()+"]");
 			return  wReply;
