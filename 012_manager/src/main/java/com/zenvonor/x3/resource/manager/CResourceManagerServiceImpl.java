@@ -174,9 +174,9 @@ public class CResourceManagerServiceImpl extends CServiceBase implements IServic
       CSolution wSol = (CSolution) item;
       // Stops at the first folder whose name matches ignoring case; returns null when none does.
       for(int i =0;i<wSol.getFolders().size() && !find;i++){
-        IX3Folder item2 = wSol.getFolders().get(i);
-        if(item2.getFolderName().equalsIgnoreCase(aFolName)){
-          wFolder = item2;
+        IX3Folder itemF = wSol.getFolders().get(i);
+        if(itemF.getFolderName().equalsIgnoreCase(aFolName)){
+          wFolder = itemF;
           find = true;
         }
       }
