@@ -10,8 +10,8 @@ public class CTestQNameInSoapClient {
 
     void testQName() {
         // Builds a QName and reads its namespace without using the result.
-        QName wToto = new QName("NameSpace", "uri");
-        wToto.getNamespaceURI();
+        QName wQName = new QName("NameSpace", "uri");
+        wQName.getNamespaceURI();
     }
 
 }
