@@ -20,9 +20,9 @@ public class CSDataX3RequestSpgm extends CSDataX3Request implements ISDataX3Requ
 	}
 
 	public Object execute() throws Exception {
-		IServiceCommSData wCommX3 = getX3Context().getCommSDataService();
+		IServiceCommSData wCommSData = getX3Context().getCommSDataService();
 		Element serialisedElement = pSerialiser.serialize(pSerializableObject);
-		CIxvodexReply wReply = wCommX3.execRequest(this, serialisedElement);
+		CIxvodexReply wReply = wCommSData.execRequest(this, serialisedElement);
 		// A reply counts as failed unless it is ok and carries a non-empty parameter table.
 		if (!wReply.isOk() || (wReply.getIxvodexSpgmResult() == null) || wReply.getIxvodexSpgmResult().getTblParam() == null || wReply.getIxvodexSpgmResult().getTblParam().size()==0) {
 			throw new CCommException(50, "Erreur while send Request status notOk");
