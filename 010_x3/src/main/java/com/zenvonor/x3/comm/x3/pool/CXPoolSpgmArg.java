@@ -53,12 +53,12 @@ public class CXPoolSpgmArg extends CIxvodexSpgmArgs {
 	public CXPoolSpgmArg(ITracer aTracer, int remoteProtocolNum, String aSpmgId, Document aDom) throws Exception {
 		// The given subprogram id is ignored here; the fixed string and action 1077 are passed to
 		// the parent instead.
-		super(aTracer, null, "A,@,@0", aDom.getDocumentElement(), remoteProtocolNum, 1077); // $NON-NLS-1$
+		super(aTracer, null, "A,@,@0", aDom.getDocumentElement(), remoteProtocolNum, CProtocolDefs.ACT_CALL_SPGM); // $NON-NLS-1$
 
 	}
 
 	public CXPoolSpgmArg(ITracer aTracer, int remoteProtocolNum, String aSpmgId, Element aDom) throws Exception {
-		super(aTracer, null, "A,@,@0", aDom, remoteProtocolNum, 1077); // $NON-NLS-1$
+		super(aTracer, null, "A,@,@0", aDom, remoteProtocolNum, CProtocolDefs.ACT_CALL_SPGM); // $NON-NLS-1$
 
 	}
 
@@ -82,7 +82,7 @@ public class CXPoolSpgmArg extends CIxvodexSpgmArgs {
 	protected void setStructureParameter(boolean aXml) throws Exception {
 		// Sets the action and name before any parameters are added, so the call is always labelled
 		// as action 1077.
-		setActionId(1077);
+		setActionId(CProtocolDefs.ACT_CALL_SPGM);
 		setSpgmName(pSpgmid);
 		if (aXml) {
 			// When the flag is false, or items are not CX3Structure, no parameter is added; a null
@@ -95,10 +95,10 @@ public class CXPoolSpgmArg extends CIxvodexSpgmArgs {
 						sizeClob = DEFAULTCLOBSIZE;
 					}
 					getX3Context().getTracer().trace(this, "X3Structure  - Param structure XML " + '\n' + abuffer + '\n');
-					CStructResu wResu = new CStructResu(getX3Context().getTracer(), 125, abuffer);
+					CStructResu wResu = new CStructResu(getX3Context().getTracer(), CStructResu.TYP_CLOB, abuffer);
 					// Each definition is added just before its value, keeping definitions and
 					// values in the same order.
-					addOneParamDef(1, 1, sizeClob, 125);
+					addOneParamDef(1, 1, sizeClob, CStructResu.TYP_CLOB);
 					addOneParamValue(wResu);
 				}
 			}
@@ -111,7 +111,7 @@ public class CXPoolSpgmArg extends CIxvodexSpgmArgs {
 	 */
 	public ArrayList<Object> getSrvCallRemoteSpgm() {
 		ArrayList<Object> wObject = new ArrayList<Object>();
-		CDefAction wAction = CProtocolDefs.getProtocoleDefs().getProtocolDef(getRemoteProtocolNum()).findAction(1077);
+		CDefAction wAction = CProtocolDefs.getProtocoleDefs().getProtocolDef(getRemoteProtocolNum()).findAction(CProtocolDefs.ACT_CALL_SPGM);
 		CDefNodeArgs wDefNodeArgs = wAction.getDefinitionArgs();
 		CDefNodeExtends wDefNodeExtends = wAction.getDefinitionExtends();
 		int i = 0;
