@@ -235,7 +235,7 @@ public class CContractHandler extends CSDataAbstractHandler {
 
 		if (wMethod == IRequest.ERequestTypeMethod.PROPERTYRESOURCE){
 			String aPropertyName = aRequest.getPropertyQueryName ();
-			CSchemaResourceKind wRsrcKind = ( CSchemaResourceKind ) aRequest.getAdapter().getSchema ().getResourceKind (aRequest.getResourceKind());
+			CSchemaResourceKind wRsrcKind = aRequest.getAdapter().getSchema ().getResourceKind (aRequest.getResourceKind());
 			CSchemaTypeResource wTypeResource = (CSchemaTypeResource) wRsrcKind.getType();
 			CSchemaProperty wProp = wTypeResource.getProperty(aPropertyName);
 			if (wProp != null && wProp.isCollection())
@@ -403,10 +403,10 @@ public class CContractHandler extends CSDataAbstractHandler {
 					if(wSchema instanceof CXSchema){
 						CXSchemaResourceKind wResourceKind = (CXSchemaResourceKind) ((CXSchema)wSchema).getResourceKind(aRequest.getResourceKind());
 						wEntry = new CSDataEntryX3(wSchema,wResourceKind);
-						((CSDataEntry)wEntry).setRequest(aRequest);
-						((CSDataEntry)wEntry).setProviderContext(aRequest.getProviderContext());
+						wEntry.setRequest(aRequest);
+						wEntry.setProviderContext(aRequest.getProviderContext());
 						if (wContext.getXmlRequest()!=null){
-							((CSDataEntry)wEntry).fromXml(wContext.getXmlRequest().getDocumentElement());
+							wEntry.fromXml(wContext.getXmlRequest().getDocumentElement());
 						}
 					}
 					else{
@@ -809,9 +809,9 @@ public class CContractHandler extends CSDataAbstractHandler {
 					if(wSchema instanceof CXSchema){
 						CXSchemaResourceKind wResourceKind = (CXSchemaResourceKind) ((CXSchema)wSchema).getResourceKind(aRequest.getResourceKind());
 						wEntry = new CSDataEntryX3(wSchema,wResourceKind);
-						((CSDataEntry)wEntry).setRequest(aRequest);
-						((CSDataEntry)wEntry).setProviderContext(aRequest.getProviderContext());
-						((CSDataEntry)wEntry).fromXml(wContext.getXmlRequest().getDocumentElement());
+						wEntry.setRequest(aRequest);
+						wEntry.setProviderContext(aRequest.getProviderContext());
+						wEntry.fromXml(wContext.getXmlRequest().getDocumentElement());
 					} else {
 						wEntry = new CSDataEntry(wSchema);
 						wEntry.setRequest(aRequest);
@@ -875,9 +875,9 @@ public class CContractHandler extends CSDataAbstractHandler {
 				{
 					CXSchemaResourceKind wResourceKind = (CXSchemaResourceKind) ((CXSchema)wSchema).getResourceKind(aRequest.getResourceKind());
 					wEntry = new CSDataEntryX3(wSchema,wResourceKind);
-					((CSDataEntry)wEntry).setProviderContext(aRequest.getProviderContext());
-					((CSDataEntry)wEntry).setRequest(aRequest);
-					((CSDataEntry)wEntry).fromXml(context.getXmlRequest().getDocumentElement());
+					wEntry.setProviderContext(aRequest.getProviderContext());
+					wEntry.setRequest(aRequest);
+					wEntry.fromXml(context.getXmlRequest().getDocumentElement());
 				}
 				else 
 				{

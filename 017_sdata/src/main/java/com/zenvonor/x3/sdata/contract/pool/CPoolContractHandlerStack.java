@@ -39,7 +39,7 @@ public class CPoolContractHandlerStack extends CPoolStack
 	{
 		// Each new executor gets the next free index, which becomes part of its id.
 		int wIdx = getNexElemIdx();
-		CPoolSDataHandlerExecutor wExecutor = new CPoolSDataHandlerExecutor((CPoolObjectBase)getFather(),wIdx,this);
+		CPoolSDataHandlerExecutor wExecutor = new CPoolSDataHandlerExecutor(getFather(),wIdx,this);
 	    // Resets the empty-pop count on the stack whenever a new element has to be created.
 	    razNbEmptyWhenPop();
 	    return wExecutor;

@@ -20,7 +20,7 @@ public class CPoolSDataHandler extends CPoolCore
 	 */
 	public CPoolSDataHandlerExecutor getThreadExecutor() throws CCommException
 	{
-		CPoolObjectBase wElem = (CPoolObjectBase) getStack().getElem();
+		CPoolObjectBase wElem = getStack().getElem();
 	    if(wElem==null)
 	    	return null;
 	    if(!(wElem instanceof CPoolSDataHandlerExecutor))

@@ -133,7 +133,7 @@ public class CPage extends CFeedContainer implements IPage {
 			// read resource when precedence != 0 otherwise it is not resource but collection
 			if (getPrecedence() != 0) {
 				CSDataPayload wpayload = item.getSDataPayload();
-				String id = ((CSDataPayload) wpayload).getKey().getX3Key();
+				String id = wpayload.getKey().getX3Key();
 				CResourceRequestGet wRequest = new CResourceRequestGet(aRequest.getProviderContext(), wpayload
 						.getElementSDataRsrcName(), id, false);
 				// perform query

@@ -2,7 +2,6 @@ package com.zenvonor.x3.sdata.contract.syndication;
 
 import com.ixvodex.util.logging.IActivityLogger;
 import com.zenvonor.x3.shared.bundles.CHandlerPoolThreadManager;
-import com.zenvonor.x3.shared.bundles.CHandlerThread;
 import com.zenvonor.x3.shared.bundles.annotation.X3Context;
 import com.zenvonor.x3.shared.sdata.exception.CXSDataException;
 import com.zenvonor.x3.shared.sdata.interfaces.IContractAdapter;
@@ -82,7 +81,7 @@ public class CPageThreads extends CPage{
 			if (getPrecedence() != 0) {
 				CSDataPayload wpayload = item.getSDataPayload();
 				// TODO ajouter qu'cela fonctionne bien avec les numero sequentiel sinon cela n'est pas cool.
-				String id = ((CSDataPayload) wpayload).getKey().getX3Key();
+				String id = wpayload.getKey().getX3Key();
 				IResourceRequest wRequest = getResourceRequestGet(aRequest.getProviderContext(), wpayload
 						.getElementSDataRsrcName(), id, false);
 				// The order of keys is recorded here because thread results come back unordered.
@@ -107,7 +106,7 @@ public class CPageThreads extends CPage{
 			wPoolThreadManager.joinThreads();
 			getX3Context().getTracer().trace("read response");
 			for (int i = 0; i < wPoolThreadManager.getListOfThread().size(); i++) {
-				List<Object> wObjects = ((CHandlerThread) wPoolThreadManager.getListOfThread().get(i)).getResult();
+				List<Object> wObjects = wPoolThreadManager.getListOfThread().get(i).getResult();
 				if ( wObjects !=null && wObjects.size() !=0){
 					for( Object wItem : wObjects){
 						if( wItem instanceof  CSDataEntry){

@@ -355,12 +355,12 @@ public abstract class CContractAbstX3 extends CContractAbstract implements ICont
 			if (wSchema == null) 
 				return null;
 
-			CSchemaResourceKind wRsrc = this.getSchema().getResourceKind(((IPageRequest)aRequest).getResourceKind());
+			CSchemaResourceKind wRsrc = this.getSchema().getResourceKind(aRequest.getResourceKind());
 			// Both results are discarded. An exception from either one makes the method return
 			// null.
 			wSchema.findCollection(wRsrc.getName());
 			pListResource.size();
-			wPage.setResourceKind(((IPageRequest)aRequest).getResourceKind());
+			wPage.setResourceKind(aRequest.getResourceKind());
 			wPage.setStartIndex(wContext.getStartIndex());
 			wPage.setResources(pListResource);
 			wPage.setTechComm(aTechComm);

@@ -4,7 +4,6 @@ import com.ixvodex.tracecli.ITracer;
 import com.zenvonor.x3.sdata.synchro.tracking.CASyncTracker;
 import com.zenvonor.x3.sdata.synchro.util.CSyncAdapter;
 import com.zenvonor.x3.shared.bundles.CHandlerPoolThreadManager;
-import com.zenvonor.x3.shared.bundles.CHandlerThread;
 import com.zenvonor.x3.shared.bundles.EHttpMethod;
 import com.zenvonor.x3.shared.bundles.annotation.X3Context;
 import com.zenvonor.x3.shared.bundles.context.IMainContext;
@@ -89,7 +88,7 @@ public class CSyncConflictsHandler {
     private void buildResponse() {
         // This runs only after joinThreads, so every thread's result list is complete.
         for (int i = 0; i < this.wPoolThreadManager.getListOfThread().size(); i++) {
-            final List<Object> wObjects = ((CHandlerThread) this.wPoolThreadManager.getListOfThread().get(i))
+            final List<Object> wObjects = this.wPoolThreadManager.getListOfThread().get(i)
                     .getResult();
             if ( (wObjects != null) && (wObjects.size() != 0) ) {
                 for (final Object wResult : wObjects) {

@@ -23,7 +23,7 @@ public class CPoolSynchroHandlerStack extends CPoolStack {
 		int wIdx = getNexElemIdx();
 	
 		CPoolSynchroHandlerExecutor wExecutor ;
-		wExecutor = new CPoolSynchroHandlerExecutor((CPoolObjectBase)getFather(), wIdx, this);
+		wExecutor = new CPoolSynchroHandlerExecutor(getFather(), wIdx, this);
 
 		// Resets the stack's empty-pop counter once a new element has been created.
 		razNbEmptyWhenPop();
