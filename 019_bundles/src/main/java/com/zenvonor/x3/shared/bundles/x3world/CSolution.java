@@ -276,7 +276,7 @@ public class CSolution implements IX3Solution {
 		IX3Folder found = null;
 		// Names compare without regard to case; with duplicate names the first entry wins.
 		for (int i = 0; (i < getFolders().size()) && (found == null); i++) {
-			IX3Folder item = (IX3Folder) getFolders().get(i);
+			IX3Folder item = getFolders().get(i);
 			if (item.getFolderName().equalsIgnoreCase(anAme))
 				found = item;
 		}

@@ -128,7 +128,7 @@ public abstract class CTesterBase {
                 if (item.getAnnotation(X3Test.class) == null) {
                     continue;
                 }
-                X3Test wAnnot = (X3Test) item.getAnnotation(X3Test.class);
+                X3Test wAnnot = item.getAnnotation(X3Test.class);
                 // Entries read "name : help"; duplicates from overloaded methods are dropped.
                 String wTestName = wAnnot.name() + " : " + wAnnot.help();
                 if (!wListTest.contains(wTestName)) {
