@@ -53,7 +53,7 @@ public abstract class CSchemaRole extends CSchemaAbstract
         // the name of the result.
         for (int nbProperty = 0; nbProperty < ((CSchemaTypeResource)getType()).getProperties().size() && btrouve == false; nbProperty++)
         {
-            wProp = (CSchemaProperty) ((CSchemaTypeResource)getType()).getProperties().get(nbProperty);
+            wProp = ((CSchemaTypeResource)getType()).getProperties().get(nbProperty);
             wName = wProp.getName();
             if (wName != null)
             {
@@ -89,7 +89,7 @@ public abstract class CSchemaRole extends CSchemaAbstract
         // not null; the pMandatory flag is ignored.
         for (int nbProperty = 0; nbProperty < ((CSchemaTypeResource)getType()).getProperties().size() && btrouve == false; nbProperty++)
         {
-            wProp = (CSchemaProperty) ((CSchemaTypeResource)getType()).getProperties().get(nbProperty);
+            wProp = ((CSchemaTypeResource)getType()).getProperties().get(nbProperty);
             if (wProp.isIdentifier())
             {
                 btrouve = true;
@@ -108,7 +108,7 @@ public abstract class CSchemaRole extends CSchemaAbstract
     	// With a null schema, pType stays at its previous value; if that is null, the addType call
     	// below throws NullPointerException.
     	if ( pSchema != null)
-			pType = (CSchemaTypeResource) pSchema.findOrCreateResourceType( pValue);
+			pType = pSchema.findOrCreateResourceType( pValue);
 		if ( pType == null) 
 		{
 			// Runs only when the schema returned no type; the new type is registered so that later

@@ -185,7 +185,7 @@ public abstract class CSchemaType extends CSchemaAbstract
     {
         // The lookup is by type name, so it returns null when the dictionary has no entry for this
         // name.
-        return (CSchemaType) pDict.get(getName());
+        return pDict.get(getName());
     }
 
 	/**

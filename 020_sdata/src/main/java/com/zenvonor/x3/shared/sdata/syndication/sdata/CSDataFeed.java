@@ -174,7 +174,7 @@ public class CSDataFeed extends CAtomFeed implements ISData {
 			return null;
 		if ((name instanceof CDefs.EOpenSearchDef) == true) {
 			CDefs.EOpenSearchDef wAtomDef = (CDefs.EOpenSearchDef) name;
-			Element wChildElt = (Element) parentElt.getOwnerDocument()
+			Element wChildElt = parentElt.getOwnerDocument()
 					.createElementNS(wAtomDef.getNameSpace(),
 							wAtomDef.getName());
 			parentElt.appendChild(wChildElt);

@@ -60,12 +60,12 @@ public class CSyncAbstract extends CSyndicationBase {
 			if(this.getPrefix()!=null)
 			{
 				prefix = this.getPrefix();
-				wChildElt = (Element) parentElt.getOwnerDocument().
+				wChildElt = parentElt.getOwnerDocument().
 						createElement(prefix+":"+wAtomDef.getNodeName());
 			}
 			else
 			{
-				wChildElt = (Element) parentElt.getOwnerDocument().
+				wChildElt = parentElt.getOwnerDocument().
 						createElement(wAtomDef.getNodeName());			
 			}
 			parentElt.appendChild(wChildElt);

@@ -135,13 +135,13 @@ public class CSyncDigestEntry extends CSyncAbstract implements ISyncDigestEntry 
 	    if(this.getPrefix()!=null)
 		{
 			prefix = this.getPrefix();
-			aElt = (Element) doc.getDom().createElementNS(CSyncDefs.ESDataSyncDef.DIGESTENTRY.
+			aElt = doc.getDom().createElementNS(CSyncDefs.ESDataSyncDef.DIGESTENTRY.
 					getNameSpace(), prefix+":"+
 					CSyncDefs.ESDataSyncDef.DIGESTENTRY.getNodeName());
 		}
 		else
 		{
-			aElt = (Element) doc.getDom().createElementNS(CSyncDefs.ESDataSyncDef.DIGESTENTRY.
+			aElt = doc.getDom().createElementNS(CSyncDefs.ESDataSyncDef.DIGESTENTRY.
 					getNameSpace(), 
 					CSyncDefs.ESDataSyncDef.DIGESTENTRY.getNodeName());	
 		}	

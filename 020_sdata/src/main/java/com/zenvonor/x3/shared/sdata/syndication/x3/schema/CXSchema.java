@@ -63,7 +63,7 @@ public class CXSchema extends CSchema
             if (wItem instanceof CXSchemaResourceKind)
             {
                 item = (CXSchemaResourceKind) wItem;
-                String stcCode = ((CXSchemaResourceKind) item).getStcResCode();
+                String stcCode = item.getStcResCode();
                 // When the kind has no code of its own, its type's code is used; this cast fails
                 // if the type is not a CXSchemaTypeResource.
                 if (stcCode == null) stcCode = ((CXSchemaTypeResource) (item.getType())).getStcResCode();
@@ -89,7 +89,7 @@ public class CXSchema extends CSchema
     {
         // Only elements whose role attribute is exactly "resourceKind" are registered; any other
         // element is ignored.
-        Attr wAttrName = (Attr) aElt.getAttributeNodeNS(CSchemaDefs.ESme.ROLE.getNameSpace(), CSchemaDefs.ESme.ROLE.toString());
+        Attr wAttrName = aElt.getAttributeNodeNS(CSchemaDefs.ESme.ROLE.getNameSpace(), CSchemaDefs.ESme.ROLE.toString());
         if (wAttrName != null && wAttrName.getValue().equals("resourceKind"))
         {
             CSchemaResourceKind wRsrcKind = (CSchemaResourceKind) (new CXSchemaResourceKind(this).fromXml(aElt));
@@ -102,7 +102,7 @@ public class CXSchema extends CSchema
     @Override
     protected void addOperationService(Element aElt) throws Exception
     {
-        Attr wAttrName = (Attr) aElt.getAttributeNodeNS(CSchemaDefs.ESme.ROLE.getNameSpace(), CSchemaDefs.ESme.ROLE.toString());
+        Attr wAttrName = aElt.getAttributeNodeNS(CSchemaDefs.ESme.ROLE.getNameSpace(), CSchemaDefs.ESme.ROLE.toString());
         // Only elements with role "serviceOperation" become services; they are appended, so
         // duplicates are kept.
         if (wAttrName != null && wAttrName.getValue().equals("serviceOperation"))

@@ -71,12 +71,12 @@ public class CListOfSDataPayload extends CListOfStructure {
             // The loop stops at the first match, so when several children share a name, the
             // earliest one in list order wins.
             for ( int i = 0; i < ( ( CDescrSDataPayload )aElementNameFather ).getListElement().size() && itemFound == null; i++ ) {
-                aElementSon = ( IX3Element )( ( CDescrSDataPayload )aElementNameFather ).getListElement().get( i );
+                aElementSon = ( ( CDescrSDataPayload )aElementNameFather ).getListElement().get( i );
                 // A tab child is searched one level down and is never matched itself. Deeper
                 // nesting is not searched.
                 if ( aElementSon instanceof CDescrSDataPayLoadTab ) {
                     for ( int j = 0; j < ( ( CDescrSDataPayLoadTab )aElementSon ).getListElement().size() && itemFound == null; j++ ) {
-                        IX3Element wElementSon2 = ( IX3Element )( ( CDescrSDataPayLoadTab )aElementSon ).getListElement().get( j );
+                        IX3Element wElementSon2 = ( ( CDescrSDataPayLoadTab )aElementSon ).getListElement().get( j );
                         if ( wElementSon2 instanceof IDescrSDataPayLoad )
                             if ( ( ( IDescrSDataPayLoad )wElementSon2 ).getElementSDataName() != null && ( ( IDescrSDataPayLoad )wElementSon2 ).getElementSDataName().equalsIgnoreCase( aElement ) )
                                 itemFound = wElementSon2;
@@ -100,7 +100,7 @@ public class CListOfSDataPayload extends CListOfStructure {
         IX3Element itemFound = null;
         IX3Element item;
         for ( int i = 0; i < getListStructure().size() && itemFound == null; i++ ) {
-            item = ( IX3Element )getListStructure().get( i );
+            item = getListStructure().get( i );
             if ( item instanceof IDescrSDataPayLoad ) {
                 String aName = ( ( IDescrSDataPayLoad )item ).getElementSDataName();
                 boolean aResult = true;
@@ -136,7 +136,7 @@ public class CListOfSDataPayload extends CListOfStructure {
         IX3Element itemFound = null;
         IX3Element item;
         for ( int i = 0; i < getListStructure().size() && itemFound == null; i++ ) {
-            item = ( IX3Element )getListStructure().get( i );
+            item = getListStructure().get( i );
             if ( item instanceof IDescrSDataPayLoad ) {
                 String aName = ( ( IDescrSDataPayLoad )item ).getElementName();
                 boolean aResult = true;

@@ -83,7 +83,7 @@ public class CSDataPayload extends CX3Structure implements ISDataPayLoad {
 			wPayLoad.setProviderContext(aRequest.getProviderContext());
 			wPayLoad.setBridgeTechnicalPayload(true);
 			for (int i = 0; i < aTypeResource.getProperties().size(); i++) {
-				CSchemaProperty wProp = (CSchemaProperty) aTypeResource.getProperties().get(i);
+				CSchemaProperty wProp = aTypeResource.getProperties().get(i);
 				// Properties whose type name equals this payload's own SData name are skipped.
 				// Without this check, a type that refers to itself would recurse without end.
 				if (wProp.getType() != null && !wProp.getType().getName().equals(wPayLoad.getElementSDataName())) {
@@ -464,7 +464,7 @@ public class CSDataPayload extends CX3Structure implements ISDataPayLoad {
 								// of the property's resource type.
 								if (item instanceof CX3StructureTab){
 									for (int i=0;i<((CX3ElementNode)item).getListElement().size();i++) {
-										IX3Element item2  = (IX3Element) ((CX3ElementNode)item).getListElement().get(i);
+										IX3Element item2  = ((CX3ElementNode)item).getListElement().get(i);
 										if (item2 instanceof ISDataPayLoad ){
 											if ( item2 instanceof CSDataPayload)
 												((CSDataPayload)item2).setElementSDataRsrcName(wPropElem.getResourceType().getResourceKind().getName());
@@ -474,10 +474,10 @@ public class CSDataPayload extends CX3Structure implements ISDataPayLoad {
 								}else {
 									// pour chaque ligne set elementSDataName
 									for (int i=0;i<((CX3ElementNode)item).getListElement().size();i++) {
-										IX3Element item1  = (IX3Element) ((CX3ElementNode)item).getListElement().get(i);
+										IX3Element item1  = ((CX3ElementNode)item).getListElement().get(i);
 										if (item1 instanceof CX3StructureTab){
 											for (int j=0;j<((CX3ElementNode)item1).getListElement().size();j++) {
-												IX3Element item2  = (IX3Element) ((CX3ElementNode)item1).getListElement().get(j);
+												IX3Element item2  = ((CX3ElementNode)item1).getListElement().get(j);
 												if (item2 instanceof ISDataPayLoad ){
 													((ISDataPayLoad)item2).setElementSDataName(aElementName);
 												}
@@ -568,11 +568,11 @@ public class CSDataPayload extends CX3Structure implements ISDataPayLoad {
 		for (int i = 0; i < getListElement().size() && value == null; i++) {
 			// parcours structure d'une ligne
 
-			IX3Element itemFath = (IX3Element) getListElement().get(i);
+			IX3Element itemFath = getListElement().get(i);
 			if (itemFath instanceof CX3ElementNodeStructure) {
 				CX3ElementNodeStructure itemStr = (CX3ElementNodeStructure) itemFath;
 				for (int j = 0; j < itemStr.getListElement().size() && value == null; j++) {
-					IX3Element item = (IX3Element) itemStr.getListElement().get(j);
+					IX3Element item = itemStr.getListElement().get(j);
 					if (item instanceof CX3StructElem && item.getElementName().equalsIgnoreCase("RESKEY")) {
 						value = ((CX3StructElem) item).getValue();
 						if (itemStr instanceof CX3Structure) {
@@ -638,7 +638,7 @@ public class CSDataPayload extends CX3Structure implements ISDataPayLoad {
 			// The first match wins. A child matches either on both element name and name id, or on
 			// a non-empty SData name equal to the description's SData name.
 			for (int i = 0; i < getListElement().size() && wElem == null; i++) {
-				IX3Element wItem = (IX3Element) getListElement().get(i);
+				IX3Element wItem = getListElement().get(i);
 				String aName = wItem.getElementName();
 				String aNameId = wItem.getElementNameId();
 				if (wItem instanceof CSDataPayloadTab && aName != null) {
@@ -730,7 +730,7 @@ public class CSDataPayload extends CX3Structure implements ISDataPayLoad {
 		ISDataKey key=getKey();
 		
 		for (int i = 0; i < getListElement().size(); i++) {
-			IX3Element item = (IX3Element) getListElement().get(i);
+			IX3Element item = getListElement().get(i);
 			if ( item instanceof CSDataPayload && !((CSDataPayload)item).getElementSDataName().equalsIgnoreCase(CDescrSDataPayload.TECHNICAL) ){
 				list.putAll(((CSDataPayload)item).getKeyWithUUID());
 			}else if (item instanceof CSDataPayloadTab){
@@ -988,7 +988,7 @@ public class CSDataPayload extends CX3Structure implements ISDataPayLoad {
 				
 				if ( wfatherType != null  ) {
 					
-					CSchemaProperty wProp = (CSchemaProperty)wfatherType.getProperty(wElementName);
+					CSchemaProperty wProp = wfatherType.getProperty(wElementName);
 					// Assumes every child element named in the father's type is a resource-typed
 					// property. An unknown name or a non-resource type fails here, and the
 					// constructor wraps the failure.

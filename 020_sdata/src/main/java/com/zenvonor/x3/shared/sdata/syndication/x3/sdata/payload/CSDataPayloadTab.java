@@ -214,7 +214,7 @@ public class CSDataPayloadTab extends CX3StructureTab implements ISDataPayLoad {
 		// The select value is pushed down to every SData child so the whole subtree uses the same
 		// selection.
 		for (int i =0; i < getListElement().size(); i++){
-			IX3Element item = (IX3Element)getListElement().get(i);
+			IX3Element item = getListElement().get(i);
 			if (item instanceof ISDataPayLoad) {
 				((ISDataPayLoad)item).setSelect(aSelect);
 			}

@@ -59,7 +59,7 @@ public class CX3StructureTraverserSData extends CX3StructureTraverserDescr{
 		// For a non-empty tab description, its first element is used as the item's description
 		// rather than the tab wrapper.
 		if ((wDescr instanceof CDescrSDataPayLoadTab)  && (((CDescrSDataPayLoadTab)wDescr).getListElement().size() != 0) ){
-			item.setDescrElement((IX3Element)((CDescrSDataPayLoadTab)wDescr).getListElement().get(0));
+			item.setDescrElement(((CDescrSDataPayLoadTab)wDescr).getListElement().get(0));
 		}else{
 			item.setDescrElement(wDescr);
 		}

@@ -290,7 +290,7 @@ public class CSDataPayLoadColInfo extends CSDataPayloadCol implements ISDataStru
 	public short getflgDelMis() {
 		if ((flgDelMis == -1) && (this.getListElement() != null)) {
 			for (int i = 0; (i < this.getListElement().size()) && (flgDelMis == -1); i++) {
-				final IX3Element item = (IX3Element) this.getListElement().get(i);
+				final IX3Element item = this.getListElement().get(i);
 				if ((item != null) && (item instanceof CX3StructElem)) {
 					if (item.getElementName().equalsIgnoreCase("FLGDELMIS")) {
 						// Unlike setFather, a value that cannot be parsed defaults to 0 here. That
