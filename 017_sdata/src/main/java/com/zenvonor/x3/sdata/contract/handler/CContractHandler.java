@@ -421,8 +421,7 @@ public class CContractHandler extends CSDataAbstractHandler {
 					try
 					{
 						CServiceRequest wServiceRequest = new CServiceRequest(aRequest.getProviderContext(), wSchemaService, wEntry);
-						CAtomEntry wEntry2 = wAdapter.execService(wServiceRequest);
-						return wEntry2;
+						return wAdapter.execService(wServiceRequest);
 					}
 					catch(Exception e)
 					{
@@ -714,8 +713,7 @@ public class CContractHandler extends CSDataAbstractHandler {
 	{
 
 		CResourceRequestGet wRequestResource = new CResourceRequestGet(aRequest.getProviderContext(),aRequest.getResourceKind(),aRequest.getResourceId(),true);
-		CAtomEntry resource = aRequest.getAdapter().getTemplate(wRequestResource);
-		return resource;
+		return aRequest.getAdapter().getTemplate(wRequestResource);
 
 	}
 
@@ -761,8 +759,7 @@ public class CContractHandler extends CSDataAbstractHandler {
 
 		if (wSchema != null ) {
 			List<String> wResourceKinds = wSchema.getResourceKindNames(true,true);
-			CSDataFeed wFeed = generateSimpleFeed(aRequest.getBaseUri(), CDefs.ECategoryDef.DATASET,CDefs.ECategoryDef.COLLECTION ,wResourceKinds, false, aRequest);
-			return wFeed;
+			return generateSimpleFeed(aRequest.getBaseUri(), CDefs.ECategoryDef.DATASET,CDefs.ECategoryDef.COLLECTION ,wResourceKinds, false, aRequest);
 		}
 		else {
 

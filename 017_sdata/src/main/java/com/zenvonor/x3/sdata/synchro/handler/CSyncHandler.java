@@ -473,9 +473,7 @@ public class CSyncHandler extends CSDataAbstractHandler
 			wStore.setUuid(actions, erpKeys, uuids, resourcekind, aRequest);
 			aRequest.setUuid(true);
 			aRequest.setResourceId(aRequest.getSDataRequest().getSyncSourceId());
-			IContent wResource = aRequest.getAdapter().getResource(new CResourceRequestGet(aRequest.getProviderContext(), aRequest.getResourceKind(), aRequest.getResourceId(), false));
-
-			return wResource;
+			return aRequest.getAdapter().getResource(new CResourceRequestGet(aRequest.getProviderContext(), aRequest.getResourceKind(), aRequest.getResourceId(), false));
 		}
 
 		return null;

@@ -22,9 +22,7 @@ public class CTester extends CTesterBase {
 	
 	@X3Test(name = "getSyncState", help = "getSyncState")
 	public CTestMessage testGetSyncState() {
-		CTestMessage wMessage = new CTestMessage("debut test", "getSyncState");
-		
-		return wMessage;
+		return new CTestMessage("debut test", "getSyncState");
 	}
 	
 }
