@@ -225,8 +225,7 @@ public class CSDataSrvServiceImpl extends CServiceBase implements IServiceServer
       IActivityLogger logger = CSDataLog.getlogger(getX3Context().getServiceConfig().getLogDir().getAbsolutePath());
       logger.logInfo(this, "execRequest", "url=" + aUrl);
       wRequest = CUrlParser.parseUrl(aUri, aUrl, aContext);
-      ISDataResponse response = execRequest(wRequest).getReply();
-      return response;
+      return execRequest(wRequest).getReply();
     }
     catch (Exception e)
     {

@@ -23,9 +23,7 @@ public class CUrlParser
     CSDataRequest wSDataRequest = new CSDataRequest(aUri, aUrl, aContext.getHttpMethod());
     // Building the CRequest also registers it on the context and gives it an empty default
     // response.
-    CRequest wRequest = new CRequest(wSDataRequest, aContext);
-
-    return wRequest;
+    return new CRequest(wSDataRequest, aContext);
   }
 
 }

@@ -183,8 +183,7 @@ public class CRequest implements IRequest
     // The clone gets a cloned context and a fresh empty response, but no SData request, adapter or
     // collected keys.
     IProviderContext wContext = getProviderContext().clone();
-    IRequest wRequestclone = new CRequest(wContext);
-    return wRequestclone;
+    return new CRequest(wContext);
   }
 
   /**************************************************************

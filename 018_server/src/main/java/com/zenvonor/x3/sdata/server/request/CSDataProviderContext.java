@@ -133,8 +133,7 @@ public class CSDataProviderContext extends CHttpProviderContext {
 
 	@Override
 	public IProviderContext clone() {
-		CSDataProviderContext wContext = new CSDataProviderContext(this);
-		return wContext;
+		return new CSDataProviderContext(this);
 	}
 
 	public HttpRequest getRequest() {
