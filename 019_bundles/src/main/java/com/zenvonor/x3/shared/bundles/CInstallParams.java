@@ -355,8 +355,7 @@ public class CInstallParams extends Hashtable<String, CInstallParam> {
   public Level getConsoleLogLevel() {
     final String wLevelname = getProperty("runtime.service.console.level");
     // Level.parse throws if the key is missing or the name is not a valid level.
-    final Level wLevel = Level.parse(wLevelname);
-    return wLevel;
+    return Level.parse(wLevelname);
   }
 
   public long getLongProperty(final String aKey) {

@@ -347,8 +347,7 @@ public class CCallSignature implements ITraceDescriber, ICallSignature {
 	@Override
 	public Class<?>[] getArray() {
 		// An empty signature yields an empty array, so callers can rely on the length being 0.
-		Class<?>[] wArrayParamClass = pParamsClass.toArray(new Class[0]);
-		return wArrayParamClass;
+		return pParamsClass.toArray(new Class[0]);
 	}
 
 	/**
@@ -411,8 +410,7 @@ public class CCallSignature implements ITraceDescriber, ICallSignature {
 	@Override
 	public Class<?>[] getTrueArray() {
 		// As with getArray, an empty true signature yields a one-element array holding null.
-		Class<?>[] wTrueArrayParamClass = pTrueParamsClass.toArray(new Class[1]);
-		return wTrueArrayParamClass;
+		return pTrueParamsClass.toArray(new Class[1]);
 	}
 
 	/**
