@@ -196,8 +196,7 @@ public abstract class CSyndicationBase extends CXMLDumpObject implements IConten
      */
     protected Date stringToDateTime(String dateString) {
         try {
-            Date wDate = CDefs.sDateTimeFormat.parse(dateString);
-            return wDate;
+            return CDefs.sDateTimeFormat.parse(dateString);
         }
         catch (Exception e) {
             return Calendar.getInstance().getTime();

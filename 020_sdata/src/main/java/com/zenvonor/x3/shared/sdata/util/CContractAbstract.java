@@ -494,8 +494,7 @@ public abstract class CContractAbstract extends CXMLDumpObject
 
 	public    ISchema createImportSchema(ISchema aSchema ,String aResourceName) throws CXSDataException
 	{
-        ISchema subSchema = pSchema.getSubSchema(aResourceName);
-        return subSchema;
+        return pSchema.getSubSchema(aResourceName);
 
 	}
 	

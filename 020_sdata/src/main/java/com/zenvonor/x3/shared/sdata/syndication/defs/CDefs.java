@@ -126,8 +126,7 @@ public class CDefs {
 		 */
 		public String toString() {
 			// "StartIndex" gives "startIndex"; there is no prefix here, unlike getName.
-			String out = pName.substring(0, 1).toLowerCase() + pName.substring(1);
-			return out;
+			return pName.substring(0, 1).toLowerCase() + pName.substring(1);
 		};
 		
 		/**
@@ -242,8 +241,7 @@ public class CDefs {
 		 * @return the string
 		 */
 		public String toString() {
-			String out = pName.substring(0, 1).toLowerCase() + pName.substring(1);
-			return out;
+			return pName.substring(0, 1).toLowerCase() + pName.substring(1);
 		};
 		
 		/**

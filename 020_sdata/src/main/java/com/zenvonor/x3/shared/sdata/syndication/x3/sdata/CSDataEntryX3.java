@@ -418,7 +418,6 @@ public class CSDataEntryX3 extends CSDataEntry
 
         }
       }
-    Element wRoot = super.toXml(aDom);
-    return wRoot;
+    return super.toXml(aDom);
     }
   }

@@ -526,7 +526,6 @@ public class CSDataPayLoadSheet extends CX3StructElem implements ISDataPayLoad {
                 ( ( CSDataPayload )getFather() ).getEntry().getDiagnosis().add( wDiag );
         }
 
-        Element wElt = super.toXml( wDom );
-        return wElt;
+        return super.toXml( wDom );
     }
 }

@@ -810,9 +810,7 @@ public class CSDataPayload extends CX3Structure implements ISDataPayLoad {
 					if ( wRsrcKind == null )
 						return null;
 					
-					CSchemaProperty wProp = ((CSchemaTypeResource) wRsrcKind.getType()).getProperty(getElementSDataName());
-
-					return wProp;
+					return ((CSchemaTypeResource) wRsrcKind.getType()).getProperty(getElementSDataName());
 				} catch (Exception e) {
 				}
 				
@@ -828,8 +826,7 @@ public class CSDataPayload extends CX3Structure implements ISDataPayLoad {
 			} catch (Exception e) {
 			}
 			if (wRsrcKind != null) {
-				CSchemaProperty wProp = ((CSchemaTypeResource) wRsrcKind.getType()).getProperty(getElementSDataName());
-				return wProp;
+				return ((CSchemaTypeResource) wRsrcKind.getType()).getProperty(getElementSDataName());
 			}
 			return null;
 		}
@@ -1111,8 +1108,7 @@ public class CSDataPayload extends CX3Structure implements ISDataPayLoad {
 				if ( aPayload instanceof CSDataPayload ) ((CSDataPayload)aPayload).setFilterInclude(false);
 				return true;
 			}
-			boolean check = isIncludeProperty(aPayload);
-			return check;
+			return isIncludeProperty(aPayload);
 		}
 		return true;
 	}
@@ -1375,8 +1371,7 @@ public class CSDataPayload extends CX3Structure implements ISDataPayLoad {
 	}
 
 	protected IX3Element newSheet(IX3Element aStruct){
-		CSDataPayLoadSheet wSheet = new CSDataPayLoadSheet((CX3StructElem)aStruct,this,getAllStructure());
-		return wSheet;
+		return new CSDataPayLoadSheet((CX3StructElem)aStruct,this,getAllStructure());
 	}
 
 	/**

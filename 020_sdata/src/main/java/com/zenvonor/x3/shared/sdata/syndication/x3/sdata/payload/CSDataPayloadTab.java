@@ -184,8 +184,7 @@ public class CSDataPayloadTab extends CX3StructureTab implements ISDataPayLoad {
 
 	protected IX3Element newNodeElem(IX3Element  aStruct) throws Exception {
 		// The cast assumes the traverser only asks for element nodes from CX3Structure instances.
-		CSDataPayload wstr = new CSDataPayload((CX3Structure)aStruct,pEntry,this,getAllStructure(),getContractAdpater());
-		return wstr;
+		return new CSDataPayload((CX3Structure)aStruct,pEntry,this,getAllStructure(),getContractAdpater());
 	}
 	
 	

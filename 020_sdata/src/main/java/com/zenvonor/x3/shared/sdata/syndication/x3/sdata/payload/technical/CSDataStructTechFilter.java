@@ -95,8 +95,7 @@ public class CSDataStructTechFilter extends CSDataTech
 		if( pResourceKind != null ){
 			// resource type
 			CSchemaTypeResource  wType = (CSchemaTypeResource)pResourceKind.getType();
-			CSchemaProperty wProp = wType.getProperty(aPropName);
-			return wProp;
+			return wType.getProperty(aPropName);
 		}
 		return null;
 	}

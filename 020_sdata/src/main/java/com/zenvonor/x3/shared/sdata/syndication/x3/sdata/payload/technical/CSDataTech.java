@@ -61,8 +61,7 @@ public class CSDataTech extends CSDataPayload{
 		}
 	}
 	public boolean validate(Element paramElement){
-		boolean goodPropValue= true;
-		return goodPropValue;
+		return true;
 	}
 	/**
 	 * Any exception is turned into a null return, so callers must handle null.
