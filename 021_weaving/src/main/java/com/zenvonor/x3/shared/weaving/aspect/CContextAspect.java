@@ -1,7 +1,6 @@
 package com.zenvonor.x3.shared.weaving.aspect;
 
 import com.zenvonor.x3.shared.bundles.CServiceBase;
-import com.zenvonor.x3.shared.bundles.context.IDefaultContext;
 import com.zenvonor.x3.shared.weaving.context.CServiceX3MainContext;
 
 import java.util.Hashtable;
@@ -38,8 +37,7 @@ public class CContextAspect {
          // bundle; a call from static code has no "this" and lands in the catch.
          ClassLoader wLoader = thisJoinPoint.getThis().getClass().getClassLoader();
          Class aClass = wLoader.loadClass( wClassName );
-         IDefaultContext wContext = CServiceX3MainContext.sX3Context.getContext( aClass, wLoader );
-         return wContext;
+         return CServiceX3MainContext.sX3Context.getContext( aClass, wLoader );
       } catch( Exception e ) {
          // Any failure is printed and the call returns null instead of throwing.
          e.printStackTrace();
