@@ -208,7 +208,7 @@ public class CInstallParams extends Hashtable<String, CInstallParam> {
     // Unlike the tracer constructor, this one refuses to build without a readable config.ini.
     this(null, extractProgramRoot(aCurrentFolder));
     if (!pLoaded) {
-      throw new CInstallException(100, buildConfigFileIniName());
+      throw new CInstallException(CInstallException.CANT_LOAD, buildConfigFileIniName());
     }
   }
 
@@ -547,7 +547,7 @@ public class CInstallParams extends Hashtable<String, CInstallParam> {
     } catch (final Exception e) {
       // Any failure while parsing is reported with the last key seen, or "???" if no line had a
       // key yet.
-      throw new CInstallException(101, "can't get param [" + wIdFull + "] " + e.getMessage());
+      throw new CInstallException(CInstallException.CONFIG_WRONG, "can't get param [" + wIdFull + "] " + e.getMessage());
     }
   }
 
@@ -628,7 +628,7 @@ public class CInstallParams extends Hashtable<String, CInstallParam> {
     try {
       return CFileFacilities.getFileDataString(aFileName);
     } catch (final Exception e) {
-      throw new CInstallException(101, "can't read [" + aFileName + "]");
+      throw new CInstallException(CInstallException.CONFIG_WRONG, "can't read [" + aFileName + "]");
     }
   }
 
@@ -708,7 +708,7 @@ public class CInstallParams extends Hashtable<String, CInstallParam> {
       // Any previous content of the destination file is replaced.
       CFileFacilities.putFileData(aDestFilePath, toPropertiesStream(aProperties));
     } catch (final Exception e) {
-      throw new CInstallException(102, "can't save [" + aDestFilePath + "]\t" + e.toString());
+      throw new CInstallException(CInstallException.CANT_SAVE, "can't save [" + aDestFilePath + "]\t" + e.toString());
     }
   }
 
@@ -871,7 +871,7 @@ public class CInstallParams extends Hashtable<String, CInstallParam> {
       return wNbMaj;
     } catch (final Throwable e) {
       pTracer.trace(this, e);
-      throw new CInstallException(105, e.getLocalizedMessage());
+      throw new CInstallException(CInstallException.CANT_UPDATE, e.getLocalizedMessage());
     }
   }
 }

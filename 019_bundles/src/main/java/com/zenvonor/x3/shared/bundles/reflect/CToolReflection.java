@@ -142,7 +142,7 @@ public class CToolReflection extends CToolObjectBase
 		if (aClassName == null || aClassName.length() == 0)
 		{ // if
 			String wMess = getResources().getMessage(MESS_CLASSNAME_NOT_VALID, new Object[] { aClassName });
-			CDeamonException wException = new CDeamonException(104, wMess);
+			CDeamonException wException = new CDeamonException(CDeamonException.CLASS_ERROR, wMess);
 
 			if (isReportOpened())
 				getReport().addError(CToolReflection.class, wException);
@@ -233,7 +233,7 @@ public class CToolReflection extends CToolObjectBase
 		if (wClass == null)
 		{ // if
 			String wMess = getResources().getMessage(MESS_CLASS_UNABLE_TO_FIND, new Object[] { aClassName });
-			CDeamonException wException = new CDeamonException(104, wMess);
+			CDeamonException wException = new CDeamonException(CDeamonException.CLASS_ERROR, wMess);
 
 			if (isReportOpened())
 				getReport().addError(CToolReflection.class, wException);
@@ -288,7 +288,7 @@ public class CToolReflection extends CToolObjectBase
 				String wMess = getResources().formatMessage(MESS_CONSTRUCTOR_NOT_FOUND,
 						new Object[] { aSignature.dumpSignature(),
 						aObjectClass.getName() });
-				throw new CDeamonException(107, wMess);
+				throw new CDeamonException(CDeamonException.CONSTRUCTOR_NOT_FOUND, wMess);
 			} // if
 		} // catch
 
@@ -329,7 +329,7 @@ public class CToolReflection extends CToolObjectBase
 		{ // catch
 			String wMess = getResources().formatMessage(MESS_METHOD_NAME_NULL,
 					new Object[] { aObjectClass.getName() });
-			throw new CDeamonException(108, wMess, e);
+			throw new CDeamonException(CDeamonException.METHOD_NOT_FOUND, wMess, e);
 		} // catch
 		catch (NoSuchMethodException e)
 		{ // catch
@@ -347,7 +347,7 @@ public class CToolReflection extends CToolObjectBase
 				String wMess = getResources().formatMessage(MESS_METHOD_NOT_FOUND,
 						new Object[] { aMethodName,
 						aSignature.dumpSignature(), aObjectClass.getName() });
-				throw new CDeamonException(108, wMess, e);
+				throw new CDeamonException(CDeamonException.METHOD_NOT_FOUND, wMess, e);
 			} // if
 		} // catch
 
@@ -482,14 +482,14 @@ public class CToolReflection extends CToolObjectBase
 					getResources().formatMessage(MESS_METHOD_ACCESS,
 							new Object[] { aMethod.getDeclaringClass().getName(), aMethod.getName(), aSignature.dumpTrueSignature() });
 
-			throw new CDeamonException(113, wMess, e);
+			throw new CDeamonException(CDeamonException.METHOD_ACCESS, wMess, e);
 		} // Catch
 		catch (IllegalArgumentException e)
 		{ // Catch
 			String wMess = getResources().formatMessage(MESS_METHOD_PARAMETERS,
 					new Object[] { aMethod.getDeclaringClass().getName(), aMethod.getName(), aSignature.dumpTrueSignature() });
 
-			throw new CDeamonException(103, wMess, e);
+			throw new CDeamonException(CDeamonException.PARAMETERS_ERROR, wMess, e);
 		} // Catch
 		catch (InvocationTargetException e)
 		{ // Catch
@@ -502,7 +502,7 @@ public class CToolReflection extends CToolObjectBase
 			String wMess = getResources().formatMessage(MESS_METHOD_EXCEPTION,
 					new Object[] { aMethod.getDeclaringClass().getName(), aMethod.getName(), aSignature.dumpTrueSignature(), wInvocationMess });
 
-			CDeamonException wE = new CDeamonException(112, wMess, e);
+			CDeamonException wE = new CDeamonException(CDeamonException.METHOD_EXCEPTION, wMess, e);
 			throw wE;
 		} // Catch
 		catch (NullPointerException e)
@@ -510,7 +510,7 @@ public class CToolReflection extends CToolObjectBase
 			String wMess = getResources().formatMessage(MESS_INSTANCE_ERROR,
 					new Object[] { aMethod.getDeclaringClass().getName(), aMethod.getName(), aSignature.dumpTrueSignature() });
 
-			throw new CDeamonException(114, wMess, e);
+			throw new CDeamonException(CDeamonException.INSTANCE_ERROR, wMess, e);
 		} // Catch
 	} // End
 
@@ -570,7 +570,7 @@ public class CToolReflection extends CToolObjectBase
 					aConstructor.getDeclaringClass().getName(),
 					aSignature.dumpTrueSignature() });
 
-			throw new CDeamonException(117, wMess, e);
+			throw new CDeamonException(CDeamonException.CONSTRUCTOR_ACCESS, wMess, e);
 		} // catch
 		catch (IllegalArgumentException e)
 		{ // Catch
@@ -579,7 +579,7 @@ public class CToolReflection extends CToolObjectBase
 					aSignature.dumpTrueSignature(),
 					aConstructor.getDeclaringClass().getName() });
 
-			throw new CDeamonException(103, wMess, e);
+			throw new CDeamonException(CDeamonException.PARAMETERS_ERROR, wMess, e);
 		} // Catch
 		catch (InstantiationException e)
 		{ // Catch
@@ -588,7 +588,7 @@ public class CToolReflection extends CToolObjectBase
 					aSignature.dumpTrueSignature(),
 					aConstructor.getDeclaringClass().getName() });
 
-			throw new CDeamonException(105, wMess, e);
+			throw new CDeamonException(CDeamonException.CONSTRUCTOR_ERROR, wMess, e);
 		} // Catch
 		catch (InvocationTargetException e)
 		{ // Catch
@@ -602,7 +602,7 @@ public class CToolReflection extends CToolObjectBase
 					aConstructor.getDeclaringClass().getName(),
 					wInvocationMess });
 
-			CDeamonException wE = new CDeamonException(116, wMess);
+			CDeamonException wE = new CDeamonException(CDeamonException.CONSTRUCTOR_EXCEPTION, wMess);
 
 			/**
 			 * If target exception isn't null
@@ -619,7 +619,7 @@ public class CToolReflection extends CToolObjectBase
 					aSignature.dumpTrueSignature(),
 					aConstructor.getDeclaringClass().getName() });
 
-			throw new CDeamonException(105, wMess, e);
+			throw new CDeamonException(CDeamonException.CONSTRUCTOR_ERROR, wMess, e);
 		} // Catch
 	} // End
 
@@ -644,7 +644,7 @@ public class CToolReflection extends CToolObjectBase
 		if (aFirstException instanceof ClassNotFoundException)
 		{ // if
 			String wMess = getResources().formatMessage(MESS_CLASS_ERROR, new Object[] { aClassName });
-			wException = new CDeamonException(104, wMess, aFirstException);
+			wException = new CDeamonException(CDeamonException.CLASS_ERROR, wMess, aFirstException);
 		} // If
 
 		/**
@@ -653,12 +653,12 @@ public class CToolReflection extends CToolObjectBase
 		if (aFirstException instanceof LinkageError)
 		{ // if
 			String wMess = getResources().formatMessage(MESS_LINKAGE_ERROR, new Object[] { aClassName });
-			wException = new CDeamonException(115, wMess, aFirstException);
+			wException = new CDeamonException(CDeamonException.LINKAGE_ERROR, wMess, aFirstException);
 		} // If
 
 		// Any other first exception keeps code 104 and carries no message text from the resources.
 		if (wException == null)
-			wException = new CDeamonException(104, aFirstException);
+			wException = new CDeamonException(CDeamonException.CLASS_ERROR, aFirstException);
 
 		/**
 		 * If report is opened
