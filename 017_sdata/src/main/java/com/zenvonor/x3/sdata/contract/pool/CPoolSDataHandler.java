@@ -24,7 +24,7 @@ public class CPoolSDataHandler extends CPoolCore
 	    if(wElem==null)
 	    	return null;
 	    if(!(wElem instanceof CPoolSDataHandlerExecutor))
-	    	throw new CCommException(-1,"No thread in the pool");
+	    	throw new CCommException(CCommException.WHY_UNKNOWN,"No thread in the pool");
 	    return ((CPoolSDataHandlerExecutor)wElem);
 
 	}

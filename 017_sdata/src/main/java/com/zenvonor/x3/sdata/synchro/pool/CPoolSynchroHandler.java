@@ -29,7 +29,7 @@ public class CPoolSynchroHandler extends CPoolCore {
 			return (CPoolSynchroHandlerExecutor) wElem;
 		}
 		else {
-			throw new CCommException(-1, "No thread in the pool");
+			throw new CCommException(CCommException.WHY_UNKNOWN, "No thread in the pool");
 		}
 	}
 }
