@@ -93,7 +93,7 @@ public class CContractHandler extends CSDataAbstractHandler {
 			wDiag.setApplicationCode(CDiagnosisDefs.EApplicationCode.UNSUPPORTED.toString());
 			wDiag.setCode(CDiagnosisDefs.ESDataErrorCode.ApplicationNotFound);
 			wDiag.setSeverity(CDiagnosisDefs.ESeverity.ERROR.toString());
-			wDiag.setStatusCode(500);
+			wDiag.setStatusCode(CDefs.EHttpStatus.INTERSERVERROR.getStatus());
 			wDiag.setMessage("$sercice error : can't retrieve web server for generate redirection URL (see configuration)");
 			throw  new CXSDataException(wDiag);
 		}
@@ -579,7 +579,7 @@ public class CContractHandler extends CSDataAbstractHandler {
 				wdiag.setCode(CDiagnosisDefs.ESDataErrorCode.ApplicationNotFound);
 				wdiag.setMessage("Collection Get Failed : ");
 				wdiag.setSeverity(CDiagnosisDefs.ESeverity.ERROR.toString());
-				wdiag.setStatusCode(404);
+				wdiag.setStatusCode(CDefs.EHttpStatus.NOTFOUND.getStatus());
 				CXSDataException wexec = new CXSDataException(wdiag);
 				return getErrorMessage(wexec);
 

@@ -395,7 +395,7 @@ public class CContractNew extends CContractAbstX3 {
 				wDiag.setMessage("can't retrieve local key");
 				wDiag.setCode(CDiagnosisDefs.ESDataErrorCode.ApplicationUnavailable);
 				wDiag.setSeverity(CDiagnosisDefs.ESeverity.ERROR.toString());
-				wDiag.setStatusCode(500);
+				wDiag.setStatusCode(CDefs.EHttpStatus.INTERSERVERROR.getStatus());
 				throw new CXSDataException(wDiag);
 			}
 		}
@@ -479,7 +479,7 @@ public class CContractNew extends CContractAbstX3 {
 			wWhy.setCode(CDiagnosisDefs.ESDataErrorCode.ApplicationDiagnosis);
 			wWhy.setSeverity(CDiagnosisDefs.ESeverity.ERROR.toString());
 			wWhy.setMessage("Resource Template Failed : operation not supported for resourceKind [" + wRsrcCanGet.getName() + "]");
-			wWhy.setStatusCode(403);
+			wWhy.setStatusCode(CDefs.EHttpStatus.FORBIDDEN.getStatus());
 			throw new CXSDataException(wWhy);
 		}
 		final ISDataX3RequestStc wRequest = (ISDataX3RequestStc) wRequestSData.getTemplateRequest(aRequest.getIRequest());
@@ -673,7 +673,7 @@ public class CContractNew extends CContractAbstX3 {
 			wWhy.setCode(CDiagnosisDefs.ESDataErrorCode.ApplicationDiagnosis);
 			wWhy.setSeverity(CDiagnosisDefs.ESeverity.ERROR.toString());
 			wWhy.setMessage("Resource Update Failed : operation not supported for resourceKind [" + wRsrcCanGet.getName() + "]");
-			wWhy.setStatusCode(403);
+			wWhy.setStatusCode(CDefs.EHttpStatus.FORBIDDEN.getStatus());
 			throw new CXSDataException(wWhy);
 		}
 		final boolean isUuid = aRequest.getIRequest().isUuid();

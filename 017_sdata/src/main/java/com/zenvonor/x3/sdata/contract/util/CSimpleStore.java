@@ -549,7 +549,7 @@ public class CSimpleStore extends CStore implements ISimpleStore, ISyncStore {
 				wDiag.setApplicationCode(EApplicationCode.ERROR.toString());
 				wDiag.setCode(ESDataErrorCode.ApplicationDiagnosis);
 				wDiag.setSeverity(ESeverity.FATAL.toString());
-				wDiag.setStatusCode(500);
+				wDiag.setStatusCode(EHttpStatus.INTERSERVERROR.getStatus());
 				throw new CXSDataException(wDiag);
 			}
 		}
@@ -682,7 +682,7 @@ public class CSimpleStore extends CStore implements ISimpleStore, ISyncStore {
 								wDiag.setSeverity(ESeverity.ERROR.toString());
 								wDiag.setMessage(wAjaLst.getParamsErr().getErrMessage());
 								wDiag.setCode(ESDataErrorCode.ApplicationDiagnosis);
-								wDiag.setStatusCode(500);
+								wDiag.setStatusCode(EHttpStatus.INTERSERVERROR.getStatus());
 								throw new CXSDataException(wDiag);
 							}
 							for (final ISpgmParamAjaLst item : wAjaLst.getListParamInterface()) {
@@ -909,7 +909,7 @@ public class CSimpleStore extends CStore implements ISimpleStore, ISyncStore {
 				wDiag.setSeverity(ESeverity.ERROR.toString());
 				wDiag.setStatusCode(EHttpStatus.INTERSERVERROR.getStatus());
 				wDiag.setCode(ESDataErrorCode.ApplicationDiagnosis);
-				wDiag.setStatusCode(500);
+				wDiag.setStatusCode(EHttpStatus.INTERSERVERROR.getStatus());
 				final CXSDataException wExecp = new CXSDataException(wDiag);
 				throw wExecp;
 			}
@@ -922,7 +922,7 @@ public class CSimpleStore extends CStore implements ISimpleStore, ISyncStore {
 			wDiag.setSeverity(ESeverity.ERROR.toString());
 			wDiag.setStatusCode(EHttpStatus.INTERSERVERROR.getStatus());
 			wDiag.setStackTrace(e);
-			wDiag.setStatusCode(500);
+			wDiag.setStatusCode(EHttpStatus.INTERSERVERROR.getStatus());
 			wDiag.setCode(ESDataErrorCode.ApplicationDiagnosis);
 			final CXSDataException wExecp = new CXSDataException(wDiag);
 			throw wExecp;
@@ -961,7 +961,7 @@ public class CSimpleStore extends CStore implements ISimpleStore, ISyncStore {
 				wDiag.setMessage("a key is emty (number=" + i + ")");
 				wDiag.setSeverity(ESeverity.ERROR.toString());
 				wDiag.setCode(ESDataErrorCode.ApplicationDiagnosis);
-				wDiag.setStatusCode(500);
+				wDiag.setStatusCode(EHttpStatus.INTERSERVERROR.getStatus());
 				throw new CXSDataException(wDiag);
 			}
 			// Missing or empty UUIDs get a fresh random UUID, so each entry ends up with one.

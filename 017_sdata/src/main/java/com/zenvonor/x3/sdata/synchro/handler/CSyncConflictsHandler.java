@@ -137,7 +137,7 @@ public class CSyncConflictsHandler {
                                     wentry.setHttpMethod(action);
                                 }
                             }
-                            wentry.setHttpStatus(500);
+                            wentry.setHttpStatus(CDefs.EHttpStatus.INTERSERVERROR.getStatus());
                             wentry.setHttpMessage("KO");
                             wentry.setDiagnosis(wDiag);
                             this.wFeedResponse.getEntries().add(wentry);

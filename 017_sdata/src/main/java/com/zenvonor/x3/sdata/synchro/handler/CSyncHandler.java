@@ -895,7 +895,7 @@ public class CSyncHandler extends CSDataAbstractHandler
 									wdiag.setCode(CDiagnosisDefs.ESDataErrorCode.BadQueryParameter);
 									wdiag.setMessage("Collection Get Failed : can't retrieve pages of syncSource");
 									wdiag.setSeverity(CDiagnosisDefs.ESeverity.ERROR.toString());
-									wdiag.setStatusCode(404);
+									wdiag.setStatusCode(CDefs.EHttpStatus.NOTFOUND.getStatus());
 									CXSDataException wexec = new CXSDataException(wdiag);
 									wexec.printStackTrace();
 									aTracker.addTechnicalError(nbPage, getErrorMessage(wexec));
@@ -1277,7 +1277,7 @@ public class CSyncHandler extends CSDataAbstractHandler
 				aWhy.setApplicationCode(CDiagnosisDefs.EApplicationCode.ERROR.toString());
 				aWhy.setCode(CDiagnosisDefs.ESDataErrorCode.ApplicationDiagnosis);
 				aWhy.setMessage("an empty was setted during update of synctable");
-				aWhy.setStatusCode(500);
+				aWhy.setStatusCode(CDefs.EHttpStatus.INTERSERVERROR.getStatus());
 				aWhy.setSeverity(CDiagnosisDefs.ESeverity.FATAL.toString());
 				throw new CXSDataException(aWhy);
 			}
@@ -1410,7 +1410,7 @@ public class CSyncHandler extends CSDataAbstractHandler
 					aWhy.setCode(CDiagnosisDefs.ESDataErrorCode.ApplicationDiagnosis);
 					aWhy.setMessage("can't update syncState from audit table");
 					aWhy.setStackTraceStr("action=[" + wX3SyncState.getAction().toString() + "] err=[" + wX3SyncState.getErrMes().toString() + "]");
-					aWhy.setStatusCode(500);
+					aWhy.setStatusCode(CDefs.EHttpStatus.INTERSERVERROR.getStatus());
 					aWhy.setSeverity(CDiagnosisDefs.ESeverity.FATAL.toString());
 					throw new CXSDataException(aWhy);
 				}
