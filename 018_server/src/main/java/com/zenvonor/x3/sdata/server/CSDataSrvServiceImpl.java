@@ -117,7 +117,7 @@ public class CSDataSrvServiceImpl extends CServiceBase implements IServiceServer
           wDiag.setCode(CDiagnosisDefs.ESDataErrorCode.ContractNotFound);
           wDiag.setMessage("contract not available " + aRequest.getApplication() + "/" + aRequest.getContract() + "/" + aRequest.getDataSet());
           wDiag.setSeverity(CDiagnosisDefs.ESeverity.ERROR.toString());
-          wDiag.setStatusCode(404);
+          wDiag.setStatusCode(CDefs.EHttpStatus.NOTFOUND.getStatus());
           CXSDataException wExec = new CXSDataException(wDiag);
           aRequest.getReply().setContent(getX3Context().getErrorMessage(wExec));
           return aRequest;

@@ -169,7 +169,7 @@ public class CSDataProviderContext extends CHttpProviderContext {
 		try {
 			if	(!this.isRequestOk()) {
 					this.getX3Context().getTracer().trace(this, "401 unauthorization : ask to authenticate Basic");
-					response.setStatusCode(401);
+					response.setStatusCode(CDefs.EHttpStatus.UNAUTHORIZED.getStatus());
 					String authorisation = getX3Context().getServiceConfig().getProperty(ALL_SDATA_AUTHORISATION);
 					if(authorisation!=null){
 						if(authorisation.equalsIgnoreCase("BASIC"))
@@ -203,7 +203,7 @@ public class CSDataProviderContext extends CHttpProviderContext {
 							response.setStatusCode(wReply.getStatus().getStatus());
 						}
 						else {
-							response.setStatusCode(200);
+							response.setStatusCode(CDefs.EHttpStatus.OK.getStatus());
 							wReply.setStatus(CDefs.EHttpStatus.OK);
 						}
 						if(wReply.getLocation()!=null)
@@ -217,7 +217,7 @@ public class CSDataProviderContext extends CHttpProviderContext {
 				}
 			} else {
 				//Service non disponible : erreur 503
-				response.setStatusCode(503);
+				response.setStatusCode(CDefs.EHttpStatus.SERVICEUNAVAIL.getStatus());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
