@@ -16,6 +16,7 @@ import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceContractSData;
 import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceResourceManagerSData;
 import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceServerSData;
 import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceSynchroSData;
+import com.zenvonor.x3.shared.sdata.syndication.defs.CDefs;
 import com.zenvonor.x3.shared.sdata.syndication.defs.CDiagnosisDefs;
 import com.zenvonor.x3.shared.sdata.syndication.diagnosis.CDiagnoses;
 import com.zenvonor.x3.shared.sdata.syndication.diagnosis.CDiagnosis;
@@ -122,7 +123,7 @@ public class CSDataContext extends CCommContext implements ISDataContext
 		wDiag.setCode(CDiagnosisDefs.ESDataErrorCode.ApplicationDiagnosis);
 		wDiag.setSeverity(CDiagnosisDefs.ESeverity.ERROR.toString());
 		wDiag.setStackTrace(aThrowable);
-		wDiag.setStatusCode(500);
+		wDiag.setStatusCode(CDefs.EHttpStatus.INTERSERVERROR.getStatus());
 		
 		// The diagnosis is wrapped in an exception only to reuse its diagnosis list.
 		CXSDataException wExec = new CXSDataException(wDiag);

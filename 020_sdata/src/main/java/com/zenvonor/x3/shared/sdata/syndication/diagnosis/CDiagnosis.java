@@ -104,7 +104,7 @@ public class CDiagnosis extends CDiagnosesAbstract {
     	 // an error defaults to HTTP 500 unless a status code was already set
     	 if (pSeverity.equals(CDiagnosisDefs.ESeverity.ERROR.toString()))
       		if (this.getStatusCode() == -1)
-       			this.setStatusCode(500);
+       			this.setStatusCode(CDefs.EHttpStatus.INTERSERVERROR.getStatus());
      }
 
      /**

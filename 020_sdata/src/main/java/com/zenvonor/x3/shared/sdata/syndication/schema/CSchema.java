@@ -676,7 +676,7 @@ public class CSchema extends CSchemaAbstract implements ISchema {
 		 wDiag.setStatusCode( CDefs.EHttpStatus.BADREQUEST.getStatus()	);
 		 wDiag.setCode( CDiagnosisDefs.ESDataErrorCode.ApplicationDiagnosis );
 		 wDiag.setMessage(	"can't retrieve resource Kind "+resourceKindName	);
-		 wDiag.setStatusCode(	404	);
+		 wDiag.setStatusCode(	CDefs.EHttpStatus.NOTFOUND.getStatus()	);
 		 CXSDataException wExec	=	new CXSDataException(	wDiag,	false	);
 		 throw wExec;
 	  

@@ -212,7 +212,7 @@ public class CSDataEntry extends CAtomEntry implements ISData{
 						wDiag.setCode(CDiagnosisDefs.ESDataErrorCode.ApplicationDiagnosis);
 						wDiag.setMessage("payload not valid : content don't respect contract XSD");
 						wDiag.setSeverity(CDiagnosisDefs.ESeverity.ERROR.toString());
-						wDiag.setStatusCode(500);
+						wDiag.setStatusCode(CDefs.EHttpStatus.INTERSERVERROR.getStatus());
 					}
 					wEltn.appendChild(wPayloadEntry);
 				}

@@ -6,6 +6,7 @@ import com.zenvonor.x3.shared.bundles.rsrc.context.IRsrcEntity;
 import com.zenvonor.x3.shared.sdata.exception.CXSDataException;
 import com.zenvonor.x3.shared.sdata.interfaces.IContractAdapter;
 import com.zenvonor.x3.shared.sdata.syndication.atom.CAtomLink;
+import com.zenvonor.x3.shared.sdata.syndication.defs.CDefs;
 import com.zenvonor.x3.shared.sdata.syndication.defs.CDiagnosisDefs;
 import com.zenvonor.x3.shared.sdata.syndication.diagnosis.CDiagnosis;
 import com.zenvonor.x3.shared.sdata.syndication.schema.CSchemaResourceKind;
@@ -364,7 +365,7 @@ public class CSDataEntryX3 extends CSDataEntry
                   CDiagnosisDefs.ESeverity.FATAL.toString()))
             {
 
-              wDiag.setStatusCode(500);
+              wDiag.setStatusCode(CDefs.EHttpStatus.INTERSERVERROR.getStatus());
             }
           this.getDiagnosis().add(wDiag);
         }

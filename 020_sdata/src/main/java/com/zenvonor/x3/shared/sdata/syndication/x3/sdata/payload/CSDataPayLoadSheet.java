@@ -10,6 +10,7 @@ import com.zenvonor.x3.shared.sdata.exception.CXSDataException;
 import com.zenvonor.x3.shared.sdata.interfaces.ISDataPayLoad;
 import com.zenvonor.x3.shared.sdata.interfaces.request.IProviderContext;
 import com.zenvonor.x3.shared.sdata.interfaces.request.IRequest;
+import com.zenvonor.x3.shared.sdata.syndication.defs.CDefs;
 import com.zenvonor.x3.shared.sdata.syndication.defs.CDiagnosisDefs;
 import com.zenvonor.x3.shared.sdata.syndication.diagnosis.CDiagnosis;
 import com.zenvonor.x3.shared.sdata.syndication.schema.CSchemaProperty;
@@ -403,7 +404,7 @@ public class CSDataPayLoadSheet extends CX3StructElem implements ISDataPayLoad {
                         wDiag.setCode( CDiagnosisDefs.ESDataErrorCode.ApplicationDiagnosis );
                         wDiag.setApplicationCode( CDiagnosisDefs.EApplicationCode.X3STRUCTURE.toString() );
                         wDiag.setMessage( "property " + aPropname + " not found for resource kind " + aResourceName );
-                        wDiag.setStatusCode( 500 );
+                        wDiag.setStatusCode( CDefs.EHttpStatus.INTERSERVERROR.getStatus() );
                         throw ( new CXSDataException( wDiag ) );
                     }
                     CSchemaType wtypeEnum = wProp.getType();
@@ -455,7 +456,7 @@ public class CSDataPayLoadSheet extends CX3StructElem implements ISDataPayLoad {
             wDiag.setCode( CDiagnosisDefs.ESDataErrorCode.ApplicationDiagnosis );
             wDiag.setApplicationCode( CDiagnosisDefs.EApplicationCode.ERROR.toString() );
             wDiag.setStackTrace( e );
-            wDiag.setStatusCode( 500 );
+            wDiag.setStatusCode( CDefs.EHttpStatus.INTERSERVERROR.getStatus() );
             throw ( new CXSDataException( wDiag ) );
         }
     }

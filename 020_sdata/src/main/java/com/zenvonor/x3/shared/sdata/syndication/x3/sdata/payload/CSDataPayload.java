@@ -1440,7 +1440,7 @@ public class CSDataPayload extends CX3Structure implements ISDataPayLoad {
 			CDiagnosis wDiag = new CDiagnosis();
 			wDiag.setMessage("can't initialise payload description");
 			wDiag.setStackTrace(e);
-			wDiag.setStatusCode(500);
+			wDiag.setStatusCode(CDefs.EHttpStatus.INTERSERVERROR.getStatus());
 			throw new CXSDataException(wDiag);
 		}
 	}
@@ -1765,7 +1765,7 @@ public class CSDataPayload extends CX3Structure implements ISDataPayLoad {
 			wDiag.setStackTrace(e);
 			wDiag.setMessage("erreur while serialize payload");
 			wDiag.setSeverity(CDiagnosisDefs.ESeverity.ERROR.toString());
-			wDiag.setStatusCode(500);
+			wDiag.setStatusCode(CDefs.EHttpStatus.INTERSERVERROR.getStatus());
 			wDiag.setCode(CDiagnosisDefs.ESDataErrorCode.ApplicationDiagnosis);
 			throw new CXSDataException(wDiag);
 			
@@ -1796,7 +1796,7 @@ public class CSDataPayload extends CX3Structure implements ISDataPayLoad {
 			wDiag.setSeverity(CDiagnosisDefs.ESeverity.ERROR.toString());
 			wDiag.setCode(CDiagnosisDefs.ESDataErrorCode.ResourceKindNotFound);
 			wDiag.setMessage("resourceType " + resourceType + " not found");
-			wDiag.setStatusCode(500);
+			wDiag.setStatusCode(CDefs.EHttpStatus.INTERSERVERROR.getStatus());
 			throw new CXSDataException(wDiag);
 		}
 

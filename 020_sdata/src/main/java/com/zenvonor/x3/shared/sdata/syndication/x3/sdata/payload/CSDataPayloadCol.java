@@ -9,6 +9,7 @@ import com.zenvonor.x3.comm.protocol.object.descr.CX3ElementNodeDescr;
 import com.zenvonor.x3.shared.sdata.exception.CXSDataException;
 import com.zenvonor.x3.shared.sdata.interfaces.ISDataPayLoad;
 import com.zenvonor.x3.shared.sdata.interfaces.request.IProviderContext;
+import com.zenvonor.x3.shared.sdata.syndication.defs.CDefs;
 import com.zenvonor.x3.shared.sdata.syndication.defs.CDiagnosisDefs;
 import com.zenvonor.x3.shared.sdata.syndication.defs.CSchemaDefs;
 import com.zenvonor.x3.shared.sdata.syndication.diagnosis.CDiagnosis;
@@ -438,7 +439,7 @@ public class CSDataPayloadCol extends CSDataPayload implements ISDataPayloadCol 
 			wDiag.setStackTrace(e);
 			wDiag.setMessage("erreur while serialize payload");
 			wDiag.setSeverity(CDiagnosisDefs.ESeverity.ERROR.toString());
-			wDiag.setStatusCode(500);
+			wDiag.setStatusCode(CDefs.EHttpStatus.INTERSERVERROR.getStatus());
 			wDiag.setCode(CDiagnosisDefs.ESDataErrorCode.ApplicationDiagnosis);
 			throw new CXSDataException(wDiag);
 		}

@@ -2,6 +2,7 @@ package com.zenvonor.x3.shared.sdata.syndication.x3.sdata.payload;
 
 import com.zenvonor.x3.shared.sdata.exception.CXSDataException;
 import com.zenvonor.x3.shared.sdata.interfaces.ISDataKey;
+import com.zenvonor.x3.shared.sdata.syndication.defs.CDefs;
 import com.zenvonor.x3.shared.sdata.syndication.defs.CDiagnosisDefs;
 import com.zenvonor.x3.shared.sdata.syndication.diagnosis.CDiagnosis;
 import com.zenvonor.x3.shared.sdata.syndication.x3.sdata.payload.technical.CSDataStructTech;
@@ -86,7 +87,7 @@ public class CSDataPayloadKey implements ISDataKey {
 			diag.setMessage("can't read payload uuid null " + aUuid);
 			diag.setCode(CDiagnosisDefs.ESDataErrorCode.ApplicationDiagnosis);
 			diag.setSeverity(CDiagnosisDefs.ESeverity.ERROR.toString());
-			diag.setStatusCode(400);
+			diag.setStatusCode(CDefs.EHttpStatus.BADREQUEST.getStatus());
 			diag.setApplicationCode(CDiagnosisDefs.EApplicationCode.ERROR.toString());
 			throw new CXSDataException(diag);
 		}
