@@ -567,12 +567,12 @@ public class CContractHandler extends CSDataAbstractHandler {
 
 		try{
 
-			CPageRequest wReq2 = new CPageRequest(wContext, null);
-			IResources wTmp = aRequest.getAdapter().getResources(wReq2,getNewPage(wReq2)); 
+			CPageRequest wPageRequest = new CPageRequest(wContext, null);
+			IResources wResources = aRequest.getAdapter().getResources(wPageRequest,getNewPage(wPageRequest)); 
 
 			IPage wPage = null;
-			if ( wTmp instanceof IPage)
-				wPage = (IPage) wTmp;
+			if ( wResources instanceof IPage)
+				wPage = (IPage) wResources;
 			if (wPage == null) {
 				CDiagnosis wdiag = new CDiagnosis();
 				wdiag.setApplicationCode(CDiagnosisDefs.EApplicationCode.ERRORGET.toString());
