@@ -60,7 +60,7 @@ public class X3UiHelper {
 					IAdaptable selected = (IAdaptable) firstSelection;
 					// Elements that do not adapt to IResource leave sourceObject null, so the
 					// active editor is used as the fallback.
-					sourceObject = (IResource)selected.getAdapter(IResource.class);
+					sourceObject = selected.getAdapter(IResource.class);
 				}
 			}
 		}
@@ -72,7 +72,7 @@ public class X3UiHelper {
 			IEditorPart editor = page.getActiveEditor();
 			IEditorInput input = editor != null ? editor.getEditorInput() : null;
 			if (input != null) {
-				sourceObject = (IResource)input.getAdapter(IResource.class);
+				sourceObject = input.getAdapter(IResource.class);
 			}
 		}
 

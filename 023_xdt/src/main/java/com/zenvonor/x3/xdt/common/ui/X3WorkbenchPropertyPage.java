@@ -89,7 +89,7 @@ public class X3WorkbenchPropertyPage extends X3PropertyBasePage {
 		
 		// The project comes from adapting the page element; it can be null when the element does
 		// not adapt to a project.
-		IProject project= (IProject) getElement().getAdapter(IProject.class);
+		IProject project= getElement().getAdapter(IProject.class);
 		projectPropertiesContent= new X3ProjectPropertiesContent(editorComposite, this, project);
 		projectPropertiesContent.createContent();
 	
@@ -117,7 +117,7 @@ public class X3WorkbenchPropertyPage extends X3PropertyBasePage {
 		// only when it succeeds.
 		boolean result= super.performOk();
 		
-		IProject project= (IProject) getElement().getAdapter(IProject.class);
+		IProject project= getElement().getAdapter(IProject.class);
 		
 		if(result && isPropertyPage() && project != null) {
 			projectPropertiesContent.saveValues(project);

@@ -656,7 +656,7 @@ public final class EditorHelper {
 		if (object == null) {
 			return null;
 		}
-		IResource res = (IResource) object.getAdapter(IResource.class);
+		IResource res = object.getAdapter(IResource.class);
 		if (res != null) {
 			return res;
 		}
@@ -683,7 +683,7 @@ public final class EditorHelper {
 		if (object == null) {
 			return null;
 		}
-		IResource res = (IResource) object.getAdapter(IResource.class);
+		IResource res = object.getAdapter(IResource.class);
 		if (res != null) {
 			return res.getProject();
 		}
@@ -710,7 +710,7 @@ public final class EditorHelper {
 		if (object == null) {
 			return null;
 		}
-		IResource res = (IResource) object.getAdapter(IResource.class);
+		IResource res = object.getAdapter(IResource.class);
 		if (res instanceof IContainer) {
 			return (IContainer) res;
 		} else if (res != null) {

@@ -103,7 +103,7 @@ public class X3LaunchShortcut implements ILaunchShortcut {
 	 */
 	public void launch(IEditorPart editor, String mode) {
 		IEditorInput inp = editor.getEditorInput();
-		ISelection sel = new StructuredSelection(((IEditorInput) inp).getAdapter(IFile.class));
+		ISelection sel = new StructuredSelection(inp.getAdapter(IFile.class));
 		launch(sel, mode);
 	}
 }

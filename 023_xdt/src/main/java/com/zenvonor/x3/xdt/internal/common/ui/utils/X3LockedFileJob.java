@@ -110,7 +110,7 @@ public class X3LockedFileJob extends Job
 						for (XdtObjectInfo info : oldFilesList)
 							oldFiles.add(info);
 					
-					XdtObjectInfo[] lockedFilesList 	= (XdtFileInfo[])session.getX3Session().getLockedFilesList();
+					XdtObjectInfo[] lockedFilesList 	= session.getX3Session().getLockedFilesList();
 					ArrayList<XdtObjectInfo> newFiles 	= new ArrayList<XdtObjectInfo>();
 					if (lockedFilesList != null)
 						for (XdtObjectInfo info : lockedFilesList)
