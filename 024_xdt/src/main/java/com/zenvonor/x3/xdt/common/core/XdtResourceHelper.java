@@ -505,9 +505,9 @@ public class XdtResourceHelper {
 			return (IFile) obj;
 		} else if(obj instanceof IAdaptable) {
 			IFile file = null;
-			file = (IFile) ((IAdaptable)obj).getAdapter(IFile.class);
+			file = ((IAdaptable)obj).getAdapter(IFile.class);
 			if(file == null) {
-				IResource res = (IResource) ((IAdaptable)obj).getAdapter(IResource.class);
+				IResource res = ((IAdaptable)obj).getAdapter(IResource.class);
 				if(res instanceof IFile)
 					file = (IFile) res;
 			}

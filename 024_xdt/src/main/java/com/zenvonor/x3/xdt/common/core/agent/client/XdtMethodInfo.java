@@ -329,7 +329,7 @@ public class XdtMethodInfo extends XdtObjectInfo {
 		if (param != null) {
 			int size = getParamNumber();
 			for (int i = 0; i < size; i++) {
-				XdtMethodParamInfo info = (XdtMethodParamInfo) param.get(i);
+				XdtMethodParamInfo info = param.get(i);
 				if (info != null) {
 					sb.append("\b"); //$NON-NLS-1$
 					sb.append(info.getCode().toUpperCase());
@@ -488,7 +488,7 @@ public class XdtMethodInfo extends XdtObjectInfo {
 		if (param != null) {
 			int size = getParamNumber();
 			for (int i = 0; i < size; i++) {
-				XdtMethodParamInfo info = (XdtMethodParamInfo) param.get(i);
+				XdtMethodParamInfo info = param.get(i);
 				if (info != null) {
 					sb.append("|"); //$NON-NLS-1$
 					sb.append(info.getName().toUpperCase());
