@@ -353,7 +353,7 @@ public class XdtConnector extends XdtAbstractConnector {
 		// RELAX_NEXT is cleared by ixvodexCall() after one call; RELAX_PERMANENT lasts until
 		// tightenCallTimeout().
 		relaxTimeoutState = (permanent ? RELAX_PERMANENT : RELAX_NEXT);
-		savedTimeout = (int) (ixvodexClient == null ? getGlobalTimeout() : ixvodexClient.getIxvodexConfig().getTimeOutReply());
+		savedTimeout = ixvodexClient == null ? getGlobalTimeout() : ixvodexClient.getIxvodexConfig().getTimeOutReply();
 		return savedTimeout;
 	}
 
