@@ -761,8 +761,7 @@ public final class EditorHelper {
 	 * @return the files
 	 */
 	public static IFile[] getEditedFiles(IProject project) {
-		IFile[] files = getEditedFiles(project, false);
-		return files;
+		return getEditedFiles(project, false);
 	}
 
 	/**
