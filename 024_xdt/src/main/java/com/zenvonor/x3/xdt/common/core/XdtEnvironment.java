@@ -91,8 +91,7 @@ public class XdtEnvironment {
     public static IPath getFilePath( IFile file ) {
         // Null locations are not handled; getLocation is null for resources outside the local file
         // system.
-        IPath filePath = file.getLocation().removeLastSegments(1);
-        return filePath;
+        return file.getLocation().removeLastSegments(1);
     }
 
     public static String getFileShortName( String fName ) {

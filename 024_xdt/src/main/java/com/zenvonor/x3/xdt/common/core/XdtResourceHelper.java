@@ -224,9 +224,7 @@ public class XdtResourceHelper {
 		if (projects == null || projects.length == 0) {
 			return new ArrayList<IProject>(0);
 		}
-		List<IProject> linkedProjects = new ArrayList<IProject>(Arrays.asList(projects));
-
-		return linkedProjects;
+		return new ArrayList<IProject>(Arrays.asList(projects));
 	}
 	static Map<String, String> hostMap = new HashMap<String, String>();
 

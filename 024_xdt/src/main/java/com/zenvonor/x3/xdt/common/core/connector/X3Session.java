@@ -310,8 +310,7 @@ public class X3Session implements IX3Session {
 	}
 
 	protected static IX3Session create(X3ConnectionConfig config, IProgressMonitor monitor) {
-		IX3Session x3Session = internalCreate(config, monitor);
-		return x3Session;
+		return internalCreate(config, monitor);
 	}
 
 	protected static X3ConnectionStatus getConnectionStatus(X3ConnectionConfig config) {
@@ -344,8 +343,7 @@ public class X3Session implements IX3Session {
 	}
 	
 	private static X3Session internalCreate(X3ConnectionConfig config, IProgressMonitor monitor) {
-		X3Session x3Session = new X3Session(config);
-		return x3Session;
+		return new X3Session(config);
 	}
 
 	/*
@@ -414,9 +412,8 @@ public class X3Session implements IX3Session {
 	 * @see com.zenvonor.x3.xdt.common.core.connector.IX3Session#getTableInfo(java.lang.String)
 	 */
 	public XdtObjectInfo[] getTableInfo(String tableCode) {
-		XdtObjectInfo result[] = this.connector.syncCall(IXdtConnector.GETTABLEINFO_FUNC, new Object[]{tableCode},
+		return this.connector.syncCall(IXdtConnector.GETTABLEINFO_FUNC, new Object[]{tableCode},
 				new X3InvokeWorkArray<XdtObjectInfo>(XdtObjectInfo.class));
-		return result;
 	}
 
 	/*
@@ -424,9 +421,8 @@ public class X3Session implements IX3Session {
 	 * @see com.zenvonor.x3.xdt.common.core.connector.IX3Session#getViewInfo(java.lang.String)
 	 */
 	public XdtObjectInfo[] getViewInfo(String viewCode) {
-		XdtObjectInfo result[] = this.connector.syncCall(IXdtConnector.GETVIEWINFO_FUNC, new Object[]{viewCode},
+		return this.connector.syncCall(IXdtConnector.GETVIEWINFO_FUNC, new Object[]{viewCode},
 				new X3InvokeWorkArray<XdtObjectInfo>(XdtObjectInfo.class));
-		return result;
 	}
 
 	/*
@@ -434,9 +430,8 @@ public class X3Session implements IX3Session {
 	 * @see com.zenvonor.x3.xdt.common.core.connector.IX3Session#getMaskInfo(java.lang.String)
 	 */
 	public XdtObjectInfo[] getMaskInfo(String maskCode) {
-		XdtObjectInfo result[] = this.connector.syncCall(IXdtConnector.GETMASKINFO_FUNC, new Object[]{maskCode},
+		return this.connector.syncCall(IXdtConnector.GETMASKINFO_FUNC, new Object[]{maskCode},
 				new X3InvokeWorkArray<XdtObjectInfo>(XdtObjectInfo.class));
-		return result;
 	}
 
 	/*
@@ -444,10 +439,9 @@ public class X3Session implements IX3Session {
 	 * @see com.zenvonor.x3.xdt.common.core.connector.IX3Session#getMethodInfo(java.lang.String, java.lang.String)
 	 */
 	public XdtMethodInfo[] getMethodInfo(String program, String method) {
-		XdtMethodInfo[] result = this.connector.syncCall(IXdtConnector.GETMETHODINFO_FUNC, 
+		return this.connector.syncCall(IXdtConnector.GETMETHODINFO_FUNC, 
 				new Object[]{program, method},
 				new X3InvokeWorkArray<XdtMethodInfo>(XdtMethodInfo.class));
-		return result;
 	}
 	
 	/*
@@ -1090,8 +1084,7 @@ public class X3Session implements IX3Session {
 	}
 
 	public String sadfsqGetFileContent(String x3Folder, String fileDir, String fileName, String fileExt) {
-		String content = this.connector.sadfsqGetFileContent(x3Folder, fileDir, fileName, fileExt);
-		return content;
+		return this.connector.sadfsqGetFileContent(x3Folder, fileDir, fileName, fileExt);
 	}
 
 	/*

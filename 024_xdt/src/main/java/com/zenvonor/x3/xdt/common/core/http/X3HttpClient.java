@@ -180,8 +180,7 @@ public class X3HttpClient extends BasicHttpClient {
 	@Override
 	protected HttpURLConnection openConnection(String pathQuery) throws IOException {
 		// Kept as an override point; it currently behaves exactly like the superclass.
-		HttpURLConnection ol = super.openConnection(pathQuery);
-		return ol;
+		return super.openConnection(pathQuery);
 	}
 
 	/**
@@ -626,8 +625,7 @@ public class X3HttpClient extends BasicHttpClient {
 			}
 		}
 
-		HttpResponse hr =  get(surl, null);
-		return hr;
+		return get(surl, null);
 	}
 
 	/**
@@ -647,8 +645,7 @@ public class X3HttpClient extends BasicHttpClient {
 		addHeader("Cache-Control", "no-cache");
 		addHeader("Proxy-Connection", "keep-alive");
 
-		HttpResponse hr = get(url);
-		return hr;
+		return get(url);
 	}
 
 	/**
@@ -688,14 +685,12 @@ public class X3HttpClient extends BasicHttpClient {
 			}
 			return null;
 		}
-		String body = hr.getBodyAsString();
-		return body;
+		return hr.getBodyAsString();
 	}
 
 	public String getBodyAsString(String url) {
 		HttpResponse hr = get(url);
-		String body = hr == null ? "" : hr.getBodyAsString();
-		return body;
+		return hr == null ? "" : hr.getBodyAsString();
 	}
 
 	/**
@@ -795,8 +790,7 @@ public class X3HttpClient extends BasicHttpClient {
 	 */
 	public String getProxyState(boolean verbose) {
 		HttpResponse hr = get("/studio/$proxy/state" + (verbose ? "?v=1" :""), null);
-		String body = hr == null ? "" : hr.getBodyAsString();
-		return body;
+		return hr == null ? "" : hr.getBodyAsString();
 	}
 
 	/**
@@ -807,8 +801,7 @@ public class X3HttpClient extends BasicHttpClient {
 	public String deleteProxySession(String uuid) {
 		// The uuid is appended without URL encoding.
 		HttpResponse hr = post("/studio/$proxy/kill?u="+uuid, null);
-		String body = hr == null ? "" : hr.getBodyAsString();
-		return body;
+		return hr == null ? "" : hr.getBodyAsString();
 	}
 	
 	/**
@@ -818,8 +811,7 @@ public class X3HttpClient extends BasicHttpClient {
 	 */
 	public String shutdownProxy(int delay) {
 		HttpResponse hr = post("/studio/$proxy/shutdown?t="+delay, null);
-		String body = hr == null ? "" : hr.getBodyAsString();
-		return body;
+		return hr == null ? "" : hr.getBodyAsString();
 	}
 	
 }

@@ -59,9 +59,8 @@ public class X3RequestHandler extends BasicRequestHandler {
 	public HttpURLConnection openConnection(final String urlString) throws IOException {
 		URL url = new URL(urlString);
 		// The proxy is chosen per URL; a direct connection is used when none applies.
-		HttpURLConnection con = (HttpURLConnection) url
+		return (HttpURLConnection) url
 			.openConnection(getProxy(url));
-		return con;
 	}
 
 	@Override

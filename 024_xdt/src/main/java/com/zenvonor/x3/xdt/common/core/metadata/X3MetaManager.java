@@ -536,8 +536,7 @@ public class X3MetaManager implements IX3MetadataManager, IX3SessionChangeListen
 			return null;
 		}
 		String key = getMapKey(objectType, objectCode);
-		XdtObjectInfo[] array = objectIndexMap.get(key);
-		return array;
+		return objectIndexMap.get(key);
 	}
 
 	private String getMapKey(X3ObjectType objectType, String objectCode) {

@@ -19,8 +19,7 @@ public final class URI {
 	 */
 	public static URI createURI(String s) {
 		try {
-			URI uri = new URI(s);
-			return uri;
+			return new URI(s);
 		} catch (URISyntaxException e) {
 			return null;
 		}

@@ -326,10 +326,7 @@ public class X3ProvisioningOperation {
 			ProfileModificationJob provisioningJob = (ProfileModificationJob) updateOperation.getProvisioningJob(new NullProgressMonitor());
 			IPhaseSet phaseSet = PhaseSetFactory.createDefaultPhaseSet();
 			provisioningJob.setPhaseSet(phaseSet);
-			IStatus status = provisioningJob.run(new NullProgressMonitor());
-			
-			
-			return status;
+			return provisioningJob.run(new NullProgressMonitor());
 		} catch (Exception e) {
 			return new StatusInfo(IStatus.ERROR, "Safe X3 Studio failed to auto-update", e);
 		} finally {

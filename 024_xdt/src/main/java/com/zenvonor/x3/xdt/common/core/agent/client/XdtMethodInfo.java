@@ -245,13 +245,11 @@ public class XdtMethodInfo extends XdtObjectInfo {
 	}
 
 	public String getProposalInfo() {
-		String info = getFormattedInfo(true);
-		return info;
+		return getFormattedInfo(true);
 	}
 
 	public String getReplacementString() {
-		String info = getFormattedInfo(false);
-		return info;
+		return getFormattedInfo(false);
 	}
 
 	public String getProposalText() {
