@@ -82,8 +82,7 @@ public abstract class XdtAbstractConnector implements IXdtConnector {
 							return (T) res.getReturnValue();
 						}
 						work.beforeCall();
-						T proceededResult = work.proceed(res);
-						return proceededResult;
+						return work.proceed(res);
 					} catch(Exception e) {
 						if(work != null) work.onException(e);
 					}

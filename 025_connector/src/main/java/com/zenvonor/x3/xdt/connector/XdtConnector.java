@@ -1578,8 +1578,7 @@ public class XdtConnector extends XdtAbstractConnector {
 			try {
 				// extract parameters definitions.
 				CLDomElement spgmElmt = getDomDefinition(method.getQualifiedName(), args, method.types, method.isFunction);
-				XdtRemoteCallResult result = executeIxvodex(method.getQualifiedName(), args, spgmElmt);
-				return result;
+				return executeIxvodex(method.getQualifiedName(), args, spgmElmt);
 			} catch (Exception e) {
 				XdtLog.logException(XdtConnectorPlugin.getDefault(), method.name + " failed: ", e); //$NON-NLS-1$
 				return new XdtRemoteCallResult(e);
