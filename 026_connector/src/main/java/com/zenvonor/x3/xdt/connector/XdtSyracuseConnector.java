@@ -239,8 +239,7 @@ public class XdtSyracuseConnector extends XdtAbstractConnector {
 					// Request to change credentials
 					Credentials[] cred = { getCredentials() };
 					Endpoint ep = config.getEndpoint();
-					Credentials newCred = XdtSyracuseConnector.this.requestCredentials(new X3CredentialsContext(ep, cred[0], null));
-					return newCred;
+					return XdtSyracuseConnector.this.requestCredentials(new X3CredentialsContext(ep, cred[0], null));
 				}
 			});
 
