@@ -22,8 +22,7 @@ public class X3ContextCommands extends DbgpBaseCommands {
 	public Element setDepth(int value) throws DbgpException {
 		DbgpRequest request = createRequest("xcmd_x3_set_depth");
 		request.addOption("-d", value);
-		Element response = communicate(request);
-		return response;
+		return communicate(request);
 	}
 
 	/**
@@ -32,7 +31,6 @@ public class X3ContextCommands extends DbgpBaseCommands {
 	public Element setDebugLineOffset(int value) throws DbgpException {
 		DbgpRequest request = createRequest("xcmd_x3_set_debug_line_offset");
 		request.addOption("-o", value);
-		Element response = communicate(request);
-		return response;
+		return communicate(request);
 	}
 }

@@ -18,7 +18,6 @@ public class X3MemoryGetCommands extends X3DbgpBaseCommands {
 	@Override
 	public Element getElements() throws DbgpException {
 		DbgpRequest request = createRequest("xcmd_x3_memory_get");
-		Element response = communicate(request);
-		return response;
+		return communicate(request);
 	}
 }

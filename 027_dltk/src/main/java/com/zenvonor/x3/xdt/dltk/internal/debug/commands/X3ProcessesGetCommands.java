@@ -18,7 +18,6 @@ public class X3ProcessesGetCommands extends X3DbgpBaseCommands {
 	@Override
 	public Element getElements() throws DbgpException {
 		DbgpRequest request = createRequest("xcmd_x3_processes_get");
-		Element response = communicate(request);
-		return response;
+		return communicate(request);
 	}
 }

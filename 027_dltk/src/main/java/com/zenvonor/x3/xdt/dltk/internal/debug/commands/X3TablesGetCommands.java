@@ -18,7 +18,6 @@ public class X3TablesGetCommands extends X3DbgpBaseCommands {
 	@Override
 	public Element getElements() throws DbgpException {
 		DbgpRequest request = createRequest("xcmd_x3_tables_get");
-		Element response = communicate(request);
-		return response;
+		return communicate(request);
 	}
 }

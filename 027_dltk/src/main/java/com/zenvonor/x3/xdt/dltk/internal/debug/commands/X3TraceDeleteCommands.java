@@ -19,7 +19,6 @@ public class X3TraceDeleteCommands extends DbgpBaseCommands {
 	public Element delete(String value) throws DbgpException {
 		DbgpRequest request = createRequest("xcmd_x3_trace_delete");
 		request.addOption("-n", value);
-		Element response = communicate(request);
-		return response;
+		return communicate(request);
 	}
 }

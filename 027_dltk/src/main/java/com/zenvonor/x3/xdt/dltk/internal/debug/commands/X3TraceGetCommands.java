@@ -19,7 +19,6 @@ public class X3TraceGetCommands extends DbgpBaseCommands {
 	public Element getContent(String value) throws DbgpException {
 		DbgpRequest request = createRequest("xcmd_x3_trace_get");
 		request.addOption("-n", value);
-		Element response = communicate(request);
-		return response;
+		return communicate(request);
 	}
 }

@@ -19,7 +19,6 @@ public class X3TraceInitCommands extends DbgpBaseCommands {
 	public Element init(String value) throws DbgpException {
 		DbgpRequest request = createRequest("xcmd_x3_trace_init");
 		request.addOption("-t", value);
-		Element response = communicate(request);
-		return response;
+		return communicate(request);
 	}
 }

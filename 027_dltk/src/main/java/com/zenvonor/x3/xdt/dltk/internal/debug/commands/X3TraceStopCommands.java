@@ -18,7 +18,6 @@ public class X3TraceStopCommands extends DbgpBaseCommands {
 	public Element stop(String value) throws DbgpException {
 		DbgpRequest request = createRequest("xcmd_x3_trace_stop");
 		request.addOption("-n", value);
-		Element response = communicate(request);
-		return response;
+		return communicate(request);
 	}
 }
