@@ -30,8 +30,7 @@ public class X3GetLocalFileAction extends Action implements
 	IWorkbenchWindowActionDelegate {
 
 	/**
-	 * Cap on editors opened in one run; the loop checks the literal 10 rather than this constant,
-	 * so both must stay equal.
+	 * Cap on editors opened in one run.
 	 */
 	private static final int MAX_OPEN_FILES = 10;
 	private ISelection lastSelection;
@@ -86,7 +85,7 @@ public class X3GetLocalFileAction extends Action implements
 						link.refreshLocal(IResource.DEPTH_ZERO, null);
 						// Files past the cap are still linked but not opened, so picking many
 						// files does not flood the workbench with editors.
-						if(opened < 10) {
+						if(opened < MAX_OPEN_FILES) {
 							IDE.openEditor(page, link);
 							opened++;
 						}
