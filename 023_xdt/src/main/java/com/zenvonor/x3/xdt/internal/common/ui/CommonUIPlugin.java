@@ -204,7 +204,7 @@ public class CommonUIPlugin extends AbstractUIPlugin implements IX3SessionChange
 		Object target = event.getTarget();
 
 		switch (event.getType()) {
-		case 1:
+		case IX3SessionChangeEvent.CONNECTION_FAILED:
 			if (source instanceof IProject) {
 				String statusMessage = null;
 				if (target instanceof X3SessionHandler) {
@@ -215,7 +215,7 @@ public class CommonUIPlugin extends AbstractUIPlugin implements IX3SessionChange
 				connectionFailed((IProject) source, (X3SessionHandler) (target),statusMessage);
 			}
 			break;
-		case 2:
+		case IX3SessionChangeEvent.POST_CONNECTED:
 			if (source instanceof IProject && target instanceof X3SessionHandler) {
 				final X3SessionHandler x3SessionHandler = (X3SessionHandler) target;
 				// Both source and target are checked above, but getX3Session must return non-null
@@ -227,7 +227,7 @@ public class CommonUIPlugin extends AbstractUIPlugin implements IX3SessionChange
 				X3LockedFileJob.ensureStart();
 			}
 			break;
-		case 5:
+		case IX3SessionChangeEvent.CONNECTION_LOST:
 			StatusDecorator.refresh();
 			break;
 		default:
