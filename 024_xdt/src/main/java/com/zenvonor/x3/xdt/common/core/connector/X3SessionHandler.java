@@ -205,7 +205,7 @@ public class X3SessionHandler implements IXdtConnectorHandler, ISchedulingRule {
 	}
 
 	public void disconnect() {	
-		X3SessionManager.getDefault().fireEvent(new X3SessionChangeEvent(this, 7, this.session));
+		X3SessionManager.getDefault().fireEvent(new X3SessionChangeEvent(this, IX3SessionChangeEvent.CLOSING_CONNECTION, this.session));
 		setX3Session(X3Session.DISCONNECTED);
 	}
 
@@ -220,7 +220,7 @@ public class X3SessionHandler implements IXdtConnectorHandler, ISchedulingRule {
 	public void connectionLost(IX3RemoteCallInvoker connector, String message) {
 		X3CommonCore.logError(message); 
 		// The event carries the old session, so it is fired before the session is replaced.
-		X3SessionManager.getDefault().fireEvent(new X3SessionChangeEvent(this, 5, this.session));
+		X3SessionManager.getDefault().fireEvent(new X3SessionChangeEvent(this, IX3SessionChangeEvent.CONNECTION_LOST, this.session));
 		this.internalSetX3Session(X3Session.DISCONNECTED);
 	}
 	
@@ -228,7 +228,7 @@ public class X3SessionHandler implements IXdtConnectorHandler, ISchedulingRule {
 	public void callTimeout(IX3RemoteCallInvoker connector, String message) {		
 		X3CommonCore.logWarning(message); 
 		// A call timeout only notifies listeners; the session is kept.
-		X3SessionManager.getDefault().fireEvent(new X3SessionChangeEvent(this, 6, this.session));
+		X3SessionManager.getDefault().fireEvent(new X3SessionChangeEvent(this, IX3SessionChangeEvent.CALL_TIMEOUT, this.session));
 	}
 	
 	@Override

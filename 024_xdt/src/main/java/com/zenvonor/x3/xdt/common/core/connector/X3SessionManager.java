@@ -338,7 +338,7 @@ public class X3SessionManager {
 					XdtResourceHelper.setReadOnly(file, false, true);
 					
 					fireEvent(
-							4, project, null);					
+							IX3SessionChangeEvent.CONNECTION_ABORT, project, null);					
 					return Status.CANCEL_STATUS;
 				}
 				X3ProjectContext projectCtx = X3CommonCore.getContext(project);
@@ -434,10 +434,10 @@ public class X3SessionManager {
 	}
 	
 	private void notifyPostConnected(IProject project, final X3SessionHandler session) {
-		fireEvent(new X3SessionChangeEvent(project, 2, session));
+		fireEvent(new X3SessionChangeEvent(project, IX3SessionChangeEvent.POST_CONNECTED, session));
 	}
 	
 	private void notifyConnectionFailed(IProject project, final X3SessionHandler session) {
-		fireEvent(new X3SessionChangeEvent(project, 1, session));
+		fireEvent(new X3SessionChangeEvent(project, IX3SessionChangeEvent.CONNECTION_FAILED, session));
 	}
 }
