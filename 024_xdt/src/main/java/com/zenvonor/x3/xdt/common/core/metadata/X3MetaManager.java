@@ -294,7 +294,7 @@ public class X3MetaManager implements IX3MetadataManager, IX3SessionChangeListen
 		// Built once from language keywords; code and description are both the keyword value.
 		if (systemVars == null) {
 			List<XdtObjectInfo> list = new ArrayList<XdtObjectInfo>();
-			X3KeywordManager.getDefault().traverse(new X3KeywordManager.X3KeywordVisitor(16) {
+			X3KeywordManager.getDefault().traverse(new X3KeywordManager.X3KeywordVisitor(X3KeywordManager.SYSTEM_VAR) {
 				@Override
 				public void visit(X3KeywordManager.X3Keyword kw, int prefixPositon) {
 					XdtObjectInfo obj = new XdtObjectInfo();
