@@ -1260,12 +1260,12 @@ public class XdtConnector extends XdtAbstractConnector {
 			}
 
 			// primary error 4: connection error
-			if (result.getPrimaryError() == 4) {
+			if (result.getPrimaryError() == CCommException.WHY_COMM) {
 				// Is it a timeout?
 				IXdtConnectorHandler handler = getHandler();
 				// Internal error 1 is a timeout: the session is kept and only the handler is told.
 				// Any other connection error closes the session first.
-				if (result.getInternalError() == 1) {
+				if (result.getInternalError() == CCommException.CAUSE_TIMEOUT) {
 					if (handler != null) {
 						handler.callTimeout(this, result.getErrorMessage());
 					}
@@ -1393,7 +1393,7 @@ public class XdtConnector extends XdtAbstractConnector {
 			// cap was already tried.
 			if (reply.isOk() || elapsedTime < timeout || timeout >= SADFSQ_CONNECTION_TIMEOUT_MAX) {
 				retries = 0;
-			} else if (reply.getWhy() == 2) {
+			} else if (reply.getWhy() == CCommException.WHY_CONNECT) {
 				// connection error: no retry
 				retries = 0;
 				String msg = String.format("Failed to create Sadfsq connection to %s:%s: ", fsqConfig.getHost(), fsqConfig.getPort()); //$NON-NLS-1$
@@ -1417,7 +1417,7 @@ public class XdtConnector extends XdtAbstractConnector {
 		fsqConfig.setTimeOutSequence(Math.min(360000, timeout * 8));
 
 		// Why 2 (connection refused) was already logged inside the loop.
-		if (!client.isServerConnected() && reply != null && reply.getWhy() != 2) {
+		if (!client.isServerConnected() && reply != null && reply.getWhy() != CCommException.WHY_CONNECT) {
 			String why = (reply.getWhyString() == null ? "Timeout expired" : reply.getWhyString()); //$NON-NLS-1$
 			String msg = String.format("Failed to create Sadfsq connection to %s:%s after %dms: %s", fsqConfig.getHost(), fsqConfig.getPort(), //$NON-NLS-1$
 					timeout, why);
