@@ -46,7 +46,7 @@ public class X3ConsoleFactory extends ScriptConsoleFactoryBase implements
 		final Object source = event.getSource();
 		if (source != null && source instanceof IProject) {
 			// Only session events of type 2 open a console automatically.
-			if (event.getType() == 2) {
+			if (event.getType() == IX3SessionChangeEvent.POST_CONNECTED) {
 				internalCreateConsole((IProject) source);
 			}
 		}
