@@ -1,6 +1,7 @@
 package com.zenvonor.x3.xdt.common.ui.ui;
 
 import com.zenvonor.x3.xdt.common.core.X3FileType;
+import com.zenvonor.x3.xdt.common.core.XdtConstants;
 import com.zenvonor.x3.xdt.common.core.XdtEnvironment;
 import com.zenvonor.x3.xdt.common.core.XdtResourceHelper;
 import com.zenvonor.x3.xdt.common.core.connector.X3ProjectConfigHelper;
@@ -363,7 +364,7 @@ public class X3GetFileDialog extends X3StatusDialog {
 					// The server listing is capped at 10000 entries, with an empty filter; the
 					// typed filter is applied locally by applyListFilter.
 					fileNames = fileManager.getFiles(folder, "", filter,
-							10000, fileType);
+							XdtConstants.MAX_FILES, fileType);
 					
 					// fileNames is written on the job thread, but the list widget may only be
 					// touched on the UI thread, so filtering is posted to the display.
