@@ -47,7 +47,7 @@ public interface IX3Session extends IX3CommandExecutor {
 	 * Opens the connection and reports the outcome as a status rather than throwing; the progress
 	 * monitor is handed in by the caller.
 	 */
-	IStatus open(IProgressMonitor progressMonitor);
+	IStatus open(IProgressMonitor monitor);
 
 	boolean isConnected();
 
@@ -61,25 +61,25 @@ public interface IX3Session extends IX3CommandExecutor {
 
 	String getStatusMessage();
 
-	XdtObjectInfo[] getTableInfo(String tableName);
+	XdtObjectInfo[] getTableInfo(String tableCode);
 
-	XdtObjectInfo[] getViewInfo(String viewName);
+	XdtObjectInfo[] getViewInfo(String viewCode);
 
-	XdtObjectInfo[] getMaskInfo(String maskName);
+	XdtObjectInfo[] getMaskInfo(String maskCode);
 
-	XdtMethodInfo[] getMethodInfo(String objectName, String methodObjectType);
+	XdtMethodInfo[] getMethodInfo(String program, String method);
 
-	XdtTableFieldInfo[] getTableFields(String tableName);
+	XdtTableFieldInfo[] getTableFields(String tableCode);
 
-	XdtViewFieldInfo[] getViewFields(String viewName);
+	XdtViewFieldInfo[] getViewFields(String viewCode);
 
-	XdtTableIndexInfo[] getTableIndex(String tableName);
+	XdtTableIndexInfo[] getTableIndex(String tableCode);
 
-	XdtTableIndexInfo[] getViewIndex(String viewName);
+	XdtTableIndexInfo[] getViewIndex(String viewCode);
 
-	XdtMaskFieldInfo[] getMaskFields(String maskName);
+	XdtMaskFieldInfo[] getMaskFields(String maskCode);
 
-	XdtGlobalVarsInfo getGlobalVarInfo(String globalVarsName);
+	XdtGlobalVarsInfo getGlobalVarInfo(String code);
 
 	XdtObjectInfo[] getModules();
 
@@ -97,9 +97,9 @@ public interface IX3Session extends IX3CommandExecutor {
 
 	String getFolderInfo();
 
-	String getOption(String optionName);
+	String getOption(String key);
 
-	void setOption(String optionName, String optionValue);
+	void setOption(String key, String value);
 
 	String handCheck();
 
@@ -109,45 +109,45 @@ public interface IX3Session extends IX3CommandExecutor {
 
 	void flushServerProcessContext();
 
-	String getFileContent(String fileName, X3FileType fileType, String folderName);
+	String getFileContent(String folder, X3FileType fileType, String fileName);
 
-	IStatus putFile(String fileName, X3FileType fileType, String folderName, String newFileContent);
+	IStatus putFile(String folder, X3FileType fileType, String fileName, String contents);
 
 	/**
-	 * Both the confirmation flag and the caller name are passed through with the delete request,
+	 * Both deleteAdx and the condition are passed through with the delete request,
 	 * next to the target's type and folder.
 	 */
-	void deleteFile(String fileName, String folderName, String calledBy, boolean hasConfirmDelete, X3FileType fileType);
+	void deleteFile(String name, String folder, String condition, boolean deleteAdx, X3FileType fileType);
 
 	/**
 	 * The returned lock result tells whether the file was obtained; unlockFile takes the same
 	 * name, type and folder to release it.
 	 */
-	X3LockResult lockFile(String fileName, X3FileType fileType, String folderName);
+	X3LockResult lockFile(String folder, X3FileType fileType, String name);
 
-	void unlockFile(String fileName, X3FileType fileType, String folderName);
+	void unlockFile(String folder, X3FileType fileType, String name);
 
-	X3CompileResult compileFile(String fileName, String folderName);
+	X3CompileResult compileFile(String name, String folder);
 
-	X3PendingRunResult addPendingRun(String objectName, String actionName, String parameter);
+	X3PendingRunResult addPendingRun(String name, String workspace, String alias);
 
-	X3PendingRunResult addPendingRun(String objectName, String actionName, String folderName, String solutionName, String server, int port, String userName);
+	X3PendingRunResult addPendingRun(String name, String workspace, String alias, String runType, String uid, int dbgPort, String dbgMachine);
 
-	XdtProcessInfo[] getFileProperties(String fileName);
+	XdtProcessInfo[] getFileProperties(String name);
 
-	X3Result setFileProperties(String moduleName, String parameter, String value);
+	X3Result setFileProperties(String name, String values, String text);
 
-	X3Result setMethodInfo(String objectName, String methodName, String holding, String localeName);
+	X3Result setMethodInfo(String program, String method, String values, String text);
 
-	String getLocalMenu(int menuNumber, int firstEntry, int lastEntry);
+	String getLocalMenu(int chapter, int number, int file);
 
 	/**
-	 * maxCount caps how many names the server returns; the other arguments narrow the search by
-	 * type, pattern, sort order and project.
+	 * maxFiles caps how many names the server returns; the other arguments narrow the search by
+	 * folder, starting name, filter, extension and directory.
 	 */
-	String[] getFiles(String fileType, String filePattern, String sortCriterion, int maxCount, String projectName, String projectPath);
+	String[] getFiles(String folder, String startingName, String filter, int maxFiles, String extension, String directory);
 
-	String[] getFiles(String filePattern, String sortCriterion, String projectName);
+	String[] getFiles(String folder, String extension, String directory);
 
 	/**
 	 * Refreshes the cached list of locked files from the server; getLockedFilesList returns that
@@ -157,37 +157,37 @@ public interface IX3Session extends IX3CommandExecutor {
 
 	XdtFileInfo[] getLockedFilesList();
 
-	void removeFromLockedFilesList(String fileName);
+	void removeFromLockedFilesList(String filename);
 
-	void setConnectorHandler(IXdtConnectorHandler connectorHandler);
+	void setConnectorHandler(IXdtConnectorHandler handler);
 
-	String getObjectLabel(String objectType, String localeName);
+	String getObjectLabel(String object, String key);
 
 	X3EvalResult evalueExpression(String expression);
 
-	String sadfsqGetFileContent(String filePath, String fileType, String projectName, String projectPath);
+	String sadfsqGetFileContent(String x3Folder, String fileDir, String fileName, String fileExt);
 
-	boolean isFileOnServer(String variablePath, String fileType, String projectName, String projectPath);
+	boolean isFileOnServer(String x3Folder, String fileName, String fileExt, String fileDir);
 
 	/**
-	 * Attaches to a running server process given its login and process id; the result reports
+	 * Attaches to a running server process given its host, port and process id; the result reports
 	 * success or the server's error.
 	 */
-	X3Result attachProcess(String login, int processId, String token);
+	X3Result attachProcess(String host, int port, String processId);
 
 	URI getDebugProxyAddress();
 
 	/**
-	 * The timeout is passed as text, matching the string arguments the remote session functions
+	 * The filter is passed as text, matching the string arguments the remote session functions
 	 * take.
 	 */
-	XdtSessionInfo[] getSessionsList(String timeout);
+	XdtSessionInfo[] getSessionsList(String filter);
 
-	X3EvalResult getUserParameter(String pathRoot);
+	X3EvalResult getUserParameter(String param);
 
-	X3Result setUserParameter(String parameterName, String locks);
+	X3Result setUserParameter(String param, String value);
 
-	boolean isParameter(String parameterName);
+	boolean isParameter(String param);
 
 	/**
 	 * Returns Eclipse parameters
@@ -200,11 +200,11 @@ public interface IX3Session extends IX3CommandExecutor {
 
 	String getActualSystemLogin();
 
-	String getPidSystemLogin(int processId);
+	String getPidSystemLogin(int pid);
 
-	XdtSessionInfo[] getSessionsList(String timeout, String del);
+	XdtSessionInfo[] getSessionsList(String folder, String filter);
 
-	String putUpdateLockerFileContent(String newFileContent);
+	String putUpdateLockerFileContent(String content);
 
 	String getPluginVersion(String fileName);
 
@@ -216,25 +216,25 @@ public interface IX3Session extends IX3CommandExecutor {
 
 	String getProgramLocation(String fileName);
 
-	int getFileSize(String variablePath);
+	int getFileSize(String filePath);
 
-	String getFileStamp(String fileName);
+	String getFileStamp(String filePath);
 
-	String putFile(String fileName, String newFileContent);
+	String putFile(String filePath, String content);
 
 	String getUpdateLockerFileContent();
 
-	void deleteFile(String fileName);
+	void deleteFile(String filePath);
 
-	boolean updateSource(String filePath, String fileType, String projectName);
+	boolean updateSource(String x3Folder, String fileName, String content);
 
-	void logException(String string, Throwable e);
+	void logException(String msg, Throwable e);
 
-	void logError(String string);
+	void logError(String msg);
 
-	void logWarning(String string);
+	void logWarning(String msg);
 
-	void logInfo(String string);
+	void logInfo(String msg);
 
 	/**
 	 * Shortens the timeout applied to remote calls and returns the new value; relaxCallTimeout
@@ -243,10 +243,10 @@ public interface IX3Session extends IX3CommandExecutor {
 	int tightenCallTimeout();
 
 	/**
-	 * Restores the remote call timeout; force asks for the update to be applied even when no
-	 * remote operation is in progress.
+	 * Relaxes the remote call timeout for the next call only, or until tightenCallTimeout when
+	 * permanent is set.
 	 */
-	int relaxCallTimeout(boolean force);
+	int relaxCallTimeout(boolean permanent);
 
 	List<X3Language> getLanguages();
 
@@ -254,8 +254,8 @@ public interface IX3Session extends IX3CommandExecutor {
 
 	X3EnvironmentInfo getEnvInfo();
 
-	X3EvalResult eval(String userParameter);
+	X3EvalResult eval(String expression);
 
-	void deleteFile(String filePath, String fileType);
+	void deleteFile(String folder, String filePath);
 
 }
