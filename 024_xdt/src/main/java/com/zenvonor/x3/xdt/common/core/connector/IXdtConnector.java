@@ -233,10 +233,10 @@ public interface IXdtConnector extends IX3CommandExecutor, IX3RemoteCallInvoker 
 	/**
 	 * Gets project information
 	 *
-	 * @param projectId the project identifier
+	 * @param folder the folder
 	 * @return the folder info
 	 */
-	String getFolderInfo(String projectId);
+	String getFolderInfo(String folder);
 
 	/**
 	 * Retrieves the repository metadata
@@ -252,9 +252,9 @@ public interface IXdtConnector extends IX3CommandExecutor, IX3RemoteCallInvoker 
 	X3ConnectionConfig getConnectionConfig();
 
 	/**
-	 * When set, the update step for the given flavour of connection is skipped.
+	 * When skip is set, the update step is skipped.
 	 */
-	void skipUpdate(boolean isSyracuse);
+	void skipUpdate(boolean skip);
 
 	/**
 	 * Returns whether the connection was made; failures may also surface as exceptions, so callers
@@ -287,83 +287,83 @@ public interface IXdtConnector extends IX3CommandExecutor, IX3RemoteCallInvoker 
 	/**
 	 * Call a remote procedure with its parameters and return the expected type of value
 	 *
-	 * @param funcName the function name
-	 * @param params the parameters
-	 * @param returnType the work handling the remote result
+	 * @param method the remote method
+	 * @param args the parameters
+	 * @param work the work handling the remote result
 	 * @return procedure return
 	 */
-	<T> T syncCall(final XdtRemoteMethod funcName, final Object[] params, X3InvokeWork<T> returnType);
+	<T> T syncCall(final XdtRemoteMethod method, final Object[] args, X3InvokeWork<T> work);
 
-	<T> void asyncCall(XdtRemoteMethod funcId, Object[] params, X3InvokeWork<T> returnType);
+	<T> void asyncCall(XdtRemoteMethod method, Object[] args, X3InvokeWork<T> work);
 
 	/**
 	 * Gets the content of a remote file
 	 *
+	 * @param folder the folder
+	 * @param directory the directory
 	 * @param fileName the file name
-	 * @param projectId the project identifier
-	 * @param temporaryDirectoryPath the temporary directory path
-	 * @param dirType directory type
+	 * @param extension the file extension
 	 * @return the file content
 	 */
-	String getFileContents(String fileName, String projectId, String temporaryDirectoryPath, String dirType);
+	String getFileContents(String folder, String directory, String fileName, String extension);
 
 	/**
 	 * Put the content of a remote file
 	 *
+	 * @param folder the folder
+	 * @param directory the directory
 	 * @param fileName the file name
-	 * @param projectId the project identifier
-	 * @param temporaryDirectoryPath the temporary directory path
-	 * @param dirType directory type
+	 * @param extension the file extension
 	 * @param fileContent the file content
 	 * @return the put status
 	 */
-	String putFileContents(String fileName, String projectId, String temporaryDirectoryPath, String dirType, String fileContent);
+	String putFileContents(String folder, String directory, String fileName, String extension, String fileContent);
 
 	/**
 	 *  Ecriture du content d'un fichier, comparable à un putSource depuis le client Character
-	 * @param fileName nom du fichier, peut contenir la ref de projet
-	 * @param projectId id du projet
-	 * @param fileContent contenu du source à écrire
+	 * @param x3Folder le dossier X3
+	 * @param fileName nom du fichier
+	 * @param content contenu du source à écrire
 	 * @return true if the file has been saved successfully,
 	 */
-	boolean sadfsqUpdateSource(final String fileName, final String projectId, final String fileContent);
+	boolean sadfsqUpdateSource(final String x3Folder, final String fileName, final String content);
 
 	/**
 	 * Retrieve a list of files, with optional filter
 	 *
-	 * @param searchByFileExtension extension search
-	 * @param fileNameRegexPattern optional filter, or empty to not use it
-	 * @param projectIds The project reference used to get list
+	 * @param folder the folder
+	 * @param extension the file extension
+	 * @param directory the directory
 	 * @return the file list
 	 */
-	String[] getFileList(String searchByFileExtension, String fileNameRegexPattern, String projectIds);
+	String[] getFileList(String folder, String extension, String directory);
 
 	/**
 	 * Retrieve all active appServers sessions for a given user
 	 *
-	 * @param userId the user login, or empty string for all user sessions
-	 * @param startDate the session start date
+	 * @param folder the folder
+	 * @param filter the session filter
 	 * @return the user sessions
 	 */
-	XdtSessionInfo[] getSessionsList(String userId, String startDate);
+	XdtSessionInfo[] getSessionsList(String folder, String filter);
 
 	/**
 	 * Retrieve all appServer sessions for a given user
 	 *
-	 * @param userId the user login, or empty string for all user sessions
+	 * @param filter the session filter
 	 * @return the user session list
 	 */
-	XdtSessionInfo[] getSessionsList(String userId);
+	XdtSessionInfo[] getSessionsList(String filter);
 
 	/**
 	 * attach the given login to the given process located at the given server/port
 	 *
-	 * @param login the target process server 'host:port'
+	 * @param host the target process server host
+	 * @param port the target process server port
 	 * @param processId the target processId on the server
-	 * @param forcebrkEncoding the overrode encoding
 	 * @return the attach result
 	 */
-	X3Result attachProcess(String login, int processId, String forcebrkEncoding) throws UnsupportedEncodingException;
+	X3Result attachProcess(String host, int port, String processId) throws UnsupportedEncodingException;
 
 	/**
 	 * Gets the connection status
@@ -388,26 +388,26 @@ public interface IXdtConnector extends IX3CommandExecutor, IX3RemoteCallInvoker 
 	 * @param fileName the file name
 	 * @return the file content
 	 */
-	String sadfsqGetFileContent(String fileName, String variablePath, String fileType, String projectName);
+	String sadfsqGetFileContent(String x3Folder, String fileDir, String fileName, String fileExt);
 
 	/**
 	 * Check if a file exists on the connected server
 	 *
+	 * @param x3Folder the X3 folder where sources are located
 	 * @param fileName the file name
-	 * @param variablePath
-	 * @param fileType
-	 * @param projectName the project ref where sources are located
+	 * @param fileExt the file extension
+	 * @param fileDir the file directory
 	 * @return true if file exists, False in other case
 	 */
-	boolean isFileOnServer(String fileName, String variablePath, String projectName, String fileType);
+	boolean isFileOnServer(String x3Folder, String fileName, String fileExt, String fileDir);
 
 	/**
 	 * Puts the Integrator update locker file
 	 *
-	 * @param baseSources file source
+	 * @param content file content
 	 * @return put locker file status
 	 */
-	String putUpdateLockerFileContent(String baseSources);
+	String putUpdateLockerFileContent(String content);
 
 	/**
 	 * Gets the size of a remote file
@@ -420,11 +420,11 @@ public interface IXdtConnector extends IX3CommandExecutor, IX3RemoteCallInvoker 
 	/**
 	 * Compiles a remote file
 	 *
+	 * @param x3Folder the X3 folder
 	 * @param fileName the file name
-	 * @param projectId the project identifier
 	 * @return true if the compilation succeeded
 	 */
-	boolean compileFile(String fileName, String projectId);
+	boolean compileFile(String x3Folder, String fileName);
 
 	/**
 	 * gets the stamp or time-stamp of the selected file
@@ -467,12 +467,12 @@ public interface IXdtConnector extends IX3CommandExecutor, IX3RemoteCallInvoker 
 	/**
 	 * Resets the current remote operations timeout
 	 *
-	 * @param forceTimeoutUpdate
-	 *            whether the timeout update must be forced rather than only
-	 *            updating remote operations in progress
+	 * @param permanent
+	 *            whether the timeout stays relaxed until tightenCallTimeout rather than
+	 *            for the next call only
 	 * @return the reset operations timeout in seconds
 	 */
-	int relaxCallTimeout(boolean forceTimeoutUpdate);
+	int relaxCallTimeout(boolean permanent);
 
 	/**
 	 * Disconnects without a progress monitor; the result tells whether the disconnect went
@@ -503,9 +503,9 @@ public interface IXdtConnector extends IX3CommandExecutor, IX3RemoteCallInvoker 
 	Credentials requestCredentials(ICredentialsContext context);
 
 	/**
-	 * Deletes a file within the given project, unlike the single-argument form, which takes only a
-	 * name.
+	 * Deletes a file within the given folder, unlike the single-argument form, which takes only a
+	 * path.
 	 */
-	void deleteFile(String fileName, String projectId);
+	void deleteFile(String folder, String filePath);
 
 }
