@@ -25,20 +25,20 @@ public interface IXdtConnectorHandler {
 	 * Called when an alive/pooling test timeout reached
 	 *
 	 * @param connector remote call invoker that originally notified the error
-	 * @param count the time count since last ping in seconds
-	 * @param remaining the time remaining before session announces a lost connection
-	 * @param total the common time for session lock
+	 * @param elapsedTime the time the connection took, in ms
+	 * @param timeout the timeout the connection started with, in ms
+	 * @param suggestedTimeout the timeout suggested for later connections, in ms
 	 */
-	void connectionTimeout(IX3RemoteCallInvoker connector, long count, final int remaining, final int total);
+	void connectionTimeout(IX3RemoteCallInvoker connector, long elapsedTime, final int timeout, final int suggestedTimeout);
 
 	/**
 	 * Called when a Syracuse alive timeout reached
 	 *
 	 * @param connector remote call invoker that originally notified the error
-	 * @param count the time count since last ping in seconds
-	 * @param remaining the time remaining before session announces a lost connection
-	 * @param total the common time for session lock
+	 * @param elapsedTime the time the connection took, in ms
+	 * @param initialTimeout the timeout the connection started with, in ms
+	 * @param timeoutHint the timeout suggested for later connections, in ms
 	 */
-	void fsqConnectionTimeout(IX3RemoteCallInvoker connector, long count, final int remaining, final int total);
+	void fsqConnectionTimeout(IX3RemoteCallInvoker connector, long elapsedTime, final int initialTimeout, final int timeoutHint);
 
 }
