@@ -61,7 +61,7 @@ public class XdtFakeConnector implements IXdtConnector {
 	}
 
 	@Override
-	public String getFileContents(String localEnvironement, String fileDirectory, String fileName, String extension) {
+	public String getFileContents(String folder, String directory, String fileName, String extension) {
 		// File reads and writes return an empty string rather than null.
 		return "";
 	}
@@ -79,7 +79,7 @@ public class XdtFakeConnector implements IXdtConnector {
 	}
 
 	@Override
-	public String putFileContents(String localEnvironement, String fileDirectory, String fileName, String extension,
+	public String putFileContents(String folder, String directory, String fileName, String extension,
 			String fileContent) {
 		return "";
 	}
@@ -97,22 +97,22 @@ public class XdtFakeConnector implements IXdtConnector {
 	 * Does nothing, so the work callback is never invoked.
 	 */
 	@Override
-	public <T> void asyncCall(XdtRemoteMethod remoteMethod, Object[] args, X3InvokeWork<T> work) {
+	public <T> void asyncCall(XdtRemoteMethod method, Object[] args, X3InvokeWork<T> work) {
 
 	}
 
 	@Override
-	public <T> T syncCall(XdtRemoteMethod remoteMethod, Object[] args, X3InvokeWork<T> work) {
+	public <T> T syncCall(XdtRemoteMethod method, Object[] args, X3InvokeWork<T> work) {
 		return null;
 	}
 
 	@Override
-	public boolean disconnect(boolean createContext, IProgressMonitor monitor) {
+	public boolean disconnect(boolean keepContext, IProgressMonitor monitor) {
 		return false;
 	}
 
 	@Override
-	public boolean sadfsqUpdateSource(String fileDirectory, String destFilePath, String fileContent) {
+	public boolean sadfsqUpdateSource(String x3Folder, String fileName, String content) {
 
 		return false;
 	}
@@ -136,7 +136,7 @@ public class XdtFakeConnector implements IXdtConnector {
 	}
 
 	@Override
-	public String getFolderInfo(String folderName) {
+	public String getFolderInfo(String folder) {
 		return null;
 	}
 
@@ -146,7 +146,7 @@ public class XdtFakeConnector implements IXdtConnector {
 	}
 
 	@Override
-	public String[] getFileList(String path, String filter, String rootFolder) {
+	public String[] getFileList(String folder, String extension, String directory) {
 		return null;
 	}
 
@@ -161,13 +161,13 @@ public class XdtFakeConnector implements IXdtConnector {
 	}
 
 	@Override
-	public String sadfsqGetFileContent(String destFilepath, String fileDirectory, String destFileName,
-			String contentIn) {
+	public String sadfsqGetFileContent(String x3Folder, String fileDir, String fileName,
+			String fileExt) {
 		return null;
 	}
 
 	@Override
-	public boolean isFileOnServer(String server, String destFileName, String destInfo, String destFolder) {
+	public boolean isFileOnServer(String x3Folder, String fileName, String fileExt, String fileDir) {
 		return false;
 	}
 
@@ -177,7 +177,7 @@ public class XdtFakeConnector implements IXdtConnector {
 	}
 
 	@Override
-	public String putUpdateLockerFileContent(String guardContent) {
+	public String putUpdateLockerFileContent(String content) {
 		return null;
 	}
 
@@ -187,7 +187,7 @@ public class XdtFakeConnector implements IXdtConnector {
 	}
 
 	@Override
-	public void skipUpdate(boolean skipUpdate) {
+	public void skipUpdate(boolean skip) {
 
 	}
 
@@ -212,7 +212,7 @@ public class XdtFakeConnector implements IXdtConnector {
 	}
 
 	@Override
-	public boolean compileFile(String folderName, String fileName) {
+	public boolean compileFile(String x3Folder, String fileName) {
 		return false;
 	}
 
@@ -222,7 +222,7 @@ public class XdtFakeConnector implements IXdtConnector {
 	}
 
 	@Override
-	public int relaxCallTimeout(boolean session) {
+	public int relaxCallTimeout(boolean permanent) {
 		return 0;
 	}
 
@@ -263,17 +263,17 @@ public class XdtFakeConnector implements IXdtConnector {
 	}
 
 	@Override
-	public void deleteFile(String fileName, String fileFolder) {
+	public void deleteFile(String folder, String filePath) {
 
 	}
 
 	@Override
-	public XdtSessionInfo[] getSessionsList(String filterParam, String msgInfo) {
+	public XdtSessionInfo[] getSessionsList(String folder, String filter) {
 		return null;
 	}
 
 	@Override
-	public XdtSessionInfo[] getSessionsList(String msgInfo) {
+	public XdtSessionInfo[] getSessionsList(String filter) {
 		return null;
 	}
 
@@ -283,7 +283,7 @@ public class XdtFakeConnector implements IXdtConnector {
 	}
 
 	@Override
-	public X3Result attachProcess(String host, int port, String x3Program) {
+	public X3Result attachProcess(String host, int port, String processId) {
 
 		return null;
 	}
