@@ -558,7 +558,7 @@ public abstract class XdtAbstractConnector implements IXdtConnector {
 		return r.getReturnValue();
 	}
 	
-	public String putUpdateLockerFileContent(String login) {
+	public String putUpdateLockerFileContent(String content) {
 		return null;
 	}
 	
@@ -574,7 +574,7 @@ public abstract class XdtAbstractConnector implements IXdtConnector {
 		return 0;
 	}
 
-	public int relaxCallTimeout(boolean restore) {
+	public int relaxCallTimeout(boolean permanent) {
 		return 0;
 	}
 	
@@ -601,34 +601,34 @@ public abstract class XdtAbstractConnector implements IXdtConnector {
 		return XdtConnectorPlugin.DEBUG_X3PROGRAM;
 	}
 	
-	public String getFileContents(String folder, String fileType, String name, 
-			String module){
+	public String getFileContents(String folder, String directory, String name, 
+			String extension){
 		
-		XdtDebug.trace("GetEncodedFile folder='"+folder+"'  path='"+fileType+ 
-		               "'  name='"+name+"'  ext='"+module+"'");
-		XdtRemoteCallResult r = IXdtConnector.GET_FILE_FUNC.invoke(this, new Object[] {folder, name, module, fileType});
+		XdtDebug.trace("GetEncodedFile folder='"+folder+"'  path='"+directory+ 
+		               "'  name='"+name+"'  ext='"+extension+"'");
+		XdtRemoteCallResult r = IXdtConnector.GET_FILE_FUNC.invoke(this, new Object[] {folder, name, extension, directory});
 		return r.getReturnValue();
 	}
 	
-	public String putFileContents(String folder, String fileType, String name, String module, String data){
+	public String putFileContents(String folder, String directory, String name, String extension, String data){
 
-		XdtDebug.trace("PutEncodedFile folder='"+folder +"', path='"+fileType+
-		               "', name='"+name+"', ext='"+module+"'");
+		XdtDebug.trace("PutEncodedFile folder='"+folder +"', path='"+directory+
+		               "', name='"+name+"', ext='"+extension+"'");
 
-		XdtRemoteCallResult r = IXdtConnector.PUT_FILE_FUNC.invoke(this, new Object[]{folder, name, module, fileType, data});
+		XdtRemoteCallResult r = IXdtConnector.PUT_FILE_FUNC.invoke(this, new Object[]{folder, name, extension, directory, data});
 		return r.getReturnValue();
 	}
 	
-	public XdtSessionInfo[] getSessionsList(String folder, String user) {
-		XdtSessionInfo[] res = syncCall(IXdtConnector.GET_SESSIONS_EX_FUNC, new Object[] {folder, user}, 
+	public XdtSessionInfo[] getSessionsList(String folder, String filter) {
+		XdtSessionInfo[] res = syncCall(IXdtConnector.GET_SESSIONS_EX_FUNC, new Object[] {folder, filter}, 
 				new X3InvokeWorkArray<XdtSessionInfo>(XdtSessionInfo.class));
 		// A null result, from failure or an exception, is turned into an empty array so callers
 		// never see null.
 		return (res == null)?XdtObjectInfo.getEmptyArray(XdtSessionInfo.class):res;
 	}
 	
-	public XdtSessionInfo[] getSessionsList(String folder) {
-		XdtSessionInfo[] res = syncCall(IXdtConnector.GET_SESSIONS_FUNC, new Object[] {folder}, 
+	public XdtSessionInfo[] getSessionsList(String filter) {
+		XdtSessionInfo[] res = syncCall(IXdtConnector.GET_SESSIONS_FUNC, new Object[] {filter}, 
 				new X3InvokeWorkArray<XdtSessionInfo>(XdtSessionInfo.class));
 		return (res == null)?XdtObjectInfo.getEmptyArray(XdtSessionInfo.class):res;
 	}
