@@ -686,19 +686,19 @@ public class XdtSyracuseConnector extends XdtAbstractConnector {
      * Retrieve the session list for a syracuse server for a specific user and a specific folder.
      * 
      * @param folder is the target folder
-     * @param version is the session filter
+     * @param filter is the session filter
      * 
      * @return session list for this user on the specified folder
      */
 	@Override
-	public XdtSessionInfo[] getSessionsList(String folder, String version) {
+	public XdtSessionInfo[] getSessionsList(String folder, String filter) {
 
 		// Retrieve dataset and normalize hub url path
 		getFolder();
 
 		// Not an Etna dataset
 		if (this.dataset == null || !dataset.isEtna())
-			return super.getSessionsList(folder, version);
+			return super.getSessionsList(folder, filter);
 
 		// QUERY ONLY Etna folder
 		SDataResponse resp = http.sdataQuery(
@@ -726,21 +726,21 @@ public class XdtSyracuseConnector extends XdtAbstractConnector {
 	/**
      * Retrieve the session list for either curent folder or all folders depending of the Eclipse / folder properties.
      * 
-     * @param version is the session filter
+     * @param filter is the session filter
      * @return session list either for the current or for all folders
      */
 	@Override
-	public XdtSessionInfo[] getSessionsList(String version) {
+	public XdtSessionInfo[] getSessionsList(String filter) {
 
 		// Retrieve dataset and normalize hub url path
 		getFolder();
 
 		// Not an Etna dataset
 		if (this.dataset == null || !dataset.isEtna())
-			return super.getSessionsList(version);
+			return super.getSessionsList(filter);
 
 		// Query all ETNA SESSIONS
-		return this.getSessionsList("", version);
+		return this.getSessionsList("", filter);
 	}
 
 	/**
