@@ -84,7 +84,7 @@ public class X3DebugHelper {
 			List<IProject> pl = XdtResourceHelper.getMatchingProjects(connectHost, String.valueOf(connectPort), path);
 			// When several projects match, the first one returned is used.
 			if (pl.size() != 0)
-				targetPrj = (IProject)pl.iterator().next();
+				targetPrj = pl.iterator().next();
 		  // Nothing is created or launched when no project matches.
 		  if (targetPrj == null)
 			  return null;

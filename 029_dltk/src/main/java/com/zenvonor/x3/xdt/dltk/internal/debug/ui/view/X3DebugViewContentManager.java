@@ -52,15 +52,15 @@ public class X3DebugViewContentManager {
         // context is selected.
         IAdaptable adaptable = DebugUITools.getDebugContext();
         if (adaptable != null) {
-            IScriptThread thread = (IScriptThread) adaptable.getAdapter(IScriptThread.class);
+            IScriptThread thread = adaptable.getAdapter(IScriptThread.class);
             if (thread != null) {
                 return thread.getDbgpSession();
             }
-            IScriptStackFrame frame = (IScriptStackFrame) adaptable.getAdapter(IScriptStackFrame.class);
+            IScriptStackFrame frame = adaptable.getAdapter(IScriptStackFrame.class);
             if (frame != null) {
                 return frame.getScriptThread().getDbgpSession();
             }
-            IScriptDebugTarget target = (IScriptDebugTarget) adaptable.getAdapter(IScriptDebugTarget.class);
+            IScriptDebugTarget target = adaptable.getAdapter(IScriptDebugTarget.class);
             // A target may hold several sessions; only the first is used, and an empty array gives
             // null.
             if (target != null && target.getSessions().length > 0) {
@@ -78,7 +78,7 @@ public class X3DebugViewContentManager {
     public static IScriptStackFrame getScriptStackFrame() {
         IAdaptable adaptable = DebugUITools.getDebugContext();
         if (adaptable != null) {
-            IScriptStackFrame frame = (IScriptStackFrame) adaptable.getAdapter(IScriptStackFrame.class);
+            IScriptStackFrame frame = adaptable.getAdapter(IScriptStackFrame.class);
             if (frame != null) {
                 return frame;
             }
