@@ -48,7 +48,7 @@ public class X3OpenDeclarationAction extends Action implements
         }
 
         // Get the current position
-        X3AbstractEditor editor = (X3AbstractEditor) page
+        X3AbstractEditor editor = page
                 .getActiveEditor()
                 .getAdapter(X3AbstractEditor.class);
         if (editor == null) {

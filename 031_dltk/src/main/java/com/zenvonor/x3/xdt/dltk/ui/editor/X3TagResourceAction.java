@@ -52,7 +52,7 @@ public class X3TagResourceAction extends X3Action {
         }
 
         // A null active editor would throw here, before the null check.
-        X3AbstractEditor editor = (X3AbstractEditor) page
+        X3AbstractEditor editor = page
                 .getActiveEditor()
                 .getAdapter(X3AbstractEditor.class);
         if (editor == null) {

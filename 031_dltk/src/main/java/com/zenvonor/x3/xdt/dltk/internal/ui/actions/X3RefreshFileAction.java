@@ -45,7 +45,7 @@ public class X3RefreshFileAction extends Action implements IWorkbenchWindowActio
 			return;
 		}
 		// Editors that do not adapt to X3AbstractEditor are left untouched.
-		X3AbstractEditor editor = (X3AbstractEditor) activeEditor.getAdapter(X3AbstractEditor.class);
+		X3AbstractEditor editor = activeEditor.getAdapter(X3AbstractEditor.class);
 		if (editor == null) {
 			return;
 		}

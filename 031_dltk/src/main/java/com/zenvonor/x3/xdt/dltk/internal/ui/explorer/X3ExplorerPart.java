@@ -160,7 +160,7 @@ public class X3ExplorerPart extends ScriptExplorerPart {
 	 * Activates the explorer context.
 	 */
 	private void activateContext() {
-		IContextService contextService = (IContextService) getSite().getService(
+		IContextService contextService = getSite().getService(
 				IContextService.class);
 		contextService
 				.activateContext("org.eclipse.dltk.ui.scriptEditorScope");

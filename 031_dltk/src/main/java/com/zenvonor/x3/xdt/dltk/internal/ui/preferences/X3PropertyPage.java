@@ -103,7 +103,7 @@ public class X3PropertyPage extends X3PropertyBasePage {
 		
 		// Start session request
 		final HashMap<String, String> properties = new HashMap<String, String>();
-		IProject project = (IProject)this.getElement().getAdapter(IProject.class);
+		IProject project = this.getElement().getAdapter(IProject.class);
 		properties.put(FOLDER_PROPERTY_PROCESS_SVR, XdtResourceHelper.getEngineVersion(project));
 		properties.put(FOLDER_PROPERTY_VERSION, "");
 		properties.put(FOLDER_PROPERTY_RELEASE, "");

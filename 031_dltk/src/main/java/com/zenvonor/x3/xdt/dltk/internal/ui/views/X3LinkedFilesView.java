@@ -624,7 +624,7 @@ public class X3LinkedFilesView extends ViewPart implements
 			if (editorInput != null)
 				return DLTKUIPlugin.getEditorInputModelElement(editorInput);
 		} else if (o instanceof IAdaptable)
-			return (ISourceModule) ((IAdaptable) o)
+			return ((IAdaptable) o)
 					.getAdapter(ISourceModule.class);
 		return null;
 	}

@@ -53,7 +53,7 @@ public class ToggleReadOnlyAction extends Action implements IObjectActionDelegat
 		}
 
 		X3AbstractEditor editor =
-				(X3AbstractEditor) activeEditor.getAdapter(X3AbstractEditor.class);
+				activeEditor.getAdapter(X3AbstractEditor.class);
 
 		if (editor == null) {
 			return; // should not happen
@@ -109,7 +109,7 @@ public class ToggleReadOnlyAction extends Action implements IObjectActionDelegat
 		} else { // Open, toggle the read/only metadata and update the editor
 			IEditorInput inputFile = editor.getEditorInput();
 			X3AbstractEditor x3Editor =
-					(X3AbstractEditor) editor.getAdapter(X3AbstractEditor.class);
+					editor.getAdapter(X3AbstractEditor.class);
 
 			if (x3Editor != null) {
 				if (!isReadOnly) { // Switch from update mode to read only

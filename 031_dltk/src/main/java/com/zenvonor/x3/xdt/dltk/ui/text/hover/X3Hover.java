@@ -604,7 +604,7 @@ public class X3Hover extends AbstractX3EditorTextHover
 
 		public void update()
 		{
-			BrowserInformationControlInput current = (BrowserInformationControlInput) fInfoControl.getInput();
+			BrowserInformationControlInput current = fInfoControl.getInput();
 			// Enabled only when the current input has a previous entry in its history chain.
 			if (current != null && current.getPrevious() != null)
 			{
@@ -652,7 +652,7 @@ public class X3Hover extends AbstractX3EditorTextHover
 
 		public void update()
 		{
-			BrowserInformationControlInput current = (BrowserInformationControlInput) fInfoControl.getInput();
+			BrowserInformationControlInput current = fInfoControl.getInput();
 			// Enabled only when the current input has a following entry in its history chain.
 			if (current != null && current.getNext() != null)
 			{

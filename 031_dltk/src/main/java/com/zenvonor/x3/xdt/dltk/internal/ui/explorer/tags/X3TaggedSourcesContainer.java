@@ -122,7 +122,7 @@ public class X3TaggedSourcesContainer implements IAdaptable {
 		// A null result from the walk means no children, so an empty array is returned instead of
 		// null.
 		HashSet<Object> children = getChildren(fProject.getProject());
-		return (children == null) ? NO_CHILDREN : (IAdaptable[]) children.toArray(new IAdaptable[children.size()]);
+		return (children == null) ? NO_CHILDREN : children.toArray(new IAdaptable[children.size()]);
 	}
 
 	/**
