@@ -13,7 +13,7 @@ public class X3HttpServerPreferenceInitializer extends AbstractPreferenceInitial
 	@Override
 	public void initializeDefaultPreferences() {
 
-		final IEclipsePreferences instanceNode = (IEclipsePreferences) new InstanceScope().getNode(X3HttpServerActivator.PLUGIN_ID);
+		final IEclipsePreferences instanceNode = new InstanceScope().getNode(X3HttpServerActivator.PLUGIN_ID);
 
 		// Automatic upgrade of previous preferences
 		final int upgradeTick = instanceNode.getInt(X3HttpServer.PREFERENCES_HTTP_SERVER_UPGRADE, 0);
@@ -36,7 +36,7 @@ public class X3HttpServerPreferenceInitializer extends AbstractPreferenceInitial
 			}
 		}
 		// Defaults match the upgrade values: fixed port 5493, enabled.
-		final IEclipsePreferences pref = (IEclipsePreferences) new DefaultScope().getNode(X3HttpServerActivator.PLUGIN_ID);
+		final IEclipsePreferences pref = new DefaultScope().getNode(X3HttpServerActivator.PLUGIN_ID);
 		pref.putBoolean(X3HttpServer.PREFERENCES_USE_HTTP_SERVER_PORT, true);
 		pref.putInt(X3HttpServer.PREFERENCES_HTTP_SERVER_PORT, 5493);
 	}

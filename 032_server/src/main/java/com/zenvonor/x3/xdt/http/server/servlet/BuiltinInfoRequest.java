@@ -57,7 +57,7 @@ public class BuiltinInfoRequest extends SDataRequest {
 		
 		Iterator< Entry<String, String> > it = builtinParams.entrySet().iterator();
         while(it.hasNext()) {
-           Map.Entry<String, String> entry = (Map.Entry<String, String>)it.next();
+           Map.Entry<String, String> entry = it.next();
            foreign.append("<arg>");
            foreign.append("<name>").append(xmlEscape(entry.getKey())).append("</name>");
            foreign.append("<value>").append(xmlEscape(entry.getValue())).append("</value>");
