@@ -50,7 +50,7 @@ public abstract class ScriptCompletionProcessor implements org.eclipse.jface.tex
 		ScriptContentAssistInvocationContext context = new ScriptContentAssistInvocationContext(viewer, offset,
 				element instanceof ISourceModule ? (ISourceModule) element : null);
 		for (ScriptCompletionProposalComputer computer : computers()) {
-			for (Object proposal : (List) computer.computeCompletionProposals(context, new NullProgressMonitor())) {
+			for (Object proposal : computer.computeCompletionProposals(context, new NullProgressMonitor())) {
 				if (proposal instanceof ICompletionProposal) {
 					proposals.add((ICompletionProposal) proposal);
 				}
