@@ -9,7 +9,6 @@ import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.x3.comm.protocol.CConnDeamon;
 import com.ixvodex.x3.comm.protocol.CSegmentAction;
 import com.ixvodex.x3.comm.protocol.CStructResu;
-import com.ixvodex.x3.comm.server.ixvodex.CAckCallParameter;
 import com.ixvodex.x3.comm.server.ixvodex.CAckCallParameters;
 import com.ixvodex.x3.comm.server.ixvodex.CIxvodexSessions;
 import com.ixvodex.x3.comm.server.ixvodex.CRunnerAckCall;
@@ -45,7 +44,7 @@ class CX3RuntimeTest {
 						throw new IllegalStateException("failed on purpose");
 					}
 					Object[] wValues = aParams.getParamsValues();
-					((CAckCallParameter) aParams.get(0)).setValue(String.valueOf(wValues[0]).length(), 0);
+					aParams.get(0).setValue(String.valueOf(wValues[0]).length(), 0);
 					return new CStructResu(pTracer, aTarget + "(" + wValues[0] + "," + wValues[1] + ")" + getSession().getLang());
 				}
 			};
