@@ -47,8 +47,7 @@ public class X3AddConditionalBreakpointDialog extends SelectionDialog
      */
     protected Rectangle getConstrainedShellBounds(Rectangle preferredSize) 
     {
-        Rectangle result = new Rectangle(preferredSize.x, preferredSize.y, dialogWidth, dialogHeight);
-        return result;
+        return new Rectangle(preferredSize.x, preferredSize.y, dialogWidth, dialogHeight);
     }
     protected String getDebugModelId() 
     {
