@@ -12,7 +12,6 @@ import org.eclipse.dltk.launching.IInterpreterRunnerFactory;
  */
 public class X3DbgpDebuggerFactory implements IInterpreterRunnerFactory {
 	public IInterpreterRunner createRunner(IInterpreterInstall install) {
-		IInterpreterRunner runner = new X3InterpreterRunner(install);
-		return runner;
+		return new X3InterpreterRunner(install);
 	}
 }

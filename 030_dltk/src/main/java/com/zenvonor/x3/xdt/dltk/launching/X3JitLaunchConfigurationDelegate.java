@@ -31,8 +31,7 @@ public class X3JitLaunchConfigurationDelegate extends AbstractScriptLaunchConfig
 	public IInterpreterRunner getInterpreterRunner(ILaunchConfiguration configuration, String mode) throws CoreException {
 		// The runner gets a null install, so it must not depend on one; the configuration and mode
 		// are ignored.
-		IInterpreterRunner runner = new X3JitDebuggingEngineRunner(null);
-		return runner;
+		return new X3JitDebuggingEngineRunner(null);
 	}
 
 	

@@ -118,8 +118,7 @@ public class X3LaunchingPlugin extends Plugin {
 	public synchronized IDbgpService getDbgpService() {
 		// Each call may restart the shared DLTK service on the preferred port; synchronized so two
 		// callers cannot restart it at once.
-		final IDbgpService service = resetDbgpService(getPreferencePort());
-		return service;
+		return resetDbgpService(getPreferencePort());
 	}
 
 	private IDbgpService resetDbgpService(int port) {

@@ -31,8 +31,7 @@ public class X3ProjectLaunchConfigurationDelegate extends AbstractScriptLaunchCo
 
 	public IInterpreterRunner getInterpreterRunner(ILaunchConfiguration configuration, String mode) throws CoreException {
 		// The runner gets a null install; the configuration and mode are ignored.
-		IInterpreterRunner runner = new X3DebuggingEngineRunner(null);
-		return runner;
+		return new X3DebuggingEngineRunner(null);
 	}
 
 	/*

@@ -71,8 +71,7 @@ public class HttpProxyProvider extends AbstractProxyProvider {
 			@Override
 			public Credentials requestCredentials() {
 				Credentials[] cred = new Credentials[] {getCredentials()};
-				Credentials newCred = XdtConnectorManager.getDefault().requestCredentials(new X3CredentialsContext(ep, cred[0], null));
-				return newCred;
+				return XdtConnectorManager.getDefault().requestCredentials(new X3CredentialsContext(ep, cred[0], null));
 			}
 		});
 		// Connect proxy
