@@ -204,8 +204,7 @@ public class X3PropertyPage extends X3PropertyBasePage {
 		if (version.indexOf(".") != -1) {
 			return version;
 		} else {
-			String update = (version.length() > 1?version.charAt(1):"?") + "." + (version.length() > 2?version.charAt(2):"?") + "." + (numpatch.length() > 0?numpatch:(version.length() > 0?"0":"?"));
-			return update;
+			return (version.length() > 1?version.charAt(1):"?") + "." + (version.length() > 2?version.charAt(2):"?") + "." + (numpatch.length() > 0?numpatch:(version.length() > 0?"0":"?"));
 		}
 	}
 }

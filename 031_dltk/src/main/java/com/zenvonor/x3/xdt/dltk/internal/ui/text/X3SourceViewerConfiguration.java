@@ -135,8 +135,7 @@ public class X3SourceViewerConfiguration extends ScriptSourceViewerConfiguration
 	 * @see ScriptSourceViewerConfiguration#getReconciler(ISourceViewer)
 	 */
 	public IReconciler getReconciler(ISourceViewer sourceViewer) {
-		IReconciler reconciler = super.getReconciler(sourceViewer);
-		return reconciler;
+		return super.getReconciler(sourceViewer);
 	}
 
 	/*
@@ -325,8 +324,7 @@ public class X3SourceViewerConfiguration extends ScriptSourceViewerConfiguration
 		// The correction assistant needs an editor, so a viewer with no editor gets no quick
 		// assist.
 		if (getEditor() != null) {
-			ScriptCorrectionAssistant assistant = new ScriptCorrectionAssistant(getEditor(), fPreferenceStore, getColorManager());
-			return assistant;		
+			return new ScriptCorrectionAssistant(getEditor(), fPreferenceStore, getColorManager());
 		}
 		return null;
 	}

@@ -113,8 +113,7 @@ public class X3WizardNewProjectPropertiesPage extends X3WizardPage {
     public boolean isPageComplete() {
         // The connection is never tested here, because isPageComplete is called often by the
         // wizard framework; the test would block the UI on every keystroke.
-        boolean res = checkPage(false);
-        return res;
+        return checkPage(false);
     }
     
     /**
@@ -123,8 +122,7 @@ public class X3WizardNewProjectPropertiesPage extends X3WizardPage {
      */
     public boolean openConnection() {
         // The real connection attempt happens only when the wizard finishes.
-        boolean res = checkPage(true);
-        return res;
+        return checkPage(true);
     }
     
     public boolean checkPage(boolean checkConnection) {

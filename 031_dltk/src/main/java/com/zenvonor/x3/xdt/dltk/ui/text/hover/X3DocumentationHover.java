@@ -128,8 +128,7 @@ public class X3DocumentationHover extends DocumentationHover {
 		HTMLPrinter.insertPageProlog(buffer, 0, getStyleSheet());
 		HTMLPrinter.addParagraph(buffer, tooltipText);
 		HTMLPrinter.addPageEpilog(buffer);
-		String htmlTooltip = buffer.toString();
-		return htmlTooltip;
+		return buffer.toString();
 	}
 
 	/**
@@ -224,9 +223,7 @@ public class X3DocumentationHover extends DocumentationHover {
 		message = message.replace(")", "");
 		message = message.replace(" ", "");
 		
-		String[] params = message.split(",");
-		
-		return params;
+		return message.split(",");
 	}
 
 	/**
@@ -315,15 +312,13 @@ public class X3DocumentationHover extends DocumentationHover {
 			// control.
 			if (BrowserInformationControl.isAvailable(parent)) {
 				String font = "org.eclipse.dltk.ui.documentationFont"; //$NON-NLS-1$
-				BrowserInformationControl iControl = new BrowserInformationControl(parent, font, tooltipAffordanceString) {
+				return new BrowserInformationControl(parent, font, tooltipAffordanceString) {
 
 					@Override
 					public IInformationControlCreator getInformationPresenterControlCreator() {
 						return informationPresenterControlCreator;
 					}
 				};
-
-				return iControl;
 			} else {
 
 				return new DefaultInformationControl(parent, tooltipAffordanceString);

@@ -275,8 +275,7 @@ public class X3Hover extends AbstractX3EditorTextHover
 
 	private String getConstantValue(IField resolvedMember, IRegion region)
 	{
-		String content = "getConstantValue";
-		return content;
+		return "getConstantValue";
 	}
 
 	private int[] getMessageNum(ITextViewer textViewer, IRegion hoverRegion)

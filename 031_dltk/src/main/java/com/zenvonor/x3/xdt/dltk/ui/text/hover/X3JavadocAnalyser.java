@@ -500,8 +500,7 @@ public class X3JavadocAnalyser extends SubstitutionTextReader {
 			boolean includeServerInfo) {
 		XdtMethodInfo serverMethodInfo = includeServerInfo ? getMethodInfoFromServer(method) : null;
 		XdtMethodInfo sourceMethodInfo = includeSourceInfo ? getMethodInfoFromSource(method) : null;
-		XdtMethodInfo mergedMethodInfo = mergeMethodInfo(method, sourceMethodInfo, serverMethodInfo);
-		return mergedMethodInfo;
+		return mergeMethodInfo(method, sourceMethodInfo, serverMethodInfo);
 	}
 
 	private static void enrichParam(IMethod method, XdtMethodParamInfo element) {
@@ -711,8 +710,7 @@ public class X3JavadocAnalyser extends SubstitutionTextReader {
 			return null;
 		String program = XdtEnvironment.getFileNameWithoutExt(member.getSourceModule().getElementName());
 		String method = member.getElementName();
-		XdtMethodInfo methodInfo = docManager.getMethodDocumentation(program, method);
-		return methodInfo;
+		return docManager.getMethodDocumentation(program, method);
 	}
 
 	/**

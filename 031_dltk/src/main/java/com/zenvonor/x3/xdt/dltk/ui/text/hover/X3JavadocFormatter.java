@@ -41,9 +41,7 @@ public class X3JavadocFormatter {
 		buf.append("</dl>"); //$NON-NLS-1$
 		buf.append("</p>"); //$NON-NLS-1$
 		String result = buf.toString();
-		Reader read =  new StringReader(result);
-
-		return read;
+		return new StringReader(result);
 	}
 
 	private static void printElement(StringBuffer buff, String param, String text) {
@@ -109,8 +107,7 @@ public class X3JavadocFormatter {
 		print(buf,"@since",methodInfo.getSince(),sNewLine,sCommentChar); //$NON-NLS-1$
 		print(buf,"@see",methodInfo.getSee(),sNewLine,sCommentChar); //$NON-NLS-1$
 
-		Reader read =  new StringReader(buf.toString());
-		return read;
+		return new StringReader(buf.toString());
 	}
 
 	private static void printParam(StringBuffer buf, XdtMethodInfo methodInfo) {

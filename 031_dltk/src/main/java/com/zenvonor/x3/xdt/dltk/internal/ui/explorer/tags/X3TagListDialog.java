@@ -287,8 +287,7 @@ public class X3TagListDialog extends X3StatusDialog {
 		if (selectedIndex < 0) {
 			return null;
 		}
-		TableItem item = tagsTable.getItem(selectedIndex);
-		return item;
+		return tagsTable.getItem(selectedIndex);
 	}
 
 	private void deleteTag() {

@@ -142,8 +142,6 @@ public class X3OverrideCompletionProposal extends ScriptTypeCompletionProposal
 		// offset is one past the end of the prefix.
 		AssistHelper.PositionContext ispi = AssistHelper.getPositionContext(fSourceModule, " " + prefix, prefix.length()+1);
 		// The match uses methodName, not the stripped word, and ignores case.
-		boolean retVal = X3CompletionHelper.isValidProposal(methodName, ispi.getCompletionPart(), true);
-
-		return retVal;
+		return X3CompletionHelper.isValidProposal(methodName, ispi.getCompletionPart(), true);
 	}
 }
