@@ -47,7 +47,6 @@ public abstract class ScriptTemplatePreferencePage extends org.eclipse.ui.texted
 	}
 
 	public boolean performOk() {
-		boolean ok = super.performOk();
-		return ok;
+		return super.performOk();
 	}
 }
