@@ -1101,7 +1101,7 @@ public abstract class X3AbstractEditor extends ScriptEditor
 		switch (event.getType()) {
 			// Type 2 refreshes the content, and type 4 only refreshes the title decoration. Both
 			// run on the UI thread and only for editors of the event's project.
-			case 2:
+			case IX3SessionChangeEvent.POST_CONNECTED:
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
 						if (X3AbstractEditor.this.matchProject(project)) {
@@ -1114,7 +1114,7 @@ public abstract class X3AbstractEditor extends ScriptEditor
 					}
 				});
 				break;
-			case 4:
+			case IX3SessionChangeEvent.CONNECTION_ABORT:
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
 						if (X3AbstractEditor.this.matchProject(project))
@@ -1234,7 +1234,7 @@ public abstract class X3AbstractEditor extends ScriptEditor
 					// Element type 9 is a method. Methods with flag 4194304 set are skipped; the
 					// rest are stored under their name with the MD5 of their merged documentation
 					// text, and saveMethodsJavadoc compares against these.
-					if (element.getElementType() == 9) {
+					if (element.getElementType() == IModelElement.METHOD) {
 						try {
 							int flags = ((IMethod) element).getFlags();
 							if ((flags & 4194304) == 0) {

@@ -522,7 +522,7 @@ public class X3LinkedFilesView extends ViewPart implements
 			switch (element.getElementType()) {
 			// Only CHANGED deltas on the delta's own element recollect. Child deltas are not
 			// visited.
-			case 5: // source module
+			case IModelElement.SOURCE_MODULE: // source module
 				if (delta.getKind() == IModelElementDelta.CHANGED) {
 					collectElements((ISourceModule) element);
 				}

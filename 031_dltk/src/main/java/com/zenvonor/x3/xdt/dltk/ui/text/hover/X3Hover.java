@@ -104,9 +104,9 @@ public class X3Hover extends AbstractX3EditorTextHover
 		if ((elements == null) || (elements.length == 0))
 			return null;
 
-		// Element type 8 is compared as a raw number; for that single element the constant lookup
-		// runs, but its result is discarded and does not reach the hover text.
-		if ((elements.length == 1) && (elements[0].getElementType() == 8))
+		// For a single field element the constant lookup runs, but its result is discarded and does
+		// not reach the hover text.
+		if ((elements.length == 1) && (elements[0].getElementType() == IModelElement.FIELD))
 			getConstantValue((IField) elements[0], hoverRegion);
 
 		// The hover text is built from the raw document text under the region, with no previous

@@ -21,7 +21,7 @@ public class X3CompletionProposalLabelProvider extends
 	      int flags = methodProposal.getFlags();
 
 	      // Labels are shown without a parameter list
-	      if ((flags & 0x400000) == 0 /* label*/) {
+	      if ((flags & LABEL) == 0 /* label*/) {
 
 	         nameBuffer.append('(');
 	         appendParameterList(nameBuffer, methodProposal);
@@ -40,7 +40,7 @@ public class X3CompletionProposalLabelProvider extends
 	      nameBuffer.append(methodProposal.getName());
 	      int flags = methodProposal.getFlags();
 	      // Same LABEL test as for method labels; without it labels would show an empty "()".
-	      if ((flags & 0x400000) == 0 /* label */) {
+	      if ((flags & LABEL) == 0 /* label */) {
 	         nameBuffer.append('(');
 	         appendParameterList(nameBuffer, methodProposal);
 	         nameBuffer.append(')');

@@ -3,6 +3,8 @@ package com.zenvonor.x3.xdt.dltk.internal.ui.text.folding;
 import com.zenvonor.x3.xdt.dltk.internal.ui.X3UI;
 import com.zenvonor.x3.xdt.dltk.internal.ui.text.X3PartitionScanner;
 import com.zenvonor.x3.xdt.dltk.parser.ast.declarations.IX3Body;
+import com.zenvonor.x3.xdt.dltk.parser.ast.declarations.X3LabelDeclaration;
+import com.zenvonor.x3.xdt.dltk.parser.ast.statements.X3BlockStatement;
 import com.zenvonor.x3.xdt.dltk.ui.text.X3Partitions;
 
 import java.util.ArrayList;
@@ -115,15 +117,15 @@ public class X3FoldingStructureProvider extends AbstractASTFoldingStructureProvi
 		if (node instanceof Statement){ 
 			// statement kinds that produce a folding region
 			switch (((Statement) node).getKind()) {
-				case 2000:
-				case 2001:
-				case 2005:
-				case 2012:
-				case 2014:
-				case 2017:
+				case X3BlockStatement.IF:
+				case X3BlockStatement.FOR:
+				case X3BlockStatement.WHILE:
+				case X3BlockStatement.REPEAT:
+				case X3BlockStatement.CASE:
+				case X3BlockStatement.TRANSACTION:
 				case 10000:
 				case 10001:
-				case 10080:
+				case X3LabelDeclaration.KIND:
 					return true;
 			}
 		} 
