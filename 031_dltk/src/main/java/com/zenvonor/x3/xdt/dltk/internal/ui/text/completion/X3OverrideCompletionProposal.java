@@ -140,8 +140,8 @@ public class X3OverrideCompletionProposal extends ScriptTypeCompletionProposal
 		}
 		// A leading space is added so the context parser sees a separator before the prefix; the
 		// offset is one past the end of the prefix.
-		AssistHelper.PositionContext ispi = AssistHelper.getPositionContext(fSourceModule, " " + prefix, prefix.length()+1);
+		AssistHelper.PositionContext positionContext = AssistHelper.getPositionContext(fSourceModule, " " + prefix, prefix.length()+1);
 		// The match uses methodName, not the stripped word, and ignores case.
-		return X3CompletionHelper.isValidProposal(methodName, ispi.getCompletionPart(), true);
+		return X3CompletionHelper.isValidProposal(methodName, positionContext.getCompletionPart(), true);
 	}
 }

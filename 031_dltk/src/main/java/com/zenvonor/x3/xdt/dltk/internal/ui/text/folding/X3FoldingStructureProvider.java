@@ -84,8 +84,8 @@ public class X3FoldingStructureProvider extends AbstractASTFoldingStructureProvi
 	}
 
 	@Override
-	protected boolean initiallyCollapse(ASTNode ars, FoldingStructureComputationContext ctx) {
-			return super.initiallyCollapse(ars, ctx);
+	protected boolean initiallyCollapse(ASTNode node, FoldingStructureComputationContext ctx) {
+			return super.initiallyCollapse(node, ctx);
 	}
 
 	@Override
