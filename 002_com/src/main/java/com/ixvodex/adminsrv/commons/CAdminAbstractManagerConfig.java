@@ -557,11 +557,11 @@ public abstract class CAdminAbstractManagerConfig extends CAdminAbstractManager 
 	/**
 	 * Return parameters created during installation
 	 * 
-	 * @param aCreateNew
+	 * @param aFail
 	 * @return data Installation
 	 * @throws Exception
 	 */
-	protected abstract CAdminConfigInstall getConfigInstall(boolean aCreateNew) throws Exception;
+	protected abstract CAdminConfigInstall getConfigInstall(boolean aFail) throws Exception;
 
 	protected abstract CAdminAbstractConfigXmlFileIO getConfigXmlFileIO() throws Exception;
 	

@@ -65,5 +65,5 @@ public abstract class CAdminAbstractManagerServices extends CAdminAbstractManage
 		return wRootService;
 	}
 
-	protected abstract CAdminAbstractService createService(final String aServiceId, final String aServiceName) throws Exception ;
+	protected abstract CAdminAbstractService createService(final String aServiceId, final String aSubType) throws Exception ;
 }

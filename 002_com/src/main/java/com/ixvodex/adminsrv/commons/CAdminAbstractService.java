@@ -218,12 +218,12 @@ public abstract class CAdminAbstractService extends CAdminCommandLauncher {
 		return getId().hashCode();
 	}
 
-	public abstract boolean install(String aServiceName) throws Exception;
+	public abstract boolean install(String aParam) throws Exception;
 
-	public abstract boolean start(String aServiceName) throws Exception;
+	public abstract boolean start(String aParam) throws Exception;
 
-	public abstract boolean stop(String aServiceName) throws Exception;
+	public abstract boolean stop(String aParam) throws Exception;
 
-	public abstract boolean uninstall(String aServiceName) throws Exception;
+	public abstract boolean uninstall(String aParam) throws Exception;
 
 }

@@ -314,7 +314,7 @@ public abstract class CAdminAbstractTools extends CAdminObject {
 		}
 	}
 
-	public abstract int restoreLibs(String aSourceFilePath, String aDataFolderPath, boolean aKeepExisting) throws Exception;
+	public abstract int restoreLibs(String aSourceFilePath, String aDataFolderPath, boolean aConfirmed) throws Exception;
 
 	/**
 	 * The file is closed in all cases, even when writing fails.

@@ -3,10 +3,10 @@ package com.ixvodex.adminsrv.commons;
 import org.w3c.dom.Element;
 
 /**
- * Per-environment access to information and configuration reset.
+ * Per-profile access to information and configuration reset.
  */
 public interface IAdminManager {
-  public void mgrGetInfo(String aEnv, Element aRule) throws Exception;
+  public void mgrGetInfo(String aProfileId, Element aElmt) throws Exception;
 
-  public void mgrResetConfig(String aEnv, CAdminResetVerbs aResetVerb) throws Exception;
+  public void mgrResetConfig(String aProfileId, CAdminResetVerbs aResetVerb) throws Exception;
 }
