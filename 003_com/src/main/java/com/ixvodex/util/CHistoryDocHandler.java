@@ -90,6 +90,6 @@ class CHistoryDocHandler implements CXmlSaxHandler {
 	public void fatalError(CXmlException ex) throws CXmlException {
 	}
 
-	public void localAddLineObj(Object aObject, int aIndentation, String aName) {
+	public void localAddLineObj(Object aObject, int aLevel, String aTrace) {
 	}
 }

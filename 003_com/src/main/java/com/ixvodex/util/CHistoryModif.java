@@ -21,9 +21,9 @@ class CHistoryModif extends ArrayList<String> {
 	 */
 	void parse(IHistoryHandler aHandler) {
 		// el modif
-		aHandler.startElement(1, pLib);
+		aHandler.startElement(IHistoryHandler.LEVEL_MODIF, pLib);
 		Iterator<String> wDetails = iterator();
 		while (wDetails.hasNext())
-			aHandler.startElement(2, wDetails.next());
+			aHandler.startElement(IHistoryHandler.LEVEL_DETAIL, wDetails.next());
 	}
 }

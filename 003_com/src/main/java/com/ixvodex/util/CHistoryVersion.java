@@ -30,7 +30,7 @@ class CHistoryVersion extends ArrayList<CHistoryModif> {
 	 * Emits the version at level 0, then replays each of its modifications.
 	 */
 	void parse(IHistoryHandler aHandler) {
-		aHandler.startElement(0, pLib);
+		aHandler.startElement(IHistoryHandler.LEVEL_VERSION, pLib);
 		Iterator<CHistoryModif> wModifs = iterator();
 		while (wModifs.hasNext())
 			wModifs.next().parse(aHandler);

@@ -10,9 +10,9 @@ class CHistoryVersions extends ArrayList<CHistoryVersion> {
 
 	private static final long serialVersionUID = 3834872464412062001L;
 
-	void parse(IHistoryHandler aParser) {
+	void parse(IHistoryHandler aHandler) {
 		Iterator<CHistoryVersion> wVersions = iterator();
 		while (wVersions.hasNext())
-			wVersions.next().parse(aParser);
+			wVersions.next().parse(aHandler);
 	}
 }

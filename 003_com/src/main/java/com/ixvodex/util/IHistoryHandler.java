@@ -8,5 +8,5 @@ public interface IHistoryHandler {
 	int LEVEL_MODIF = 1;
 	int LEVEL_DETAIL = 2;
 
-	void startElement(int xLevel, String xType);
+	void startElement(int xLevel, String xContent);
 }

@@ -69,13 +69,13 @@ public class CDialogHistory extends CDialogText implements IHistoryHandler {
     */
    public void startElement(int aLevel, String aContent) {
       switch (aLevel) {
-         case 0:
+         case LEVEL_VERSION:
             pScrollableTextPane.appendText('\n' + aContent, "level_0");
             break;
-         case 1:
+         case LEVEL_MODIF:
             pScrollableTextPane.appendText(aContent, "level_1");
             break;
-         case 2:
+         case LEVEL_DETAIL:
             pScrollableTextPane.appendText(aContent, "level_2");
             break;
          default:
