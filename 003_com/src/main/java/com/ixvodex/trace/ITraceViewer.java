@@ -9,9 +9,9 @@ public interface ITraceViewer
 
 	boolean isOpen();
 	
-	void addLineColor(String aId, int aLevel, int aNbLineAdded);
+	void addLineColor(String aText, int aColor, int aNbLineAdded);
 
-	void setTextColor(String aId, int aNbLineAdded);
+	void setTextColor(String aText, int aColor);
 	
 	void clearText();
 	

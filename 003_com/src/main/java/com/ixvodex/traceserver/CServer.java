@@ -195,7 +195,7 @@ public class CServer implements ITraceSrvHost, ITraceViewer {
     }
 
     @Override
-    public void setTextColor(String aText, int aNbLineAdded) {
+    public void setTextColor(String aText, int aColor) {
         addLine(1, aText);
     }
 

@@ -7,8 +7,8 @@ public interface IFileFilterDisplay {
 	 * Call for each fitered/keeped file
 	 * @param xFile
 	 * @param xAccepted
-	 * @param xNbOk
-	 * @param xNbKo
+	 * @param xNbFiles
+	 * @param xNbAcceptedFile
 	 */
-	void displayTestedFile(File xFile, boolean xAccepted, int xNbOk, int xNbKo);
+	void displayTestedFile(File xFile, boolean xAccepted, int xNbFiles, int xNbAcceptedFile);
 }

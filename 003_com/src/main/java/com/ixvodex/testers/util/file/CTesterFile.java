@@ -629,7 +629,7 @@ public class CTesterFile extends CConsoleTester implements IFileFilterDisplay
         private StringBuilder pSB = null;
 
         @Override
-        public void listenOneFile(int aScanLevel, int aIdx, CXFileBase aFile)
+        public void listenOneFile(int aOrdinal, int aCount, CXFileBase aFile)
         {
             if (pSB == null)
                 pSB = new StringBuilder();

@@ -9,8 +9,8 @@ public abstract class CXSerialiserHandler<E, F> implements
 		IXSerialiserHandler<E, F> {
 
 	@Override
-	public abstract E serialize(Object aObject,
-			Map<Integer, Object> mapFatherObject, Object caller,
+	public abstract E serialize(Object caller,
+			Map<Integer, Object> mapFatherObject, Object aObject,
 			List<Annotation> aAnn, E aRootElt, E aChildEmeent)
 			throws Exception;
 

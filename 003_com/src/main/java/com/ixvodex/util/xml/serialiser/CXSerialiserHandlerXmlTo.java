@@ -27,7 +27,7 @@ public abstract class CXSerialiserHandlerXmlTo<F> extends CXSerialiserHandler<El
 	}
 
 	@Override
-	public abstract Element serialize(Object aObject, Map<Integer, Object> mapFatherObject, Object caller,  List<Annotation> aAnn,
+	public abstract Element serialize(Object caller, Map<Integer, Object> mapFatherObject, Object aObject,  List<Annotation> aAnn,
 			Element aRootElt, Element aChildEmeent) throws Exception;
 
 	@Override

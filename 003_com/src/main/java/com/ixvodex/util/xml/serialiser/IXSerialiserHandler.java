@@ -12,5 +12,5 @@ public interface IXSerialiserHandler<E, F> extends ISerialiserHandler {
 	// on a essayé de créer sur un look Appel method, sinon on a essayé sur l'objet trouvé sinon la classe fournie
 	// cela besoin d'être remonte au niveau de chaque annotation et de chaque sous méthode ils seront fonctions
 	// ATTENTION dans certain cas il y a des methode sans annotation alors que leur retour est a serialiser
-	public E serialize(Object aObject,Map<Integer,Object> mapFatherObject,  Object caller, List<Annotation> aAnn, E aRootElt, E aChildEmeent) throws Exception;
+	public E serialize(Object caller,Map<Integer,Object> mapFatherObject,  Object aObject, List<Annotation> aAnn, E aRootElt, E aChildEmeent) throws Exception;
 }

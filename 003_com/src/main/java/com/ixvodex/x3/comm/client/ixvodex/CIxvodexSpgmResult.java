@@ -93,9 +93,9 @@ public class CIxvodexSpgmResult {
 
 	/**
 	 * @return the structures the reader builds from the XML of the CLOB parameters sent back (the
-	 *         two options are passed to the reader)
+	 *         flags aWithDescription and aForced are passed to the reader)
 	 */
-	public <T> List<T> getStructure(IStructureXmlReader<T> aReader, boolean aOption1, boolean aOption2) throws Exception {
+	public <T> List<T> getStructure(IStructureXmlReader<T> aReader, boolean aWithDescription, boolean aForced) throws Exception {
 		List<String> wXmls = new ArrayList<>();
 		for (CStructParam wParam : pTblParam) {
 			if (wParam.getTyp() == CStructResu.TYP_CLOB) {
@@ -106,7 +106,7 @@ public class CIxvodexSpgmResult {
 				}
 			}
 		}
-		return aReader.readStructures(wXmls, aOption1, aOption2);
+		return aReader.readStructures(wXmls, aWithDescription, aForced);
 	}
 
 	public String getSpgmName() {

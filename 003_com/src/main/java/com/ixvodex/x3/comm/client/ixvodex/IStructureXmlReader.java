@@ -15,5 +15,5 @@ public interface IStructureXmlReader<T> {
 	 * @param aXmlTexts the XML of each structure, in the order of the parameters
 	 * @return the structures, in the same order
 	 */
-	List<T> readStructures(List<String> aXmlTexts, boolean aOption1, boolean aOption2) throws Exception;
+	List<T> readStructures(List<String> aXmlTexts, boolean aWithDescription, boolean aForced) throws Exception;
 }

@@ -43,7 +43,7 @@ public interface IX3Solution extends IX3World {
    */
   List<IX3SolLang> getListX3LangFromX3lang(List<String> aLangs);
   List<String> convertX3Lang(List<String> aLangs);
-  String findX3lang(String aX3Lang);
+  String findX3lang(String aLocalLang);
   /**
    * Finds the declared server host matching this address and port.
    */

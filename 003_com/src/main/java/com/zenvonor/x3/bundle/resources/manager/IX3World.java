@@ -8,6 +8,6 @@ import org.w3c.dom.Element;
  */
 public interface IX3World {
 
-  String get(String aString);
+  String get(String aTagName);
   IX3World fromXml(Element aElmt);
 }

@@ -5,7 +5,7 @@ package com.zenvonor.x3.bundle.resources.manager.cache;
  */
 public interface IResourceManagerCacheLocal extends IResourceManagerCache{
   
-  public void removeFiles(String aPath);
+  public void removeFiles(String aRsrcId);
   /**
    * Stores the content at the location the context gives.
    */

@@ -19,9 +19,9 @@ public interface IRsrcCache{
 
   IRsrcEntity getEntity(String aRsrcId);
   /**
-   * Adds content to the memory cache under the given language.
+   * Adds content to the memory cache under the given key.
    */
-  void addRsrcToMem(String aLang, Object aContent);
+  void addRsrcToMem(String aKey, Object aContent);
   void removeLocalEntity(String aRsrcId);
   void removeMemEntity(String aRsrcId);
 }
