@@ -10,37 +10,37 @@ public interface IServiceLogActivity {
 	 * LogActivity Info.
 	 * 
 	 * @param aSource
-	 *            service interface.
-	 * @param aFormat
-	 *            message format.
-	 * @param aParamsValues
-	 *            values.
+	 *            calling object.
+	 * @param aMethod
+	 *            calling method name.
+	 * @param aMessage
+	 *            message.
 	 */
-	public void logInfo(Object aSource, String aFormat, String aParamsValues);
+	public void logInfo(Object aSource, String aMethod, String aMessage);
 	
 	/** 
 	 * LogActivity Error.
 	 * 
 	 * @param aSource
-	 *            service interface.
-	 * @param aFormat
-	 *            message format.
-	 * @param aParamsValues
-	 *            values.
+	 *            calling object.
+	 * @param aMethod
+	 *            calling method name.
+	 * @param aMessage
+	 *            message.
 	 */
-	public void logError(Object aSource, String aFormat, String aParamsValues);
+	public void logError(Object aSource, String aMethod, String aMessage);
 	
 	/** 
 	 * LogActivity Warning.
 	 * 
 	 * @param aSource
-	 *            service interface.
-	 * @param aFormat
-	 *            message format.
-	 * @param aParamsValues
-	 *            values.
+	 *            calling object.
+	 * @param aMethod
+	 *            calling method name.
+	 * @param aMessage
+	 *            message.
 	 */
-	public void logWarn(Object aSource, String aFormat, String aParamsValues);
+	public void logWarn(Object aSource, String aMethod, String aMessage);
 	
 
 }

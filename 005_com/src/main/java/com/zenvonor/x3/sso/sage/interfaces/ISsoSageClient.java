@@ -8,11 +8,11 @@ import org.w3c.dom.Element;
 public interface ISsoSageClient
 {
   // User Identity
-  ISsoIdentity getUserIdentity(Element pRequestXml) throws Exception;
+  ISsoIdentity getUserIdentity(Element pToken) throws Exception;
   /**
-   * Looks up an identity by email directly, without needing a request element.
+   * Looks up an identity by its Base64-encoded token directly, without needing a token element.
    */
-  ISsoIdentity getUserIdentity(String pEmail) throws Exception;
+  ISsoIdentity getUserIdentity(String pTokenBase64) throws Exception;
   
   // Public Key
   PublicKey getPublicKey();

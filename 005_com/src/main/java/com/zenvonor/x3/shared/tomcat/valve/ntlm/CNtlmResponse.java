@@ -37,18 +37,18 @@ public class CNtlmResponse implements INtlmResponse
 		return pResponse;
 	}
 
-	public void setReponse(INtlmMessage a)
+	public void setReponse(INtlmMessage aNtlmMessage)
 	{
-		if (a.getType() < 3)
+		if (aNtlmMessage.getType() < 3)
 		{
 			pResponse.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 		}
 
-		pResponse.setHeader("WWW-Authenticate", "NTLM " + a.getRawMessage());
+		pResponse.setHeader("WWW-Authenticate", "NTLM " + aNtlmMessage.getRawMessage());
 
-		if (a.getRawMessage() != null)
+		if (aNtlmMessage.getRawMessage() != null)
 		{
-			pResponse.setHeader("WWW-Authenticate", "NTLM " + a.getRawMessage());
+			pResponse.setHeader("WWW-Authenticate", "NTLM " + aNtlmMessage.getRawMessage());
 		}
 		else
 		{

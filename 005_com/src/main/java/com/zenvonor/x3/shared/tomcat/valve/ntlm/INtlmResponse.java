@@ -2,5 +2,5 @@ package com.zenvonor.x3.shared.tomcat.valve.ntlm;
 
 public interface INtlmResponse
 {
-	void setReponse(INtlmMessage a);
+	void setReponse(INtlmMessage aNtlmMessage);
 }
