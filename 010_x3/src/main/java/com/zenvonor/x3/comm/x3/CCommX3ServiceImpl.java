@@ -174,10 +174,10 @@ public class CCommX3ServiceImpl  extends CServiceBase implements IServiceCommX3 
 	/**
 	 * {@inheritDoc}
 	 */
-	public CIxvodexPoolReply execPoolRequest(CPoolRequestSpgm.ETypeCtx aCtx,String pPoolId, String alias, String user, String pass, String lang, String aDomInString) throws Exception {
+	public CIxvodexPoolReply execPoolRequest(CPoolRequestSpgm.ETypeCtx aCtx,String pPoolId, String alias, String user, String pass, String lang, String aCompleteSpgmId) throws Exception {
 		final IPool wPool = pPoolList.get(pPoolId);
 		if (wPool != null) {
-			return wPool.execRequest(aCtx,alias, user, pass,lang, aDomInString);
+			return wPool.execRequest(aCtx,alias, user, pass,lang, aCompleteSpgmId);
 		} else {
 			final CIxvodexPoolReply reply = new CIxvodexPoolReply(getX3Context().getTracer());
 			reply.setStatusNOTOK("can't find pool");
@@ -342,10 +342,10 @@ public class CCommX3ServiceImpl  extends CServiceBase implements IServiceCommX3 
 	/**
 	 * {@inheritDoc}
 	 */
-	public CIxvodexPoolReply execPoolRequest(String pPoolId, String alias, String user, String pass, String lang, String aDomInString) throws Exception {
+	public CIxvodexPoolReply execPoolRequest(String pPoolId, String alias, String user, String pass, String lang, String aCompleteSpgmId) throws Exception {
 		final IPool wPool = pPoolList.get(pPoolId);
 		if (wPool != null) {
-			return wPool.execRequest(alias, user, pass,lang, aDomInString);
+			return wPool.execRequest(alias, user, pass,lang, aCompleteSpgmId);
 		} else {
 			final CIxvodexPoolReply reply = new CIxvodexPoolReply(getX3Context().getTracer());
 			reply.setStatusNOTOK("can't find pool");
