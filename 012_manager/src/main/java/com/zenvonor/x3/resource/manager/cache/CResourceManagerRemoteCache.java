@@ -56,7 +56,7 @@ public class CResourceManagerRemoteCache extends CResourceManagerCacheAbs{
       if(wBuffer != null && wStatus == 200) {
         logInfo("Get File OK.");
         Calendar wCal = Calendar.getInstance();
-        IRsrcIdentifierLocal wId = (IRsrcIdentifierLocal)new CRsrcIdentifierLocal();
+        IRsrcIdentifierLocal wId = new CRsrcIdentifierLocal();
         CRsrcEntity wEntity = new CRsrcEntity(wCal,wId);
         wEntity.setContent(wBuffer);
         return wEntity;

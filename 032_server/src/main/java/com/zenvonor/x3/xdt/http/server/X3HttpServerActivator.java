@@ -8,7 +8,6 @@ import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences.INodeChangeListener;
 import org.eclipse.core.runtime.preferences.IPreferencesService;
-import org.eclipse.core.runtime.preferences.IScopeContext;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -201,10 +200,10 @@ public class X3HttpServerActivator extends Plugin {
 
 		// initialize non-default preference scopes (instance scope persisted on
 		// disk, defaults scope is static)
-		preferencesLookup[PREF_INSTANCE] = ((IScopeContext) new InstanceScope()).getNode(PLUGIN_ID);
+		preferencesLookup[PREF_INSTANCE] = new InstanceScope().getNode(PLUGIN_ID);
 		// Lookup order is instance first, then default, so a user value always overrides the
 		// default.
-		preferencesLookup[PREF_DEFAULT] = ((IScopeContext) new DefaultScope()).getNode(PLUGIN_ID);
+		preferencesLookup[PREF_DEFAULT] = new DefaultScope().getNode(PLUGIN_ID);
 
 		// listen for new preference scope creations or other changes
 		instanceNodeListener = new INodeChangeListener() {
@@ -225,7 +224,7 @@ public class X3HttpServerActivator extends Plugin {
 
 				// re-create the instance node and listen to it again when it is removed
 				if (event.getChild() == preferencesLookup[PREF_INSTANCE]) {
-					preferencesLookup[PREF_INSTANCE] = ((IScopeContext) new InstanceScope()).getNode(PLUGIN_ID);
+					preferencesLookup[PREF_INSTANCE] = new InstanceScope().getNode(PLUGIN_ID);
 					// Listeners on the removed node are gone, so the re-created node needs a new
 					// one.
 					preferencesLookup[PREF_INSTANCE].addPreferenceChangeListener(new EclipsePreferencesListener());
@@ -258,7 +257,7 @@ public class X3HttpServerActivator extends Plugin {
 				if (event.getChild() == preferencesLookup[PREF_DEFAULT]) {
 					// The re-created default node gets no preference listener, unlike the instance
 					// node.
-					preferencesLookup[PREF_DEFAULT] = ((IScopeContext) new DefaultScope()).getNode(PLUGIN_ID);
+					preferencesLookup[PREF_DEFAULT] = new DefaultScope().getNode(PLUGIN_ID);
 				}
 			}
 		};
