@@ -352,15 +352,15 @@ public class CContractNew extends CContractAbstX3 {
 
 			ISDataX3RequestStc wRequest = null;
 			final boolean linked = (request instanceof ILinkPageRequest);
-			String isLinked = null;
-			if (linked) isLinked = ((ILinkPageRequest) request).getQueryLinkfilter();
+			String linkFilter = null;
+			if (linked) linkFilter = ((ILinkPageRequest) request).getQueryLinkfilter();
 
 			if (property)
-				wRequest = (ISDataX3RequestStc) wRequestSData.getQueryPropertyRequest(erpKey, linked, isLinked, aRequest);
+				wRequest = (ISDataX3RequestStc) wRequestSData.getQueryPropertyRequest(erpKey, linked, linkFilter, aRequest);
 			else if (request instanceof IPageRequestDelete)
 				wRequest = (ISDataX3RequestStc) wRequestSData.getQueryDeleteRequest(aRequest);
 			else
-				wRequest = (ISDataX3RequestStc) wRequestSData.getQueryRequest(linked, isLinked, aRequest);
+				wRequest = (ISDataX3RequestStc) wRequestSData.getQueryRequest(linked, linkFilter, aRequest);
 			ISchema wSchema = null;
 			wSchema = aRequest.getAdapter().getSchema();
 			wQuerypayload = executeQuery(wRequest, wSchema);

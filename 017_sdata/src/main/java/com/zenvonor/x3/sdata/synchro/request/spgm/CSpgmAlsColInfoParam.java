@@ -145,12 +145,12 @@ public class CSpgmAlsColInfoParam implements ICollectionInfo{
 	}
 
 	@X3Param(id = "ALIAS", paramNum = 4, size = 3, type = "STRU")
-	public void setAlias(String aurl) {
-		alias = aurl;
+	public void setAlias(String aAlias) {
+		alias = aAlias;
 	}
 
-	public void setConflictPriority(int aInt) {
-		conflictPrio = aInt;
+	public void setConflictPriority(int aConflictPriority) {
+		conflictPrio = aConflictPriority;
 	}
 
 	@X3Param(id = "ERRID", paramNum = 1, size = 10, type = "STRU")
