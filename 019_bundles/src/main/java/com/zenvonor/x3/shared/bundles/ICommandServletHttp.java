@@ -3,7 +3,7 @@ package com.zenvonor.x3.shared.bundles;
 public interface ICommandServletHttp
 {
   /**
-   * Returns the WSDL content for the named class.
+   * Returns the WSDL content read from the given URL.
    */
-  public String doGetWsdlContent(String aClassName) throws Exception ;
+  public String doGetWsdlContent(String aUrl) throws Exception ;
 }

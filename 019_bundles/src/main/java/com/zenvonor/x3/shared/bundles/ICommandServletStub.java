@@ -3,10 +3,10 @@ package com.zenvonor.x3.shared.bundles;
 public interface ICommandServletStub
 {
   /**
-   * Stub operations for the named class; only generation takes a target directory.
+   * Stub operations for the given stub id; only generation takes the WSDL text.
    */
-  public void doGenerateStub(String aClassName, String aDir) ;
-  public void doGenerateStubDoc(String aClassName) ;
-  public void doDeleteStub(String aClassName) ;
+  public void doGenerateStub(String aStubId, String aWsdl) ;
+  public void doGenerateStubDoc(String aStubId) ;
+  public void doDeleteStub(String aStubId) ;
 
 }

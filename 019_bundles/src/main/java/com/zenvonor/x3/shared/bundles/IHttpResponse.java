@@ -24,7 +24,7 @@ public interface IHttpResponse {
   /**
    * Takes caller-supplied arrays and returns an int.
    */
-  public int getHeaders(String[] aMime, String[] aName) throws Exception;
+  public int getHeaders(String[] aIds, String[] aValues) throws Exception;
 
   public String getContentType();
 

@@ -97,8 +97,8 @@ public class CDefaultContext implements IDefaultContext{
      * Call when bundleContext is set on Service contains in application
      */
     @Override
-    public void setBundleContext(BundleContext a) {
-        pBundleContext = a;
+    public void setBundleContext(BundleContext aBundleContext) {
+        pBundleContext = aBundleContext;
     }
 
     @Override

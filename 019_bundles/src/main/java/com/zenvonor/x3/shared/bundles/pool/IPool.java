@@ -31,39 +31,39 @@ public interface IPool {
 	 * The execRequest overloads differ only in payload form and an optional context type; all name
 	 * the target entries group by alias.
 	 */
-	public CIxvodexPoolReply execRequest(String aEntriesAlias, String aSReqId,
-			String aPoolCallObject, String aSpeReqLabel,
+	public CIxvodexPoolReply execRequest(String aAlias, String aUser,
+			String aPass, String aLang,
 			Document aDocument) throws Exception;
 
 	
 	
-	public CIxvodexPoolReply execRequest(String aEntriesAlias, String aSReqId,
-			String aPoolCallObject, String aSpeReqLabel,
+	public CIxvodexPoolReply execRequest(String aAlias, String aUser,
+			String aPass, String aLang,
 			Element aElement) throws Exception;
 
-	public CIxvodexPoolReply execRequest(String aEntriesAlias, String aSReqId,
-			String aPoolCallObject, String aSpeReqLabel,
-			String aPoolCallData) throws Exception;
+	public CIxvodexPoolReply execRequest(String aAlias, String aUser,
+			String aPass, String aLang,
+			String aCompleteSpgmId) throws Exception;
 	
-	public CIxvodexPoolReply execRequest(String aEntriesAlias, String aSReqId,
-			String aPoolCallObject, String aSpeReqLabel,
-			String aPoolCallData, List<Object> aParam) throws Exception;
+	public CIxvodexPoolReply execRequest(String aAlias, String aUser,
+			String aPass, String aLang,
+			String aCompleteSpgmId, List<Object> aParam) throws Exception;
 
 	public CIxvodexPoolReply execRequest(CPoolRequestSpgm.ETypeCtx aCtx,
-			String aEntriesAlias, String aSReqId, String aPoolCallObject,
-			String aSpeReqLabel, Document aDocument) throws Exception;
+			String aAlias, String aUser, String aPass,
+			String aLang, Document aDocument) throws Exception;
 
 	public CIxvodexPoolReply execRequest(CPoolRequestSpgm.ETypeCtx aCtx,
-			String aEntriesAlias, String aSReqId, String aPoolCallObject,
-			String aSpeReqLabel, Element aElement) throws Exception;
+			String aAlias, String aUser, String aPass,
+			String aLang, Element aElement) throws Exception;
 
 	public CIxvodexPoolReply execRequest(CPoolRequestSpgm.ETypeCtx aCtx,
-			String aEntriesAlias, String aSReqId, String aPoolCallObject,
-			String aSpeReqLabel, String aPoolCallData) throws Exception;
+			String aAlias, String aUser, String aPass,
+			String aLang, String aCompleteSpgmId) throws Exception;
 
 	public CIxvodexPoolReply execRequest(CPoolRequestSpgm.ETypeCtx aCtx,
-			String aEntriesAlias, String aSReqId, String aPoolCallObject,
-			String aSpeReqLabel, String aPoolCallData, List<Object> aParam)
+			String aAlias, String aUser, String aPass,
+			String aLang, String aCompleteSpgmId, List<Object> aParam)
 			throws Exception;
 
 	/**

@@ -20,7 +20,7 @@ public interface IX3Solution extends IX3World{
 	/**
 	 * Looks up one folder by name.
 	 */
-	public IX3Folder getFolder(String string);
+	public IX3Folder getFolder(String aName);
 
 	/*
 	 * get Version solution

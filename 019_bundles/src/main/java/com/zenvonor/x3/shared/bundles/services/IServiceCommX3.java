@@ -48,10 +48,10 @@ public interface IServiceCommX3 {
 	 * Execute une requete sur une page x3 donnée
 	 * @param typeCtx
 	 * @param poolId Clef du pool X3
-	 * @param solution
-	 * @param folder
-	 * @param bundle
-	 * @param function
+	 * @param alias
+	 * @param user
+	 * @param pass
+	 * @param lang
 	 * @param input binary to hand to call remote
 	 * @throws Exception
 	 * @return Rapport d'execution (generalement l'etat et le message)
@@ -59,112 +59,112 @@ public interface IServiceCommX3 {
 	public CIxvodexPoolReply execPoolRequest(
 			ETypeCtx typeCtx, 
 			String poolId,
-			String solution, 
-			String folder, 
-			String bundle, 
-			String function, 
+			String alias, 
+			String user, 
+			String pass, 
+			String lang, 
 			Document input) throws Exception;
 
 	/**
 	 * Execute une requete sur une page x3 donnée
 	 * @param typeCtx
 	 * @param poolId
-	 * @param solution
-	 * @param folder
-	 * @param bundle
-	 * @param function
+	 * @param alias
+	 * @param user
+	 * @param pass
+	 * @param lang
 	 * @param element Un element à  inserer dans le worker
 	 * @return Rapport d'execution (generalement l'etat et le message)
 	 */
 	public CIxvodexPoolReply execPoolRequest(
 			ETypeCtx typeCtx, 
 			String poolId,
-			String solution, 
-			String folder, 
-			String bundle, 
-			String function, 
+			String alias, 
+			String user, 
+			String pass, 
+			String lang, 
 			Element element);
 
 	/**
 	 * Execute une requete sur une page x3 donnée
 	 * @param typeCtx
 	 * @param poolId
-	 * @param solution
-	 * @param folder
-	 * @param bundle
-	 * @param function
+	 * @param alias
+	 * @param user
+	 * @param pass
+	 * @param lang
 	 * @param value Valeur de l'input
 	 * @return Rapport d'execution (generalement le message)
 	 * @throws Exception
 	 */
 	@Deprecated
 	Object execPoolRequest(ETypeCtx typeCtx, String poolId,
-			String solution,
-			String folder,
-			String bundle,
-			String function,
+			String alias,
+			String user,
+			String pass,
+			String lang,
 			Object value) throws Exception;
 
 	/**
 	 * Execute une requete sur une page x3 donnée
 	 * @param typeCtx
 	 * @param poolId
-	 * @param solution
-	 * @param folder
-	 * @param bundle
-	 * @param function
-	 * @param input
+	 * @param alias
+	 * @param user
+	 * @param pass
+	 * @param lang
+	 * @param completeSpgmId
 	 * @return Rapport d'execution (generalement l'etat et le message)
 	 * @throws Exception
 	 */
 	public CIxvodexPoolReply execPoolRequest(ETypeCtx typeCtx, String poolId,
-			String solution, String folder, String bundle, String function,
-			String input) throws Exception;
+			String alias, String user, String pass, String lang,
+			String completeSpgmId) throws Exception;
 
 	/**
 	 * Execute une requete sur une page x3 donnée
 	 * @param typeCtx
 	 * @param poolId
-	 * @param solution
-	 * @param folderName
-	 * @param bundleName
-	 * @param functionName
-	 * @param className
+	 * @param alias
+	 * @param user
+	 * @param pass
+	 * @param lang
+	 * @param completeSpgmId
 	 * @param parameterValues
 	 * @return Rapport d'execution (generalement l'etat et le message)
 	 */
 	@Deprecated
 	public CIxvodexPoolReply execPoolRequest(ETypeCtx typeCtx, String poolId,
-			String solution,
-			String folderName,
-			String bundleName,
-			String functionName,
-			String className,
+			String alias,
+			String user,
+			String pass,
+			String lang,
+			String completeSpgmId,
 			List<Object> parameterValues) throws Exception;
 
 	/**
 	 * The logger-taking overloads let the caller route logging for this request.
 	 */
 	public Object execPoolRequest(IActivityLogger logger, ETypeCtx typeCtx, String poolId,
-			String solution,
-			String folder,
-			String bundle,
-			String function,
+			String alias,
+			String user,
+			String pass,
+			String lang,
 			Object value) throws Exception;
 
 	public CIxvodexPoolReply execPoolRequest(IActivityLogger logger, ETypeCtx typeCtx, String poolId,
-			String solution,
-			String folderName,
-			String bundleName,
-			String functionName,
-			String className,
+			String alias,
+			String user,
+			String pass,
+			String lang,
+			String completeSpgmId,
 			List<Object> parameterValues) throws Exception;
 
 	public Object execPoolRequest(IActivityLogger logger, String poolId,
-			String solution,
-			String folder,
-			String bundle,
-			String function,
+			String alias,
+			String user,
+			String pass,
+			String lang,
 			Object value) throws Exception;
 
 	/**
@@ -172,80 +172,80 @@ public interface IServiceCommX3 {
 	 */
 	public CIxvodexPoolReply execPoolRequest(String poolId, ICallRemoteInfos callRemoteInfos, Element param) throws Exception;
 
-	public CIxvodexPoolReply execPoolRequest(String poolId, String solution, String folder, String bundle,
-			String function, Document input) throws Exception;
+	public CIxvodexPoolReply execPoolRequest(String poolId, String alias, String user, String pass,
+			String lang, Document input) throws Exception;
 
-	public CIxvodexPoolReply execPoolRequest(String poolId, String solution, String folder, String bundle,
-			String function, Element element);
+	public CIxvodexPoolReply execPoolRequest(String poolId, String alias, String user, String pass,
+			String lang, Element element);
 
 	@Deprecated
-	public Object execPoolRequest(String poolId, String solution, String folder, String bundle,
-			String function, Object value) throws Exception;
+	public Object execPoolRequest(String poolId, String alias, String user, String pass,
+			String lang, Object value) throws Exception;
 
-	public CIxvodexPoolReply execPoolRequest(String poolId, String solution, String folder, String bundle,
-			String function, String input) throws Exception;
+	public CIxvodexPoolReply execPoolRequest(String poolId, String alias, String user, String pass,
+			String lang, String completeSpgmId) throws Exception;
 
-	public CIxvodexPoolReply execPoolRequest(String poolId, String solution, String folderName, String bundleName,
-			String functionName, String className, List<Object> parameterValues) throws Exception;
+	public CIxvodexPoolReply execPoolRequest(String poolId, String alias, String user, String pass,
+			String lang, String completeSpgmId, List<Object> parameterValues) throws Exception;
 
 	public ICallRemoteInfos newCallRemoteInfos(
-			String pool,
-			String solution,
-			String folder,
-			String bundle,
-			String handlerName);
+			String alias,
+			String user,
+			String pass,
+			String lang,
+			String spgmId);
 	
 	/**
 	 * Changement de l'état du pool vers lock
 	 */
-	public String lockPool(String hashKey, String actDiag);
+	public String lockPool(String poolId, String entryId);
 
 	/**
 	 * Changement de l'état du pool vers unlock
 	 */
-	public String unLockPool(String hashKey, String actDiag);
+	public String unLockPool(String poolId, String entryId);
 
-	public String removePoolEntries(String hashKey, String actDiag);
+	public String removePoolEntries(String poolId, String entryId);
 
-	public String startPool(String poolName, String actDiag);
+	public String startPool(String poolId, String entryId);
 
-	public String stopPool(String hashKey, String actDiag);
+	public String stopPool(String poolId, String entryId);
 
 	public String getPoolListName(String solution);
 
-	public int getNbPoolEntries(String hashKey);
+	public int getNbPoolEntries(String poolId);
 
-	public IPool getPool(String hashKey) ;
+	public IPool getPool(String poolId) ;
 	
-	public String getPoolSolution(String hashKey, String actDiag);
+	public String getPoolSolution(String poolId, String entryId);
 
-	public String getPoolFolder(String hashKey, String actDiag);
+	public String getPoolFolder(String poolId, String entryId);
 
 	/**
 	 * Returns the state as a String here, whereas ICommX3Service returns EPoolState.
 	 */
-	public String getPoolState(String hashKey, String actDiag);
+	public String getPoolState(String poolId, String entryId);
 
-	public int getPoolNbEntries(String hashKey, String actDiag);
+	public int getPoolNbEntries(String poolId, String entryId);
 
-	public List<String> getPoolEntriesIds(String hashKey);
+	public List<String> getPoolEntriesIds(String poolId);
 
 	public List<String> getPoolIds() ;
 
-	public boolean isPoolEntriesExists(String hashKey, String entryId);
+	public boolean isPoolEntriesExists(String poolId, String entryId);
 
-	public boolean isPoolEntriesStarted(String hashKey, String entryId);
+	public boolean isPoolEntriesStarted(String poolId, String entryId);
 
-	public boolean isPoolEntriesStopped(String hashKey, String entryId);
+	public boolean isPoolEntriesStopped(String poolId, String entryId);
 
-	public EPoolEntriesState getPoolEntriesState(String hashKey, String entryId) ;
+	public EPoolEntriesState getPoolEntriesState(String poolId, String entryId) ;
 
-	public String getPoolEntriesInfo(String hashKey, String entryId);
+	public String getPoolEntriesInfo(String poolId, String entryId);
 
 	/**
 	 * Updates the pool from a DOM document and returns the resulting pool.
 	 */
-	public IPool updatePoolEntries(String hashKey, CLDomDocument cldocument) throws Exception;
+	public IPool updatePoolEntries(String poolId, CLDomDocument cldocument) throws Exception;
 
 	/**
 	 * Récuperation du type de donnnée X3 demandé

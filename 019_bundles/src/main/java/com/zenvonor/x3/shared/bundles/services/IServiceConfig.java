@@ -89,7 +89,7 @@ public interface IServiceConfig extends IServiceBase{
 
 	public CXFileDir getCommX3ClassesDir();
 
-	public Properties getProperties(String component);
+	public Properties getProperties(String aRegExp);
 
 	public CSmtpServerInfos getSmtpServerInfos();
 

@@ -33,16 +33,16 @@ public interface IServiceResourceManager extends IDescriptionRetreiver {
 	public static final String DEFAULTPASSADX = "runtime.bundle.sdata.default.password";
 	public void initX3Pools();
 	public IX3Solution getX3Solution(String selectSol);
-	public IX3Folder getX3Folder(String solution, String poolName);
+	public IX3Folder getX3Folder(String aSolName, String aFolName);
 	public List<IX3Folder> getX3Folders();
-	public List<IX3Folder> getX3Folders(String X3Lang);
+	public List<IX3Folder> getX3Folders(String folder);
 	public Map<String, IX3Solution> getX3Solutions();
 	public List<IX3Folder> getX3FoldersBySolution(String solution);
 	/**
-	 * Returns the structure description as a DOM document for the given folder and language.
+	 * Returns the structure description aXSDName as a DOM document for the given solution and folder.
 	 */
-	public Document getStructureDescription(String ville
-			, String folder, String lang, boolean bcross);
+	public Document getStructureDescription(String aXSDName
+			, String aSolution, String aFolder, boolean forced);
 
 	public IRsrcCache getCache();
 
@@ -57,9 +57,9 @@ public interface IServiceResourceManager extends IDescriptionRetreiver {
 	public String updateAllPoolsDefs() throws Exception;
 
 	/**
-	 * Reloads the definitions of the single pool whose runtime id is given.
+	 * Reloads the pool definitions of the solution whose name is given.
 	 */
-	public String updateOnePoolDefs(String runtimeID) throws Exception;
+	public String updateOnePoolDefs(String aSolutionName) throws Exception;
 
 	public void AddCacheEntity(String akey, Object aEntity);
 

@@ -9,5 +9,5 @@ import com.zenvonor.x3.shared.bundles.annotation.X3Service;
 @X3Service(serviceName = "Localisation Service")
 public interface IServiceResources extends IServiceBase{
 
-	public CResources getResources(String pBundleName);
+	public CResources getResources(String aLang);
 }

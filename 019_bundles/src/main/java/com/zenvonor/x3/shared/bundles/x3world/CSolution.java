@@ -272,12 +272,12 @@ public class CSolution implements IX3Solution {
 	}
 
 	@Override
-	public IX3Folder getFolder(String anAme) {
+	public IX3Folder getFolder(String aName) {
 		IX3Folder found = null;
 		// Names compare without regard to case; with duplicate names the first entry wins.
 		for (int i = 0; (i < getFolders().size()) && (found == null); i++) {
 			IX3Folder item = getFolders().get(i);
-			if (item.getFolderName().equalsIgnoreCase(anAme))
+			if (item.getFolderName().equalsIgnoreCase(aName))
 				found = item;
 		}
 		return found;

@@ -15,5 +15,5 @@ public interface IResourceManagerCacheLocal extends IResourceManagerCache {
 	 * Supprime le dossier contenant cet entity et tous ses sous-dossier  
 	 * et sa réference dans la listes d'entités conservée dans le rsrc.
 	 */
-	public void removeFiles(String finalDirectory);
+	public void removeFiles(String aRsrcId);
 }
