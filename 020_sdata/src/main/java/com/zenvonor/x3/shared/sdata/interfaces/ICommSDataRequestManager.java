@@ -28,12 +28,12 @@ public interface ICommSDataRequestManager {
 	 * 
 	 * @return
 	 */
-	ISDataX3Request getQueryRequest(boolean isDelete, String useProxy, IRequest request);
+	ISDataX3Request getQueryRequest(boolean isLinked, String linkParam, IRequest request);
 
 	/**
 	 * Unlike the other builders, this one can throw when building a query on a single property.
 	 */
-	ISDataX3Request getQueryPropertyRequest(String wPropertyName, boolean isDelete, String useProxy, IRequest request) throws CXSDataException;
+	ISDataX3Request getQueryPropertyRequest(String aKey, boolean isLinked, String linkParam, IRequest request) throws CXSDataException;
 
 	ISDataX3Request getServiceRequest(CAtomEntry entry, IRequest request);
 

@@ -80,7 +80,7 @@ public interface IContractAdapter extends ISDataCallSpgmContext {
 	/**
 	 * Converts one syndication object into another for the given adapter request.
 	 */
-	CSyndicationBase transform(IAdapterRequest createResourcesRequest, CSyndicationBase syndication)
+	CSyndicationBase transform(IAdapterRequest request, CSyndicationBase syndication)
 			throws CXSDataException;
 
 	/**

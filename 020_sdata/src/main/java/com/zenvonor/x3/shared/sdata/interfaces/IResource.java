@@ -33,9 +33,9 @@ public interface IResource extends ISDataContainer {
 	/**
 	 * The resource id, for more details on the resource identifier see the specifications of the protocol
 	 * 
-	 * @param connectedProductName
+	 * @param aResourceId
 	 */
-	void setResourceId(String connectedProductName);
+	void setResourceId(String aResourceId);
 
 	/**
 	 * The resource id, for more details on the resource identifier see the specifications of the protocol
@@ -56,9 +56,9 @@ public interface IResource extends ISDataContainer {
 	void setUpdated(Date date);
 
 	/**
-	 * Creates the payload element under the given member name.
+	 * Creates the payload element, in the namespace of the given contract.
 	 */
-	Element createPayLoad(String memberName);
+	Element createPayLoad(String aContract);
 
 	/**
 	 * Get the modifcation date
@@ -84,9 +84,9 @@ public interface IResource extends ISDataContainer {
 	/**
 	 * Set the payload in the resource
 	 * 
-	 * @param aDom
+	 * @param aPayload
 	 */
-	void setPayload(Element aDom);
+	void setPayload(Element aPayload);
 
 	/**
 	 * Retrieve the Payload

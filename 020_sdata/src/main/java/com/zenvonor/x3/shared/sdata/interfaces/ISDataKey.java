@@ -47,23 +47,23 @@ public interface ISDataKey {
 	/**
 	 * set the ResourceKind
 	 * 
-	 * @param wCurrentRequest
+	 * @param pResourceKind
 	 */
-	void setResourceKind(String wCurrentRequest);
+	void setResourceKind(String pResourceKind);
 
 	void setStructTech(CSDataStructTech pStructTech);
 
 	/*
 	 * set the UUID
 	 */
-	void setUuid(String wPropertyName) throws CXSDataException;
+	void setUuid(String aUuid) throws CXSDataException;
 
 	/**
 	 * set the X3Key
 	 * 
-	 * @param wPropertyName
+	 * @param x3Key
 	 * @throws CXSDataException
 	 */
-	void setX3Key(String wPropertyName) throws CXSDataException;
+	void setX3Key(String x3Key) throws CXSDataException;
 
 }

@@ -85,7 +85,7 @@ public interface ISDataPayLoad extends IX3Element {
 	/**
 	 * The debug level is a short.
 	 */
-	void setDebug(short wShort);
+	void setDebug(short aDebugFlag);
 
 	/**
 	 * @param elementSDataName the sdataName to set

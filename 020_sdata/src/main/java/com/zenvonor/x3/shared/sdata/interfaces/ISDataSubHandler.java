@@ -8,5 +8,5 @@ public interface ISDataSubHandler {
 	 * Takes the content already produced together with the request, and returns the content that
 	 * results.
 	 */
-	IContent doSubTreatement(IContent aIRequest, IRequest pRequest);
+	IContent doSubTreatement(IContent aContent, IRequest pRequest);
 }

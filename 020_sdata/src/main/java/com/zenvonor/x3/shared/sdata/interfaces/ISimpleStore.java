@@ -27,11 +27,11 @@ public interface ISimpleStore extends IDefaultStore {
 
 	/**
 	 * Get the liste of all spgm contracts
-	 * @param wName
-	 * @param wContractName
+	 * @param aSolution
+	 * @param aFolder
 	 * @return
 	 */
-	CSpmgCntList getContactlist(String wName, String wContractName);
+	CSpmgCntList getContactlist(String aSolution, String aFolder);
 
 
 

@@ -63,7 +63,7 @@ public interface ISyncStore extends IDefaultStore {
 	/**
 	 * The flag is passed on to the implementation; its meaning is not defined here.
 	 */
-	List<ICollectionInfo> getListCollectionInformation(IRequest iRequest, boolean flag) throws CXSDataException;
+	List<ICollectionInfo> getListCollectionInformation(IRequest iRequest, boolean forceX3Get) throws CXSDataException;
 
 	/**
 	 * updates a list ICollectionInfo
@@ -105,11 +105,11 @@ public interface ISyncStore extends IDefaultStore {
 	/**
 	 * inserts new SequenceNumber
 	 * 
-	 * @param pLong the sequence number
+	 * @param lastSeq the sequence number
 	 * @param pRequest the request
 	 * @return boolean
 	 */
-	boolean setLastSequenceNumberSynchro(long pLong, IRequest pRequest);
+	boolean setLastSequenceNumberSynchro(long lastSeq, IRequest pRequest);
 
 	/**
 	 * Reads back the number stored by setLastSequenceNumberSynchro.
@@ -141,10 +141,10 @@ public interface ISyncStore extends IDefaultStore {
 	/**
 	 * inserts new resources
 	 * 
-	 * @param pSyncState the new resources state
+	 * @param aSyncEntryMap the new resources state
 	 * @param pRequest the request
 	 * @return assures that the resources have been persisted
 	 */
-	IX3SyncState setResources(Map<String, CSyncEntry> pSyncState, IRequest pRequest) throws CXSDataException;
+	IX3SyncState setResources(Map<String, CSyncEntry> aSyncEntryMap, IRequest pRequest) throws CXSDataException;
 
 }

@@ -13,12 +13,12 @@ public abstract class CAsbSDataServicesAdapter extends CServiceBase implements I
   
  
   /***
-   * @param aPath sdata Id sdata nomalisé path=/?/?/?
-   * @param aLanguage
-   * @param aVersion
+   * @param aApplication sdata Id sdata nomalisé path=/?/?/?
+   * @param aContract
+   * @param aDataset
    */
   
-  abstract public IContractAdapter  getAdapter(String aPath, String aLanguage, String aVersion);
+  abstract public IContractAdapter  getAdapter(String aApplication, String aContract, String aDataset);
 
   public CAsbSDataServicesAdapter(String installDataPath) {
     super(installDataPath);

@@ -9,10 +9,10 @@ public interface IPageRequest extends IResourcesRequest {
 	/**
 	 * Sets the resource kind.
 	 * 
-	 * @param inPt
+	 * @param pResourceKind
 	 *            the new resource kind
 	 */
-	void setResourceKind(String inPt);
+	void setResourceKind(String pResourceKind);
 	
 	/**
 	 * Gets the resource kind.

@@ -97,10 +97,10 @@ public interface IProviderContext {
 	/**
 	 * Sets the where.
 	 * 
-	 * @param inString
+	 * @param aWhere
 	 *            the new where
 	 */
-	public void setWhere(String inString);
+	public void setWhere(String aWhere);
 
 	/**
 	 * Sets the method.
@@ -149,26 +149,26 @@ public interface IProviderContext {
 	/**
 	 * Sets the debug flag.
 	 * 
-	 * @param inPt
+	 * @param aDebugFlag
 	 *            the new debug flag
 	 */
-	void setDebugFlag(String inPt);
+	void setDebugFlag(String aDebugFlag);
 
 	/**
 	 * Sets the debug host.
 	 * 
-	 * @param inPt
+	 * @param pDebugHost
 	 *            the new debug host
 	 */
-	void setDebugHost(String inPt);
+	void setDebugHost(String pDebugHost);
 	
 	/**
 	 * Sets the debug port.
 	 * 
-	 * @param inPt
+	 * @param pDebugPort
 	 *            the new debug port
 	 */
-	void setDebugPort(String inPt);
+	void setDebugPort(String pDebugPort);
 
 	/**
 	 * Gets the orderby.
@@ -256,13 +256,13 @@ public interface IProviderContext {
 	/**
 	 * Gets the etag.
 	 * 
-	 * @param incat
-	 *            the category
-	 * @param resourceId
-	 *            the resource id
+	 * @param aResourceKind
+	 *            the resource kind
+	 * @param aKey
+	 *            the key
 	 * @return the etag
 	 */
-	String getEtag(String incat, String resourceId);
+	String getEtag(String aResourceKind, String aKey);
 	
 	/**
 	 * Gets the etag.
@@ -274,19 +274,19 @@ public interface IProviderContext {
 	/**
 	 * Gets the time stamp.
 	 * 
-	 * @param timeStamp
-	 *            the time stamp
+	 * @param aEtag
+	 *            the etag
 	 * @return the time stamp
 	 */
-	String getTimeStamp(String timeStamp);
+	String getTimeStamp(String aEtag);
 	
 	/**
 	 * Sets the header location.
 	 * 
-	 * @param inPt
+	 * @param aHeaderLocation
 	 *            the new header location
 	 */
-	void setHeaderLocation(String inPt);
+	void setHeaderLocation(String aHeaderLocation);
 
 	/**
 	 * Gets the if none match.

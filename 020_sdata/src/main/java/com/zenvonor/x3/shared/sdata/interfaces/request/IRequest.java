@@ -225,13 +225,13 @@ public interface IRequest {
 	/**
 	 * Gets the s data key.
 	 * 
-	 * @param key
+	 * @param aKeyX3
 	 *            the key
-	 * @param type
+	 * @param aResourceKind
 	 *            the type
 	 * @return the s data key
 	 */
-	ISDataKey getSDataX3Key(String key, String type);
+	ISDataKey getSDataX3Key(String aKeyX3, String aResourceKind);
 	
 	/**
 	 * Gets the list s data key.

@@ -9,10 +9,10 @@ public interface IResourceRequest extends IAdapterRequest {
 	/**
 	 * Sets the resource kind.
 	 * 
-	 * @param inPt
+	 * @param pResourceKind
 	 *            the new resource kind
 	 */
-	void setResourceKind(String inPt);
+	void setResourceKind(String pResourceKind);
 	
 	/**
 	 * Gets the resource kind.
@@ -24,10 +24,10 @@ public interface IResourceRequest extends IAdapterRequest {
 	/**
 	 * Sets the resource id.
 	 * 
-	 * @param inPt
+	 * @param pResourceId
 	 *            the new resource id
 	 */
-	void setResourceId(String inPt);
+	void setResourceId(String pResourceId);
 	
 	/**
 	 * Gets the resource id.

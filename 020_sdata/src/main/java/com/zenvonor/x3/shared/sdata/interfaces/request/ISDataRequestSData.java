@@ -138,17 +138,17 @@ public interface ISDataRequestSData {
 	/**
 	 * Sets the resource kind.
 	 * 
-	 * @param inPt
+	 * @param aResourceKind
 	 *            the new resource kind
 	 */
-	void setResourceKind(String inPt);
+	void setResourceKind(String aResourceKind);
 	
 	/**
 	 * Sets the sync source id.
 	 * 
-	 * @param inPt
+	 * @param aSyncSourceId
 	 *            the new sync source id
 	 */
-	void setSyncSourceId(String inPt);
+	void setSyncSourceId(String aSyncSourceId);
 
 }

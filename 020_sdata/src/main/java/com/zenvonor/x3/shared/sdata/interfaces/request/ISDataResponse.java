@@ -41,10 +41,10 @@ public interface ISDataResponse {
 	/**
 	 * Sets the status.
 	 * 
-	 * @param simple
+	 * @param pHttpStatus
 	 *            the new status
 	 */
-	void setStatus(CDefs.EHttpStatus simple);
+	void setStatus(CDefs.EHttpStatus pHttpStatus);
 	
 	/**
 	 * Sets the www authenticate.
@@ -100,8 +100,8 @@ public interface ISDataResponse {
 	/**
 	 * Sets the redirect address.
 	 * 
-	 * @param inPt
+	 * @param pUrl
 	 *            the new redirect address
 	 */
-	void setRedirectAddress(String inPt);
+	void setRedirectAddress(String pUrl);
 }

@@ -45,33 +45,33 @@ public interface ISDataX3RequestSpgm extends ISDataX3Request {
 	/**
 	 * Sets the user.
 	 * 
-	 * @param inPt
+	 * @param aUser
 	 *            the new user
 	 */
-	void setUser(String inPt);
+	void setUser(String aUser);
 
 	/**
 	 * Sets the password.
 	 * 
-	 * @param inPt
+	 * @param aPassword
 	 *            the new password
 	 */
-	void setPassword(String inPt);
+	void setPassword(String aPassword);
 	
 	/**
 	 * Sets the pool id.
 	 * 
-	 * @param inPt
+	 * @param aPoolId
 	 *            the new pool id
 	 */
-	void setPoolId(String inPt);
+	void setPoolId(String aPoolId);
 	
 	/**
 	 * Sets the pool alias.
 	 * 
-	 * @param inPt
+	 * @param aPoolAlias
 	 *            the new pool alias
 	 */
-	void setPoolAlias(String inPt);
+	void setPoolAlias(String aPoolAlias);
 
 }

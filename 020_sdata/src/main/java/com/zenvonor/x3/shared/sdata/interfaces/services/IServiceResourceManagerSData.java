@@ -27,27 +27,27 @@ public interface IServiceResourceManagerSData extends IServiceResourceManager {
 	/**
 	 * Gets the s data contract.
 	 * 
-	 * @param inPoint
-	 *            the in point
-	 * @param adapters
-	 *            the adapters
-	 * @param inCache
-	 *            the in cache
+	 * @param aContractName
+	 *            the contract name
+	 * @param aAdapter
+	 *            the adapter
+	 * @param forced
+	 *            the forced flag
 	 * @return the s data contract
 	 */
-	public List<String> getSDataContract(String inPoint, IContractAdapter adapters, final boolean inCache) ;
+	public List<String> getSDataContract(String aContractName, IContractAdapter aAdapter, final boolean forced) ;
 
 	/**
 	 * Gets the list S data contract.
 	 * 
-	 * @param inArgPoint
-	 *            the in arg point
-	 * @param inSelect
-	 *            the in select
+	 * @param aSolution
+	 *            the solution
+	 * @param aFolderName
+	 *            the folder name
 	 * @return the list S data contract
 	 * @throws CXSDataException 
 	 */
-	Map<String, List<String>> getListSDataContract(String inArgPoint, String inSelect) throws CXSDataException;
+	Map<String, List<String>> getListSDataContract(String aSolution, String aFolderName) throws CXSDataException;
 	
 	/**
 	 * Gets the local cache S data contract.

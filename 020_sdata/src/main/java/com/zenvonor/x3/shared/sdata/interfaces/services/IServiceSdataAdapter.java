@@ -13,12 +13,12 @@ public interface IServiceSdataAdapter extends IServiceSData {
 	 * 
 	 * @param inApplication
 	 *            the in application
-	 * @param adapters
-	 *            the adapters
+	 * @param inContract
+	 *            the in contract
 	 * @param inDataset
 	 *            the in dataset
 	 * @return the adapter
 	 */
-	IContractAdapter getAdapter(String inApplication, String adapters, String inDataset);
+	IContractAdapter getAdapter(String inApplication, String inContract, String inDataset);
 
 }

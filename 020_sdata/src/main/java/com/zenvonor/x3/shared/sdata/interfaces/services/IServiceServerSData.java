@@ -26,24 +26,24 @@ public interface IServiceServerSData extends IServiceSData
 	 *            the in application
 	 * @param inContract
 	 *            the in contract
-	 * @param inAdaptercontract
-	 *            the in adaptercontract
+	 * @param inDataset
+	 *            the in dataset
 	 * @return true, if successful
 	 */
-	public boolean existsContract(final String inApplication, final String inContract, final String inAdaptercontract);
+	public boolean existsContract(final String inApplication, final String inContract, final String inDataset);
 	
 	/**
 	 * Process response.
 	 * 
-	 * @param method
-	 *            the method
-	 * @param xml
-	 *            the xml
+	 * @param aUri
+	 *            the uri
+	 * @param aUrl
+	 *            the url
 	 * @param inContext
 	 *            the in context
 	 * @return the i data response
 	 */
-	ISDataResponse execRequest(final String method, final String xml, final IProviderContext inContext) throws CXSDataException;
+	ISDataResponse execRequest(final String aUri, final String aUrl, final IProviderContext inContext) throws CXSDataException;
 	
 	/**
 	 * This method has no Javadoc, unlike its neighbours in this interface. It takes the service

@@ -25,7 +25,7 @@ public interface IServiceSynchroSData extends IServiceSdataAdapter {
 	 * @see com.zenvonor.x3.shared.sdata.interfaces.services.IServiceSdataAdapter#getAdapter(java.lang.String, java.lang.String, java.lang.String)
 	 */
 	@Override
-	IContractAdapter getAdapter(String inApplication, String adapters, String inDataset);
+	IContractAdapter getAdapter(String inApplication, String inContract, String inDataset);
 
 	/**
 	 * This is the same signature as IServiceContractSData.getStore(), but it is declared

@@ -104,9 +104,9 @@ public interface IX3SyncState {
 	
 	/**
 	 * add a errid in the list push -1 in case of an error 
-	 * @param pMesErr : error
+	 * @param pErrId : error
 	 */
-	public void		addErrId( String pMesErr ) ; 
+	public void		addErrId( String pErrId ) ; 
 	
 	/**
 	 * add a errlevel ; push -1 in case of an error

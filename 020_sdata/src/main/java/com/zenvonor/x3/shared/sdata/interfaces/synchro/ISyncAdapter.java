@@ -72,10 +72,10 @@ public interface ISyncAdapter extends IContractAdapter
   
   /**
    * This method should return the list of the targets available.
-   * @param pParam the request for a resource
+   * @param pRequest the request for a resource
    * @param pCheckCache check the cache if true
    * @return the list of endpoints
    */
-  public CListEndPoint getListOfEndPoint(IRequest  pParam, boolean pCheckCache);
+  public CListEndPoint getListOfEndPoint(IRequest  pRequest, boolean pCheckCache);
   
 }

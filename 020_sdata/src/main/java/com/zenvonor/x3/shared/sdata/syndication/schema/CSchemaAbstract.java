@@ -15,14 +15,14 @@ public abstract class CSchemaAbstract extends CSyndicationBase {
 	 * Build the XML element of this schema and flush it into the writer
 	 * 
 	 * @param out : Writer
-	 * @param aBool : true to serialize with ids, false without
+	 * @param wantSchemaId : true to serialize with ids, false without
 	 */	
 	@Override
-	public void writeToStream(Writer out, boolean aBool) {		
+	public void writeToStream(Writer out, boolean wantSchemaId) {		
 		try{
 			CXDomUtils domBulder = new CXDomUtils();
 			Element wElt = null;
-			if (aBool){
+			if (wantSchemaId){
 				wElt = this.toXml(domBulder);
 			} else {
 				wElt = this.toXmlWithoutId(domBulder);

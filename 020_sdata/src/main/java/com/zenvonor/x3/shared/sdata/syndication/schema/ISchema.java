@@ -17,7 +17,7 @@ import org.w3c.dom.Element;
  */
 public interface ISchema extends IContent
 {
-	public List<String> getResourceKindNames(boolean aExcludeEntities, boolean aExcludeDeprecated);
+	public List<String> getResourceKindNames(boolean aPlural, boolean aSupportedOnly);
 
 	public CSchemaTypeResourceChoice findOrCreateResourceTypeChoice(String aName, String aSuffix);
 

@@ -112,32 +112,32 @@ public class CXSchema extends CSchema
     }
 
     /**
-     * Strips the prefix and any namespace part from aName, reuses a type already in the map, and
-     * otherwise creates one by prefix. Example: prefix "--list" and name "--listsd:ORDERS" give
+     * Strips the suffix and any namespace part from aName, reuses a type already in the map, and
+     * otherwise creates one by suffix. Example: suffix "--list" and name "sd:ORDERS--list" give
      * the key "ORDERS".
      */
     @Override
-    protected CSchemaType findOrCreatetype(String prefix, String aName, Map<String, CSchemaType> map)
+    protected CSchemaType findOrCreatetype(String suffix, String aName, Map<String, CSchemaType> map)
     {
         CSchemaType wType = null;
-        // replaceAll treats the prefix as a regular expression and removes every occurrence, not
-        // only the leading one.
-        String wName = aName.replaceAll(prefix, "");
+        // replaceAll treats the suffix as a regular expression and removes every occurrence, not
+        // only the trailing one.
+        String wName = aName.replaceAll(suffix, "");
 
         if (wName != null && wName.contains(":")) wName = wName.substring(wName.indexOf(":") + 1);
 
         wType = map.get(wName);
 
         if (wType != null) return wType;
-        if (prefix.equalsIgnoreCase("--enum"))
+        if (suffix.equalsIgnoreCase("--enum"))
             wType = new CXSchemaTypeEnum(this, wName);
-        else if (prefix.equalsIgnoreCase("--type"))
+        else if (suffix.equalsIgnoreCase("--type"))
             wType = new CXSchemaTypeResource(this, wName);
-        else if (prefix.equalsIgnoreCase("--choice") || prefix.equalsIgnoreCase("--list_choice"))
-            wType = new CSchemaTypeResourceChoice(this, wName, prefix);
-        else if (prefix.equalsIgnoreCase("--list")) wType = new CXSchemaTypeCollection(this, wName);
+        else if (suffix.equalsIgnoreCase("--choice") || suffix.equalsIgnoreCase("--list_choice"))
+            wType = new CSchemaTypeResourceChoice(this, wName, suffix);
+        else if (suffix.equalsIgnoreCase("--list")) wType = new CXSchemaTypeCollection(this, wName);
 
-        // For an unrecognised prefix wType is still null here and is passed to addType as null.
+        // For an unrecognised suffix wType is still null here and is passed to addType as null.
         addType(wType);
         return wType;
     }

@@ -1604,11 +1604,11 @@ public class CSDataPayload extends CX3Structure implements ISDataPayLoad {
   }
 
 	/**
-	 * @param pInclude the select to set
+	 * @param aSelect the select to set
 	 */
 	@Override
-	public void setSelect(String pInclude) {
-		this.pSelect = pInclude;
+	public void setSelect(String aSelect) {
+		this.pSelect = aSelect;
 	}
 
 

@@ -42,10 +42,10 @@ public class CSDataTech extends CSDataPayload{
 	public static String DEBUGFLAG = "runtime.bundle_sdata.debug";;
 	
 	@Override
-	public void setDescrElement(IX3Element paramIX3Element)	throws Exception {
+	public void setDescrElement(IX3Element aStructDescr)	throws Exception {
 	}
 	@Override
-	protected void updateStructureSon(CX3ElementNodeDescr paramCX3ElementNodeDescr) {
+	protected void updateStructureSon(CX3ElementNodeDescr aStructDescr) {
 	}
 
 	private CSDataPayload pDependPayloadQuery;
@@ -60,7 +60,7 @@ public class CSDataTech extends CSDataPayload{
 			setId(aFather.getId()+"_tech");
 		}
 	}
-	public boolean validate(Element paramElement){
+	public boolean validate(Element aElt){
 		return true;
 	}
 	/**

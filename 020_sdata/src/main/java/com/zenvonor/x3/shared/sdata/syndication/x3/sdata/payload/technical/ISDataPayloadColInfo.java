@@ -17,11 +17,11 @@ import org.w3c.dom.Element;
  */
 public abstract  interface ISDataPayloadColInfo extends ISDataPayLoad,ISDataPayloadCol,IX3Element {
 	// Describe the informations of more uses of column
-	void setDescrElement(IX3Element paramIX3Element);
+	void setDescrElement(IX3Element aStructDescr);
 	/**
 	 * Fills the column from an X3 element and its description; the boolean gives the outcome.
 	 */
-	boolean setElement(IX3Element paramIX3Element, IDescrSDataPayLoad paramIDescrEntry) throws CXSDataException;
+	boolean setElement(IX3Element aElem, IDescrSDataPayLoad aDescr) throws CXSDataException;
 	
 	public String getColTil();
 	public void setColTil (String aColTil);

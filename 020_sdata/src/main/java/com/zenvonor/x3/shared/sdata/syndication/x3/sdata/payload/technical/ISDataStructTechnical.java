@@ -13,9 +13,9 @@ public interface ISDataStructTechnical {
 	/**
 	 * <p>Title: toSDataXml </p>
 	 * <p>Description: Transform a structure or a collection in XML information for SDATA protocol.</p>
-	 * @param paramCXDomUtils
+	 * @param aDom
 	 * @return XML element
 	 * @throws CXSDataException
 	 */
-	public abstract Element toSDataXml(CXDomUtils paramCXDomUtils) throws CXSDataException;
+	public abstract Element toSDataXml(CXDomUtils aDom) throws CXSDataException;
 }
