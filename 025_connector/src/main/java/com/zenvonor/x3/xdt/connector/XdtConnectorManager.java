@@ -83,18 +83,18 @@ public class XdtConnectorManager implements IXdtConnectorManager {
 	
 	/**
 	 * Un-crypt crypted value using Utillib encryption methods
-	 * @param p the crypted to un-crypt
+	 * @param crypt the crypted to un-crypt
 	 * @return the clear value
 	 */
-	public String uncrypt(String p) {
+	public String uncrypt(String crypt) {
 		try {
 			// Prefixed strings use the prefixed decrypt, and anything else goes through plain
 			// X3Decrypt. On failure an empty string is returned, so callers cannot tell it apart
 			// from an empty clear value.
-			if (CCrypton.isCryptedPrefixedString(p)) {
-				return CCrypton.X3DecryptPrefixedString(p);
+			if (CCrypton.isCryptedPrefixedString(crypt)) {
+				return CCrypton.X3DecryptPrefixedString(crypt);
 			}
-			return CCrypton.X3Decrypt(p);
+			return CCrypton.X3Decrypt(crypt);
 		} catch (CFacilitiesException e) {
 			e.printStackTrace();
 			return "";

@@ -172,7 +172,7 @@ public class XdtFakeConnector implements IXdtConnector {
 	}
 
 	@Override
-	public String getCoreProgramVersion(String coreFile) {
+	public String getCoreProgramVersion(String qualifier) {
 		return null;
 	}
 

@@ -7,8 +7,8 @@ import java.util.Map;
  */
 public interface IX3Servlet {
 
-	void openInEditor(String dossierName, String object, String tableName, String flowName, boolean tableAccess);
+	void openInEditor(String folder, String server, String port, String filename, boolean readOnly);
 
-	void openInEditor(String dossierName, String object, String tableName, String flowName, boolean tableAccess, Map<String, String> params);
+	void openInEditor(String folder, String server, String port, String filename, boolean readOnly, Map<String, String> params);
 
 }

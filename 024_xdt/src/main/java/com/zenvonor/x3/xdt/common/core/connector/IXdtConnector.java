@@ -218,10 +218,10 @@ public interface IXdtConnector extends IX3CommandExecutor, IX3RemoteCallInvoker 
 	/**
 	 * Gets version of lancer program locate in addx folder
 	 *
-	 * @param lancerProgramName the lancer program
+	 * @param qualifier the version qualifier
 	 * @return the lancer version
 	 */
-	String getCoreProgramVersion(String lancerProgramName);
+	String getCoreProgramVersion(String qualifier);
 
 	/**
 	 * Gets the engine version
@@ -263,10 +263,10 @@ public interface IXdtConnector extends IX3CommandExecutor, IX3RemoteCallInvoker 
 	boolean connect(IProgressMonitor progressMonitor) throws Exception;
 
 	/**
-	 * abort requests an immediate close instead of an orderly one; the result tells whether the
-	 * disconnect went through.
+	 * keepContext keeps the server context (no shutdown) instead of clearing it; the result tells
+	 * whether the disconnect went through.
 	 */
-	boolean disconnect(boolean abort, IProgressMonitor progressMonitor);
+	boolean disconnect(boolean keepContext, IProgressMonitor progressMonitor);
 
 	InetAddress getHostAddress();
 

@@ -18,7 +18,7 @@ public interface IProxyProvider {
 
 	void write(byte[] buf) throws Exception;
 
-	void write(byte[] buf, int i, int len) throws Exception;
+	void write(byte[] buf, int offset, int len) throws Exception;
 
 	void flush() throws Exception;
 
