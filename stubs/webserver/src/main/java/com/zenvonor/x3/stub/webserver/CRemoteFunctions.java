@@ -57,7 +57,7 @@ public abstract class CRemoteFunctions {
 	 * @param spgm the program and function, "PROGRAM:FUNCTION" (or PROGRAM.FUNCTION), as the connectors send it
 	 * @throws IllegalArgumentException for an unknown function or bad arguments (an X3 error)
 	 */
-	public String call(String spgm, List<String> a, String folder, String user) {
+	public String call(String spgm, List<String> args, String folder, String user) {
 		int sep = Math.max(spgm.lastIndexOf('.'), spgm.lastIndexOf(':'));
 		String program = sep < 0 ? null : spgm.substring(0, sep);
 		String function = spgm.substring(sep + 1);
@@ -75,35 +75,35 @@ public abstract class CRemoteFunctions {
 			return folder;
 		case "GET_ENV_INFO": // the programs asked about, ';'-separated: those the folder holds
 			return "{\"solution\":{\"name\":\"" + folder + "\",\"folder-ref\":\"" + folder + "\"},"
-					+ "\"version\":{\"runtime\":\"" + this.engineVersion + "\",\"programs\":[" + programs(folder, arg(a, 0)) + "]},"
+					+ "\"version\":{\"runtime\":\"" + this.engineVersion + "\",\"programs\":[" + programs(folder, arg(args, 0)) + "]},"
 					+ "\"user\":{\"login\":\"" + user + "\",\"code\":\"" + user.toUpperCase(Locale.ROOT) + "\"},"
 					+ "\"system\":{\"folders\":[\"" + folder + "\"],\"pid\":" + ProcessHandle.current().pid() + "}}";
 		case "GET_PROJECT_INFO": { // folder (none: the session's): version (release, patch: its parts) as given to the clients, solution
 			String[] v = (this.engineVersion + "..").split("\\.", -1);
-			return "VER\b" + this.engineVersion + "\fREL\b" + v[1] + "\fPCH\b" + v[2] + "\fSOL\b" + (arg(a, 0).isEmpty() ? folder : arg(a, 0));
+			return "VER\b" + this.engineVersion + "\fREL\b" + v[1] + "\fPCH\b" + v[2] + "\fSOL\b" + (arg(args, 0).isEmpty() ? folder : arg(args, 0));
 		}
 		case "GET_FILE": { // folder (none: the session's), name, ext, dir
-			String content = read(arg(a, 0).isEmpty() ? folder : arg(a, 0), arg(a, 3), arg(a, 1), arg(a, 2));
+			String content = read(arg(args, 0).isEmpty() ? folder : arg(args, 0), arg(args, 3), arg(args, 1), arg(args, 2));
 			if (content == null) {
-				throw new IllegalArgumentException("File not found: " + arg(a, 1) + "." + arg(a, 2));
+				throw new IllegalArgumentException("File not found: " + arg(args, 1) + "." + arg(args, 2));
 			}
 			return content;
 		}
 		case "PUT_FILE": { // folder, name, ext, dir, data
-			String holder = lockHolder(arg(a, 0), arg(a, 3), arg(a, 1), arg(a, 2));
+			String holder = lockHolder(arg(args, 0), arg(args, 3), arg(args, 1), arg(args, 2));
 			if (holder != null && !holder.equalsIgnoreCase(user)) {
-				return "0\f" + arg(a, 1) + "." + arg(a, 2) + " is locked by " + holder;
+				return "0\f" + arg(args, 1) + "." + arg(args, 2) + " is locked by " + holder;
 			}
-			write(arg(a, 0), arg(a, 3), arg(a, 1), arg(a, 2), arg(a, 4));
+			write(arg(args, 0), arg(args, 3), arg(args, 1), arg(args, 2), arg(args, 4));
 			return "1";
 		}
 		case "DELETE_FILE": // name, folder, with its adx (1/0), condition, ext, dir
-			delete(arg(a, 1), arg(a, 5), arg(a, 0), arg(a, 4));
+			delete(arg(args, 1), arg(args, 5), arg(args, 0), arg(args, 4));
 			return "";
 		case "LOCK_FILE": // folder, dir, name, ext
-			return lock(arg(a, 0), arg(a, 1), arg(a, 2), arg(a, 3), user);
+			return lock(arg(args, 0), arg(args, 1), arg(args, 2), arg(args, 3), user);
 		case "UNLOCK_FILE":
-			this.locks.remove(key(arg(a, 0), arg(a, 1), arg(a, 2), arg(a, 3)));
+			this.locks.remove(key(arg(args, 0), arg(args, 1), arg(args, 2), arg(args, 3)));
 			return "";
 		case "GET_LOCKED_FILES": {
 			String prefix = (folder + "/").toUpperCase(Locale.ROOT);
@@ -111,8 +111,8 @@ public abstract class CRemoteFunctions {
 					.map(e -> String.join("\b", e.getValue())).collect(Collectors.joining("\f"));
 		}
 		case "COMPILTRT": { // name (the builder sends it with the source extension), folder
-			String name = arg(a, 0).replaceFirst("(?i)\\.src$", "");
-			String source = read(arg(a, 1), "TRT", name, "src");
+			String name = arg(args, 0).replaceFirst("(?i)\\.src$", "");
+			String source = read(arg(args, 1), "TRT", name, "src");
 			if (source == null) {
 				return "0\b" + name + "\b(0,0)\bSource not found";
 			}
@@ -121,52 +121,52 @@ public abstract class CRemoteFunctions {
 		case "XEVAL":
 		case "EVALUE_EXPR":
 			try {
-				return "1\f" + new CExpression(arg(a, 0)).evaluate();
+				return "1\f" + new CExpression(arg(args, 0)).evaluate();
 			} catch (IllegalStateException e) {
 				return "0\f" + e.getMessage();
 			}
 		case "GET_OSLOGIN": // the sessions run in the stand-in's own process
 			return System.getProperty("user.name");
 		case "GETLOCALMENU": { // chapter, number (-1: all, separated by backspaces), file
-			List<String> menu = LOCAL_MENUS.getOrDefault(arg(a, 0), List.of());
-			int number = Integer.parseInt(arg(a, 1));
+			List<String> menu = LOCAL_MENUS.getOrDefault(arg(args, 0), List.of());
+			int number = Integer.parseInt(arg(args, 1));
 			return number < 0 ? String.join("\b", menu) : number >= 1 && number <= menu.size() ? menu.get(number - 1) : "";
 		}
 		case "ADDRDV": // name, workspace, alias, run type, uid
 		case "ADDRD2": // name, workspace, alias, run type, uid, debugger port, debugger machine, ...
 			// a debug proxy's registration (PXS, PXH) runs nothing; a run, debug or attach waits for an X3 client
 			// of the user to take it, and the stand-ins serve no X3 client
-			return arg(a, 3).startsWith("PX") ? "1" : "0\f" + arg(a, 3) + " " + arg(a, 0) + ": no X3 client of " + user + " to take it";
+			return arg(args, 3).startsWith("PX") ? "1" : "0\f" + arg(args, 3) + " " + arg(args, 0) + ": no X3 client of " + user + " to take it";
 		case "GET_ECLIPSE_PARAMS": // the user's values, a record a parameter: name, value
 			return "1\f" + PARAMETERS.keySet().stream().map(p -> p + "\b" + parameter(user, p)).collect(Collectors.joining("\f"));
 		case "IS_PARAM": // name: 2 if it is a parameter, else 1
-			return "1\f" + (PARAMETERS.containsKey(arg(a, 0)) ? "2" : "1");
+			return "1\f" + (PARAMETERS.containsKey(arg(args, 0)) ? "2" : "1");
 		case "GET_PARAM": // name
-			return PARAMETERS.containsKey(arg(a, 0)) ? "1\f" + parameter(user, arg(a, 0)) : "0\fUnknown parameter " + arg(a, 0);
+			return PARAMETERS.containsKey(arg(args, 0)) ? "1\f" + parameter(user, arg(args, 0)) : "0\fUnknown parameter " + arg(args, 0);
 		case "SET_PARAM": // name, value
-			if (!PARAMETERS.containsKey(arg(a, 0))) {
-				return "0\fUnknown parameter " + arg(a, 0);
+			if (!PARAMETERS.containsKey(arg(args, 0))) {
+				return "0\fUnknown parameter " + arg(args, 0);
 			}
-			this.parameters.computeIfAbsent(user.toUpperCase(Locale.ROOT), u -> new ConcurrentHashMap<String, String>()).put(arg(a, 0), arg(a, 1));
+			this.parameters.computeIfAbsent(user.toUpperCase(Locale.ROOT), u -> new ConcurrentHashMap<String, String>()).put(arg(args, 0), arg(args, 1));
 			return "1";
 		case "SET_METHOD_INFO": // program, method, values, text
-			this.methods.put((folder + "/" + arg(a, 0) + "." + arg(a, 1)).toUpperCase(Locale.ROOT), methodInfo(arg(a, 0), arg(a, 1), arg(a, 2), arg(a, 3)));
+			this.methods.put((folder + "/" + arg(args, 0) + "." + arg(args, 1)).toUpperCase(Locale.ROOT), methodInfo(arg(args, 0), arg(args, 1), arg(args, 2), arg(args, 3)));
 			return "1";
 		case "GETGVARLIST": // the session's global variables: the evaluator keeps none
 			return "";
 		case "GETMETHODINFO": // program, method: no record if its documentation was never set
-			return this.methods.getOrDefault((folder + "/" + arg(a, 0) + "." + arg(a, 1)).toUpperCase(Locale.ROOT), "");
+			return this.methods.getOrDefault((folder + "/" + arg(args, 0) + "." + arg(args, 1)).toUpperCase(Locale.ROOT), "");
 		default:
 			throw new IllegalArgumentException(program != null && read(folder, "TRT", program, "src") == null ? "Program " + program + " not found"
 					: "Unknown function " + function);
 		}
 	}
 
-	private static String arg(List<String> a, int i) {
-		if (i >= a.size()) {
+	private static String arg(List<String> args, int i) {
+		if (i >= args.size()) {
 			throw new IllegalArgumentException("Missing argument " + (i + 1));
 		}
-		return a.get(i);
+		return args.get(i);
 	}
 
 	/** @return the value of a user parameter for the user, the parameter's own when the user set none */
