@@ -348,7 +348,6 @@ public class CTraceSrvConn extends Thread {
 
 				case 'F': // Time Infos
 					trDoTimeInfos(wStringTok);
-					trDoTest(wStringTok);
 				break;
 
 				case 'I': // Time

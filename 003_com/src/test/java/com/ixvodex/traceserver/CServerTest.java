@@ -7,6 +7,7 @@ import com.ixvodex.tracecli.CTraceCli;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -58,6 +59,47 @@ class CServerTest {
 			assertTrue(wConsole.contains("|TRCLI1>") && wConsole.contains("line of the first client"), wConsole);
 			assertTrue(wConsole.contains("|CH01  >") && wConsole.contains("line of the second client"), wConsole);
 			assertTrue(wConsole.split("Nb Connexion\\(s\\)=\\[0\\]").length > 2, "state, after the one of init: " + wConsole);
+		} finally {
+			wServer.destroyForcibly();
+		}
+	}
+
+	/**
+	 * A client that sends a time-infos command ('F': channel, level, time, adjustment and the four
+	 * deltas) keeps its connection: the line it sends next is shown, and its close is run.
+	 */
+	@Test
+	void timeInfosKeepsTheConnection(@TempDir Path aDir) throws Exception {
+		Files.copy(Path.of("TraceServer.xml"), aDir.resolve("TraceServer.xml"));
+		int wPort;
+		try (ServerSocket wSocket = new ServerSocket(0)) {
+			wPort = wSocket.getLocalPort();
+		}
+		File wOut = aDir.resolve("console.txt").toFile();
+		Process wServer = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), CServer.class.getName(), "trace.server.port=" + wPort,
+				"trace.server.sysout=on", "trace.server.file=on").directory(aDir.toFile()).redirectErrorStream(true)
+				.redirectOutput(wOut).start();
+		try {
+			String wConsole = "";
+			for (int wI = 0; wI < 100 && !wConsole.contains("ready..."); wI++) {
+				Thread.sleep(50);
+				wConsole = Files.readString(wOut.toPath(), StandardCharsets.ISO_8859_1);
+			}
+			long wTime = System.currentTimeMillis();
+			try (Socket wClient = new Socket("127.0.0.1", wPort)) {
+				OutputStream wCommands = wClient.getOutputStream();
+				wCommands.write(("O|OP|1|" + wTime + "|RAW|CH01|1|DEFAULT|1\nF|1|1|" + wTime + "|5|1|2|3|4\nL|1|1|" + wTime
+						+ "|line after the time infos\nC|CL|1|" + wTime + "|1|0\n").getBytes(StandardCharsets.US_ASCII));
+				wCommands.flush();
+				for (int wI = 0; wI < 100 && !wConsole.contains("CN_Nb:[0]"); wI++) {
+					Thread.sleep(50);
+					wConsole = Files.readString(wOut.toPath(), StandardCharsets.ISO_8859_1);
+				}
+			}
+			assertTrue(wConsole.contains("TIME  Ajust[5] Delta req. mini[1] maxi[2] Delta ref. mini[3] maxi[4]"), wConsole);
+			assertTrue(wConsole.contains("line after the time infos"), wConsole);
+			assertTrue(wConsole.contains("CLOSE") && wConsole.contains("CN_Nb:[0]"), wConsole);
 		} finally {
 			wServer.destroyForcibly();
 		}
