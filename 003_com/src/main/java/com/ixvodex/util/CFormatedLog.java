@@ -17,7 +17,7 @@ public class CFormatedLog extends CTraceFacility implements IFormatedLog
   public CFormatedLog(String aFileId)
   {
     super(aFileId);
-    // Without this call the parent facility would not write the log file.
+    // The parent facility turns the log file on as well.
     traceFileOn();
   }
   

@@ -147,6 +147,7 @@ public class CTraceFacility
       pFileId   = controlFileId(aFileId)      ;
       pRootPath = controlFilePath(aRootPath)  ;
       pFilePath = buildFilePath()             ;
+      traceFileOn(true);
       initFile();
     }
 
