@@ -156,6 +156,9 @@ public abstract class CXSerialiserXmlTo<F> extends CXSerialiser<Element, F> {
 					// si on aucune position alors correspont à la position array courante
 					if (wPosition == -1)
 						wPosition = i;
+					// The method index breaks ties, so a declared position equal to another
+					// method's index no longer shares its key and replaces its element.
+					wPosition = wPosition * wMethod.length + i;
 
 					if (this.mustSerialised(wItem)) {
 						// gestion des annotations non definies, recherche defaut sur class retour de la methode
@@ -227,6 +230,9 @@ public abstract class CXSerialiserXmlTo<F> extends CXSerialiser<Element, F> {
 				wPosition = this.getPosition(wItem);
 				if (wPosition == -1)
 					wPosition = i;
+				// Same key as in serialize, so a later call for the same pivot meets each method's
+				// element again and no two methods share a key.
+				wPosition = wPosition * wMethod.length + i;
 	
 				// TODO gestion plus clause à premier position si insertion ?
 				// si position superieur à wPosition alros je l'ajoute
