@@ -63,13 +63,12 @@ public class CConfigTester extends Properties {
 	{
 		StringBuilder wSB = new StringBuilder();
 		Enumeration<?> wKeys   = this.propertyNames();
-		Enumeration<?> wElems  = this.elements();
-		// Relies on propertyNames and elements returning matching orders; default properties would
-		// add keys with no element.
+		// Each key is written with its own value.
 		for (int wI = 0 ; wKeys.hasMoreElements() ; wI++)
 		{
 			if(wI>0) wSB.append('\n');
-			CStringFacilities.addInStringDescr(wSB, (String)wKeys.nextElement(), (String)wElems.nextElement());
+			String wKey = (String)wKeys.nextElement();
+			CStringFacilities.addInStringDescr(wSB, wKey, getProperty(wKey));
 		}
 		return wSB.toString();
 	}
