@@ -17,8 +17,8 @@ public class CXmlAttributs extends Properties {
     public static final String ON = "on";
 
 	/**
-	 * Each entry is {key, value}. Putting an existing key again adds a second entry, so toXml can
-	 * repeat a key while the table holds only the last value.
+	 * Each entry is {key, value}. Putting an existing key again replaces the value of its entry,
+	 * which keeps its place, so toXml writes each key once with the value the table holds.
 	 */
 	private ArrayList<Object[]> pList = new ArrayList<Object[]>();
 
@@ -35,6 +35,11 @@ public class CXmlAttributs extends Properties {
 	}
 
 	private void putListedEntry(Object key, Object value) {
+		int wIndex = findListedEntry(key);
+		if (wIndex >= 0) {
+			pList.get(wIndex)[1] = value;
+			return;
+		}
 		Object[] wEntry = new Object[2];
 		wEntry[0] = key;
 		wEntry[1] = value;
@@ -43,7 +48,7 @@ public class CXmlAttributs extends Properties {
 
 	@Override
 	public synchronized Object remove(Object key) {
-		// Only the first listed entry for the key is dropped; later duplicates stay in pList.
+		// A key is listed once, so its entry goes with it.
 		removeListedEntry(key);
 		return super.remove(key);
 	}
