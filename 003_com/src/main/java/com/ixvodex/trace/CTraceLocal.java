@@ -330,9 +330,10 @@ public class CTraceLocal implements ITracer
 
    public int getLevel()
    {
-      // This needs the delegate given to the constructor. The one-argument constructor passes
-      // null.
-      return pTracer.getLevel();
+      // The level of the delegate given to the constructor. Without one (the one-argument
+      // constructor) it is 10, the highest, as this tracer filters no level.
+      if (pTracer!=null)    return pTracer.getLevel();
+      else                  return 10;
    }
 
    public boolean hasTraceCli()
