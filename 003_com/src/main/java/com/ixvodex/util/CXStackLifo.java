@@ -76,12 +76,12 @@ public class CXStackLifo<ClassObject> implements Cloneable {
 
 	/** dépile tous les Objet ajoutés.
 	 * 
-	 * @return Object[] contenant tous les elements de la liste, l'element le plus vieux en premier, le plus récent en dernier.
+	 * @param aArray tableau du type des Objets (new String[0] pour des String), rempli s'il est assez grand, comme List.toArray.
+	 * @return ClassObject[] contenant tous les elements de la liste, l'element le plus vieux en premier, le plus récent en dernier.
 	 */
-	@SuppressWarnings("unchecked")
-	public ClassObject[] popAll() {
+	public ClassObject[] popAll(ClassObject[] aArray) {
 		// Elements come out oldest first, and the stack is empty afterwards.
-		ClassObject[] res = (ClassObject[])pStack.toArray(new Object[pStack.size()]);
+		ClassObject[] res = pStack.toArray(aArray);
 		pStack.clear();
 		return res;
 	}
