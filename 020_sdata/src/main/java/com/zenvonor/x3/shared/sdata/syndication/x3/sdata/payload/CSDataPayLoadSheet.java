@@ -422,8 +422,8 @@ public class CSDataPayLoadSheet extends CX3StructElem implements ISDataPayLoad {
                         if ( wBasic.getName().equalsIgnoreCase( "xs:boolean" ) ) {
                             // Values other than true or false are read as integers. Only 1 becomes
                             // "true"; "0", "2" or unparsable text become "false". A null value
-                            // throws here.
-                            if ( !getValue().equalsIgnoreCase( "true" ) && !getValue().equalsIgnoreCase( "false" ) ) {
+                            // stays null and is written as nil below.
+                            if ( getValue() != null && !getValue().equalsIgnoreCase( "true" ) && !getValue().equalsIgnoreCase( "false" ) ) {
                                 int wIntValue = CXStringUtils.strToInt( getValue(), 0 );
                                 if ( wIntValue == 1 )
                                     setValue( "true" );
@@ -504,10 +504,10 @@ public class CSDataPayLoadSheet extends CX3StructElem implements ISDataPayLoad {
                         if ( wtypeEnum.getName().equalsIgnoreCase( "xs:boolean" ) ) {
 
                             // Any value other than "true", compared case-insensitively, becomes
-                            // "0", including "1". A null value throws here.
-                            if ( getValue().equalsIgnoreCase( "true" ) )
+                            // "0", including "1". A null value stays null.
+                            if ( "true".equalsIgnoreCase( getValue() ) )
                                 setValue( "1" );
-                            else
+                            else if ( getValue() != null )
                                 setValue( "0" );
                         }
                     }
