@@ -5,6 +5,7 @@ import com.zenvonor.x3.sdata.synchro.handler.CSyncHandler;
 import com.zenvonor.x3.sdata.synchro.pool.CPoolSynchroHandler;
 import com.zenvonor.x3.sdata.synchro.util.CSyncAdapter;
 import com.zenvonor.x3.shared.bundles.annotation.X3Context;
+import com.zenvonor.x3.shared.sdata.exception.CXSDataException;
 import com.zenvonor.x3.shared.sdata.interfaces.IContractAdapter;
 import com.zenvonor.x3.shared.sdata.interfaces.ISDataContext;
 import com.zenvonor.x3.shared.sdata.interfaces.IStore;
@@ -84,14 +85,14 @@ public class CSDataSyncService extends CAsbSDataServicesAdapter implements IServ
     }
 
     /** {@inheritDoc} */
-    public IRequest execRequest(final IRequest pRequest) {
+    public IRequest execRequest(final IRequest pRequest) throws CXSDataException {
         // execRequest needs initService to have run first, because pHandler starts out null.
         try {
             this.pHandler.execute(pRequest);
         } catch (final Exception e) {
-            // Errors are only printed, and the caller always gets the same request object back, so
-            // it has to check the request itself for failures.
+            // A failure, a missing handler too, is printed and answered as the error reply.
             e.printStackTrace();
+            pRequest.getReply().setContent(this.getX3Context().getErrorMessage(e));
         }
 
         return pRequest;

@@ -4,14 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenvonor.x3.comm.x3.CActivatorCommX3;
 import com.zenvonor.x3.runtime.bundle.main.CActivatorMain;
 import com.zenvonor.x3.sdata.contract.util.CContractNew;
+import com.zenvonor.x3.shared.bundles.EHttpMethod;
 import com.zenvonor.x3.shared.bundles.services.IServiceCommX3;
 import com.zenvonor.x3.shared.sdata.interfaces.IContractAdapter;
+import com.zenvonor.x3.shared.sdata.interfaces.request.IRequest;
 import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceContractSData;
+import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceSynchroSData;
+import com.zenvonor.x3.shared.sdata.request.CAbstractSDataResponse;
+import com.zenvonor.x3.shared.sdata.syndication.defs.CDefs;
+import com.zenvonor.x3.shared.sdata.syndication.diagnosis.CDiagnoses;
 
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,7 +41,8 @@ import standin.x3engine.CX3EngineStandIn;
  * The contract service of the contract bundle (017), its activator started in Equinox after the
  * main bundle's and the CommX3 bundle's as in the runtime (woven): the adapter of a contract is the
  * implementation of the configured contract version, bound to the first pool of its X3 folder (a
- * pool on the stand-in X3 engine).
+ * pool on the stand-in X3 engine). The synchronisation service that the activator builds answers a
+ * request that fails with an error.
  */
 class CSDataContractServiceTest {
 
@@ -42,6 +51,7 @@ class CSDataContractServiceTest {
 	private static CX3EngineStandIn sEngine;
 	private static Framework sFramework;
 	private static IServiceContractSData sContracts;
+	private static IServiceSynchroSData sSynchro;
 
 	private static void write(Path aFile, String aText) throws Exception {
 		Files.createDirectories(aFile.getParent());
@@ -82,6 +92,7 @@ class CSDataContractServiceTest {
 		new CActivatorSDataContract().start(wContext);
 		assertNotNull(wContext.getServiceReference(IServiceContractSData.class), "contract service not registered");
 		sContracts = wContext.getService(wContext.getServiceReference(IServiceContractSData.class));
+		sSynchro = wContext.getService(wContext.getServiceReference(IServiceSynchroSData.class));
 	}
 
 	@AfterAll
@@ -109,5 +120,24 @@ class CSDataContractServiceTest {
 		sContracts.addAdapter(sContracts.newAdapter("POOLT", "crm", "SEED"));
 
 		assertSame(wFirst, sContracts.getAdapter("POOLT/crm/SEED"));
+	}
+
+	/** a $syncDigest PUT of the synchronisation service on no contract: its handler fails */
+	@Test
+	void aFailedSyncRequestAnswersAnError() throws Exception {
+		CAbstractSDataResponse wReply = new CAbstractSDataResponse() {
+		};
+		IRequest wRequest = (IRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IRequest.class },
+				(aProxy, aMethod, aArgs) -> switch (aMethod.getName()) {
+				case "getHttpMethod" -> EHttpMethod.PUT;
+				case "getKind" -> IRequest.ERequestTypeMethod.SYNCDIGEST;
+				case "getReply" -> wReply;
+				default -> null;
+				});
+
+		sSynchro.execRequest(wRequest);
+
+		assertTrue(wReply.getContent() instanceof CDiagnoses);
+		assertEquals(CDefs.EHttpStatus.INTERSERVERROR, wReply.getStatus());
 	}
 }
