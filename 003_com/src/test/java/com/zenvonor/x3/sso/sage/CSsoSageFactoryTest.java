@@ -62,6 +62,10 @@ class CSsoSageFactoryTest {
 		Node wId = wXml.getElementsByTagName("TokenId").item(0);
 		wId.setTextContent("T-43");
 		assertThrows(SignatureException.class, () -> wClient.getUserIdentity(wXml));
+
+		// a caller that asks for no check leaves this caller's client checking
+		CSsoSageFactory.getSsoSageClient(pTools.toString(), "main.key", "file", false);
+		assertThrows(SignatureException.class, () -> wClient.getUserIdentity(wXml));
 	}
 
 	@Test
