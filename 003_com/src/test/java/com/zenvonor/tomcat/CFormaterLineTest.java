@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixvodex.util.CException;
 
+import java.util.ListResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
@@ -23,6 +24,20 @@ class CFormaterLineTest {
 		String[] wLines = wTwo.strip().split("\n");
 		assertEquals(2, wLines.length, wTwo);
 		assertTrue(wLines[1].trim().startsWith("- second"), wTwo);
+	}
+
+	@Test
+	void aMessageOfABundleGetsItsParameters() {
+		LogRecord wRecord = new LogRecord(Level.INFO, "started.in");
+		wRecord.setResourceBundle(new ListResourceBundle() {
+			@Override
+			protected Object[][] getContents() {
+				return new Object[][] { { "started.in", "{0} started in {1} ms" } };
+			}
+		});
+		wRecord.setParameters(new Object[] { "Catalina", 42 });
+		String wText = new CFormaterLine().format(wRecord);
+		assertTrue(wText.endsWith(";Catalina started in 42 ms\n"), wText);
 	}
 
 	@Test
