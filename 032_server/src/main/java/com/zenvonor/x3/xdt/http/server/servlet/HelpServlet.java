@@ -1,10 +1,13 @@
 package com.zenvonor.x3.xdt.http.server.servlet;
 
+import com.zenvonor.x3.xdt.common.core.XdtEnvironment;
+import com.zenvonor.x3.xdt.common.core.connector.X3ProjectConfigHelper;
 import com.zenvonor.x3.xdt.common.core.http.X3HttpClient2;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -16,11 +19,15 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+
 /**
  * Help servlet. Fetches the requested page via HTTP and delivers it to the client.
  * If no site list is given, the page is fetched below the location stored in the 'redir' cookie;
  * otherwise the sites of the list are tried in order.
  * It sets (or updates) the cookie 'redir' from the 'redir' request parameter or from the first listed site that replied.
+ * Pages are read only from the sites of isHelpSite.
  */
 public class HelpServlet extends HttpServlet {
 
@@ -57,7 +64,7 @@ public class HelpServlet extends HttpServlet {
             X3HttpClient2 client = new X3HttpClient2();
             String base = URLDecoder.decode(redir, "UTF-8");
             URL u = new URL(new URL(base.endsWith("/") ? base : base + "/"), path.substring(1));
-            InputStream in = client.getInputStream(u.toString());
+            InputStream in = isHelpSite(u) ? client.getInputStream(u.toString()) : null;
             if (in != null) {
                 ServletOutputStream out = resp.getOutputStream();
                 byte[] buf = new byte[512000];
@@ -78,7 +85,7 @@ public class HelpServlet extends HttpServlet {
             String[] urls = url.split(",");
             for (String u: urls) {
                 msg = "Cannot get help content from " + u;
-                if (u == null || u.isEmpty())
+                if (u == null || u.isEmpty() || !isHelpSite(new URL(u)))
                     continue;
                 X3HttpClient2 client = new X3HttpClient2();
                 InputStream in = client.getInputStream(u);
@@ -101,6 +108,31 @@ public class HelpServlet extends HttpServlet {
             }
         }
         resp.sendError(HttpServletResponse.SC_NOT_FOUND, msg);
+    }
+
+    /**
+     * The sites the plug-ins read help from: this machine (this server, the workbench help), the
+     * online documentation hosts and the help URL set on a project of the workspace.
+     */
+    static boolean isHelpSite(URL url) {
+        String host = url.getHost();
+        if (host.equalsIgnoreCase("localhost") || host.equals("127.0.0.1") || host.equalsIgnoreCase(XdtEnvironment.getLocalHostName()) //$NON-NLS-1$ //$NON-NLS-2$
+                || host.equalsIgnoreCase(X3ProjectConfigHelper.SAGE_ONLINE_DOC_HOST)
+                || host.equalsIgnoreCase(X3ProjectConfigHelper.SAGE_ONLINE_DOC_INTERNAL_HOST)) {
+            return true;
+        }
+        for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
+            String base = project.isOpen() ? X3ProjectConfigHelper.getBaseHelpUrl(project) : ""; //$NON-NLS-1$
+            try {
+                String authority = base.isEmpty() ? null : new URL(base).getAuthority();
+                if (authority != null && authority.equalsIgnoreCase(url.getAuthority())) {
+                    return true;
+                }
+            } catch (MalformedURLException e) {
+                // not a site
+            }
+        }
+        return false;
     }
 
     void setRedir(HttpServletResponse resp, String urlFromParam) throws UnsupportedEncodingException {

@@ -23,7 +23,8 @@ import org.osgi.framework.Bundle;
 
 /**
  * The /help servlet proxies the pages of a help server on this machine from the first listed site
- * that has the page, and remembers that site in the "redir" cookie. It
+ * that has the page, and remembers that site in the "redir" cookie; a site elsewhere is read only
+ * on the documentation host or the help URL of a project. It
  * reads through the common core plug-in's HTTP client, so it runs in an Equinox framework made
  * from the test classpath (024's XdtTestFramework).
  */
@@ -50,7 +51,7 @@ public class HelpServletTest {
 		pages.start();
 
 		osgi = new XdtTestFramework(tmp, false);
-		String test = osgi.makeBundle("x3.help.test", null, "org.eclipse.core.runtime,com.zenvonor.x3.xdt.common.core",
+		String test = osgi.makeBundle("x3.help.test", null, "org.eclipse.core.runtime,org.eclipse.core.resources,com.zenvonor.x3.xdt.common.core",
 				XdtTestFramework.locations(HelpServlet.class.getName(), HelpScenario.class.getName(), "javax.servlet.http.HttpServlet"),
 				null);
 		// the proxy service of core.net is registered by its activator: start it now
@@ -96,5 +97,30 @@ public class HelpServletTest {
 		Map<String, String> out = get("/fr/none", base + "/help/fr/none", null);
 		assertEquals("404", out.get("status"));
 		assertNull(out.get("cookie.redir"));
+	}
+
+	/** A site of another host, reached through the pages server as its HTTP proxy */
+	private static Map<String, String> getElsewhere(String pathInfo, String sites, String redir) throws Exception {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(pages.getAddress().getPort()));
+		try {
+			return get(pathInfo, sites, redir);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
+	@Test
+	void listedSiteOfAnotherHostIsNotRead() throws Exception {
+		Map<String, String> out = getElsewhere("/fr/intro.html", "http://help.other.test/help/fr/intro.html", null);
+		assertEquals("404", out.get("status"), out.toString());
+		assertNull(out.get("cookie.redir"));
+	}
+
+	@Test
+	void rememberedSiteOfAnotherHostIsNotRead() throws Exception {
+		Map<String, String> out = getElsewhere("/fr/next.html", null, URLEncoder.encode("http://help.other.test/help/", "UTF-8"));
+		assertEquals("404", out.get("status"), out.toString());
 	}
 }
