@@ -144,7 +144,7 @@ public class DialogX3FileProperties extends TrayDialog {
 		createDescriptionArea(composite);
 
 		// Without a resource the module, activity, checkbox, comment and info widgets are never
-		// created, yet initializeValues and addListeners use them unconditionally.
+		// created, and so are neither filled nor listened to.
 		if (resource != null) {
 			createSeperator(composite);
 			createResourceArea(composite);
@@ -156,7 +156,8 @@ public class DialogX3FileProperties extends TrayDialog {
 		// modify events and mark the dialog dirty.
 		initializeValues();
 		addListeners();
-		updateEnablement();
+		if (resource != null)
+			updateEnablement();
 
 		return composite;
 	}
@@ -164,6 +165,8 @@ public class DialogX3FileProperties extends TrayDialog {
 	private void initializeValues() {
 		processText.setText(processInfo.getCode());
 		descriptionText.setText(processInfo.getName());
+		if (resource == null)
+			return;
 
 		// The server module number is 1-based and the combo index 0-based; e.g. module 3 selects
 		// item 2, and 0 or an out-of-range number leaves the selection unchanged.
@@ -470,6 +473,9 @@ public class DialogX3FileProperties extends TrayDialog {
 			}
 		};
 
+		// Without a resource there is no session to save to, so nothing marks the dialog dirty
+		if (resource == null)
+			return;
 		processText.addModifyListener(modifyListener);
 		descriptionText.addModifyListener(modifyListener);
 		activityText.addModifyListener(modifyListener);
