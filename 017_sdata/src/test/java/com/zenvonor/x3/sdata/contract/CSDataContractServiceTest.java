@@ -9,21 +9,47 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zenvonor.x3.comm.x3.CActivatorCommX3;
 import com.zenvonor.x3.runtime.bundle.main.CActivatorMain;
 import com.zenvonor.x3.sdata.contract.util.CContractNew;
+import com.zenvonor.x3.sdata.synchro.handler.CSyncConflictsHandler;
+import com.zenvonor.x3.sdata.synchro.tracking.CASyncTracker;
+import com.zenvonor.x3.sdata.synchro.util.CSyncAdapter;
 import com.zenvonor.x3.shared.bundles.EHttpMethod;
+import com.zenvonor.x3.shared.bundles.annotation.HandlerThread;
 import com.zenvonor.x3.shared.bundles.services.IServiceCommX3;
+import com.zenvonor.x3.shared.sdata.exception.CXSDataException;
 import com.zenvonor.x3.shared.sdata.interfaces.IContractAdapter;
+import com.zenvonor.x3.shared.sdata.interfaces.ISDataKey;
+import com.zenvonor.x3.shared.sdata.interfaces.request.IProviderContext;
 import com.zenvonor.x3.shared.sdata.interfaces.request.IRequest;
+import com.zenvonor.x3.shared.sdata.interfaces.request.IResourceRequest;
 import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceContractSData;
 import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceSynchroSData;
+import com.zenvonor.x3.shared.sdata.interfaces.synchro.ISyncState;
 import com.zenvonor.x3.shared.sdata.request.CAbstractSDataResponse;
+import com.zenvonor.x3.shared.sdata.request.CResourceRequestUpdate;
+import com.zenvonor.x3.shared.sdata.syndication.atom.CAtomEntry;
 import com.zenvonor.x3.shared.sdata.syndication.defs.CDefs;
 import com.zenvonor.x3.shared.sdata.syndication.diagnosis.CDiagnoses;
+import com.zenvonor.x3.shared.sdata.syndication.sdata.CSDataEntry;
+import com.zenvonor.x3.shared.sdata.syndication.schema.ISchema;
+import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncDigest;
+import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncDigestEntry;
+import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncEntry;
+import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncFeed;
+import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncState;
+import com.zenvonor.x3.shared.sdata.syndication.x3.sdata.payload.CSDataPayload;
+import com.zenvonor.x3.shared.sdata.syndication.x3.sdata.payload.CSDataPayloadKey;
 
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.osgi.launch.EquinoxFactory;
@@ -139,5 +165,82 @@ class CSDataContractServiceTest {
 
 		assertTrue(wReply.getContent() instanceof CDiagnoses);
 		assertEquals(CDefs.EHttpStatus.INTERSERVERROR, wReply.getStatus());
+	}
+
+	/** a synchronisation adapter of a contract that notes the uuids of the entries it is asked to update */
+	public static class CUpdatesAdapter extends CSyncAdapter {
+		final List<String> pUpdated = Collections.synchronizedList(new ArrayList<String>());
+
+		CUpdatesAdapter(IContractAdapter aContract) {
+			super((CContractNew) aContract);
+		}
+
+		@Override
+		public ISchema getSchema() {
+			return null;
+		}
+
+		@Override
+		@HandlerThread(name = "updateResource")
+		public CAtomEntry updateResource(IResourceRequest aRequest) throws CXSDataException {
+			pUpdated.add(((CSDataEntry) ((CResourceRequestUpdate) aRequest).getEntry()).getUuid());
+			return null;
+		}
+	}
+
+	private static ISyncState syncState(String aEndPoint, long aStamp) {
+		ISyncState wState = new CSyncState();
+		wState.setEndPoint(aEndPoint);
+		Calendar wStamp = Calendar.getInstance();
+		wStamp.setTimeInMillis(aStamp);
+		wState.setStamp(wStamp);
+		return wState;
+	}
+
+	private static CSyncDigest digest(String aOrigin) {
+		CSyncDigest wDigest = new CSyncDigest();
+		wDigest.setOrigin(aOrigin);
+		wDigest.addEntry(new CSyncDigestEntry(aOrigin, 1L, 0, new Date()));
+		return wDigest;
+	}
+
+	/** a $syncTarget conflict at equal priorities: the later stamp wins, the source's or the target's */
+	@Test
+	void anEqualPriorityConflictGoesToTheLaterStamp() throws Exception {
+		CUpdatesAdapter wAdapter = new CUpdatesAdapter(sContracts.newAdapter("POOLT", "sync", "SEED"));
+		IProviderContext wContext = (IProviderContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IProviderContext.class }, (aProxy, aMethod, aArgs) -> MethodHandles.zero(aMethod.getReturnType()).invoke());
+		IRequest wRequest = (IRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IRequest.class },
+				(aProxy, aMethod, aArgs) -> switch (aMethod.getName()) {
+				case "getAdapter" -> wAdapter;
+				case "getProviderContext" -> wContext;
+				case "getCurrentEndPoint" -> "http://x3/orders";
+				case "getResourceKind" -> "orders";
+				default -> null;
+				});
+		CSyncFeed wSource = new CSyncFeed(null, wRequest);
+		Map<String, ISyncState> wSourceStates = new HashMap<String, ISyncState>();
+		Map<String, ISyncState> wTargetStates = new HashMap<String, ISyncState>();
+		for (String wUuid : new String[] { "olderTarget", "laterTarget" }) {
+			CSyncEntry wEntry = new CSyncEntry((ISchema) null);
+			wEntry.setRequest(wRequest);
+			ISDataKey wKey = new CSDataPayloadKey();
+			wEntry.setSDataPayload(new CSDataPayload(wRequest) {
+				@Override
+				public ISDataKey getKey() {
+					return wKey;
+				}
+			});
+			wEntry.setUuid(wUuid);
+			wSource.getEntries().add(wEntry);
+			wSourceStates.put(wUuid, syncState("http://crm/orders", 2000L));
+		}
+		wTargetStates.put("olderTarget", syncState("http://x3/orders", 1000L));
+		wTargetStates.put("laterTarget", syncState("http://x3/orders", 3000L));
+
+		new CSyncConflictsHandler(wRequest, wSource, new CASyncTracker(null) {
+		}).resolveConflictsWithDigest(digest("http://x3/orders"), digest("http://crm/orders"), wSourceStates, wTargetStates);
+
+		assertEquals(List.of("olderTarget"), wAdapter.pUpdated);
 	}
 }

@@ -837,8 +837,10 @@ public class CSimpleStore extends CStore implements ISimpleStore, ISyncStore {
 				}
 				final Long wTick = wTargetSyncState.getTick().get(i);
 				final String wErpKey = wTargetSyncState.getKeyErp().get(i);
-				// The stamp is the time of this call, not a value read from X3.
+				// The stamp is the one X3 keeps for the resource (milliseconds in text form); an
+				// empty one, or text that is not a number, is the time of this call.
 				final Calendar wTimestamp = Calendar.getInstance();
+				wTimestamp.setTimeInMillis(CXStringUtils.strToLong(wTargetSyncState.getResTimstp().get(i), wTimestamp.getTimeInMillis()));
 				final ISyncState wSyncState = new CSyncState();
 				wSyncState.setEndPoint(wEndpoint);
 				wSyncState.setStamp(wTimestamp);

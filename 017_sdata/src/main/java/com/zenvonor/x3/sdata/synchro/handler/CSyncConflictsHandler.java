@@ -443,17 +443,17 @@ public class CSyncConflictsHandler {
                                     //if priority attributes are the same, compare timestamps
                                     this.trace(this, "  Conflict priority are the same.");
                                     // Priorities are equal here. The update runs only when the
-                                    // source stamp compares lower than the target stamp, and equal
+                                    // source stamp is later than the target stamp, and equal
                                     // stamps keep the target.
-                                    if ( wSourceSyncState.getStamp().compareTo(wTargetSyncState.getStamp()) < 0 ) {
+                                    if ( wSourceSyncState.getStamp().compareTo(wTargetSyncState.getStamp()) > 0 ) {
                                         this.trace(this, "  Source TimeStamp ( " + wSourceSyncState.getStamp()
-                                                + " ) < Target TimeStamp ( " + wTargetSyncState.getStamp() + " )");
+                                                + " ) > Target TimeStamp ( " + wTargetSyncState.getStamp() + " )");
                                         this.trace(this, "  Source is more recent and Target must be updated !");
                                         //if source resource has been modified more recently
                                         this.updateOrDeleteTargetEntry(wUuid, wTargetSyncState.getResourceKey());
                                     } else {
                                         this.trace(this, "  Source TimeStamp ( " + wSourceSyncState.getStamp()
-                                                + " ) > Target TimeStamp ( " + wTargetSyncState.getStamp() + " )");
+                                                + " ) <= Target TimeStamp ( " + wTargetSyncState.getStamp() + " )");
                                         this.trace(this, "  Target is more recent ! No action required.");
                                         //if both timestamps are same, keep on destination
                                     }
