@@ -41,7 +41,7 @@ public class CHttpResponseAbstract {
 
 	
 	CHttpResponseAbstract(HttpResponse aHttpResponse) {
-		pHttpClientResources = this.getHttpClientResources();
+		pHttpClientResources = new CResources(CHttpResponseAbstract.class.getName());
 		pHttpResponse = aHttpResponse;
 	}
 

@@ -55,7 +55,8 @@ public class CHttpResponseAbstract extends
   CHttpResponseAbstract(HttpResponse aHttpResponse)
     {
     super();
-    pHttpClientResources = getHttpClientResources();
+    // The messages of the HTTP client bundle, in the install language, as the client reads them.
+    pHttpClientResources = getX3Context().getServiceResource().getResources(getX3Context().getServiceConfig().getInstallLang());
     pHttpResponse = aHttpResponse;
     }
 

@@ -2,6 +2,7 @@ package com.zenvonor.x3.runtime.bundle.httpclient;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixvodex.tracecli.CTracerNull;
@@ -94,5 +95,16 @@ class CHttpClientGlobalTest {
 		CHttpClientGlobal wClient = new CHttpClientGlobal();
 		assertEquals("text/xml; charset=ISO-8859-1|null|caf\u00e9", wClient.post(pBase + "/headers", "caf\u00e9", "text/xml", "ISO-8859-1").getText());
 		assertEquals("text/xml; charset=ISO-8859-1|null|caf\u00e9", wClient.put(pBase + "/headers", "caf\u00e9", "text/xml", "ISO-8859-1").getText());
+	}
+
+	/** A 204 reply has no entity: reading its data says so. */
+	@Test
+	void replyWithoutEntityTellsSo() throws Exception {
+		pServer.createContext("/none204", aExchange -> {
+			aExchange.sendResponseHeaders(204, -1);
+			aExchange.close();
+		});
+		IHttpResponse wResponse = new CHttpClientGlobal().get(pBase + "/none204");
+		assertEquals("The response has no entity.", assertThrows(Exception.class, wResponse::getData).getMessage());
 	}
 }
