@@ -97,19 +97,14 @@ public class CHttpResponseAbstract {
 	}
 
 	/**
-	 * Precedence: cached or detected encoding, then the entity's Content-Encoding header, then the
-	 * charset parameter of Content-Type. The first value found is cached, and null is returned
-	 * when none gives one.
+	 * Precedence: cached or detected encoding, then the charset parameter of Content-Type (the
+	 * Content-Encoding header names a compression, not a character set). The first value found is
+	 * cached, and null is returned when none gives one.
 	 */
 	public String getContentEncoding() {
 		if(!hasEncoding()) {
-			if(this.hasHeaderContentEncoding()) {
-				setEncoding(getHeaderContentEncoding().getValue());
-			}
-			if(!hasEncoding()) {
-				if(hasEntity()) {
-					setEncoding(EntityUtils.getContentCharSet(this.getEntity()));
-				}
+			if(hasEntity()) {
+				setEncoding(EntityUtils.getContentCharSet(this.getEntity()));
 			}
 		}
 		return pEncoding;

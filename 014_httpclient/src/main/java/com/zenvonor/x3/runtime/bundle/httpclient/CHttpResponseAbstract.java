@@ -41,7 +41,7 @@ public class CHttpResponseAbstract extends
   private static final String          TRANSFERT_ENCODING_CHUNKED   = "chunked"                                   ; //$NON-NLS-1$
 
   /**
-   * Null until resolved from the Content-Encoding header, the entity charset or the text reader.
+   * Null until resolved from the entity charset or the text reader.
    */
   private String                       pEncoding                    = null                                        ;
   private boolean                      pHasBOM                      = false                                       ;
@@ -153,11 +153,9 @@ public class CHttpResponseAbstract extends
     // actually detected.
     if( !hasEncoding() )
       {
-      // The entity's Content-Encoding header is tried first; the Content-Type charset is only a
-      // fallback.
-      if( hasHeaderContentEncoding() )
-        setEncoding(getHeaderContentEncoding().getValue());
-      if( !hasEncoding() && hasEntity() )
+      // The Content-Type charset; the Content-Encoding header names a compression, not a
+      // character set.
+      if( hasEntity() )
         setEncoding(EntityUtils.getContentCharSet(getEntity()));
       }
     return pEncoding;

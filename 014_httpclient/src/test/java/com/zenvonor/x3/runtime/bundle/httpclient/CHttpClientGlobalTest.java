@@ -16,9 +16,11 @@ import com.zenvonor.x3.shared.bundles.services.IServiceConfig;
 import com.zenvonor.x3.shared.bundles.services.IServiceResources;
 import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -106,5 +108,23 @@ class CHttpClientGlobalTest {
 		});
 		IHttpResponse wResponse = new CHttpClientGlobal().get(pBase + "/none204");
 		assertEquals("The response has no entity.", assertThrows(Exception.class, wResponse::getData).getMessage());
+	}
+
+	/** A compressed reply names its compression in Content-Encoding and its character set in Content-Type. */
+	@Test
+	void compressedReplyNamesItsCharset() throws Exception {
+		pServer.createContext("/gzip", aExchange -> {
+			ByteArrayOutputStream wBytes = new ByteArrayOutputStream();
+			try (GZIPOutputStream wGzip = new GZIPOutputStream(wBytes)) {
+				wGzip.write("caf\u00e9".getBytes(StandardCharsets.UTF_8));
+			}
+			aExchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+			aExchange.getResponseHeaders().set("Content-Encoding", "gzip");
+			aExchange.sendResponseHeaders(200, wBytes.size());
+			aExchange.getResponseBody().write(wBytes.toByteArray());
+			aExchange.close();
+		});
+		IHttpResponse wResponse = new CHttpClientGlobal().get(pBase + "/gzip");
+		assertEquals("UTF-8", wResponse.getContentEncoding());
 	}
 }
