@@ -57,12 +57,12 @@ public class CX3StructureSpgmArg extends CIxvodexSpgmArgs {
 	// Dump XML
 	public CX3StructureSpgmArg(ITracer aTracer, String aSpmgId, int remoteProtocolNum, List<Object> aStruct, boolean aXml)
 	throws Exception {
-		// pStructure and pSpgmid must be set before setStructureParameter, which reads both.
+		// pStructure, pSpgmid and pTracer must be set before setStructureParameter, which reads them.
 		super(aTracer, null, aSpmgId, remoteProtocolNum);
 		pStructure = aStruct;
 		pSpgmid = aSpmgId;
-		setStructureParameter(aXml);
 		pTracer = aTracer;
+		setStructureParameter(aXml);
 	}
 
 	public ITracer getTracer() {
@@ -90,7 +90,7 @@ public class CX3StructureSpgmArg extends CIxvodexSpgmArgs {
 						sizeClob = DEFAULTCLOBSIZE;
 					}
 					// getTracer() must already return a tracer; the constructor assigns pTracer
-					// only after this method runs.
+					// before this method runs.
 					getTracer().trace(this, "X3Structure  - Param structure XML \n" + abuffer
 							+ "\n");
 					CStructResu wResu = new CStructResu(getTracer(), 125, abuffer);
