@@ -2,6 +2,7 @@ package com.zenvonor.x3.bundle.internal.resources.manager.x3world;
 
 import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.tracecli.ITracer;
+import com.ixvodex.util.CXDomUtils;
 import com.ixvodex.util.CXStringUtils;
 import com.zenvonor.x3.bundle.resources.manager.IServerHost;
 import com.zenvonor.x3.bundle.resources.manager.IServerPrint;
@@ -11,6 +12,8 @@ import com.zenvonor.x3.bundle.resources.manager.IX3Solution;
 import com.zenvonor.x3.lang.CListX3SolLang;
 import com.zenvonor.x3.lang.IX3SolLang;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -226,8 +229,8 @@ public class CSolution implements IX3Solution {
   @Override
   public List<String> convertX3Lang(List<String> alocalelang) {
 
-    // Fails with a NullPointerException while availableLangs is unset; nothing in this class sets
-    // it.
+    // Fails with a NullPointerException while availableLangs is unset, when fromXml could not read
+    // the languages from the X3 publication server.
     return availableLangs.localesStrToX3Lang(alocalelang);
   }
 
@@ -270,6 +273,12 @@ public class CSolution implements IX3Solution {
     readPrintServer(aElt);
     /* read x3pub server */
     readX3Pub(aElt);
+    /* read the languages of the solution, before the folders that choose among them */
+    try {
+      initLangue();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
     /* find X3 folder */
     readFolder(aElt);
     return this;
@@ -368,6 +377,21 @@ public class CSolution implements IX3Solution {
 
   public ITracer getTracer() {
     return pTracer;
+  }
+
+  /**
+   * Reads the languages of the solution from its first X3 publication server; without one, or
+   * when it cannot be read, availableLangs stays unset.
+   */
+  private void initLangue() throws Exception {
+    if (pListServerX3Pub.size() > 0) {
+      CServerX3Pub wServer = (CServerX3Pub) pListServerX3Pub.get(0);
+      URL wUrl = new URL("http://" + wServer.getServerAddr() + ":" + wServer.getPort() + wServer.getPX3PubAlias()
+          + "/X3_ROOT/GEN/ALL/LIB/connectx3libslangs.xml");
+      try (InputStream wStream = wUrl.openStream()) {
+        availableLangs = CListX3SolLang.newInstance(new CXDomUtils(wStream).getDom());
+      }
+    }
   }
 
   private void readConnexions(Element aElt) {
