@@ -18,6 +18,19 @@ import org.junit.jupiter.api.io.TempDir;
 
 class CServerTest {
 
+	/** Starts the trace server in aDir, with the shipped TraceServer.xml, and waits for it to be ready. */
+	private static Process startServer(Path aDir, int aPort, File aOut) throws Exception {
+		Files.copy(Path.of("TraceServer.xml"), aDir.resolve("TraceServer.xml"));
+		Process wServer = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), CServer.class.getName(), "trace.server.port=" + aPort,
+				"trace.server.sysout=on", "trace.server.file=on").directory(aDir.toFile()).redirectErrorStream(true)
+				.redirectOutput(aOut).start();
+		for (int wI = 0; wI < 100 && !(aOut.exists() && Files.readString(aOut.toPath(), StandardCharsets.ISO_8859_1).contains("ready...")); wI++) {
+			Thread.sleep(50);
+		}
+		return wServer;
+	}
+
 	/**
 	 * The trace server started as its README says, with the shipped TraceServer.xml and
 	 * trace.server.sysout=on, shows on its console the lines of two clients; the commands sent
@@ -25,22 +38,14 @@ class CServerTest {
 	 */
 	@Test
 	void linesOfTwoClientsReachTheConsole(@TempDir Path aDir) throws Exception {
-		Files.copy(Path.of("TraceServer.xml"), aDir.resolve("TraceServer.xml"));
 		int wPort;
 		try (ServerSocket wSocket = new ServerSocket(0)) {
 			wPort = wSocket.getLocalPort();
 		}
 		File wOut = aDir.resolve("console.txt").toFile();
-		Process wServer = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), CServer.class.getName(), "trace.server.port=" + wPort,
-				"trace.server.sysout=on", "trace.server.file=on").directory(aDir.toFile()).redirectErrorStream(true)
-				.redirectOutput(wOut).start();
+		Process wServer = startServer(aDir, wPort, wOut);
 		try {
-			String wConsole = "";
-			for (int wI = 0; wI < 100 && !wConsole.contains("ready..."); wI++) {
-				Thread.sleep(50);
-				wConsole = Files.readString(wOut.toPath(), StandardCharsets.ISO_8859_1);
-			}
+			String wConsole = Files.readString(wOut.toPath(), StandardCharsets.ISO_8859_1);
 			CTraceCli wFirst = new CTraceCli("FIRST", true, "127.0.0.1", wPort);
 			wFirst.newChanel(true, "TRCLI1", 9).trace(this, 1, "line of the first client");
 			CTraceCli wSecond = new CTraceCli("SECOND", true, "127.0.0.1", wPort);
@@ -70,22 +75,14 @@ class CServerTest {
 	 */
 	@Test
 	void timeInfosKeepsTheConnection(@TempDir Path aDir) throws Exception {
-		Files.copy(Path.of("TraceServer.xml"), aDir.resolve("TraceServer.xml"));
 		int wPort;
 		try (ServerSocket wSocket = new ServerSocket(0)) {
 			wPort = wSocket.getLocalPort();
 		}
 		File wOut = aDir.resolve("console.txt").toFile();
-		Process wServer = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), CServer.class.getName(), "trace.server.port=" + wPort,
-				"trace.server.sysout=on", "trace.server.file=on").directory(aDir.toFile()).redirectErrorStream(true)
-				.redirectOutput(wOut).start();
+		Process wServer = startServer(aDir, wPort, wOut);
 		try {
-			String wConsole = "";
-			for (int wI = 0; wI < 100 && !wConsole.contains("ready..."); wI++) {
-				Thread.sleep(50);
-				wConsole = Files.readString(wOut.toPath(), StandardCharsets.ISO_8859_1);
-			}
+			String wConsole = Files.readString(wOut.toPath(), StandardCharsets.ISO_8859_1);
 			long wTime = System.currentTimeMillis();
 			try (Socket wClient = new Socket("127.0.0.1", wPort)) {
 				OutputStream wCommands = wClient.getOutputStream();
