@@ -18,6 +18,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 class CServerTest {
 
+	private static int freePort() throws Exception {
+		try (ServerSocket wSocket = new ServerSocket(0)) {
+			return wSocket.getLocalPort();
+		}
+	}
+
 	/** Starts the trace server in aDir, with the shipped TraceServer.xml, and waits for it to be ready. */
 	private static Process startServer(Path aDir, int aPort, File aOut) throws Exception {
 		Files.copy(Path.of("TraceServer.xml"), aDir.resolve("TraceServer.xml"));
@@ -38,10 +44,7 @@ class CServerTest {
 	 */
 	@Test
 	void linesOfTwoClientsReachTheConsole(@TempDir Path aDir) throws Exception {
-		int wPort;
-		try (ServerSocket wSocket = new ServerSocket(0)) {
-			wPort = wSocket.getLocalPort();
-		}
+		int wPort = freePort();
 		File wOut = aDir.resolve("console.txt").toFile();
 		Process wServer = startServer(aDir, wPort, wOut);
 		try {
@@ -75,10 +78,7 @@ class CServerTest {
 	 */
 	@Test
 	void timeInfosKeepsTheConnection(@TempDir Path aDir) throws Exception {
-		int wPort;
-		try (ServerSocket wSocket = new ServerSocket(0)) {
-			wPort = wSocket.getLocalPort();
-		}
+		int wPort = freePort();
 		File wOut = aDir.resolve("console.txt").toFile();
 		Process wServer = startServer(aDir, wPort, wOut);
 		try {

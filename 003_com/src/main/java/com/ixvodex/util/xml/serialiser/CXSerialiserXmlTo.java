@@ -157,7 +157,7 @@ public abstract class CXSerialiserXmlTo<F> extends CXSerialiser<Element, F> {
 					if (wPosition == -1)
 						wPosition = i;
 					// The method index breaks ties, so a declared position equal to another
-					// method's index no longer shares its key and replaces its element.
+					// method's index gets a key of its own and both elements are kept.
 					wPosition = wPosition * wMethod.length + i;
 
 					if (this.mustSerialised(wItem)) {
