@@ -697,7 +697,11 @@ public class CSchema extends CSchemaAbstract implements ISchema {
 	 try	{
 	  String found	=	null;
 	  for(	ISchema	schema	:	listSubSchema.values()	)	{
-	   found	=	schema.getResourceKindFromProperty(	aFatherResoruceKind,	aPropertyName	);
+	   try	{
+	    found	=	schema.getResourceKindFromProperty(	aFatherResoruceKind,	aPropertyName	);
+	   }	catch	(	Exception e	)	{
+	    found	=	null;
+	   }
 	   if	(	found != null	)	{
 	   	aResourceKind	=	found;
 	   }
