@@ -41,16 +41,14 @@ public abstract class CSchemaRole extends CSchemaAbstract
     /**
      *  Find the specific property in the current tyype
      *  @param pName key for the property
-     *  @return the matching property, or the last one examined when none matches
+     *  @return the matching property, or null when none matches
      */
     public CSchemaProperty findProperty(String pName)
     {
         String wName = null;
         boolean btrouve = false;
         CSchemaProperty wProp = null;
-        // The loop stops on the first match; if nothing matches, wProp keeps the last property
-        // examined, and it stays null only when the type has no properties, so callers must check
-        // the name of the result.
+        // The loop stops on the first match.
         for (int nbProperty = 0; nbProperty < ((CSchemaTypeResource)getType()).getProperties().size() && btrouve == false; nbProperty++)
         {
             wProp = ((CSchemaTypeResource)getType()).getProperties().get(nbProperty);
@@ -73,20 +71,19 @@ public abstract class CSchemaRole extends CSchemaAbstract
                 }
             }
         }
-        return wProp;
+        return btrouve ? wProp : null;
     }
 
     /**
      *  Give the identity property of the resource kind
      * @param pMandatory not used
-     * @return the identifier property, or the last one examined when none is flagged
+     * @return the identifier property, or null when none is flagged
      */
     public CSchemaProperty getIdentityOfProperty(boolean pMandatory)
     {
         boolean  btrouve = false;
         CSchemaProperty wProp = null;
-        // As in findProperty, when no property is an identifier the last property is returned and
-        // not null; the pMandatory flag is ignored.
+        // The pMandatory flag is ignored.
         for (int nbProperty = 0; nbProperty < ((CSchemaTypeResource)getType()).getProperties().size() && btrouve == false; nbProperty++)
         {
             wProp = ((CSchemaTypeResource)getType()).getProperties().get(nbProperty);
@@ -95,7 +92,7 @@ public abstract class CSchemaRole extends CSchemaAbstract
                 btrouve = true;
             }
         }
-        return wProp;
+        return btrouve ? wProp : null;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.zenvonor.x3.shared.sdata.syndication.schema;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Date;
 
@@ -39,5 +40,17 @@ class CSchemaTest {
 		wMain.addSchema("c", wThird);
 
 		assertEquals("line", wMain.getResourceKindFromProperty("order", "lines"));
+	}
+
+	/** A name or an identifier that the type lacks gives no property. */
+	@Test
+	void aMissingPropertyIsNull() {
+		CSchema wSchema = new CSchema(null, new Date());
+		CSchemaResourceKind wOrder = addKind(wSchema, "order");
+		((CSchemaTypeResource) wOrder.getType()).addProperty(wOrder, "closed", new CSchemaTypeBasic(wSchema, "xs:boolean"));
+
+		assertEquals("closed", wOrder.findProperty("closed").getName());
+		assertNull(wOrder.findProperty("total"));
+		assertNull(wOrder.getIdentityOfProperty(false));
 	}
 }
