@@ -22,7 +22,7 @@ public class CDefs {
 	public final static String OpenSearchNameSpace = "http://a9.com/-/spec/opensearch/1.1/";
 	
 	/** The Constant RegistryNameSpace. */
-	public final static String RegistryNameSpace = "http://a9.com/-/spec/opensearch/1.1/";
+	public final static String RegistryNameSpace = "http://schemas.zenvonor.com/sdata/registry/2009";
 	
 	/** The Constant CategoryScheme. */
 	public final static String CategoryScheme = "http://schemas.zenvonor.com/sdata/registry/2009";
@@ -259,8 +259,6 @@ public class CDefs {
 		 * @return the name space
 		 */
 		public String getNameSpace() {
-			// RegistryNameSpace holds the same value as OpenSearchNameSpace, so these elements
-			// share that namespace.
 			return pNameSpace;
 		}
 		
