@@ -102,8 +102,9 @@ public class CSDataStructTechFilter extends CSDataTech
 	/**
 	 * init a filter for sdata
 	 * @param aDescrPayload
+	 * @throws CXSDataException
 	 */
-	public void init( CDescrSDataPayload aDescrPayload )
+	public void init( CDescrSDataPayload aDescrPayload ) throws CXSDataException
 	{
 		try{
 			// get provider context to know level of rights
@@ -144,7 +145,7 @@ public class CSDataStructTechFilter extends CSDataTech
 			}
 
 		} catch (Exception e ){
-
+			throw e;
 		}
 	}
 	@Override

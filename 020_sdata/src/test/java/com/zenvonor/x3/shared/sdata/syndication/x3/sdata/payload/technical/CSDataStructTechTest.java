@@ -2,13 +2,16 @@ package com.zenvonor.x3.shared.sdata.syndication.x3.sdata.payload.technical;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ixvodex.util.CXDomUtils;
 import com.ixvodex.util.xml.CDomFacilities;
 import com.zenvonor.x3.comm.protocol.object.CX3Structure;
 import com.zenvonor.x3.comm.protocol.object.IX3Element;
+import com.zenvonor.x3.shared.sdata.syndication.x3.sdata.payload.descr.CDescrSDataPayload;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -70,6 +73,15 @@ class CSDataStructTechTest {
 		}
 		assertEquals(List.of("K1", "K2"), wComm.getTabkey());
 		assertEquals("C1", wComm.getCtx());
+	}
+
+	/** A filter built without a request has no rights level for its sons: its init says so. */
+	@Test
+	void filterWithoutRequestFailsItsInit() throws Exception {
+		CDescrSDataPayload wDescr = new CDescrSDataPayload(CDomFacilities.getDocument("<ORDER/>", false).getDocumentElement(),
+				new HashMap<>());
+		CSDataStructTechFilter wFilter = new CSDataStructTechFilter(wDescr, null);
+		assertThrows(NullPointerException.class, () -> wFilter.init(wDescr));
 	}
 
 	private static String text(Element aElt, String aName) {
