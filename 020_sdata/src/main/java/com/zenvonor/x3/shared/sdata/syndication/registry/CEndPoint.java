@@ -220,9 +220,8 @@ public class CEndPoint extends CSyndicationBase implements ISDataRegistry, IEndP
 		if (aliveStamp != null) {
 			Element wElent = doc.getDom().createElementNS(CDefs.ERegistry.ALIVESTAMP.getNameSpace(),
 					CDefs.ERegistry.ALIVESTAMP.getName());
-			// Date.toString() gives a text date, while setReadedElement parses this element as
-			// epoch milliseconds, so an output written here does not read back through it.
-			wElent.setTextContent(aliveStamp.toString());
+			// Epoch milliseconds, the form setReadedElement reads back.
+			wElent.setTextContent(Long.toString(aliveStamp.getTime()));
 			wElt.appendChild(wElent);
 		}
 		// PROPERTIES
