@@ -11,6 +11,8 @@ import com.zenvonor.x3.shared.sdata.syndication.schema.ISchema;
 import com.zenvonor.x3.shared.sdata.syndication.sdata.CSDataEntry;
 
 import java.math.BigInteger;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
@@ -344,6 +346,8 @@ public abstract class CAbstractProviderContext implements IProviderContext {
     } else {
       query = aQueryClause;
     }
+    // Each parameter is URL-decoded once split off, so an encoded "&" or "=" stays in its value.
+    query = URLDecoder.decode(query, StandardCharsets.UTF_8);
     // Matching is by prefix and tried in this order. Any parameter whose name starts with a known
     // name takes that branch.
     if (query.startsWith(PRECEDENCE)) {

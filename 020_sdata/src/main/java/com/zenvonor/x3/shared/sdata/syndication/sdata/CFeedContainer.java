@@ -4,6 +4,9 @@ import com.zenvonor.x3.shared.sdata.interfaces.request.IProviderContext;
 import com.zenvonor.x3.shared.sdata.interfaces.request.IRequest;
 import com.zenvonor.x3.shared.sdata.syndication.defs.CDefs;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 public abstract class CFeedContainer {
 	private static String DELIMITERREQUESTPARAM = "&";
 
@@ -98,7 +101,7 @@ public abstract class CFeedContainer {
 	private static String getPagingLink(String location, int startIndex, int count, IProviderContext wContext,
 			CSDataFeed aFeed) {
 		// The URL always starts with startIndex. Request parameters follow in a fixed order, each
-		// value appended as is.
+		// value URL-encoded.
 		StringBuffer sb = new StringBuffer(location);
 		sb.append("?startIndex=" + startIndex);
 		if (count > 0) {
@@ -145,7 +148,7 @@ public abstract class CFeedContainer {
 	 */
 	private static void append(StringBuffer aStr, String name, Object aValue) {
 		if (aValue != null) {
-			aStr.append(name + aValue);
+			aStr.append(name + URLEncoder.encode(aValue.toString(), StandardCharsets.UTF_8));
 		}
 	}
 }
