@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zenvonor.x3.comm.protocol.object.descr.CDescrStructure;
 import com.zenvonor.x3.comm.protocol.object.descr.IDescriptionRetreiver;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -17,7 +19,8 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 /**
- * An X3 structure written in its XML form and read back, and a description applied to it.
+ * An X3 structure written in its XML form and read back, and a description applied to it; a table
+ * typed by a structure document is described by that document.
  */
 class CX3StructureTest {
 
@@ -100,5 +103,26 @@ class CX3StructureTest {
 		assertEquals("CUR", wRoot.getListElement().get(2).getElementName());
 		assertFalse(((CX3StructElem) wRoot.getListElement().get(0)).isMatchRestriction());
 		assertTrue(((CX3StructElem) wRoot.getListElement().get(1)).isMatchRestriction());
+	}
+
+	@Test
+	void tableTypedByAStructureDocumentDescribesItsItems() throws Exception {
+		String wXsd = "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:x3='http://x3'>"
+				+ "<xsd:element name='ORDERS'><xsd:complexType><xsd:sequence>"
+				+ "<xsd:element name='ORDER' type='x3:ORDER' maxOccurs='unbounded'/>"
+				+ "</xsd:sequence></xsd:complexType></xsd:element></xsd:schema>";
+		String wItemXsd = "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema'>"
+				+ "<xsd:element name='ORDER'><xsd:complexType><xsd:sequence>"
+				+ "<xsd:element name='CODE' type='xsd:string'/>"
+				+ "</xsd:sequence></xsd:complexType></xsd:element></xsd:schema>";
+		Document wDescr = parse(wXsd);
+		CDescrStructure wRoot = new CDescrStructure(wDescr.getDocumentElement(), Map.of("ORDER_STC", parse(wItemXsd)));
+		wRoot.init(wDescr.getDocumentElement());
+
+		CX3ElementNode wTab = (CX3ElementNode) wRoot.getListElement().get(0);
+		assertEquals(1, wTab.getListElement().size());
+		CX3ElementNode wItem = (CX3ElementNode) wTab.getListElement().get(0);
+		assertEquals("ORDER", wItem.getElementName());
+		assertEquals("CODE", wItem.getListElement().get(0).getElementName());
 	}
 }

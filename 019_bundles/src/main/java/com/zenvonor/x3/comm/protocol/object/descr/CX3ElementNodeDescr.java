@@ -249,6 +249,9 @@ public abstract class CX3ElementNodeDescr extends CX3ElementNode implements IDes
 	protected IX3Element newTab(Element aElement) throws Exception {
 		CDescrStructureTab wTab = new CDescrStructureTab(this, aElement, getListDom(), getListcomplexType(), getAllStructure());
 		wTab.init(aElement);
+		if (firstChild(aElement, TAG_COMPLEXTYPE) == null && getListDom().containsKey(String.valueOf(typeDocName(aElement.getAttribute(ATTR_TYPE))))) {
+			wTab.addX3Element(wTab.newNode(aElement));
+		}
 		return wTab;
 	}
 
