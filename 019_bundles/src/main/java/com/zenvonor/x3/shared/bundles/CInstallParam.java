@@ -287,8 +287,8 @@ public class CInstallParam implements IDescriber, ITraceDescriber, Comparable<CI
 
     public synchronized void setValue(String aValue)
     {
-        // Encrypted parameters store the encrypted form; if encryption fails, the exception
-        // message is stored as the value.
+        // Encrypted parameters store the encrypted form; if encryption fails, the value stays
+        // as it was and the failure is thrown.
         if (isCrypted())
         {
             try
@@ -297,7 +297,7 @@ public class CInstallParam implements IDescriber, ITraceDescriber, Comparable<CI
             }
             catch (Exception aException)
             {
-                aValue = aException.getMessage();
+                throw new IllegalArgumentException(aException.getMessage(), aException);
             }
         }
 
