@@ -5,16 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.ixvodex.x3.comm.client.ixvodex.CIxvodexSpgmResult;
+import com.ixvodex.x3.comm.client.ixvodex.pool.CIxvodexPoolReply;
+import com.zenvonor.x3.comm.sdata.request.query.CSDataX3RequestQueryStd;
 import com.zenvonor.x3.comm.x3.CActivatorCommX3;
 import com.zenvonor.x3.runtime.bundle.main.CActivatorMain;
 import com.zenvonor.x3.shared.bundles.services.IServiceCommX3;
 import com.zenvonor.x3.shared.sdata.exception.CXSDataException;
 import com.zenvonor.x3.shared.sdata.interfaces.ISDataCallSpgmContextX3;
+import com.zenvonor.x3.shared.sdata.interfaces.request.IRequest;
 import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceCommSData;
 import com.zenvonor.x3.shared.sdata.request.spgm.CSpmgCntList;
+import com.zenvonor.x3.shared.sdata.syndication.defs.CDefs;
 import com.zenvonor.x3.shared.sdata.syndication.defs.CDiagnosisDefs;
 import com.zenvonor.x3.shared.weaving.context.CWovenFramework;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -100,5 +106,21 @@ class CCommSDataPoolCallTest {
 				() -> sCommSData.execRequest(new CSpmgCntList(), callContext("NOPOOL")));
 		assertEquals(CDiagnosisDefs.ESDataErrorCode.ApplicationDiagnosis, wError.getListDiagnosis().get(0).getCode());
 		assertEquals(CDiagnosisDefs.ESeverity.FATAL.toString(), wError.getListDiagnosis().get(0).getSeverity());
+	}
+
+	/** an OK reply of the engine that holds no structure: the query fails with a server error */
+	@Test
+	void aQueryReplyWithoutStructuresIsAServerError() {
+		IRequest wRequest = (IRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IRequest.class },
+				(aProxy, aMethod, aArgs) -> null);
+		CIxvodexPoolReply wReply = new CIxvodexPoolReply(null);
+		wReply.setIxvodexSpgmResult(new CIxvodexSpgmResult(null, "SPGM"));
+
+		CXSDataException wError = assertThrows(CXSDataException.class, () -> new CSDataX3RequestQueryStd(false, null, wRequest) {
+			{
+				getResult(wReply, null);
+			}
+		});
+		assertEquals(CDefs.EHttpStatus.INTERSERVERROR.getStatus(), wError.getListDiagnosis().get(0).getStatusCode());
 	}
 }

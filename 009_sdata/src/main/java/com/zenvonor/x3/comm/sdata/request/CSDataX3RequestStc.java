@@ -101,8 +101,7 @@ public abstract class CSDataX3RequestStc extends CSDataX3Request implements ISDa
 				wDiag.setApplicationCode(CDiagnosisDefs.EApplicationCode.CANTGET.toString());
 				wDiag.setCode(CDiagnosisDefs.ESDataErrorCode.ApplicationDiagnosis);
 				wDiag.setSeverity(CDiagnosisDefs.ESeverity.WARNING.toString());
-				// Parse failures are reported as a warning with status OK, not as a server error.
-				wDiag.setStatusCode(CDefs.EHttpStatus.OK.getStatus());
+				wDiag.setStatusCode(CDefs.EHttpStatus.INTERSERVERROR.getStatus());
 				wDiag.setMessage("getResult: can't exec request ");
 				wDiag.setStackTrace(e);
 				throw new CXSDataException(wDiag);
