@@ -688,7 +688,10 @@ public class CCommX3ServiceImpl  extends CServiceBase implements IServiceCommX3 
 		if (wPool==null){
 			throw new Exception("The pool entrie "+ aPoolName+" doesn't exists.");
 		}
-		wPool.updatePoolEntries(aDom);
+		String wReply = wPool.updatePoolEntries(aDom);
+		if (!"OK".equals(wReply)) {
+			throw new Exception("The pool entries of " + aPoolName + " are not all updated: " + wReply);
+		}
 		return wPool;
 	}
 	/**

@@ -3,8 +3,11 @@ package com.zenvonor.x3.comm.x3;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixvodex.util.xml.CLDomDocument;
+import com.ixvodex.util.xml.CLDomParser;
 import com.zenvonor.x3.runtime.bundle.main.CActivatorMain;
 import com.zenvonor.x3.shared.bundles.EPoolEntriesState;
 import com.zenvonor.x3.shared.bundles.services.IServiceCommX3;
@@ -41,6 +44,7 @@ class CCommX3PoolStateTest {
 				+ "runtime.bundle_commx3.cbridgepool.server.pool=" + sDir.resolve("poollogs").toString().replace('\\', '/') + "\n");
 		CWovenFramework.write(sDir.resolve("DATA/pools/POOLT.xml"), CWovenFramework.pool("POOLT", "X3A", sEngine.getPort()));
 		CWovenFramework.write(sDir.resolve("DATA/pools/POOLD.xml"), CWovenFramework.pool("POOLD", "X3D", CWovenFramework.freePort()));
+		CWovenFramework.write(sDir.resolve("DATA/pools/POOLU.xml"), CWovenFramework.pool("POOLU", "X3U", CWovenFramework.freePort()));
 
 		sFramework = new CWovenFramework(sDir.resolve("osgi"), true);
 		sFramework.start(CActivatorMain.class);
@@ -84,5 +88,15 @@ class CCommX3PoolStateTest {
 	void anUnknownPoolHasNoState() {
 		assertEquals(null, sCommX3.getPoolState("NOPOOL", "X3A"));
 		assertEquals(null, sCommX3.getPoolEntriesIds("NOPOOL"));
+	}
+
+	/** new definitions of a pool, one of an entries whose alias is not valid: the update fails */
+	@Test
+	void anUpdateThatCannotSetADefinitionFails() throws Exception {
+		sCommX3.createNewPool("POOLU");
+		CLDomDocument wDefs = new CLDomParser().parse(CWovenFramework.pool("POOLU", "X3.U", CWovenFramework.freePort()));
+
+		Exception wError = assertThrows(Exception.class, () -> sCommX3.updatePoolEntries("POOLU", wDefs));
+		assertTrue(wError.getMessage().contains("X3.U"), wError.getMessage());
 	}
 }

@@ -471,6 +471,8 @@ public class CBridgePool extends CIxvodexPool implements IPool {
     // Ids start as all current entries; any id still in the list after the new document is read
     // gets deleted.
     List<String> wEntriesToDelete = new ArrayList<String>();
+    // "OK", or the reply of the last definition that could not be set or deleted.
+    String wResult = "OK";
     try {
 
       CLDomNodeList wOldNodeList = pPoolConfig.getPoolEntriesElement(this);
@@ -485,7 +487,10 @@ public class CBridgePool extends CIxvodexPool implements IPool {
         CLDomElement wDomElement = (CLDomElement) (Object) wNewNodeList.get(i);
         String wNewEntrie = ((CLDomElement) (Object) wNewNodeList.get(i)).getAttributeId();
         CPoolEntriesDef wDef = new CPoolEntriesDef(this, wDomElement);
-        this.admSetPoolDef(wDef.getId(), wDef.serialize());
+        String wReply = this.admSetPoolDef(wDef.getId(), wDef.serialize());
+        if (wReply.contains("status=\"NOTOK\"")) {
+          wResult = wReply;
+        }
         // Ids listed twice in the new document are only removed from the list once, which is
         // harmless because one remove is enough.
         wEntriesToDelete.remove(wNewEntrie);
@@ -493,16 +498,20 @@ public class CBridgePool extends CIxvodexPool implements IPool {
       }
 
       for (String wEntry : wEntriesToDelete) {
-        this.admDelPoolDef(wEntry);
+        String wReply = this.admDelPoolDef(wEntry);
+        if (wReply.contains("status=\"NOTOK\"")) {
+          wResult = wReply;
+        }
       }
 
     } catch (Exception e) {
       // On any failure the update stops at that point without undoing what was already done, and
-      // the method still returns "OK".
+      // the failure is returned.
       e.printStackTrace();
+      wResult = e.toString();
     }
 
-    return "OK";
+    return wResult;
   }
 
   /**
