@@ -4,23 +4,33 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenvonor.x3.comm.x3.CActivatorCommX3;
 import com.zenvonor.x3.runtime.bundle.main.CActivatorMain;
 import com.zenvonor.x3.sdata.contract.util.CContractNew;
+import com.zenvonor.x3.sdata.contract.util.CSimpleStore;
 import com.zenvonor.x3.sdata.synchro.handler.CSyncConflictsHandler;
+import com.zenvonor.x3.sdata.synchro.request.param.objects.SpgmParamErr;
+import com.zenvonor.x3.sdata.synchro.request.spgm.SpgmAjaLst;
 import com.zenvonor.x3.sdata.synchro.tracking.CASyncTracker;
 import com.zenvonor.x3.sdata.synchro.util.CSyncAdapter;
+import com.ixvodex.x3.comm.client.ixvodex.pool.CIxvodexPoolReply;
+import com.zenvonor.x3.shared.bundles.CServiceBase;
 import com.zenvonor.x3.shared.bundles.EHttpMethod;
 import com.zenvonor.x3.shared.bundles.annotation.HandlerThread;
 import com.zenvonor.x3.shared.bundles.services.IServiceCommX3;
 import com.zenvonor.x3.shared.sdata.exception.CXSDataException;
+import com.zenvonor.x3.shared.sdata.interfaces.ICommSDataRequestManager;
 import com.zenvonor.x3.shared.sdata.interfaces.IContractAdapter;
+import com.zenvonor.x3.shared.sdata.interfaces.ISDataCallSpgmContext;
 import com.zenvonor.x3.shared.sdata.interfaces.ISDataKey;
 import com.zenvonor.x3.shared.sdata.interfaces.request.IProviderContext;
 import com.zenvonor.x3.shared.sdata.interfaces.request.IRequest;
 import com.zenvonor.x3.shared.sdata.interfaces.request.IResourceRequest;
+import com.zenvonor.x3.shared.sdata.interfaces.request.ISDataX3Request;
+import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceCommSData;
 import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceContractSData;
 import com.zenvonor.x3.shared.sdata.interfaces.services.IServiceSynchroSData;
 import com.zenvonor.x3.shared.sdata.interfaces.synchro.ISyncState;
@@ -36,6 +46,7 @@ import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncDigestEntry;
 import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncEntry;
 import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncFeed;
 import com.zenvonor.x3.shared.sdata.syndication.synchro.CSyncState;
+import com.zenvonor.x3.shared.sdata.syndication.x3.schema.CXSchema;
 import com.zenvonor.x3.shared.sdata.syndication.x3.sdata.payload.CSDataPayload;
 import com.zenvonor.x3.shared.sdata.syndication.x3.sdata.payload.CSDataPayloadKey;
 
@@ -95,7 +106,7 @@ class CSDataContractServiceTest {
 		write(wTools.resolve("ADXADMIN/CONFIG/config.ini"), "all.host.language=ENG\nall.host.localhost=localhost\n"
 				+ "runtime.service.console.level=INFO\nruntime.bundle_main.trace.on=off\nruntime.service.httpport=8124\n"
 				+ "runtime.bundle_commx3.cbridgepool.server.logs=logs\nruntime.bundle_commx3.cbridgepool.server.pool=pool\n"
-				+ "runtime.bundle_sdata.debug=off\nruntime.bundle_sdata.contract.impl.version=2\n");
+				+ "runtime.bundle_sdata.debug=off\nruntime.bundle_sdata.contract.impl.version=2\nruntime.bundle_sdata.default.timezone=UTC\n");
 		Files.createDirectories(wTools.resolve("originals/extends"));
 		write(wData.resolve("pools/POOLT.xml"), "<pool id=\"POOLT\"><entries id=\"X3A\"><host>127.0.0.1</host><port>"
 				+ sEngine.getPort() + "</port><solution>SOL</solution><folder>SEED</folder><userid>ADMIN</userid>"
@@ -242,5 +253,42 @@ class CSDataContractServiceTest {
 		}).resolveConflictsWithDigest(digest("http://x3/orders"), digest("http://crm/orders"), wSourceStates, wTargetStates);
 
 		assertEquals(List.of("olderTarget"), wAdapter.pUpdated);
+	}
+
+	/** the SData comm service of an X3 whose audit list answers an error */
+	public static class CAuditErrorCommSData extends CServiceBase implements IServiceCommSData {
+		public Object execRequest(Object aRequest, ISDataCallSpgmContext aContext) throws Exception {
+			SpgmParamErr wErr = new SpgmParamErr();
+			wErr.setErrId("AJA");
+			wErr.setErrMessage("audit not readable");
+			((SpgmAjaLst) aRequest).setParamsErr(wErr);
+			return aRequest;
+		}
+
+		public CIxvodexPoolReply execRequest(ISDataX3Request aRequest, List<Object> aData) { return null; }
+		public CIxvodexPoolReply execRequest(ISDataX3Request aRequest, org.w3c.dom.Element aFragment) { return null; }
+		public ICommSDataRequestManager getSDataRequestManager() { return null; }
+		public void addEndPoint(String aEndPoint) {}
+		public List<String> getListEndPoint() { return null; }
+		public void initService() {}
+		public void endService() {}
+	}
+
+	/** the audit lines of a synchronisation, X3 answering an error: the error, not a part of the lines */
+	@Test
+	void anErrorOfTheAuditListFailsTheList() {
+		new CAuditErrorCommSData();
+		IContractAdapter wAdapter = (IContractAdapter) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IContractAdapter.class }, (aProxy, aMethod, aArgs) -> aMethod.getName().equals("getSchema") ? new CXSchema(null, new Date()) : null);
+		IRequest wRequest = (IRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IRequest.class },
+				(aProxy, aMethod, aArgs) -> switch (aMethod.getName()) {
+				case "getAdapter" -> wAdapter;
+				case "getProviderContext" -> Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IProviderContext.class },
+						(aP, aM, aA) -> null);
+				default -> null;
+				});
+
+		CXSDataException wError = assertThrows(CXSDataException.class, () -> new CSimpleStore().getListResourceToUpdate(1, 5, wRequest));
+		assertEquals("audit not readable", wError.getListDiagnosis().get(0).getMessage());
 	}
 }

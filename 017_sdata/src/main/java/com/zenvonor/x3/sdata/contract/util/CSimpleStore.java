@@ -634,7 +634,8 @@ public class CSimpleStore extends CStore implements ISimpleStore, ISyncStore {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public Collection<ISpgmParamAjaLst> getListResourceToUpdate(final long sequenceStart, final long sequenceLastNumber, final IRequest aRequest) {
+	public Collection<ISpgmParamAjaLst> getListResourceToUpdate(final long sequenceStart, final long sequenceLastNumber, final IRequest aRequest)
+			throws CXSDataException {
 
 		final Map<String, ISpgmParamAjaLst> wListAuditRsrc = new Hashtable<String, ISpgmParamAjaLst>();
 		final int wNbLineMax = CXStringUtils.strToInt(getX3Context().getServiceConfig().getProperty(CSimpleStore.DEFAULTAJA_LIST_NBLINEMAX), 100);
@@ -717,6 +718,9 @@ public class CSimpleStore extends CStore implements ISimpleStore, ISyncStore {
 						}
 					} catch (final Exception e) {
 						e.printStackTrace();
+						if (e instanceof CXSDataException) {
+							throw (CXSDataException) e;
+						}
 						stop = true;
 					}
 					// Each pass slides the upper bound down by the page size while the lower bound
@@ -727,6 +731,10 @@ public class CSimpleStore extends CStore implements ISimpleStore, ISyncStore {
 			}
 		} catch (final Exception e) {
 			// get schema attendu uniquement
+			// An SData diagnosis (an error of X3 in the audit list) reaches the caller.
+			if (e instanceof CXSDataException) {
+				throw (CXSDataException) e;
+			}
 		}
 		return wListAuditRsrc.values();
 	}

@@ -95,7 +95,7 @@ public interface ISyncStore extends IDefaultStore {
 	 * @return the parameters to update
 	 */
 	Collection<ISpgmParamAjaLst> getListResourceToUpdate(final long lastSequenceNumber, final long newSequenceNumber,
-			final IRequest iRequest);
+			final IRequest iRequest) throws CXSDataException;
 
 	/*
 	 * Retrieve the last sequence number
