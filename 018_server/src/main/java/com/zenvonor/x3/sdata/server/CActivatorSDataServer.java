@@ -42,7 +42,7 @@ public class CActivatorSDataServer extends CActivatorBase
   @Override
   public void doStop(BundleContext context) throws Exception
   {
-
+    CSDataSrvServiceImpl.getSDataServerService().endService();
   }
 
 }

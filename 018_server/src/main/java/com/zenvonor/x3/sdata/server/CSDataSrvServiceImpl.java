@@ -85,12 +85,17 @@ public class CSDataSrvServiceImpl extends CServiceBase implements IServiceServer
   }
 
   /**
-   * to stop service
+   * to stop service: ends its HTTP listener; the next getSDataServerService builds the service
+   * again, which starts its listener again
    */
   @Override
   public void endService() throws Exception
   {
-
+    if (requestListener != null)
+    {
+      requestListener.endListener();
+    }
+    pSDataServerService = null;
   }
 
   @Override

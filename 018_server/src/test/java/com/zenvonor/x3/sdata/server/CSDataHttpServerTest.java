@@ -35,8 +35,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import com.ixvodex.tracecli.CTracerNull;
@@ -585,5 +587,30 @@ class CSDataHttpServerTest {
 		// the first digest (raised by the synchronisations)
 		assertTrue(wEntry.getEndpoint().endsWith("/sdata/SOL/ORDERS/SEED/orders"), wEntry.getEndpoint());
 		assertTrue(wEntry.getTick() >= 1, wBody);
+	}
+
+	/** the server bundle stopped, its port answers no more; started again, it answers again */
+	@Test
+	@Order(Integer.MAX_VALUE)
+	void serverStoppedThenStartedAgainAnswersAgain() throws Exception {
+		new CActivatorSDataServer().stop(sFramework.getBundleContext());
+		// the listener's thread gives its port back when its accept ends
+		ConnectException wRefused = null;
+		for (int i = 0; i < 100 && wRefused == null; i++) {
+			try {
+				new Socket("localhost", sPort).close();
+				Thread.sleep(100);
+			} catch (ConnectException e) {
+				wRefused = e;
+			}
+		}
+		assertNotNull(wRefused, "the port still answers");
+
+		new CActivatorSDataServer().start(sFramework.getBundleContext());
+		try (Socket wSocket = new Socket("localhost", sPort)) {
+			wSocket.getOutputStream().write("GET /sdata/$system/registry/endpoints HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			String wReply = new String(wSocket.getInputStream().readAllBytes(), StandardCharsets.US_ASCII);
+			assertTrue(wReply.startsWith("HTTP/1.1 401"), wReply);
+		}
 	}
 }
