@@ -3,12 +3,14 @@ package com.zenvonor.x3.sdata.contract;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenvonor.x3.comm.x3.CActivatorCommX3;
 import com.zenvonor.x3.runtime.bundle.main.CActivatorMain;
+import com.zenvonor.x3.sdata.contract.pool.CPoolSDataHandler;
 import com.zenvonor.x3.sdata.contract.util.CContractNew;
 import com.zenvonor.x3.sdata.contract.util.CSimpleStore;
 import com.zenvonor.x3.sdata.synchro.handler.CSyncConflictsHandler;
@@ -17,6 +19,7 @@ import com.zenvonor.x3.sdata.synchro.request.spgm.SpgmAjaLst;
 import com.zenvonor.x3.sdata.synchro.tracking.CASyncTracker;
 import com.zenvonor.x3.sdata.synchro.util.CSyncAdapter;
 import com.ixvodex.x3.comm.client.ixvodex.pool.CIxvodexPoolReply;
+import com.zenvonor.x3.shared.bundles.CObjectBase;
 import com.zenvonor.x3.shared.bundles.CServiceBase;
 import com.zenvonor.x3.shared.bundles.EHttpMethod;
 import com.zenvonor.x3.shared.bundles.annotation.HandlerThread;
@@ -157,6 +160,16 @@ class CSDataContractServiceTest {
 		sContracts.addAdapter(sContracts.newAdapter("POOLT", "crm", "SEED"));
 
 		assertSame(wFirst, sContracts.getAdapter("POOLT/crm/SEED"));
+	}
+
+	/** the executors of the contract handlers, none given back: no more than the maximum (10 when not set) */
+	@Test
+	void theContractHandlersHaveAtMostTheirMaximumOfExecutors() throws Exception {
+		CPoolSDataHandler wHandlers = new CPoolSDataHandler((CObjectBase) sContracts);
+		for (int i = 0; i < 10; i++) {
+			assertNotNull(wHandlers.getThreadExecutor());
+		}
+		assertNull(wHandlers.getThreadExecutor());
 	}
 
 	/** a $syncDigest PUT of the synchronisation service on no contract: its handler fails */

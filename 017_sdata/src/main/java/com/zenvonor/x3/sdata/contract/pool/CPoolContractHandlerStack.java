@@ -34,9 +34,15 @@ public class CPoolContractHandlerStack extends CPoolStack
 		pMaxthread  			= CXStringUtils.strToInt(getX3Context().getServiceConfig().getProperty(MAX_CONTRACT_THREAD),10);
 	}
 	
+	/**
+	 * Null once the configured maximum of executors is created: the caller then has no executor.
+	 */
 	@Override
-	protected CPoolObjectBase newActionElem() throws CCommException
+	protected synchronized CPoolObjectBase newActionElem() throws CCommException
 	{
+		if (currentThreadCreate >= pMaxthread)
+			return null;
+		currentThreadCreate++;
 		// Each new executor gets the next free index, which becomes part of its id.
 		int wIdx = getNexElemIdx();
 		CPoolSDataHandlerExecutor wExecutor = new CPoolSDataHandlerExecutor(getFather(),wIdx,this);
