@@ -136,9 +136,9 @@ public class CPoolContext {
       if (direlog.exists() && direlog.isDirectory()) {
         for (File item : direlog.listFiles()) {
 
-          // Matches files whose names start with the log name and were modified up to 60000 ms
-          // (one minute) after construction. This also covers the log just opened by this context.
-          if (item.getName().startsWith(prefixLog) && (item.lastModified() < (lastModified+60000))) {
+          // Matches files whose names start with the log name and were last modified more than
+          // 60000 ms (one minute) before construction, so the log just opened by this context stays.
+          if (item.getName().startsWith(prefixLog) && (item.lastModified() < (lastModified-60000))) {
             item.delete();
           }
         }
