@@ -40,6 +40,9 @@ public class CTraceSrvConn extends Thread {
 
 	private String				pSuffix					= "";
 
+	// Characters of the line being received, kept across read timeouts
+	private StringBuilder		pLine					= new StringBuilder();
+
 	private int					pNbCanaux;
 
 	private Hashtable<String, CTraceSrvCanal>	pCanaux					= new Hashtable<String, CTraceSrvCanal>();
@@ -400,6 +403,25 @@ public class CTraceSrvConn extends Thread {
 		return pContinue;
 	}
 
+	/**
+	 * Reads a line as BufferedReader.readLine does, but a read timeout leaves the characters of the
+	 * line already received in pLine, so the next call completes the line.
+	 */
+	private String readLine() throws IOException {
+		int wChar = pBufferedReader.read();
+		for (; wChar != '\n' && wChar != -1; wChar = pBufferedReader.read()) {
+			if (wChar != '\r') {
+				pLine.append((char) wChar);
+			}
+		}
+		if (wChar == -1 && pLine.length() == 0) {
+			return null;
+		}
+		String wLine = pLine.toString();
+		pLine.setLength(0);
+		return wLine;
+	}
+
 	@Override
 	public void run() {
 		// Socket reception loop
@@ -410,7 +432,7 @@ public class CTraceSrvConn extends Thread {
 		while (getContinue()) {
 			try {
 				// Wait message from socket
-				wBuffer = pBufferedReader.readLine();
+				wBuffer = readLine();
 				
 				if (getContinue()) {
 
@@ -422,7 +444,7 @@ public class CTraceSrvConn extends Thread {
 					}
 				}
 			} catch (InterruptedIOException ioE) {
-				// Read timeout: loop again
+				// Read timeout: loop again, the part of the line already received is kept
 			} catch (IOException e) {
 				StringBuilder wSB = new StringBuilder(".run\t");
 				wSB.append(CException.eToString(e));

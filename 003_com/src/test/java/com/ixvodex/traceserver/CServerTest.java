@@ -101,4 +101,31 @@ class CServerTest {
 			wServer.destroyForcibly();
 		}
 	}
+
+	/** A line that arrives in two parts, the second after the server's read timeout, is shown whole. */
+	@Test
+	void aLineReceivedInTwoPartsIsShownWhole(@TempDir Path aDir) throws Exception {
+		int wPort = freePort();
+		File wOut = aDir.resolve("console.txt").toFile();
+		Process wServer = startServer(aDir, wPort, wOut);
+		try {
+			String wConsole = "";
+			long wTime = System.currentTimeMillis();
+			try (Socket wClient = new Socket("127.0.0.1", wPort)) {
+				OutputStream wCommands = wClient.getOutputStream();
+				wCommands.write(("O|OP|1|" + wTime + "|RAW|CH01|1|DEFAULT|1\nL|1|1|" + wTime + "|first half").getBytes(StandardCharsets.US_ASCII));
+				wCommands.flush();
+				Thread.sleep(300);
+				wCommands.write((" and second half\nC|CL|1|" + wTime + "|1|0\n").getBytes(StandardCharsets.US_ASCII));
+				wCommands.flush();
+				for (int wI = 0; wI < 100 && !wConsole.contains("CN_Nb:[0]"); wI++) {
+					Thread.sleep(50);
+					wConsole = Files.readString(wOut.toPath(), StandardCharsets.ISO_8859_1);
+				}
+			}
+			assertTrue(wConsole.contains("first half and second half"), wConsole);
+		} finally {
+			wServer.destroyForcibly();
+		}
+	}
 }
