@@ -413,6 +413,7 @@ public abstract class CAdminAbstractManagerConfig extends CAdminAbstractManager 
 					getConfigIniFileIO().writeParamLine(wFile, wFld, wValue);
 				}
 			}
+			wFile.close();
 			// The file is removed before checkMemorizedError raises, so a partially valid install
 			// file is never left on disk.
 			if (wFormater.hasMemorizedError()) {

@@ -1,6 +1,7 @@
 package com.ixvodex.adminsrv.js.main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -104,6 +105,20 @@ class CAdminServerMainTest {
 		String wReply = runOk("getinfos");
 		assertTrue(wReply.contains("<install status=\"OK\">"), wReply);
 		assertTrue(wReply.contains("<all.host.localhost>localhost</all.host.localhost>"), wReply);
+	}
+
+	/** A setinstall refused for a data folder that does not exist leaves no install file, on disk or open. */
+	@Test
+	void aRefusedSetInstallLeavesNoInstallFileOpen() throws IOException {
+		write("tools/TOOLS/ADXADMIN/xrepository.xml", read("tools/TOOLS/ADXADMIN/xrepository.xml").replaceFirst("(\"installdatapath\" >[\\s\\S]*?<formatauto>)no", "$1pathdir"));
+		write("requests/setinstall.xml", read("requests/setinstall.xml").replace(">data<", ">" + pDir.resolve("nodata") + "<"));
+		assertTrue(run("setinstall").contains("<status>KO</status>"));
+		assertTrue(Files.notExists(pDir.resolve("tools/TOOLS/ADXADMIN/CONFIG/config.install")));
+		try (Stream<Path> wFds = Files.list(Paths.get("/proc/self/fd"))) {
+			for (Path wFd : (Iterable<Path>) wFds::iterator) {
+				assertFalse(Files.readSymbolicLink(wFd).toString().contains("config.install"));
+			}
+		}
 	}
 
 	/** An initial value with one lone formula mark is plain text. */
