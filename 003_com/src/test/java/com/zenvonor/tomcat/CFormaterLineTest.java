@@ -27,6 +27,12 @@ class CFormaterLineTest {
 	}
 
 	@Test
+	void aRecordWithoutMessageIsWritten() {
+		String wText = new CFormaterLine().format(new LogRecord(Level.INFO, null));
+		assertTrue(wText.endsWith(";INFO   ;null\n"), wText);
+	}
+
+	@Test
 	void aMessageOfABundleGetsItsParameters() {
 		LogRecord wRecord = new LogRecord(Level.INFO, "started.in");
 		wRecord.setResourceBundle(new ListResourceBundle() {

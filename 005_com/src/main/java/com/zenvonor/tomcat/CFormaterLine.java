@@ -120,7 +120,7 @@ public class CFormaterLine extends Formatter {
   public synchronized String format(LogRecord aRecord) {
     long wTimeStamp = aRecord.getMillis();
     Level wLevel = aRecord.getLevel();
-    String wMessage = formatMessage(aRecord);
+    String wMessage = String.valueOf(formatMessage(aRecord));
     if(aRecord.getThrown() != null) {
       // Builds the message and throwable text in pSB, copies it out, then the inner format clears
       // pSB again. The order matters because both steps share the buffer.
