@@ -87,7 +87,10 @@ public class CNtlmSsoValve extends ValveBase
 		if (aSso != null && aSso.isFinish())
 		{
 			aSso.addUser(aRequest);
-			pNtlmSso.pListNtlmSso.remove(aSso);
+			synchronized (pNtlmSso)
+			{
+				pNtlmSso.pListNtlmSso.remove(aSso);
+			}
 			return true;
 		}
 		return false;
