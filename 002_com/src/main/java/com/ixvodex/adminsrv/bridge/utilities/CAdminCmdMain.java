@@ -85,8 +85,8 @@ public class CAdminCmdMain extends CAdminObject{
 									   String   aDataTypes,
 									   String   aBuildNum) throws Exception{
         logBeginStep("doBuildRepository");
-        // These calls pass a format and one value through toConsole(String, IXLog); the value is
-        // therefore passed where the log is expected.
+        // A format and its value go to the inherited toConsole(String, Object...), not to the
+        // static toConsole(String, IXLog).
         toConsole("DataFile=[%s]", aTabFile);
         toConsole("Repository=[%s]", aRepPath);
         toConsole("DataTypes=[%s]", aDataTypes);
