@@ -7,6 +7,8 @@ public class Trie {
     private class Node {
         final Node[] nextChar = new Node[ALPHA_SIZE];
         Object value = null;
+        // Kept on the root only: the longest key put through any trie sharing it.
+        int longestKeyLength = 0;
     }
 
     final Node root;
@@ -46,6 +48,9 @@ public class Trie {
         if (len > charBuffer.length) {
             charBuffer = new char[len];
         }
+        if (len > root.longestKeyLength) {
+            root.longestKeyLength = len;
+        }
         Node node = root;
         int i = 0;
         while (i < len) {
@@ -82,9 +87,9 @@ public class Trie {
 
     public Object get(String key) {
         final int len = key.length();
-        // charBuffer length tracks the longest key ever put, so a longer key cannot be present and
-        // is rejected before walking.
-        if (charBuffer.length < len) {
+        // The root tracks the longest key ever put through any trie sharing it, so a longer key
+        // cannot be present and is rejected before walking.
+        if (root.longestKeyLength < len) {
             return null;
         }
         Node node = root;
@@ -119,18 +124,21 @@ public class Trie {
     }
 
     /**
-     * Reports the buffer size, which grows to the longest key put so far and never shrinks.
+     * Reports the longest key put so far through any trie sharing this root; it never shrinks.
      */
     public int getLongestKeyLength()
     {
-        return this.charBuffer.length;
+        return this.root.longestKeyLength;
     }
 
     // same lookup as get, but copies the key into the shared char buffer first
     public Object get2(String key) {
         final int len = key.length();
-        if (charBuffer.length < len) {
+        if (root.longestKeyLength < len) {
             return null;
+        }
+        if (charBuffer.length < len) {
+            charBuffer = new char[len];
         }
         Node node = root;
         switch (len)
@@ -147,8 +155,8 @@ public class Trie {
                 }
                 return null;
             default: {
-                // Fits because of the length check above; the buffer is shared, so concurrent get2
-                // calls may overwrite each other's chars.
+                // Fits because the buffer grows above; the buffer is shared by this trie's callers, so
+                // concurrent get2 calls may overwrite each other's chars.
                 key.getChars(0, len, charBuffer, 0);
                 for (int i = 0; i < len; ++i) {
                     final char ch2 = charBuffer[i];
