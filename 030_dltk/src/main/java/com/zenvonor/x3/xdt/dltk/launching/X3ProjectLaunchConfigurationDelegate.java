@@ -43,8 +43,9 @@ public class X3ProjectLaunchConfigurationDelegate extends AbstractScriptLaunchCo
 		// at.
 		verifyMainScriptName(configuration);
 		final IFile file = configuration.getFile();
-		// Without a resolved file the launch silently does nothing: no monitor work and no error.
-		if (file != null) {
+		// A configuration kept as a workspace file has one; a local one (kept outside the
+		// workspace, or never saved) has none and launches the same way.
+		if (file != null || configuration.isLocal()) {
 			internalLaunch(configuration, mode, launch, monitor);
 		}
 	}
