@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -2033,6 +2034,7 @@ public class XdtConnector extends XdtAbstractConnector {
 		// dbgp://localhost:5006
 		if (debugProxyAddress == null && adxDir != null && !adxDir.isEmpty()) {
 			proxyConf = fsqGetFileContents(adxDir + "/cfg/debugProxy.json", false);
+			boolean json = proxyConf != null;
 			if (proxyConf == null) {
 				proxyConf = fsqGetFileContents(adxDir + "/debugProxy.conf", false);
 			}
@@ -2042,6 +2044,17 @@ public class XdtConnector extends XdtAbstractConnector {
 				int port = 0;
 				try {
 					String line;
+					if (json) {
+						// The members of the JSON object are read as the key=value lines of
+						// debugProxy.conf.
+						JSONObject cfg = new JSONObject(proxyConf);
+						StringBuilder lines = new StringBuilder();
+						for (Iterator<String> keys = cfg.keys(); keys.hasNext();) {
+							String key = keys.next();
+							lines.append(key).append('=').append(cfg.optString(key)).append('\n');
+						}
+						reader = new BufferedReader(new StringReader(lines.toString()));
+					}
 					while ((line = reader.readLine()) != null) {
 						int p = line.indexOf("=");
 						if (p > 0) {

@@ -64,6 +64,7 @@ public class ConnectScenario {
 			out.put("eval", session.evalueExpression("2*(3+4)").getMessage());
 			// a source the server cannot store (ZDIR.src is a folder on the engine)
 			out.put("update", String.valueOf(session.updateSource(folder, "ZDIR", "# new\n")));
+			out.put("proxy", String.valueOf(session.getDebugProxyAddress()));
 			handler.disconnect();
 		}
 		// the check that the project property page runs

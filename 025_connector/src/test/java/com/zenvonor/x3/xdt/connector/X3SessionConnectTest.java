@@ -178,6 +178,7 @@ public class X3SessionConnectTest {
 		Files.writeString(root.resolve("ZOK.src"), OK);
 		Files.writeString(root.resolve("ZBAD.src"), BAD);
 		Files.createDirectories(root.resolve("ZDIR.src"));
+		Files.writeString(Files.createDirectories(tmp.resolve("x3root/cfg")).resolve("debugProxy.json"), "{\"host\": \"127.0.0.1\", \"port\": 5006}");
 		CX3EngineStandIn engine = new CX3EngineStandIn(0, tmp.resolve("x3root").toFile(), "17.0.0");
 		new Thread(engine).start();
 		try {
@@ -185,6 +186,8 @@ public class X3SessionConnectTest {
 			assertSessionWorks(out);
 			// the engine refuses the upload: no success is reported
 			assertEquals("false", out.get("update"));
+			// the debug proxy that the engine's cfg/debugProxy.json names
+			assertEquals("dbgp://127.0.0.1:5006", out.get("proxy"));
 			assertTrue(Files.readString(root.resolve("AXDTMAIN.src")).contains("Funprog GETHASH() : End \"MD5:"));
 		} finally {
 			engine.close();
