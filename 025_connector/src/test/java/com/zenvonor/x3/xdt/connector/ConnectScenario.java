@@ -13,6 +13,7 @@ import com.zenvonor.x3.xdt.common.core.connector.X3ConnectionStatus;
 import com.zenvonor.x3.xdt.common.core.connector.X3ProjectConfigHelper;
 import com.zenvonor.x3.xdt.common.core.connector.X3SessionHandler;
 import com.zenvonor.x3.xdt.common.core.connector.X3SessionManager;
+import com.zenvonor.x3.xdt.common.core.connector.command.X3GetCountersCommand;
 import com.zenvonor.x3.xdt.common.core.connector.invoke.X3CompileResult;
 import com.zenvonor.x3.xdt.common.core.connector.invoke.X3PendingRunResult;
 import com.zenvonor.x3.xdt.common.core.metadata.X3Dataset;
@@ -72,6 +73,17 @@ public class ConnectScenario {
 		out.put("check.connected", String.valueOf(check.isConnected()));
 		out.put("check.message", String.valueOf(check.getMessage()));
 		return out;
+	}
+
+	/** @return the error that the debugger's counters command of the project's session completes with, or "null" */
+	public static String countersError(String url, String login, String password) throws Exception {
+		IProject project = project(url, login, password);
+		X3SessionHandler handler = X3SessionManager.getDefault().createSessionHandler(project);
+		handler.open(project, true, new NullProgressMonitor());
+		Object[] error = new Object[1];
+		handler.getX3Session().submit(new X3GetCountersCommand(), (err, value) -> error[0] = err).get();
+		handler.disconnect();
+		return String.valueOf(error[0]);
 	}
 
 	/**

@@ -6,12 +6,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zenvonor.x3.stub.webserver.CWebServerStub;
 import com.zenvonor.x3.xdt.common.core.XdtTestFramework;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpRequest.BodyPublishers;
+import java.net.http.HttpResponse;
+import java.net.http.HttpResponse.BodyHandlers;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -114,6 +129,54 @@ public class X3SessionConnectTest {
 		assertEquals("false", out.get("check.connected"));
 		// the server's refusal is what the connection check reports
 		assertTrue(out.get("check.message").contains("Authentication required"), out.toString());
+	}
+
+	@Test
+	void remoteCallRefusedWithoutDiagnosisIsReported() throws Exception {
+		// a front server that answers the remote calls 404 with a plain text page and passes the rest to the web server,
+		// signed on at each request (the web server's session cookie names its own port)
+		HttpClient client = HttpClient.newHttpClient();
+		String basic = "Basic " + Base64.getEncoder().encodeToString("dev:secret".getBytes(StandardCharsets.UTF_8));
+		try (ServerSocket front = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				while (true) {
+					try (Socket s = front.accept()) {
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+						String[] request = in.readLine().split(" ");
+						HttpRequest.Builder req = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getPort() + request[1]));
+						int length = 0;
+						for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+							String[] h = line.split(":\\s*", 2);
+							if (h[0].equalsIgnoreCase("content-length")) {
+								length = Integer.parseInt(h[1]);
+							} else if (h[0].equalsIgnoreCase("content-type") || h[0].equalsIgnoreCase("accept")) {
+								req.header(h[0], h[1]);
+							}
+						}
+						char[] body = new char[length];
+						for (int n = 0; n < length; n += in.read(body, n, length - n)) {
+						}
+						String answer = "404 Not Found\r\ncontent-type: text/plain\r\ncontent-length: 9\r\n\r\nNot Found";
+						if (!request[1].contains("/requestSvc")) {
+							HttpResponse<String> resp = client.send(req.header("Authorization", basic)
+									.method(request[0], BodyPublishers.ofString(new String(body), StandardCharsets.ISO_8859_1)).build(),
+									BodyHandlers.ofString(StandardCharsets.ISO_8859_1));
+							answer = resp.statusCode() + " X\r\ncontent-type: " + resp.headers().firstValue("content-type").orElse("") + "\r\n"
+									+ resp.headers().allValues("location").stream().map(v -> "location: " + v + "\r\n").collect(Collectors.joining())
+									+ "content-length: " + resp.body().length() + "\r\n\r\n" + resp.body();
+						}
+						// one request per connection
+						s.getOutputStream().write(("HTTP/1.1 " + answer.replaceFirst("\r\n", "\r\nconnection: close\r\n"))
+								.getBytes(StandardCharsets.ISO_8859_1));
+					} catch (IOException | InterruptedException e) {
+						return;
+					}
+				}
+			}).start();
+			Object error = scenario.loadClass(ConnectScenario.class.getName()).getMethod("countersError", String.class, String.class,
+					String.class).invoke(null, "http://127.0.0.1:" + front.getLocalPort() + "/SEED", "dev", "secret");
+			assertTrue(error.toString().contains("404 Status: Not Found"), error.toString());
+		}
 	}
 
 	@Test

@@ -1107,6 +1107,9 @@ public class XdtSyracuseConnector extends XdtAbstractConnector {
 					if (error != null)
 						throw new RuntimeException(error);
 				}
+
+				// Any other status without a diagnosis fails with its body
+				throw new RuntimeException(resp.getStatus() + " Status: " + body);
 			}
 
 		} catch (UnsupportedEncodingException e) {
