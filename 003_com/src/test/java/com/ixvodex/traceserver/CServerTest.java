@@ -38,6 +38,27 @@ class CServerTest {
 	}
 
 	/**
+	 * Sends the parts to the server as one raw client, 300 ms apart, and gives the console once the
+	 * client's channel is closed.
+	 */
+	private static String sendRaw(int aPort, File aOut, String... aParts) throws Exception {
+		String wConsole = "";
+		try (Socket wClient = new Socket("127.0.0.1", aPort)) {
+			OutputStream wCommands = wClient.getOutputStream();
+			for (int wI = 0; wI < aParts.length; wI++) {
+				Thread.sleep(wI == 0 ? 0 : 300);
+				wCommands.write(aParts[wI].getBytes(StandardCharsets.US_ASCII));
+				wCommands.flush();
+			}
+			for (int wI = 0; wI < 100 && !wConsole.contains("CN_Nb:[0]"); wI++) {
+				Thread.sleep(50);
+				wConsole = Files.readString(aOut.toPath(), StandardCharsets.ISO_8859_1);
+			}
+		}
+		return wConsole;
+	}
+
+	/**
 	 * The trace server started as its README says, with the shipped TraceServer.xml and
 	 * trace.server.sysout=on, shows on its console the lines of two clients; the commands sent
 	 * together ("state" and "quit") are both run.
@@ -82,18 +103,9 @@ class CServerTest {
 		File wOut = aDir.resolve("console.txt").toFile();
 		Process wServer = startServer(aDir, wPort, wOut);
 		try {
-			String wConsole = Files.readString(wOut.toPath(), StandardCharsets.ISO_8859_1);
 			long wTime = System.currentTimeMillis();
-			try (Socket wClient = new Socket("127.0.0.1", wPort)) {
-				OutputStream wCommands = wClient.getOutputStream();
-				wCommands.write(("O|OP|1|" + wTime + "|RAW|CH01|1|DEFAULT|1\nF|1|1|" + wTime + "|5|1|2|3|4\nL|1|1|" + wTime
-						+ "|line after the time infos\nC|CL|1|" + wTime + "|1|0\n").getBytes(StandardCharsets.US_ASCII));
-				wCommands.flush();
-				for (int wI = 0; wI < 100 && !wConsole.contains("CN_Nb:[0]"); wI++) {
-					Thread.sleep(50);
-					wConsole = Files.readString(wOut.toPath(), StandardCharsets.ISO_8859_1);
-				}
-			}
+			String wConsole = sendRaw(wPort, wOut, "O|OP|1|" + wTime + "|RAW|CH01|1|DEFAULT|1\nF|1|1|" + wTime + "|5|1|2|3|4\nL|1|1|"
+					+ wTime + "|line after the time infos\nC|CL|1|" + wTime + "|1|0\n");
 			assertTrue(wConsole.contains("TIME  Ajust[5] Delta req. mini[1] maxi[2] Delta ref. mini[3] maxi[4]"), wConsole);
 			assertTrue(wConsole.contains("line after the time infos"), wConsole);
 			assertTrue(wConsole.contains("CLOSE") && wConsole.contains("CN_Nb:[0]"), wConsole);
@@ -109,20 +121,9 @@ class CServerTest {
 		File wOut = aDir.resolve("console.txt").toFile();
 		Process wServer = startServer(aDir, wPort, wOut);
 		try {
-			String wConsole = "";
 			long wTime = System.currentTimeMillis();
-			try (Socket wClient = new Socket("127.0.0.1", wPort)) {
-				OutputStream wCommands = wClient.getOutputStream();
-				wCommands.write(("O|OP|1|" + wTime + "|RAW|CH01|1|DEFAULT|1\nL|1|1|" + wTime + "|first half").getBytes(StandardCharsets.US_ASCII));
-				wCommands.flush();
-				Thread.sleep(300);
-				wCommands.write((" and second half\nC|CL|1|" + wTime + "|1|0\n").getBytes(StandardCharsets.US_ASCII));
-				wCommands.flush();
-				for (int wI = 0; wI < 100 && !wConsole.contains("CN_Nb:[0]"); wI++) {
-					Thread.sleep(50);
-					wConsole = Files.readString(wOut.toPath(), StandardCharsets.ISO_8859_1);
-				}
-			}
+			String wConsole = sendRaw(wPort, wOut, "O|OP|1|" + wTime + "|RAW|CH01|1|DEFAULT|1\nL|1|1|" + wTime + "|first half",
+					" and second half\nC|CL|1|" + wTime + "|1|0\n");
 			assertTrue(wConsole.contains("first half and second half"), wConsole);
 		} finally {
 			wServer.destroyForcibly();
