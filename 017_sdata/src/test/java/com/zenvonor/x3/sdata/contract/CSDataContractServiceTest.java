@@ -14,9 +14,11 @@ import com.zenvonor.x3.sdata.contract.pool.CPoolSDataHandler;
 import com.zenvonor.x3.sdata.contract.util.CContractNew;
 import com.zenvonor.x3.sdata.contract.util.CSimpleStore;
 import com.zenvonor.x3.sdata.synchro.handler.CSyncConflictsHandler;
+import com.zenvonor.x3.sdata.synchro.handler.CSyncHandler;
 import com.zenvonor.x3.sdata.synchro.request.param.objects.SpgmParamErr;
 import com.zenvonor.x3.sdata.synchro.request.spgm.SpgmAjaLst;
 import com.zenvonor.x3.sdata.synchro.tracking.CASyncTracker;
+import com.zenvonor.x3.sdata.synchro.tracking.CASyncTrackers;
 import com.zenvonor.x3.sdata.synchro.util.CSyncAdapter;
 import com.ixvodex.x3.comm.client.ixvodex.pool.CIxvodexPoolReply;
 import com.zenvonor.x3.shared.bundles.CObjectBase;
@@ -54,6 +56,7 @@ import com.zenvonor.x3.shared.sdata.syndication.x3.sdata.payload.CSDataPayload;
 import com.zenvonor.x3.shared.sdata.syndication.x3.sdata.payload.CSDataPayloadKey;
 
 import java.lang.invoke.MethodHandles;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -189,6 +192,20 @@ class CSDataContractServiceTest {
 
 		assertTrue(wReply.getContent() instanceof CDiagnoses);
 		assertEquals(CDefs.EHttpStatus.INTERSERVERROR, wReply.getStatus());
+	}
+
+	/** a synchronisation handler discarded after a tracker was added for it: released, with its trackers */
+	@Test
+	void theTrackersOfADiscardedHandlerAreReleasedWithIt() throws Exception {
+		CSyncHandler wHandler = new CSyncHandler();
+		CASyncTrackers.getATrackers(wHandler).addTracker("T1", null, null, null, null, "syncSource");
+		WeakReference<CSyncHandler> wReleased = new WeakReference<CSyncHandler>(wHandler);
+		wHandler = null;
+		for (int i = 0; i < 50 && wReleased.get() != null; i++) {
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertNull(wReleased.get());
 	}
 
 	/** a synchronisation adapter of a contract that notes the uuids of the entries it is asked to update */

@@ -26,6 +26,7 @@ import com.zenvonor.x3.shared.sdata.util.CContractAbstract;
 
 import java.io.File;
 import java.io.StringWriter;
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -68,7 +69,7 @@ public abstract class CASyncTracker {
 	private Date pStartTime;
 	private long pStopExecution = 0;
 	private String pTrackingId;
-	private final CSyncHandler store;
+	private final WeakReference<CSyncHandler> store;
 	private  String requestType;
 
 
@@ -86,7 +87,7 @@ public abstract class CASyncTracker {
 		// The configured end-of-life timeout is in milliseconds. The 1000 default is kept when the
 		// property is missing or unparsable.
 		this.defaultTimeOutEndOfLive = CXStringUtils.strToLong(this.getX3Context().getServiceConfig().getProperty(TIMEOUTDEFAULTTRACKER), this.defaultTimeOutEndOfLive);
-		store = wStore;
+		store = new WeakReference<CSyncHandler>(wStore);
 	}
 
 
@@ -98,7 +99,7 @@ public abstract class CASyncTracker {
 		this.pTrackingId = "default";
 		this.iRequest = aRequest;
 		this.defaultTimeOutEndOfLive = CXStringUtils.strToLong(this.getX3Context().getServiceConfig().getProperty(TIMEOUTDEFAULTTRACKER), this.defaultTimeOutEndOfLive);
-		store = wStore;
+		store = new WeakReference<CSyncHandler>(wStore);
 	}
 
 
@@ -112,7 +113,7 @@ public abstract class CASyncTracker {
 		this.pResponse =emptyResponse;
 		this.iRequest = aRequest;
 		this.defaultTimeOutEndOfLive = CXStringUtils.strToLong(this.getX3Context().getServiceConfig().getProperty(TIMEOUTDEFAULTTRACKER), this.defaultTimeOutEndOfLive);
-		store = wStore;
+		store = new WeakReference<CSyncHandler>(wStore);
 	}
 
 
@@ -316,7 +317,7 @@ public abstract class CASyncTracker {
 	public ISyncDigest initDigest() throws CXSDataException
 	{
 
-		wDigest = ((CSyncEntry)store.getDigest(iRequest, false)).getPayloadDigest();
+		wDigest = ((CSyncEntry)store.get().getDigest(iRequest, false)).getPayloadDigest();
 		return wDigest;
 
 	}

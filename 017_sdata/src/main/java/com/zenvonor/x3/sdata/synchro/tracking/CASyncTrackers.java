@@ -7,6 +7,7 @@ import com.zenvonor.x3.shared.sdata.interfaces.request.IRequest;
 import com.zenvonor.x3.shared.sdata.interfaces.request.ISDataResponse;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -25,11 +26,12 @@ public class CASyncTrackers {
 
 	private static final Map<CSyncHandler, CASyncTrackers> sTrackers = new WeakHashMap<CSyncHandler, CASyncTrackers>();
 
-	private final CSyncHandler pHandler;
+	// weak, as are its trackers' handler: held strongly, the handler would keep its entry of sTrackers
+	private final WeakReference<CSyncHandler> pHandler;
 	private final Map<String, CASyncTracker> pListTracker = new HashMap<String, CASyncTracker>();
 
 	private CASyncTrackers(CSyncHandler aHandler) {
-		pHandler = aHandler;
+		pHandler = new WeakReference<CSyncHandler>(aHandler);
 	}
 
 	/** the trackers of a handler, created at the first call */
@@ -95,7 +97,7 @@ public class CASyncTrackers {
 	}
 
 	private CASyncTracker newTracker(String aTrackingId, String aLocation, String aPhase, ISDataResponse aEmptyResponse, IRequest aRequest, String aRequestType) {
-		CASyncTracker wTracker = new CASyncTracker(aTrackingId, aLocation, aPhase, aEmptyResponse, aRequest, pHandler) {
+		CASyncTracker wTracker = new CASyncTracker(aTrackingId, aLocation, aPhase, aEmptyResponse, aRequest, pHandler.get()) {
 			/**
 			 * The tracking while the run goes on; then its first error, or, once it ended, the page the
 			 * request asks for (by its start index, as the run numbers its pages; else the first one).
